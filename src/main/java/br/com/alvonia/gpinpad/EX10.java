@@ -1,0 +1,7 @@
+package br.com.alvonia.gpinpad;
+
+/**
+ * Declares no members.
+ */
+public class EX10 {
+}

@@ -1,0 +1,7 @@
+package daldanor;
+
+/**
+ * Type with no members.
+ */
+public class DaldanorIntegradorCRM {
+}

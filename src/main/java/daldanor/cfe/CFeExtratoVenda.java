@@ -1,0 +1,7 @@
+package daldanor.cfe;
+
+/**
+ * Type with no members.
+ */
+public class CFeExtratoVenda {
+}

@@ -1,0 +1,28 @@
+package daldanor.integracao.crm;
+
+/**
+ * Payment categories used by the CRM integrations. Any mapping from these by ordinal depends on
+ * this order.
+ */
+public enum CrmFinalizTipo {
+	DINHEIRO,
+	CARTAO_CREDITO,
+	CARTAO_DEBITO,
+	CHEQUE_VISTA,
+	CHEQUE_PRE,
+	CREDIARIO,
+	VALE_ALIMENTACAO,
+	VALE_REFEICAO,
+	VALE_PRESENTE,
+	VALE_COMBUSTIVEL,
+	OUTROS,
+	CONTRAVALE,
+	CARTEIRA_DIGITAL,
+	SAQUE_PIX, 
+	PIX,
+	BOLETO_BANCARIO,
+	DEPOSITO_BANCARIO,
+	PROGRAMA_FIDELIDADE_CASHBACK_CREDITO_VIRTUAL,
+	SEM_PAGAMENTO,
+	TROCO_PIX
+}

@@ -1,0 +1,8 @@
+package daldanor.integracao.crm.bemestar;
+
+/**
+ * Same fields as BemEstarRequest, with no additions.
+ */
+public class BemEstarClienteConsultaRequest extends BemEstarRequest {
+
+}

@@ -1,0 +1,23 @@
+package daldanor.pdv.workflow;
+
+/**
+ * Actions a workflow step can ask the PDV to run.
+ */
+public enum TipoAcaoWork {
+	
+	DEFINE_STATUS,
+	LIMPA_STATUS,
+	DEFINE_COOKIE,
+	LIMPA_COOKIE,
+	LIGA_LEITOR,
+	DESLIGA_LEITOR,
+	LE_LEITOR,
+	LE_DADOS,
+	DEFINE_CONTEXTO,
+	LIMPA_CONTEXTO,
+	EXIBE_MENSAGEM,
+	APLICA_PROMOCAO,
+	BLOQUEIA_FINALIZACAO,
+	SOLICITA_DADOS;
+
+}
