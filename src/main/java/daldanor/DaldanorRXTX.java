@@ -3,6 +3,7 @@ package daldanor;
 import daldanor.common.exceptions.EnvironmentException;
 
 import gnu.io.CommPortIdentifier;
+import gnu.io.NoSuchPortException;
 import gnu.io.PortInUseException;
 import gnu.io.RXTXVersion;
 
@@ -23,7 +24,7 @@ public class DaldanorRXTX {
             CommPortIdentifier.getPortIdentifier("COM11")
                     .open("teste", 2000);
             System.out.println("open");
-        } catch (EnvironmentException | PortInUseException e) {
+        } catch (EnvironmentException | NoSuchPortException | PortInUseException e) {
             e.printStackTrace();
         }
     }

@@ -344,13 +344,17 @@ public class PdvDesktop {
                 new Thread(() -> {
 
                     EmailService emailService = EmailService.getInstance();
-                    emailService.envioEmailTeste();
-                    if (emailService.isErroEnvio()) {
-                        exibiMsgErro(new UserException(
-                                "Houve um erro ao tentar fazer o envio para o email: "
-                                        + emailService.getEmailEmCopia()));
-                    } else {
-                        exibiMsg("Foi realizado o envio com sucesso para o email: " + emailService.getEmailEmCopia());
+                    try {
+                        emailService.envioEmailTeste();
+                        if (emailService.isErroEnvio()) {
+                            exibiMsgErro(new UserException(
+                                    "Houve um erro ao tentar fazer o envio para o email: "
+                                            + emailService.getEmailEmCopia()));
+                        } else {
+                            exibiMsg("Foi realizado o envio com sucesso para o email: " + emailService.getEmailEmCopia());
+                        }
+                    } catch (Exception e) {
+                        exibiMsgErro(e);
                     }
 
                     btnTesteEmail.setIcon(null);

@@ -54,12 +54,10 @@ public class PlanoCrediario extends Entity<Integer>{
 	private List<MercadoriaSecaoGrupoSubgrupo> secoes;
 	private String secoesIds;
 
-	@Override
 	public Integer getCodigo() {
 		return codigo;
 	}
 
-	@Override
 	public void setCodigo(Integer codigo) {
 		this.codigo = codigo;
 	}

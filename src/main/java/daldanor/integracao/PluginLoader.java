@@ -5,7 +5,6 @@ import daldanor.common.utils.FileUtil;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -14,6 +13,22 @@ import java.util.List;
 public class PluginLoader {
 
 	private static final String PLUGINS_DIRECTORY = "./plugins";
+
+	/**
+	 * Holds the plugin jars; the system class loader is no URLClassLoader since Java 9, so the jars
+	 * are appended here instead.
+	 */
+	private static final PluginClassLoader CLASS_LOADER = new PluginClassLoader();
+
+	private static class PluginClassLoader extends URLClassLoader {
+		PluginClassLoader() {
+			super(new URL[0], PluginLoader.class.getClassLoader());
+		}
+
+		void addJar(URL url) {
+			addURL(url);
+		}
+	}
 	
 	/**
 	 * Does nothing if the plugins folder is absent; one failing jar is logged and the rest still
@@ -52,7 +67,7 @@ public class PluginLoader {
 		name = "daldanor.plugin." + name;
 		
 		// The class must implement Plugin and have a public no-arg constructor.
-		Class<Plugin> clazz = (Class<Plugin>) Class.forName(name);
+		Class<Plugin> clazz = (Class<Plugin>) Class.forName(name, true, CLASS_LOADER);
 		Plugin instance = clazz.newInstance();
 		instance.init();
 
@@ -64,14 +79,6 @@ public class PluginLoader {
 			IllegalArgumentException, InvocationTargetException {
 		
 		URL url = jar.toURI().toURL();
-		// Casting the system class loader to URLClassLoader only works where it is one; elsewhere
-		// this throws ClassCastException.
-		URLClassLoader classLoader = (URLClassLoader) ClassLoader.getSystemClassLoader();
-		
-		// addURL is protected, so reflection is used to append the jar to the system class path
-		// before Class.forName.
-		Method method = URLClassLoader.class.getDeclaredMethod("addURL", URL.class);
-		method.setAccessible(true);
-		method.invoke(classLoader, url);
+		CLASS_LOADER.addJar(url);
 	}
 }

@@ -1538,9 +1538,8 @@ public class DaldanorNFe implements NFDaldanor {
 				TNFe.InfNFe.Pag.DetPag detPag = new TNFe.InfNFe.Pag.DetPag();
 				detPag.setTPag(itens.getPagamento());
 				detPag.setVPag(StringUtil.formatDecimal(2, itens.getValorLiquido()));
-				detPag.setCNPJPag(vendaNF.getCnpjLoja());
-				detPag.setUFPag(TUfEmi.valueOf(vendaNF.getUf()));
-				detPag.setDPag(DateUtils.dateToStr(vendaNF.getDataHora(), DateUtils.FormatsDate.DATE_USA));
+				// CNPJPag, UFPag and dPag (and the card's CNPJReceb and idTermPag) are not in the
+				// java-nfe 4.00.29 schema, so they are not sent.
 				if (!StringUtil.nullOrEmpty(itens.getPagamentoDescricao())) {
 					detPag.setXPag(StringUtil.removeCaracteresEspeciais(itens.getPagamentoDescricao()));
 				}
@@ -1550,10 +1549,6 @@ public class DaldanorNFe implements NFDaldanor {
 					card.setTBand(itens.getBandeira());
 					card.setCAut(itens.getAutorizacao());
 					card.setCNPJ(itens.getCnpjCredenciadora());
-					card.setCNPJReceb(vendaNF.getCnpjLoja());
-					// The terminal id is "AR" plus the PDV code padded to 6 digits. Example: PDV
-					// 12 gives "AR000012".
-					card.setIdTermPag("AR" + String.format("%06d", vendaNF.getCodigoPdv()));
 					detPag.setCard(card);
 				}
 				pag.getDetPag().add(detPag);

@@ -995,8 +995,8 @@ public abstract class ImpressaoCupom extends Impressao {
 
         // Verifica se tem TEF
         if (this.configService.asBoolean(Configs.GER_IMP_TEF_CUPOM)) {
-            ConfigServico config = this.configService.buscaConfigServico(pdvDaldanor.getPdv(), configService.getFieldNameMetadata("tiposervico") + " in (" + TipoServico.getCodigoTef() + ")");
-            if (config != null) {
+            List<ConfigServico> config = this.configService.buscaConfigServico(pdvDaldanor.getPdv(), configService.getFieldNameMetadata("tiposervico") + " in (" + TipoServico.getCodigoTef() + ")");
+            if (config != null && !config.isEmpty()) {
                 imprimeTEFVias(venda);
             }
         }

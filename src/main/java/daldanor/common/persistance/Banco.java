@@ -1,0 +1,5 @@
+package daldanor.common.persistance;
+
+public enum Banco {
+	SQLITE, POSTGRESQL
+}

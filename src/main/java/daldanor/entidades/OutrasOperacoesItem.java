@@ -1,0 +1,68 @@
+package daldanor.entidades;
+
+import daldanor.common.persistance.Dao;
+import daldanor.common.persistance.Entity;
+import daldanor.common.serializer.DaldanorGson;
+import daldanor.daos.OutrasOperacoesDao;
+
+import com.google.gson.JsonObject;
+
+/**
+ * Item of an OutrasOperacoes; the document it pays (title, gas sale, ...) is kept as JSON in documento.
+ */
+public class OutrasOperacoesItem extends Entity<Long> {
+
+    private static final long serialVersionUID = 1L;
+
+    private long outrasOperacoesId;
+    private transient OutrasOperacoes outrasOperacoes;
+    private double valor;
+    private String documento;
+
+    public long getOutrasOperacoesId() {
+        return outrasOperacoesId;
+    }
+
+    public void setOutrasOperacoesId(long outrasOperacoesId) {
+        this.outrasOperacoesId = outrasOperacoesId;
+    }
+
+    public OutrasOperacoes getOutrasOperacoes() {
+        if ((outrasOperacoes == null || outrasOperacoesId != outrasOperacoes.getId()) && outrasOperacoesId > 0) {
+            outrasOperacoes = Dao.getDaoMov(OutrasOperacoesDao.class).find(outrasOperacoesId);
+        }
+        return outrasOperacoes;
+    }
+
+    public void setOutrasOperacoes(OutrasOperacoes outrasOperacoes) {
+        this.outrasOperacoes = outrasOperacoes;
+        this.outrasOperacoesId = outrasOperacoes != null ? outrasOperacoes.getId() : 0;
+    }
+
+    public double getValor() {
+        return valor;
+    }
+
+    public void setValor(double valor) {
+        this.valor = valor;
+    }
+
+    public String getDocumento() {
+        return documento;
+    }
+
+    public void setDocumento(String documento) {
+        this.documento = documento;
+    }
+
+    /**
+     * Stores the object as JSON together with its class name, read back by
+     * OutrasOperacoes.carregaClazzDecode.
+     */
+    public void setObject(Object objeto) {
+        JsonObject json = new JsonObject();
+        json.addProperty("clazz", objeto.getClass().getName());
+        json.add("objeto", DaldanorGson.getGson().toJsonTree(objeto));
+        this.documento = json.toString();
+    }
+}

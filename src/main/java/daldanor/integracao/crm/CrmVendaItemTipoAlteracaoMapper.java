@@ -1,0 +1,10 @@
+package daldanor.integracao.crm;
+
+/**
+ * How an item adjustment changes the item's value, as told to a CRM.
+ */
+public enum CrmVendaItemTipoAlteracaoMapper {
+	DESCONTO,
+	ACRESCIMO,
+	NAO_FAZ_NADA
+}

@@ -1,0 +1,5 @@
+package daldanor.tela;
+
+public enum TipoMensagem {
+    AVISO, ALERTA, ERRO
+}

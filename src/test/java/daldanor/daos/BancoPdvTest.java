@@ -1,0 +1,177 @@
+package daldanor.daos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import daldanor.common.persistance.AppType;
+import daldanor.common.persistance.DaldanorConnection;
+import daldanor.common.persistance.Dao;
+import daldanor.common.persistance.DaoManager;
+import daldanor.common.persistance.DbType;
+import daldanor.entidades.Loja;
+import daldanor.entidades.Mercadoria;
+import daldanor.entidades.MercadoriaCodigo;
+import daldanor.entidades.Pdv;
+import daldanor.entidades.PdvDispositivo;
+import daldanor.entidades.PdvDispositivoTipo;
+import daldanor.entidades.Uf;
+import daldanor.entidades.Usuario;
+import daldanor.entidades.Venda;
+import daldanor.entidades.VendaItem;
+import daldanor.entidades.VendaSituacao;
+import daldanor.persistence.ConnectionFactory;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Both databases built from the shipped schema, used through the project's DAOs.
+ */
+public class BancoPdvTest {
+
+    @BeforeClass
+    public static void criaBancos() throws Exception {
+        File dir = Files.createTempDirectory("banco").toFile();
+        DaoManager cad = abre(new File(dir, "pdvCad.db"), DbType.CADASTRO);
+        DaoManager mov = abre(new File(dir, "pdvMov.db"), DbType.MOVIMENTO);
+        Dao.init(AppType.PDV, 0L, tipo -> tipo == DbType.MOVIMENTO ? mov : cad);
+    }
+
+    private static DaoManager abre(File arquivo, DbType tipo) {
+        DaldanorConnection conexao = ConnectionFactory.createConnection(arquivo.getAbsolutePath());
+        EsquemaBanco.criaTabelas(conexao, tipo);
+        return new DaoManager(conexao);
+    }
+
+    @Test
+    public void guardaELeCadastroEMovimento() {
+        Loja loja = new Loja();
+        loja.setCodigo(7);
+        loja.setNomeFantasia("Loja Centro");
+        loja.setUf(Uf.SP);
+        Dao.getDao(LojaDao.class).insert(loja);
+
+        Loja lida = Dao.getDao(LojaDao.class).findKey(7);
+        assertEquals("Loja Centro", lida.getNomeFantasia());
+        assertEquals(Uf.SP, lida.getUf());
+
+        Venda venda = Venda.newVenda();
+        venda.setSituacao(VendaSituacao.FECHADA);
+        venda.setDataHora(new Date());
+        venda.setCoo(15);
+        Dao.getDaoMov(VendaDao.class).insert(venda);
+        for (String codigo : new String[] {"7891000000011", "7891000000028"}) {
+            VendaItem item = new VendaItem();
+            item.setVendaId(venda.getId());
+            item.setCodigoInformado(codigo);
+            item.setQtde(2);
+            Dao.getDaoMov(VendaItemDao.class).insert(item);
+        }
+
+        Venda vendaLida = Dao.getDaoMov(VendaDao.class).find(venda.getId());
+        assertEquals(VendaSituacao.FECHADA, vendaLida.getSituacao());
+        assertEquals(15, vendaLida.getCoo());
+        List<VendaItem> itens = vendaLida.getItens();
+        assertEquals(2, itens.size());
+        assertEquals("7891000000028", itens.get(1).getCodigoInformado());
+        assertEquals(2, itens.get(1).getQtde(), 0.001);
+    }
+
+    @Test
+    public void mercadoriaPorCodigoOuCodigoDeBarras() {
+        Mercadoria m = mercadoria("7891000100014", true, false);
+        MercadoriaCodigo caixa = new MercadoriaCodigo();
+        caixa.setMercadoriaId(m.getId());
+        caixa.setCodigo("17891000100011");
+        caixa.setQtdeEmbalagem(6);
+        Dao.getDao(MercadoriaCodigoDao.class).insert(caixa);
+        mercadoria("7891000100021", false, false);
+        MercadoriaDao dao = Dao.getDao(MercadoriaDao.class);
+
+        assertEquals("7891000100014", dao.buscaCodigoPdv(false, "7891000100014", -1, false).getCodigo());
+        Mercadoria pelaCaixa = dao.buscaCodigoPdv(false, "17891000100011", -1, false);
+        assertEquals("7891000100014", pelaCaixa.getCodigo());
+        assertEquals(6, pelaCaixa.getQtdeEmbalagem(), 0.001);
+        assertNull("código não cadastrado", dao.buscaCodigoPdv(false, "7891000100099", -1, false));
+        assertNull("mercadoria inativa", dao.buscaCodigoPdv(false, "7891000100021", -1, false));
+    }
+
+    @Test
+    public void etiquetaDeBalancaECodigoInterno() {
+        mercadoria("1234", true, true);
+        mercadoria("45678", true, true);
+        mercadoria("555", true, false);
+        MercadoriaDao dao = Dao.getDao(MercadoriaDao.class);
+
+        // 2 + product code in 5 digits + value + check digit
+        assertEquals("1234", dao.buscaCodigoPdv(false, "2012340015004", 5, false).getCodigo());
+        // the label carries the code without its last digit
+        assertEquals("45678", dao.buscaCodigoPdv(false, "2045670015004", 5, true).getCodigo());
+
+        assertNull(dao.buscaCodigoPdv(false, "555", -1, false));
+        assertEquals("555", dao.buscaCodigoPdv(true, "555", -1, false).getCodigo());
+        assertEquals("pesável vende pelo código interno", "1234", dao.buscaCodigoPdv(false, "1234", -1, false).getCodigo());
+    }
+
+    @Test
+    public void dispositivosDoPdv() {
+        Pdv pdv1 = pdv(1);
+        Pdv pdv2 = pdv(2);
+        dispositivo(pdv1, "/dev/ttyS0");
+        dispositivo(pdv1, "/dev/ttyS1");
+        dispositivo(pdv2, "/dev/ttyS2");
+
+        Pdv lido = Dao.getDao(PdvDao.class).findKey(1);
+        assertEquals(2, lido.getDispositivos().size());
+        assertEquals("/dev/ttyS1", lido.getDispositivos().get(1).getPorta());
+        assertEquals(1, Dao.getDao(PdvDao.class).findKey(2).getDispositivos().size());
+    }
+
+    @Test
+    public void usuarioPeloCodigo() {
+        Usuario u = new Usuario();
+        u.setCodigo(301);
+        u.setNome("Maria");
+        u.setSenha("1234");
+        u.setAtivo(true);
+        Dao.getDao(UsuarioDao.class).insert(u);
+
+        Usuario lido = Dao.getDao(UsuarioDao.class).findKey(301);
+        assertNotNull(lido);
+        assertEquals("Maria", lido.getNome());
+        assertEquals("301 - Maria", lido.getDescricaoCodigo());
+        assertNull(Dao.getDao(UsuarioDao.class).findKey(302));
+    }
+
+    private static Mercadoria mercadoria(String codigo, boolean ativo, boolean balanca) {
+        Mercadoria m = new Mercadoria();
+        m.setCodigo(codigo);
+        m.setDescricao("Mercadoria " + codigo);
+        m.setAtivo(ativo);
+        m.setBalanca(balanca);
+        Dao.getDao(MercadoriaDao.class).insert(m);
+        return m;
+    }
+
+    private static Pdv pdv(int codigo) {
+        Pdv pdv = new Pdv();
+        pdv.setCodigo(codigo);
+        pdv.setGuidDispositivo("guid-" + codigo);
+        Dao.getDao(PdvDao.class).insert(pdv);
+        return pdv;
+    }
+
+    private static void dispositivo(Pdv pdv, String porta) {
+        PdvDispositivo d = new PdvDispositivo();
+        d.setPdv(pdv);
+        d.setTipo(PdvDispositivoTipo.values()[0]);
+        d.setPorta(porta);
+        Dao.getDao(PdvDispositivoDao.class).insert(d);
+    }
+}

@@ -1,0 +1,153 @@
+package daldanor.dispositivos.nf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import daldanor.framework.AmbienteFiscalTeste;
+import daldanor.pdv.nf.DaldanorNF;
+import daldanor.pdv.nf.VendaFinalizadoraNF;
+import daldanor.pdv.nf.VendaItemNF;
+import daldanor.pdv.nf.VendaNF;
+import daldanor.pdv.nf.VendaSatNfceNF;
+import daldanor.pdv.nf.VendaSituacaoNF;
+
+import java.util.Date;
+import java.util.Random;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The PDV's NF(C)-e client against the Integrador's NF server, java-nfe and the SEFAZ stand-in.
+ */
+public class NfRemotoTest {
+
+	private final NfRemoto nf = new NfRemoto("127.0.0.1", AmbienteFiscalTeste.PORTA_NF);
+
+	@BeforeClass
+	public static void iniciaIntegrador() throws Exception {
+		AmbienteFiscalTeste.iniciaServidores();
+	}
+
+	/** The sale as Venda.decodeToVendaNF hands it over: store, certificate, items, payment, record. */
+	static DaldanorNF venda(int coo) throws Exception {
+		VendaNF v = new VendaNF();
+		v.setId((long) coo);
+		v.setCnf((long) coo);
+		v.setCnpjLoja(AmbienteFiscalTeste.CNPJ);
+		v.setCodigoLoja(901);
+		v.setCodigoPdv(2);
+		v.setDataHora(new Date());
+		v.setCoo(coo);
+		v.setCnpjSoftwareHouse("16716114000172");
+		v.setSituacao(VendaSituacaoNF.ABERTA);
+		v.setValorLiquido(29.00);
+		v.setVrTroco(21.00);
+		v.setRazaoSocial("EMPRESA TESTE LTDA");
+		v.setLogradouro("RUA DO TESTE");
+		v.setNumero("100");
+		v.setUf("SP");
+		v.setBairro("CENTRO");
+		v.setCodigoMunicipio(3550308);
+		v.setMunicipio("SAO PAULO");
+		v.setCep("01001000");
+		v.setIe("111111111111");
+		v.setRegimeTributario("3");
+		v.setIdTokenCSC("000001");
+		v.setCsc("CSC0TESTE0123456789");
+		v.setArquivoCertifido(AmbienteFiscalTeste.certificadoBytes());
+		v.setSenhaCertificado(AmbienteFiscalTeste.SENHA);
+		v.getItens().add(item("7891000100103", 2, 12.50, 1.00, "00", 18.0));
+		v.getItens().add(item("22", 1.25, 4.00, 0, "40", 0));
+		VendaFinalizadoraNF dinheiro = new VendaFinalizadoraNF();
+		dinheiro.setPagamento("01");
+		dinheiro.setValorLiquido(50.00);
+		v.getFinalizadoras().add(dinheiro);
+		VendaSatNfceNF registro = new VendaSatNfceNF();
+		registro.setId(coo);
+		registro.setSituacao(VendaSituacaoNF.ABERTA);
+		registro.setNnf(coo);
+		v.getFiscais().add(registro);
+		DaldanorNF daldanorNF = new DaldanorNF();
+		daldanorNF.setVendaNF(v);
+		return daldanorNF;
+	}
+
+	private static VendaItemNF item(String codigo, double qtde, double unitario, double desconto, String cst, double aliquota) {
+		VendaItemNF item = new VendaItemNF();
+		item.setCodigoInformado(codigo);
+		item.setEanGtin("SEM GTIN");
+		item.setEanGtinTrib("SEM GTIN");
+		item.setDescricaoMercadoria("MERCADORIA " + codigo);
+		item.setSiglaUnidadeMedida("UN");
+		item.setNcm("10063021");
+		item.setCfop("5102");
+		item.setCstIcms(cst);
+		item.setCstPis("07");
+		item.setCstCofins("07");
+		item.setQtde(qtde);
+		item.setValorUnitario(unitario);
+		item.setDesconto(desconto);
+		item.setValorTotal(Math.round(qtde * unitario * 100) / 100.0);
+		item.setValorLiquido(Math.round((qtde * unitario - desconto) * 100) / 100.0);
+		item.setBcIcms(aliquota > 0 ? item.getValorLiquido() : 0);
+		item.setAliquotaIcms(aliquota);
+		item.setVrIcms(Math.round(item.getBcIcms() * aliquota) / 100.0);
+		return item;
+	}
+
+	static int coo() {
+		return 100000 + new Random().nextInt(800000);
+	}
+
+	static VendaSatNfceNF registro(DaldanorNF daldanorNF, VendaSituacaoNF situacao) {
+		for (VendaSatNfceNF item : daldanorNF.getVendaNF().getFiscais())
+			if (item.getSituacao() == situacao)
+				return item;
+		return null;
+	}
+
+	@Test
+	public void emiteECancelaNfce() throws Exception {
+		DaldanorNF emitida = nf.enviaNfce(venda(coo()));
+
+		assertEquals(emitida.getMensagem(), DaldanorNF.TipoErro.SEM_ERRO, emitida.getErro());
+		VendaSatNfceNF nota = registro(emitida, VendaSituacaoNF.FECHADA);
+		assertNotNull(nota);
+		assertEquals(100, nota.getStatusSefaz());
+		assertTrue(nota.getChaveAcesso().matches("NFe35\\d{42}"));
+		assertNotNull(nota.getProtocoloSefaz());
+		assertTrue(new String(nota.getQrCode()).startsWith("http://127.0.0.1:18090/qrcode?p=" + nota.getChaveAcesso().substring(3) + "|2|2|1|"));
+
+		emitida.getVendaNF().setSituacao(VendaSituacaoNF.CANCELADA);
+		DaldanorNF cancelada = nf.enviaCancelamento(emitida);
+
+		assertEquals(cancelada.getMensagem(), DaldanorNF.TipoErro.SEM_ERRO, cancelada.getErro());
+		VendaSatNfceNF cancelamento = registro(cancelada, VendaSituacaoNF.CANCELADA);
+		assertNotNull(cancelamento);
+		assertEquals(135, cancelamento.getStatusSefaz());
+	}
+
+	@Test
+	public void consultaDoStatusDaSefaz() {
+		DaldanorNF daldanorNF = new DaldanorNF();
+		VendaNF vendaNF = new VendaNF();
+		vendaNF.setCnpjLoja(AmbienteFiscalTeste.CNPJ);
+		daldanorNF.setVendaNF(vendaNF);
+
+		DaldanorNF retorno = nf.consultaStatusServico(daldanorNF);
+
+		assertEquals(DaldanorNF.TipoErro.SEM_ERRO, retorno.getErro());
+		assertEquals("Sefaz Online", retorno.getMensagem());
+		assertTrue(retorno.getDiasVencimento() > 300);
+	}
+
+	@Test
+	public void integradorForaDoArPedeContingencia() throws Exception {
+		NfRemoto foraDoAr = new NfRemoto("127.0.0.1", 1);
+		DaldanorNF retorno = foraDoAr.enviaNfce(venda(coo()));
+		assertEquals(DaldanorNF.TipoErro.TENTAR_NOVAMENTE, retorno.getErro());
+		assertTrue(foraDoAr.isErroRede());
+	}
+}
