@@ -29,6 +29,10 @@ CREATE TABLE cliente (
     nome varchar,
     nomeFantasia varchar,
     cpfCnpj varchar,
+    nroCartao varchar,
+    dependente1 varchar,
+    dependente2 varchar,
+    dependente3 varchar,
     logradouro varchar,
     numero varchar,
     complemento varchar,
@@ -70,7 +74,6 @@ CREATE TABLE configservicopdv (
 
 CREATE TABLE credenciadoratef (
     id integer primary key,
-    codigo integer,
     descricao varchar,
     cnpj varchar,
     codigoSat varchar
@@ -79,7 +82,9 @@ CREATE TABLE credenciadoratef (
 CREATE TABLE credenciadoratefitem (
     id integer primary key,
     credenciadoraTEFId integer,
-    codigoRede varchar
+    tipoTef integer,
+    rede integer,
+    bandeira integer
 );
 
 CREATE TABLE elemento (
@@ -144,8 +149,7 @@ CREATE TABLE finalizadora (
     exibeQrCodeTela boolean,
     desconsideraDadosCrm boolean,
     liberadaEmOperacoesVenda boolean,
-    liberadaEmOperacoesRec boolean,
-    documentosId varchar
+    liberadaEmOperacoesRec boolean
 );
 
 CREATE TABLE finalizadoradoc (
@@ -546,8 +550,9 @@ CREATE TABLE tecladoleiaute (
 
 CREATE TABLE tributoibpt (
     id integer primary key,
+    uf integer,
     ncm varchar,
-    exTipi varchar,
+    extipi varchar,
     nacionalFederal real,
     importadosFederal real,
     estadual real,

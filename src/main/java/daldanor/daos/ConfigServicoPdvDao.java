@@ -2,10 +2,11 @@ package daldanor.daos;
 
 import daldanor.common.persistance.DaoManager;
 import daldanor.common.persistance.DbType;
-import daldanor.common.persistance.GenericDao;
 import daldanor.entidades.servicos.ConfigServicoPdv;
 
-public class ConfigServicoPdvDao extends GenericDao<ConfigServicoPdv, Integer> {
+import java.util.List;
+
+public class ConfigServicoPdvDao extends GenericDaoParametros<ConfigServicoPdv, Integer> {
 
     protected ConfigServicoPdvDao(DaoManager daoManager) {
         super(daoManager);
@@ -14,5 +15,9 @@ public class ConfigServicoPdvDao extends GenericDao<ConfigServicoPdv, Integer> {
     @Override
     public DbType getDbType() {
         return DbType.CADASTRO;
+    }
+
+    public List<ConfigServicoPdv> listaPorConfigServico(int configServicoId) {
+        return listaParametros("configServicoId = ? order by id", configServicoId);
     }
 }

@@ -9,7 +9,6 @@ public class CredenciadoraTEFDao extends GenericDao<CredenciadoraTEF, Integer> {
 
     protected CredenciadoraTEFDao(DaoManager daoManager) {
         super(daoManager);
-        this.keyName = "codigo";
     }
 
     @Override

@@ -2,10 +2,11 @@ package daldanor.daos;
 
 import daldanor.common.persistance.DaoManager;
 import daldanor.common.persistance.DbType;
-import daldanor.common.persistance.GenericDao;
 import daldanor.entidades.FinalizadoraDoc;
 
-public class FinalizadoraDocDao extends GenericDao<FinalizadoraDoc, Integer> {
+import java.util.List;
+
+public class FinalizadoraDocDao extends GenericDaoParametros<FinalizadoraDoc, Integer> {
 
     protected FinalizadoraDocDao(DaoManager daoManager) {
         super(daoManager);
@@ -14,5 +15,9 @@ public class FinalizadoraDocDao extends GenericDao<FinalizadoraDoc, Integer> {
     @Override
     public DbType getDbType() {
         return DbType.CADASTRO;
+    }
+
+    public List<FinalizadoraDoc> listaPorFinalizadora(int finalizadoraId) {
+        return listaParametros("finalizadoraId = ? order by id", finalizadoraId);
     }
 }

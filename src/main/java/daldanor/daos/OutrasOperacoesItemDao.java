@@ -2,10 +2,11 @@ package daldanor.daos;
 
 import daldanor.common.persistance.DaoManager;
 import daldanor.common.persistance.DbType;
-import daldanor.common.persistance.GenericDao;
 import daldanor.entidades.OutrasOperacoesItem;
 
-public class OutrasOperacoesItemDao extends GenericDao<OutrasOperacoesItem, Long> {
+import java.util.List;
+
+public class OutrasOperacoesItemDao extends GenericDaoParametros<OutrasOperacoesItem, Long> {
 
     protected OutrasOperacoesItemDao(DaoManager daoManager) {
         super(daoManager);
@@ -14,5 +15,9 @@ public class OutrasOperacoesItemDao extends GenericDao<OutrasOperacoesItem, Long
     @Override
     public DbType getDbType() {
         return DbType.MOVIMENTO;
+    }
+
+    public List<OutrasOperacoesItem> listaPorOperacao(long outrasOperacoesId) {
+        return listaParametros("outrasOperacoesId = ? order by id", outrasOperacoesId);
     }
 }

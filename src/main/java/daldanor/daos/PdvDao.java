@@ -9,7 +9,6 @@ public class PdvDao extends GenericDao<Pdv, Integer> {
 
     protected PdvDao(DaoManager daoManager) {
         super(daoManager);
-        this.keyName = "codigo";
     }
 
     @Override

@@ -2,10 +2,11 @@ package daldanor.daos;
 
 import daldanor.common.persistance.DaoManager;
 import daldanor.common.persistance.DbType;
-import daldanor.common.persistance.GenericDao;
 import daldanor.entidades.PdvDispositivo;
 
-public class PdvDispositivoDao extends GenericDao<PdvDispositivo, Integer> {
+import java.util.List;
+
+public class PdvDispositivoDao extends GenericDaoParametros<PdvDispositivo, Integer> {
 
     protected PdvDispositivoDao(DaoManager daoManager) {
         super(daoManager);
@@ -14,5 +15,9 @@ public class PdvDispositivoDao extends GenericDao<PdvDispositivo, Integer> {
     @Override
     public DbType getDbType() {
         return DbType.CADASTRO;
+    }
+
+    public List<PdvDispositivo> listaPorPdv(int pdvId) {
+        return listaParametros("pdvId = ? order by id", pdvId);
     }
 }

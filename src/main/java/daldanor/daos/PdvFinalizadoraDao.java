@@ -2,10 +2,11 @@ package daldanor.daos;
 
 import daldanor.common.persistance.DaoManager;
 import daldanor.common.persistance.DbType;
-import daldanor.common.persistance.GenericDao;
 import daldanor.entidades.PdvFinalizadora;
 
-public class PdvFinalizadoraDao extends GenericDao<PdvFinalizadora, Integer> {
+import java.util.List;
+
+public class PdvFinalizadoraDao extends GenericDaoParametros<PdvFinalizadora, Integer> {
 
     protected PdvFinalizadoraDao(DaoManager daoManager) {
         super(daoManager);
@@ -14,5 +15,9 @@ public class PdvFinalizadoraDao extends GenericDao<PdvFinalizadora, Integer> {
     @Override
     public DbType getDbType() {
         return DbType.CADASTRO;
+    }
+
+    public List<PdvFinalizadora> listaPorPdv(int pdvId) {
+        return listaParametros("pdvId = ? order by id", pdvId);
     }
 }

@@ -2,10 +2,11 @@ package daldanor.daos;
 
 import daldanor.common.persistance.DaoManager;
 import daldanor.common.persistance.DbType;
-import daldanor.common.persistance.GenericDao;
 import daldanor.entidades.UsuarioGrupo;
 
-public class UsuarioGrupoDao extends GenericDao<UsuarioGrupo, Integer> {
+import java.util.List;
+
+public class UsuarioGrupoDao extends GenericDaoParametros<UsuarioGrupo, Integer> {
 
     protected UsuarioGrupoDao(DaoManager daoManager) {
         super(daoManager);
@@ -14,5 +15,9 @@ public class UsuarioGrupoDao extends GenericDao<UsuarioGrupo, Integer> {
     @Override
     public DbType getDbType() {
         return DbType.CADASTRO;
+    }
+
+    public List<UsuarioGrupo> listaPorUsuario(int usuarioId) {
+        return listaParametros("usuarioId = ? order by id", usuarioId);
     }
 }

@@ -2,10 +2,11 @@ package daldanor.daos;
 
 import daldanor.common.persistance.DaoManager;
 import daldanor.common.persistance.DbType;
-import daldanor.common.persistance.GenericDao;
 import daldanor.entidades.UsuarioLoja;
 
-public class UsuarioLojaDao extends GenericDao<UsuarioLoja, Integer> {
+import java.util.List;
+
+public class UsuarioLojaDao extends GenericDaoParametros<UsuarioLoja, Integer> {
 
     protected UsuarioLojaDao(DaoManager daoManager) {
         super(daoManager);
@@ -14,5 +15,9 @@ public class UsuarioLojaDao extends GenericDao<UsuarioLoja, Integer> {
     @Override
     public DbType getDbType() {
         return DbType.CADASTRO;
+    }
+
+    public List<UsuarioLoja> listaPorUsuario(int usuarioId) {
+        return listaParametros("usuarioId = ? order by id", usuarioId);
     }
 }

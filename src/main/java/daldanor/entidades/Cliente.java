@@ -13,6 +13,10 @@ public class Cliente extends Entity<Integer> {
     private String nome;
     private String nomeFantasia;
     private String cpfCnpj;
+    private String nroCartao;
+    private String dependente1;
+    private String dependente2;
+    private String dependente3;
     private String logradouro;
     private String numero;
     private String complemento;
@@ -51,6 +55,38 @@ public class Cliente extends Entity<Integer> {
 
     public void setCpfCnpj(String cpfCnpj) {
         this.cpfCnpj = cpfCnpj;
+    }
+
+    public String getNroCartao() {
+        return nroCartao;
+    }
+
+    public void setNroCartao(String nroCartao) {
+        this.nroCartao = nroCartao;
+    }
+
+    public String getDependente1() {
+        return dependente1;
+    }
+
+    public void setDependente1(String dependente1) {
+        this.dependente1 = dependente1;
+    }
+
+    public String getDependente2() {
+        return dependente2;
+    }
+
+    public void setDependente2(String dependente2) {
+        this.dependente2 = dependente2;
+    }
+
+    public String getDependente3() {
+        return dependente3;
+    }
+
+    public void setDependente3(String dependente3) {
+        this.dependente3 = dependente3;
     }
 
     public String getLogradouro() {

@@ -9,18 +9,9 @@ public class CredenciadoraTEF extends Entity<Integer> {
 
     private static final long serialVersionUID = 1L;
 
-    private int codigo;
     private String descricao;
     private String cnpj;
     private String codigoSat;
-
-    public int getCodigo() {
-        return codigo;
-    }
-
-    public void setCodigo(int codigo) {
-        this.codigo = codigo;
-    }
 
     public String getDescricao() {
         return descricao;

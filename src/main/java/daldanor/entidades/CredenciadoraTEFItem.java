@@ -5,7 +5,7 @@ import daldanor.common.persistance.Entity;
 import daldanor.daos.CredenciadoraTEFDao;
 
 /**
- * Maps a TEF network code to its acquirer.
+ * Acquirer of the card transactions of a tender kind, network and brand (0 network / brand: any).
  */
 public class CredenciadoraTEFItem extends Entity<Integer> {
 
@@ -13,7 +13,9 @@ public class CredenciadoraTEFItem extends Entity<Integer> {
 
     private int credenciadoraTEFId;
     private transient CredenciadoraTEF credenciadoraTEF;
-    private String codigoRede;
+    private FinalizadoraTipo tipoTef;
+    private int rede;
+    private int bandeira;
 
     public int getCredenciadoraTEFId() {
         return credenciadoraTEFId;
@@ -35,11 +37,27 @@ public class CredenciadoraTEFItem extends Entity<Integer> {
         this.credenciadoraTEFId = credenciadoraTEF != null ? credenciadoraTEF.getId() : 0;
     }
 
-    public String getCodigoRede() {
-        return codigoRede;
+    public FinalizadoraTipo getTipoTef() {
+        return tipoTef;
     }
 
-    public void setCodigoRede(String codigoRede) {
-        this.codigoRede = codigoRede;
+    public void setTipoTef(FinalizadoraTipo tipoTef) {
+        this.tipoTef = tipoTef;
+    }
+
+    public int getRede() {
+        return rede;
+    }
+
+    public void setRede(int rede) {
+        this.rede = rede;
+    }
+
+    public int getBandeira() {
+        return bandeira;
+    }
+
+    public void setBandeira(int bandeira) {
+        this.bandeira = bandeira;
     }
 }

@@ -54,7 +54,6 @@ public class Finalizadora extends Entity<Integer> {
     private boolean desconsideraDadosCrm;
     private boolean liberadaEmOperacoesVenda;
     private boolean liberadaEmOperacoesRec;
-    private String documentosId;
 
     public int getCodigo() {
         return codigo;
@@ -364,19 +363,11 @@ public class Finalizadora extends Entity<Integer> {
         this.liberadaEmOperacoesRec = liberadaEmOperacoesRec;
     }
 
-    public String getDocumentosId() {
-        return documentosId;
-    }
-
-    public void setDocumentosId(String documentosId) {
-        this.documentosId = documentosId;
-    }
-
     public boolean isTpTef() {
         return tipoTEF != null;
     }
 
     public List<FinalizadoraDoc> getDocumentos() {
-        return Dao.getDao(FinalizadoraDocDao.class).list("finalizadoraId = " + getId() + " order by id");
+        return Dao.getDao(FinalizadoraDocDao.class).listaPorFinalizadora(getId());
     }
 }

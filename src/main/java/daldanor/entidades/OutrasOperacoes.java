@@ -173,7 +173,7 @@ public class OutrasOperacoes extends Entity<Long> implements Finalizacao {
 
     public List<OutrasOperacoesItem> getItens() {
         if (itens == null) {
-            itens = getId() == null ? new ArrayList<>() : Dao.getDaoMov(OutrasOperacoesItemDao.class).list("outrasOperacoesId = " + getId() + " order by id");
+            itens = getId() == null ? new ArrayList<>() : Dao.getDaoMov(OutrasOperacoesItemDao.class).listaPorOperacao(getId());
         }
         return itens;
     }

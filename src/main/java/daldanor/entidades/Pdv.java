@@ -177,14 +177,14 @@ public class Pdv extends Entity<Integer> {
 
     public List<PdvDispositivo> getDispositivos() {
         if (dispositivos == null) {
-            dispositivos = Dao.getDao(PdvDispositivoDao.class).list("pdvId = " + getId() + " order by id");
+            dispositivos = Dao.getDao(PdvDispositivoDao.class).listaPorPdv(getId());
         }
         return dispositivos;
     }
 
     public List<PdvFinalizadora> getFinalizadoras() {
         if (finalizadoras == null) {
-            finalizadoras = Dao.getDao(PdvFinalizadoraDao.class).list("pdvId = " + getId() + " order by id");
+            finalizadoras = Dao.getDao(PdvFinalizadoraDao.class).listaPorPdv(getId());
         }
         return finalizadoras;
     }

@@ -3,18 +3,27 @@ package daldanor.entidades;
 import daldanor.common.persistance.Entity;
 
 /**
- * Approximate tax percentages (IBPT) of an NCM.
+ * Approximate tax percentages (IBPT) of an NCM in a state.
  */
 public class TributoIBPT extends Entity<Integer> {
 
     private static final long serialVersionUID = 1L;
 
+    private Uf uf;
     private String ncm;
-    private String exTipi;
+    private String extipi;
     private double nacionalFederal;
     private double importadosFederal;
     private double estadual;
     private double municipal;
+
+    public Uf getUf() {
+        return uf;
+    }
+
+    public void setUf(Uf uf) {
+        this.uf = uf;
+    }
 
     public String getNcm() {
         return ncm;
@@ -24,12 +33,12 @@ public class TributoIBPT extends Entity<Integer> {
         this.ncm = ncm;
     }
 
-    public String getExTipi() {
-        return exTipi;
+    public String getExtipi() {
+        return extipi;
     }
 
-    public void setExTipi(String exTipi) {
-        this.exTipi = exTipi;
+    public void setExtipi(String extipi) {
+        this.extipi = extipi;
     }
 
     public double getNacionalFederal() {

@@ -102,10 +102,10 @@ public class Usuario extends Entity<Integer> {
     }
 
     public List<UsuarioLoja> getLojas() {
-        return Dao.getDao(UsuarioLojaDao.class).list("usuarioId = " + getId());
+        return Dao.getDao(UsuarioLojaDao.class).listaPorUsuario(getId());
     }
 
     public List<UsuarioGrupo> getUsuarioGrupos() {
-        return Dao.getDao(UsuarioGrupoDao.class).list("usuarioId = " + getId());
+        return Dao.getDao(UsuarioGrupoDao.class).listaPorUsuario(getId());
     }
 }

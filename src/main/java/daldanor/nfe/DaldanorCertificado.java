@@ -10,10 +10,12 @@ import br.com.swconsultoria.nfe.dom.enuns.AmbienteEnum;
 import br.com.swconsultoria.nfe.dom.enuns.EstadosEnum;
 
 import java.io.ByteArrayInputStream;
+import java.time.ZoneId;
 
 /**
  * A1 certificate (PFX bytes and password) of a store, with the state and environment (ambienteNf
- * 1 = produção, otherwise homologação) that make up the java-nfe configuration. The system
+ * 1 = produção, otherwise homologação) that make up the java-nfe configuration, with the dates in
+ * the machine's time zone (the same clock that stamps the sale). The system
  * property nfe.arquivoWebService names a web-service .ini that replaces the addresses bundled
  * with java-nfe.
  */
@@ -80,7 +82,7 @@ public class DaldanorCertificado {
 			}
 			try {
 				configuracoesNfe = ConfiguracoesNfe.criarConfiguracoes(EstadosEnum.valueOf(estado.toUpperCase()),
-						ambienteNf == 1 ? AmbienteEnum.PRODUCAO : AmbienteEnum.HOMOLOGACAO, certificado, "schemas");
+						ambienteNf == 1 ? AmbienteEnum.PRODUCAO : AmbienteEnum.HOMOLOGACAO, certificado, "schemas", ZoneId.systemDefault());
 			} catch (Exception e) {
 				throw new UserException("Erro ao configurar o certificado digital: " + e.getMessage() + " [cnpj:" + getCnpjCpf() + "] UF:" + estado, e);
 			}

@@ -216,7 +216,7 @@ public class DaldanorSincronizacao {
                 } else {
                     Date dataValidade = null;
                     String[] attrLicenca = licenciamento[0].split("\\|");
-                    if (attrLicenca.length > 6) {
+                    if (attrLicenca.length > 7) {
                         licenca.setHomologacao(Boolean.parseBoolean(attrLicenca[7]));
                     }
                     if (attrLicenca.length > 1) {

@@ -9,12 +9,21 @@ import daldanor.common.persistance.DaldanorConnection;
 import daldanor.common.persistance.Dao;
 import daldanor.common.persistance.DaoManager;
 import daldanor.common.persistance.DbType;
+import daldanor.entidades.Finalizadora;
+import daldanor.entidades.FinalizadoraTipo;
 import daldanor.entidades.Loja;
 import daldanor.entidades.Mercadoria;
 import daldanor.entidades.MercadoriaCodigo;
+import daldanor.entidades.OutrasOperacoes;
+import daldanor.entidades.OutrasOperacoesItem;
+import daldanor.entidades.OutrasOperacoesSituacao;
+import daldanor.entidades.OutrasOperacoesTipo;
 import daldanor.entidades.Pdv;
 import daldanor.entidades.PdvDispositivo;
 import daldanor.entidades.PdvDispositivoTipo;
+import daldanor.entidades.PdvValor;
+import daldanor.entidades.PdvValorTipo;
+import daldanor.entidades.Titulo;
 import daldanor.entidades.Uf;
 import daldanor.entidades.Usuario;
 import daldanor.entidades.Venda;
@@ -127,10 +136,10 @@ public class BancoPdvTest {
         dispositivo(pdv1, "/dev/ttyS1");
         dispositivo(pdv2, "/dev/ttyS2");
 
-        Pdv lido = Dao.getDao(PdvDao.class).findKey(1);
+        Pdv lido = Dao.getDao(PdvDao.class).findByAttributes("codigo", 1);
         assertEquals(2, lido.getDispositivos().size());
         assertEquals("/dev/ttyS1", lido.getDispositivos().get(1).getPorta());
-        assertEquals(1, Dao.getDao(PdvDao.class).findKey(2).getDispositivos().size());
+        assertEquals(1, Dao.getDao(PdvDao.class).findByAttributes("codigo", 2).getDispositivos().size());
     }
 
     @Test
@@ -147,6 +156,81 @@ public class BancoPdvTest {
         assertEquals("Maria", lido.getNome());
         assertEquals("301 - Maria", lido.getDescricaoCodigo());
         assertNull(Dao.getDao(UsuarioDao.class).findKey(302));
+    }
+
+    @Test
+    public void finalizadorasDeRecebimentoPorTipo() {
+        finalizadora(11, FinalizadoraTipo.DINHEIRO, true);
+        finalizadora(12, FinalizadoraTipo.CARTAO_DEBITO, true);
+        finalizadora(13, FinalizadoraTipo.CARTAO_CREDITO, false);
+        FinalizadoraDao dao = Dao.getDao(FinalizadoraDao.class);
+
+        assertEquals(2, dao.listaFinalizadorasRec(new FinalizadoraTipo[0]).size());
+        List<Finalizadora> cartoes = dao.listaFinalizadorasRec(new FinalizadoraTipo[] {FinalizadoraTipo.CARTAO_DEBITO, FinalizadoraTipo.CARTAO_CREDITO});
+        assertEquals(1, cartoes.size());
+        assertEquals(12, cartoes.get(0).getCodigo());
+        assertEquals(11, dao.buscaFinalizDinheiro().getCodigo());
+    }
+
+    @Test
+    public void ultimaAberturaDoDiaEDoOperador() {
+        Pdv pdv = pdv(9);
+        Usuario ana = new Usuario();
+        ana.setCodigo(401);
+        Dao.getDao(UsuarioDao.class).insert(ana);
+        Date ontem = new Date(System.currentTimeMillis() - 86400000L);
+        valor(pdv, PdvValorTipo.ABERTURA, ontem, null, 50);
+        valor(pdv, PdvValorTipo.ABERTURA, new Date(), ana, 100);
+        valor(pdv, PdvValorTipo.SANGRIA, new Date(), ana, 30);
+        PdvValorDao dao = Dao.getDaoMov(PdvValorDao.class);
+
+        assertEquals(100, dao.getUltimaAbertura(pdv, null).getValor(), 0.001);
+        assertEquals(50, dao.getUltimaAbertura(pdv, ontem).getValor(), 0.001);
+        assertEquals(100, dao.getUltimaAbertura(pdv, new Date(), ana).getValor(), 0.001);
+        assertNull(dao.getUltimaAbertura(pdv, ontem, ana));
+        assertNull(dao.getUltimaReducaoDia(pdv, new Date()));
+    }
+
+    @Test
+    public void outraOperacaoPeloDocumentoDoItem() {
+        OutrasOperacoes operacao = new OutrasOperacoes();
+        operacao.setTipo(OutrasOperacoesTipo.RECEBIMENTO_TITULO);
+        operacao.setSituacao(OutrasOperacoesSituacao.ABERTA);
+        Dao.getDaoMov(OutrasOperacoesDao.class).insert(operacao);
+        Titulo titulo = new Titulo();
+        titulo.setNumeroDocumento("DUP-77");
+        titulo.setValor(80.0);
+        OutrasOperacoesItem item = new OutrasOperacoesItem();
+        item.setOutrasOperacoes(operacao);
+        item.setValor(80);
+        item.setObject(titulo);
+        Dao.getDaoMov(OutrasOperacoesItemDao.class).insert(item);
+
+        OutrasOperacoes achada = Dao.getDaoMov(OutrasOperacoesDao.class).findJsonSqlite(OutrasOperacoesItem.class, "numeroDocumento", "DUP-77");
+        assertNotNull(achada);
+        Titulo lido = achada.carregaClazzDecode(achada.getItens().get(0).getDocumento());
+        assertEquals(80.0, lido.getValor(), 0.001);
+        achada.setDesconto(5.0);
+        assertEquals(75, achada.getValorLiquido(), 0.001);
+        assertNull(Dao.getDaoMov(OutrasOperacoesDao.class).findJsonSqlite(OutrasOperacoesItem.class, "numeroDocumento", "DUP-78"));
+    }
+
+    private static void finalizadora(int codigo, FinalizadoraTipo tipo, boolean recebimento) {
+        Finalizadora f = new Finalizadora();
+        f.setCodigo(codigo);
+        f.setTipo(tipo);
+        f.setLiberadaEmOperacoesRec(recebimento);
+        Dao.getDao(FinalizadoraDao.class).insert(f);
+    }
+
+    private static void valor(Pdv pdv, PdvValorTipo tipo, Date data, Usuario operador, double valor) {
+        PdvValor v = new PdvValor();
+        v.setPdv(pdv);
+        v.setTipo(tipo);
+        v.setDataHora(data);
+        v.setOperador(operador);
+        v.setValor(valor);
+        Dao.getDaoMov(PdvValorDao.class).insert(v);
     }
 
     private static Mercadoria mercadoria(String codigo, boolean ativo, boolean balanca) {

@@ -1,6 +1,9 @@
 package daldanor.framework;
 
+import daldanor.dispositivos.nf.NfRemoto;
 import daldanor.dispositivos.sat.SatRemoto;
+import daldanor.pdv.nf.DaldanorNF;
+import daldanor.pdv.nf.VendaNF;
 import daldanor.pdv.sat.PastasSatTeste;
 import daldanor.sat.SATDaldanorGenerico;
 
@@ -102,6 +105,18 @@ public final class AmbienteFiscalTeste {
 		}
 	}
 
+	/**
+	 * What the PDV does when it starts (PdvController): asks the NF server for the SEFAZ status,
+	 * which also takes the server out of contingency when SEFAZ answers.
+	 */
+	public static DaldanorNF consultaStatusSefaz() {
+		DaldanorNF daldanorNF = new DaldanorNF();
+		VendaNF vendaNF = new VendaNF();
+		vendaNF.setCnpjLoja(CNPJ);
+		daldanorNF.setVendaNF(vendaNF);
+		return new NfRemoto("127.0.0.1", PORTA_NF).consultaStatusServico(daldanorNF);
+	}
+
 	/** The Integrador's SAT and NF servers, as DaldanorIntegrador starts them from pdv.cfg. */
 	public static synchronized void iniciaServidores() throws Exception {
 		dir();
@@ -122,6 +137,7 @@ public final class AmbienteFiscalTeste {
 			for (int i = 0; i < 100 && !DaldanorNFServer.getInstance().isExecutandoServico(); i++) {
 				Thread.sleep(100);
 			}
+			consultaStatusSefaz();
 			servidoresIniciados = true;
 		}
 	}

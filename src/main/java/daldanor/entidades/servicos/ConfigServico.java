@@ -111,6 +111,6 @@ public class ConfigServico extends Entity<Integer> {
      * The tills the service is restricted to; empty means every till of the store.
      */
     public List<ConfigServicoPdv> getPdvsAtivos() {
-        return Dao.getDao(ConfigServicoPdvDao.class).list("configServicoId = " + getId());
+        return Dao.getDao(ConfigServicoPdvDao.class).listaPorConfigServico(getId());
     }
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import daldanor.framework.AmbienteFiscalTeste;
+import daldanor.framework.DaldanorNFServer;
+import daldanor.nfe.DaldanorCertificado;
+import daldanor.nfe.DaldanorNFe;
 import daldanor.pdv.nf.DaldanorNF;
 import daldanor.pdv.nf.VendaFinalizadoraNF;
 import daldanor.pdv.nf.VendaItemNF;
@@ -12,6 +15,7 @@ import daldanor.pdv.nf.VendaNF;
 import daldanor.pdv.nf.VendaSatNfceNF;
 import daldanor.pdv.nf.VendaSituacaoNF;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Random;
 
@@ -127,6 +131,43 @@ public class NfRemotoTest {
 		VendaSatNfceNF cancelamento = registro(cancelada, VendaSituacaoNF.CANCELADA);
 		assertNotNull(cancelamento);
 		assertEquals(135, cancelamento.getStatusSefaz());
+	}
+
+	/**
+	 * SEFAZ unreachable: the number sent goes to voiding and the next one is issued offline (tpEmis
+	 * 9) with the contingency QR code. With SEFAZ back, the Integrador's queue (processaVendaPendente)
+	 * first voids the number, then transmits the contingency note.
+	 */
+	@Test
+	public void semSefazEmiteEmContingenciaETransmiteDepois() throws Exception {
+		int coo = coo();
+		AmbienteFiscalTeste.paraSefaz();
+		DaldanorNF emitida;
+		try {
+			emitida = nf.enviaNfce(venda(coo));
+		} finally {
+			AmbienteFiscalTeste.iniciaSefaz();
+		}
+		assertEquals(DaldanorNF.TipoErro.SEM_ERRO, emitida.getErro());
+		VendaSatNfceNF aInutilizar = registro(emitida, VendaSituacaoNF.AGUARDANDO_CANC_INUT);
+		VendaSatNfceNF contingencia = registro(emitida, VendaSituacaoNF.AGUARDANDO_ENVIO);
+		assertEquals(coo, aInutilizar.getNnf());
+		assertEquals(coo + 1, contingencia.getNnf());
+		assertEquals('9', contingencia.getChaveAcesso().charAt(3 + 34));
+		assertTrue(new String(contingencia.getQrCode()).contains("|2|2|" + new SimpleDateFormat("dd").format(new Date()) + "|29.00|"));
+
+		assertEquals("Sefaz Online", AmbienteFiscalTeste.consultaStatusSefaz().getMensagem());
+		DaldanorNFe integrador = new DaldanorNFe(new DaldanorCertificado(AmbienteFiscalTeste.certificadoBytes(), AmbienteFiscalTeste.SENHA, "SP", 0),
+				new DaldanorNFServer.StatusSefaz());
+		integrador.enviaInutilizacao(emitida);
+		assertEquals(VendaSituacaoNF.INUTILIZADA_CONTIGENCIA, aInutilizar.getSituacao());
+		assertEquals(102, aInutilizar.getStatusSefaz());
+
+		emitida.getVendaNF().setSituacao(VendaSituacaoNF.FECHADA);
+		DaldanorNF transmitida = nf.enviaNfce(emitida);
+		VendaSatNfceNF enviada = registro(transmitida, VendaSituacaoNF.ENVIADA_CONTINGENCIA);
+		assertEquals(coo + 1, enviada.getNnf());
+		assertEquals(100, enviada.getStatusSefaz());
 	}
 
 	@Test

@@ -23,14 +23,14 @@ import javax.imageio.ImageIO;
  * It answers OPN, CLO (32-char message), DEX (SPE_DSPMSG 001B), MLI/MLR/MLE (loads a media file:
  * SPE_MFNAME 001E, SPE_MFINFO 001F, SPE_DATAIN 000F), DSI (shows it; a PNG QR code is decoded and
  * logged) and CEX (waits for a key; answers PP_EVENT 8040 "13" for cancel). Other commands get
- * RSP_STAT 021 (no such function).
+ * RSP_STAT 018 (no such function).
  * Console: "cancela" (the customer presses cancel), "ok", "sair".
  * Run: java stubs.dispositivos.PinpadAbecs /tmp/pdv/ttyPinpad
  */
 public class PinpadAbecs extends DispositivoSerial {
 
 	static final int SYN = 0x16, ETB = 0x17, DC3 = 0x13, CAN = 0x18, EOT = 0x04, ACK = 0x06, NAK = 0x15;
-	static final int ST_OK = 0, ST_NOFUNC = 21, ST_INVPARM = 12, ST_NOTOPEN = 15;
+	static final int ST_OK = 0, ST_NOFUNC = 18, ST_INVPARM = 11, ST_NOTOPEN = 15;
 
 	private enum Estado { LIVRE, PACOTE, CRC1, CRC2 }
 

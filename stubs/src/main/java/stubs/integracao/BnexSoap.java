@@ -39,7 +39,7 @@ class BnexSoap {
 	}
 
 	Resposta trata(Requisicao req) throws Exception {
-		if (req.caminho.equals("/precadastro")) {
+		if (req.caminho.startsWith("/precadastro")) {
 			return preCadastro(req.json());
 		}
 		DocumentBuilderFactory fabrica = DocumentBuilderFactory.newInstance();

@@ -169,7 +169,7 @@ class Crms {
 		p.addProperty("idPessoa", Math.abs(cpf.hashCode() % 100000));
 		p.addProperty("nomeRazao", str(cli, "nome"));
 		p.addProperty("cpfCnpj", cpf);
-		p.addProperty("dtaNascFund", str(cli, "dataNascimento"));
+		p.addProperty("dtaNascFund", str(cli, "dataNascimento") == null ? null : str(cli, "dataNascimento") + "T00:00:00");
 		JsonArray emails = new JsonArray();
 		if (str(cli, "email") != null) {
 			JsonObject e = new JsonObject();
@@ -462,7 +462,7 @@ class Crms {
 		}
 		if (c.equals("/promocao/personalizada/v1/cliente/carrinho")) {
 			JsonObject b = req.json();
-			s.registraVenda("bemestar", str(b, "codigoVenda"), null, 0, "RECEBIDA", b);
+			s.registraVenda("bemestar", str(b, "codigoVenda"), str(b, "cpf"), 0, "RECEBIDA", b);
 			return Resposta.json(200, new JsonObject());
 		}
 		return IntegracoesStandIn.naoEncontrado(req);

@@ -85,6 +85,7 @@ public class PdvServerStub {
 			String servicoNome = caminho[0];
 			String metodo = caminho.length > 1 ? caminho[1] : "";
 			String token = ex.getRequestHeaders().getFirst("authorization");
+			registraChamada(token, servicoNome + "/" + metodo);
 			Multipart mp = Multipart.le(ex.getRequestBody().readAllBytes(), ex.getRequestHeaders().getFirst("Content-Type"));
 			boolean java = "java".equalsIgnoreCase(ex.getRequestHeaders().getFirst("transactiontype"));
 			if (java) {
@@ -139,6 +140,7 @@ public class PdvServerStub {
 			String arquivo = ex.getRequestHeaders().getFirst("file");
 			String path = ex.getRequestHeaders().getFirst("path");
 			String fullPath = ex.getRequestHeaders().getFirst("fullPath");
+			registraChamada(token, "file " + (path != null ? path : fullPath) + "/" + arquivo);
 			File f = servico.arquivoDownload(token, path, fullPath, arquivo);
 			responde(ex, 200, "application/octet-stream", Files.readAllBytes(f.toPath()));
 		} catch (Exception e) {
@@ -151,6 +153,7 @@ public class PdvServerStub {
 			String comandos = ex.getRequestHeaders().getFirst("comandos");
 			JsonObject cmd = comandos == null ? new JsonObject() : JsonParser.parseString(comandos).getAsJsonObject();
 			String guid = cmd.has("guid") ? cmd.get("guid").getAsString() : null;
+			registraChamada(guid, "atualiza/baixar-versao");
 			if (servico.pdvDoGuid(guid) == null) {
 				responde(ex, 200, "text/plain", "Pdv não cadastrado no servidor para atualização".getBytes(StandardCharsets.UTF_8));
 				return;
@@ -169,6 +172,15 @@ public class PdvServerStub {
 		} catch (Exception e) {
 			responde(ex, 200, "text/plain", ("Erro na atualização: " + e.getMessage()).getBytes(StandardCharsets.UTF_8));
 		}
+	}
+
+	/**
+	 * One line per call in dataDir/chamadas.log: time, till GUID, service/method.
+	 */
+	private synchronized void registraChamada(String token, String chamada) throws IOException {
+		String linha = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()) + " " + token + " " + chamada + "\n";
+		Files.write(new File(dirDados, "chamadas.log").toPath(), linha.getBytes(StandardCharsets.UTF_8),
+				java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
 	}
 
 	static String md5(File f) throws IOException {

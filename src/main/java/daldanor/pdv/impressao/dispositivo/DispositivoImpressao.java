@@ -99,6 +99,10 @@ public class DispositivoImpressao extends DispositivoTipo implements Dispositivo
 		this.endereco = endereco;
 	}
 
+	public String getDescricao() {
+		return descricao;
+	}
+
 	public void setDescricao(String descricao) {
 		this.descricao = descricao;
 	}

@@ -9,19 +9,16 @@ import daldanor.integracao.StandInIntegracoes;
 import daldanor.integracao.crm.CrmCashback;
 import daldanor.integracao.crm.CrmCliente;
 import daldanor.integracao.crm.CrmConsultaClienteResposta;
-import daldanor.integracao.crm.CrmFinalizTipo;
 import daldanor.integracao.crm.CrmPromocaoMassiva;
 import daldanor.integracao.crm.CrmTipo;
 import daldanor.integracao.crm.CrmTipoCadastro;
 import daldanor.integracao.crm.CrmValeGas;
 import daldanor.integracao.crm.CrmVenda;
-import daldanor.integracao.crm.CrmVendaFinaliz;
 import daldanor.integracao.crm.CrmVendaItem;
 import daldanor.integracao.crm.DaldanorIntegracaoCRM;
 import daldanor.integracao.crm.DaldanorIntegracaoCRMFactory;
 import daldanor.integracao.crm.configs.ConfigServicoCrmVortice;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Date;
@@ -51,49 +48,11 @@ public class DaldanorIntegracaoCRMVorticeTest {
 	}
 
 	private static CrmCliente cliente(String cpf) {
-		CrmCliente c = new CrmCliente();
-		c.setCpf(cpf);
-		c.setTipoCRM(CrmTipo.CRM_VORTICE);
-		c.setNroLoja("1");
-		c.setCodPdv("1");
-		c.setCodOperador("1");
-		return c;
+		return StandInIntegracoes.cliente(CrmTipo.CRM_VORTICE, cpf);
 	}
 
-	static CrmVenda venda(String cpf) {
-		CrmVenda v = new CrmVenda();
-		v.setTipoCRM(CrmTipo.CRM_VORTICE);
-		v.setCpfCnpj(cpf);
-		v.setCoo(15);
-		v.setCodigoLoja(1);
-		v.setCodigoPdv(1);
-		v.setCodigoOperador(1);
-		v.setNomeOperador("OPERADOR");
-		v.setCnpjLoja("11222333000181");
-		v.setDataHora(new Date());
-		v.setChaveAcesso("CFe35260111222333000181590000000010000150000010");
-		v.setNrSerieSat("900000001");
-		v.setTipoEmissao("SAT");
-		CrmVendaItem arroz = new CrmVendaItem();
-		arroz.setIndex(0);
-		arroz.setCodigo("1");
-		arroz.setEan("7891000100103");
-		arroz.setDescricaoMercadoria("ARROZ 5KG");
-		arroz.setQtde(3);
-		arroz.setValorUnitarioBruto(24.9);
-		arroz.setValorUnitarioLiquido(24.9);
-		arroz.setValorBruto(74.7);
-		arroz.setValorLiquido(74.7);
-		arroz.setSiglaUnidadeMedida("UN");
-		v.getItens().add(arroz);
-		v.setValorBruto(74.7);
-		v.setValorLiquido(74.7);
-		CrmVendaFinaliz dinheiro = new CrmVendaFinaliz();
-		dinheiro.setCodigo(1);
-		dinheiro.setTipo(CrmFinalizTipo.DINHEIRO);
-		dinheiro.setValorLiquido(74.7);
-		v.getFinalizadoras().add(dinheiro);
-		return v;
+	private static CrmVenda venda(String cpf) {
+		return StandInIntegracoes.venda(CrmTipo.CRM_VORTICE, cpf);
 	}
 
 	@Test
@@ -182,10 +141,6 @@ public class DaldanorIntegracaoCRMVorticeTest {
 	}
 
 	private JsonObject ultimaVenda() throws Exception {
-		JsonElement ultima = null;
-		for (JsonElement e : standIn.dados().getAsJsonArray("vendas")) {
-			ultima = e;
-		}
-		return ultima.getAsJsonObject();
+		return standIn.ultimaVenda();
 	}
 }

@@ -1,0 +1,53 @@
+package daldanor.service;
+
+import static org.junit.Assert.assertEquals;
+
+import daldanor.entidades.TipoCompVendaItem;
+import daldanor.entidades.Venda;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Rateio do desconto e do acréscimo no subtotal entre os itens da venda.
+ */
+public class VendaServiceTest {
+
+	@BeforeClass
+	public static void caixa() throws Exception {
+		CaixaTeste.prepara();
+	}
+
+	@Test
+	public void descontoNoSubtotalRateadoProporcionalComSobraNoMaiorItem() {
+		Venda venda = CaixaTeste.venda(10, 10, 10);
+		VendaService.getInstance().setVendaDesconto(venda, 10, 0, false, TipoCompVendaItem.DESCONTOSUBTOTAL);
+
+		// 10/30 de cada item dá 3,33; o centavo que sobra vai para o primeiro item de maior valor
+		assertEquals(3.34, venda.getItens().get(0).getDescontoSubTotal(), 0.001);
+		assertEquals(3.33, venda.getItens().get(1).getDescontoSubTotal(), 0.001);
+		assertEquals(3.33, venda.getItens().get(2).getDescontoSubTotal(), 0.001);
+		assertEquals(20, venda.getValorLiquido(), 0.001);
+	}
+
+	@Test
+	public void descontoSegueOValorDeCadaItem() {
+		Venda venda = CaixaTeste.venda(5, 15, 80);
+		VendaService.getInstance().setVendaDesconto(venda, 20, 20, false, TipoCompVendaItem.DESCONTOSUBTOTAL);
+
+		assertEquals(1, venda.getItens().get(0).getDescontoSubTotal(), 0.001);
+		assertEquals(3, venda.getItens().get(1).getDescontoSubTotal(), 0.001);
+		assertEquals(16, venda.getItens().get(2).getDescontoSubTotal(), 0.001);
+		assertEquals(80, venda.getValorLiquido(), 0.001);
+	}
+
+	@Test
+	public void acrescimoNoSubtotal() {
+		Venda venda = CaixaTeste.venda(25, 75);
+		VendaService.getInstance().setVendaAcrescimo(venda, 10, 10, TipoCompVendaItem.ACRESCIMOSUBTOTAL);
+
+		assertEquals(2.5, venda.getItens().get(0).getAcrescimoSubTotal(), 0.001);
+		assertEquals(7.5, venda.getItens().get(1).getAcrescimoSubTotal(), 0.001);
+		assertEquals(110, venda.getValorLiquido(), 0.001);
+	}
+}
