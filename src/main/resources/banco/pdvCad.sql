@@ -315,6 +315,7 @@ CREATE TABLE mercadoriapreco (
     id integer primary key,
     mercadoriaId integer,
     tabelaPrecoId integer,
+    lojaId integer,
     precoVenda real,
     precoOferta real
 );

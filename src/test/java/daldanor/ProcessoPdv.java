@@ -28,7 +28,12 @@ class ProcessoPdv {
 		cmd.add("jdk.internal.jvmstat/sun.jvmstat.monitor=ALL-UNNAMED");
 		cmd.add("-Djava.awt.headless=false");
 		cmd.add("-cp");
-		cmd.add(System.getProperty("java.class.path"));
+		// the child runs in another folder: relative class path entries must become absolute
+		List<String> cp = new ArrayList<>();
+		for (String e : System.getProperty("java.class.path").split(File.pathSeparator)) {
+			cp.add(new File(e).getAbsolutePath());
+		}
+		cmd.add(String.join(File.pathSeparator, cp));
 		cmd.add(ConduzPdvDesktop.class.getName());
 		cmd.addAll(Arrays.asList(args));
 		File log = new File(pasta, "processo.log");

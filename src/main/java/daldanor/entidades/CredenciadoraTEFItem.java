@@ -26,7 +26,7 @@ public class CredenciadoraTEFItem extends Entity<Integer> {
     }
 
     public CredenciadoraTEF getCredenciadoraTEF() {
-        if ((credenciadoraTEF == null || credenciadoraTEFId != credenciadoraTEF.getId()) && credenciadoraTEFId > 0) {
+        if (credenciadoraTEFId > 0 && (credenciadoraTEF == null || credenciadoraTEF.getId() == null || credenciadoraTEFId != credenciadoraTEF.getId())) {
             credenciadoraTEF = Dao.getDao(CredenciadoraTEFDao.class).find(credenciadoraTEFId);
         }
         return credenciadoraTEF;
@@ -34,7 +34,7 @@ public class CredenciadoraTEFItem extends Entity<Integer> {
 
     public void setCredenciadoraTEF(CredenciadoraTEF credenciadoraTEF) {
         this.credenciadoraTEF = credenciadoraTEF;
-        this.credenciadoraTEFId = credenciadoraTEF != null ? credenciadoraTEF.getId() : 0;
+        this.credenciadoraTEFId = credenciadoraTEF != null && credenciadoraTEF.getId() != null ? credenciadoraTEF.getId() : 0;
     }
 
     public FinalizadoraTipo getTipoTef() {

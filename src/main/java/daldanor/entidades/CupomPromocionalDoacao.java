@@ -25,7 +25,7 @@ public class CupomPromocionalDoacao extends Entity<Long> {
     }
 
     public Venda getVenda() {
-        if ((venda == null || vendaId != venda.getId()) && vendaId > 0) {
+        if (vendaId > 0 && (venda == null || venda.getId() == null || vendaId != venda.getId())) {
             venda = Dao.getDaoMov(VendaDao.class).find(vendaId);
         }
         return venda;
@@ -33,7 +33,7 @@ public class CupomPromocionalDoacao extends Entity<Long> {
 
     public void setVenda(Venda venda) {
         this.venda = venda;
-        this.vendaId = venda != null ? venda.getId() : 0;
+        this.vendaId = venda != null && venda.getId() != null ? venda.getId() : 0;
     }
 
     public int getCupomPromocionalId() {

@@ -136,7 +136,7 @@ public class Finalizadora extends Entity<Integer> {
     }
 
     public Finalizadora getFinalizadoraTroco() {
-        if ((finalizadoraTroco == null || finalizadoraTrocoId != finalizadoraTroco.getId()) && finalizadoraTrocoId > 0) {
+        if (finalizadoraTrocoId > 0 && (finalizadoraTroco == null || finalizadoraTroco.getId() == null || finalizadoraTrocoId != finalizadoraTroco.getId())) {
             finalizadoraTroco = Dao.getDao(FinalizadoraDao.class).find(finalizadoraTrocoId);
         }
         return finalizadoraTroco;
@@ -144,7 +144,7 @@ public class Finalizadora extends Entity<Integer> {
 
     public void setFinalizadoraTroco(Finalizadora finalizadoraTroco) {
         this.finalizadoraTroco = finalizadoraTroco;
-        this.finalizadoraTrocoId = finalizadoraTroco != null ? finalizadoraTroco.getId() : 0;
+        this.finalizadoraTrocoId = finalizadoraTroco != null && finalizadoraTroco.getId() != null ? finalizadoraTroco.getId() : 0;
     }
 
     public int getBandeiraId() {
@@ -156,7 +156,7 @@ public class Finalizadora extends Entity<Integer> {
     }
 
     public Bandeira getBandeira() {
-        if ((bandeira == null || bandeiraId != bandeira.getId()) && bandeiraId > 0) {
+        if (bandeiraId > 0 && (bandeira == null || bandeira.getId() == null || bandeiraId != bandeira.getId())) {
             bandeira = Dao.getDao(BandeiraDao.class).find(bandeiraId);
         }
         return bandeira;
@@ -164,7 +164,7 @@ public class Finalizadora extends Entity<Integer> {
 
     public void setBandeira(Bandeira bandeira) {
         this.bandeira = bandeira;
-        this.bandeiraId = bandeira != null ? bandeira.getId() : 0;
+        this.bandeiraId = bandeira != null && bandeira.getId() != null ? bandeira.getId() : 0;
     }
 
     public int getConfigServicoId() {
@@ -176,7 +176,7 @@ public class Finalizadora extends Entity<Integer> {
     }
 
     public ConfigServico getConfigServico() {
-        if ((configServico == null || configServicoId != configServico.getId()) && configServicoId > 0) {
+        if (configServicoId > 0 && (configServico == null || configServico.getId() == null || configServicoId != configServico.getId())) {
             configServico = Dao.getDao(ConfigServicoDao.class).find(configServicoId);
         }
         return configServico;
@@ -184,7 +184,7 @@ public class Finalizadora extends Entity<Integer> {
 
     public void setConfigServico(ConfigServico configServico) {
         this.configServico = configServico;
-        this.configServicoId = configServico != null ? configServico.getId() : 0;
+        this.configServicoId = configServico != null && configServico.getId() != null ? configServico.getId() : 0;
     }
 
     public FinalizadoraComprovante getFinalizadoraComprovante() {

@@ -41,7 +41,7 @@ public class FinalizadoraDoc extends Entity<Integer> {
     }
 
     public Finalizadora getFinalizadora() {
-        if ((finalizadora == null || finalizadoraId != finalizadora.getId()) && finalizadoraId > 0) {
+        if (finalizadoraId > 0 && (finalizadora == null || finalizadora.getId() == null || finalizadoraId != finalizadora.getId())) {
             finalizadora = Dao.getDao(FinalizadoraDao.class).find(finalizadoraId);
         }
         return finalizadora;
@@ -49,7 +49,7 @@ public class FinalizadoraDoc extends Entity<Integer> {
 
     public void setFinalizadora(Finalizadora finalizadora) {
         this.finalizadora = finalizadora;
-        this.finalizadoraId = finalizadora != null ? finalizadora.getId() : 0;
+        this.finalizadoraId = finalizadora != null && finalizadora.getId() != null ? finalizadora.getId() : 0;
     }
 
     public String getDescricao() {

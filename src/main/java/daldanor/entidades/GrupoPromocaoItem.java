@@ -23,7 +23,7 @@ public class GrupoPromocaoItem extends Entity<Integer> {
     }
 
     public GrupoPromocao getGrupoPromocao() {
-        if ((grupoPromocao == null || grupoPromocaoId != grupoPromocao.getId()) && grupoPromocaoId > 0) {
+        if (grupoPromocaoId > 0 && (grupoPromocao == null || grupoPromocao.getId() == null || grupoPromocaoId != grupoPromocao.getId())) {
             grupoPromocao = Dao.getDao(GrupoPromocaoDao.class).find(grupoPromocaoId);
         }
         return grupoPromocao;
@@ -31,7 +31,7 @@ public class GrupoPromocaoItem extends Entity<Integer> {
 
     public void setGrupoPromocao(GrupoPromocao grupoPromocao) {
         this.grupoPromocao = grupoPromocao;
-        this.grupoPromocaoId = grupoPromocao != null ? grupoPromocao.getId() : 0;
+        this.grupoPromocaoId = grupoPromocao != null && grupoPromocao.getId() != null ? grupoPromocao.getId() : 0;
     }
 
     public int getMercadoriaId() {
@@ -43,7 +43,7 @@ public class GrupoPromocaoItem extends Entity<Integer> {
     }
 
     public Mercadoria getMercadoria() {
-        if ((mercadoria == null || mercadoriaId != mercadoria.getId()) && mercadoriaId > 0) {
+        if (mercadoriaId > 0 && (mercadoria == null || mercadoria.getId() == null || mercadoriaId != mercadoria.getId())) {
             mercadoria = Dao.getDao(MercadoriaDao.class).find(mercadoriaId);
         }
         return mercadoria;
@@ -51,6 +51,6 @@ public class GrupoPromocaoItem extends Entity<Integer> {
 
     public void setMercadoria(Mercadoria mercadoria) {
         this.mercadoria = mercadoria;
-        this.mercadoriaId = mercadoria != null ? mercadoria.getId() : 0;
+        this.mercadoriaId = mercadoria != null && mercadoria.getId() != null ? mercadoria.getId() : 0;
     }
 }

@@ -24,7 +24,7 @@ public class GrupoUsuarioOperacao extends Entity<Integer> {
     }
 
     public GrupoUsuario getGrupoUsuario() {
-        if ((grupoUsuario == null || grupoUsuarioId != grupoUsuario.getId()) && grupoUsuarioId > 0) {
+        if (grupoUsuarioId > 0 && (grupoUsuario == null || grupoUsuario.getId() == null || grupoUsuarioId != grupoUsuario.getId())) {
             grupoUsuario = Dao.getDao(GrupoUsuarioDao.class).find(grupoUsuarioId);
         }
         return grupoUsuario;
@@ -32,7 +32,7 @@ public class GrupoUsuarioOperacao extends Entity<Integer> {
 
     public void setGrupoUsuario(GrupoUsuario grupoUsuario) {
         this.grupoUsuario = grupoUsuario;
-        this.grupoUsuarioId = grupoUsuario != null ? grupoUsuario.getId() : 0;
+        this.grupoUsuarioId = grupoUsuario != null && grupoUsuario.getId() != null ? grupoUsuario.getId() : 0;
     }
 
     public Operacao getOperacao() {

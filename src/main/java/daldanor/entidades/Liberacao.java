@@ -37,7 +37,7 @@ public class Liberacao extends Entity<Long> {
     }
 
     public Pdv getPdv() {
-        if ((pdv == null || pdvId != pdv.getId()) && pdvId > 0) {
+        if (pdvId > 0 && (pdv == null || pdv.getId() == null || pdvId != pdv.getId())) {
             pdv = Dao.getDao(PdvDao.class).find(pdvId);
         }
         return pdv;
@@ -45,7 +45,7 @@ public class Liberacao extends Entity<Long> {
 
     public void setPdv(Pdv pdv) {
         this.pdv = pdv;
-        this.pdvId = pdv != null ? pdv.getId() : 0;
+        this.pdvId = pdv != null && pdv.getId() != null ? pdv.getId() : 0;
     }
 
     public Long getReferenciaId() {
@@ -81,7 +81,7 @@ public class Liberacao extends Entity<Long> {
     }
 
     public Usuario getLiberador() {
-        if ((liberador == null || liberadorId != liberador.getId()) && liberadorId > 0) {
+        if (liberadorId > 0 && (liberador == null || liberador.getId() == null || liberadorId != liberador.getId())) {
             liberador = Dao.getDao(UsuarioDao.class).find(liberadorId);
         }
         return liberador;
@@ -89,7 +89,7 @@ public class Liberacao extends Entity<Long> {
 
     public void setLiberador(Usuario liberador) {
         this.liberador = liberador;
-        this.liberadorId = liberador != null ? liberador.getId() : 0;
+        this.liberadorId = liberador != null && liberador.getId() != null ? liberador.getId() : 0;
     }
 
     public int getOperadorId() {
@@ -101,7 +101,7 @@ public class Liberacao extends Entity<Long> {
     }
 
     public Usuario getOperador() {
-        if ((operador == null || operadorId != operador.getId()) && operadorId > 0) {
+        if (operadorId > 0 && (operador == null || operador.getId() == null || operadorId != operador.getId())) {
             operador = Dao.getDao(UsuarioDao.class).find(operadorId);
         }
         return operador;
@@ -109,7 +109,7 @@ public class Liberacao extends Entity<Long> {
 
     public void setOperador(Usuario operador) {
         this.operador = operador;
-        this.operadorId = operador != null ? operador.getId() : 0;
+        this.operadorId = operador != null && operador.getId() != null ? operador.getId() : 0;
     }
 
     public int getHistoricoId() {
@@ -121,7 +121,7 @@ public class Liberacao extends Entity<Long> {
     }
 
     public Historico getHistorico() {
-        if ((historico == null || historicoId != historico.getId()) && historicoId > 0) {
+        if (historicoId > 0 && (historico == null || historico.getId() == null || historicoId != historico.getId())) {
             historico = Dao.getDao(HistoricoDao.class).find(historicoId);
         }
         return historico;
@@ -129,7 +129,7 @@ public class Liberacao extends Entity<Long> {
 
     public void setHistorico(Historico historico) {
         this.historico = historico;
-        this.historicoId = historico != null ? historico.getId() : 0;
+        this.historicoId = historico != null && historico.getId() != null ? historico.getId() : 0;
     }
 
     public String getComplemento() {

@@ -38,7 +38,7 @@ public class LogSincronizacao extends Entity<Long> {
     }
 
     public Pdv getPdv() {
-        if ((pdv == null || pdvId != pdv.getId()) && pdvId > 0) {
+        if (pdvId > 0 && (pdv == null || pdv.getId() == null || pdvId != pdv.getId())) {
             pdv = Dao.getDao(PdvDao.class).find(pdvId);
         }
         return pdv;
@@ -46,7 +46,7 @@ public class LogSincronizacao extends Entity<Long> {
 
     public void setPdv(Pdv pdv) {
         this.pdv = pdv;
-        this.pdvId = pdv != null ? pdv.getId() : 0;
+        this.pdvId = pdv != null && pdv.getId() != null ? pdv.getId() : 0;
     }
 
     public Long getIdReferencia() {

@@ -180,7 +180,7 @@ public class Loja extends Entity<Integer> {
     }
 
     public GrupoFiscal getGrupoFiscalIcms() {
-        if ((grupoFiscalIcms == null || grupoFiscalIcmsId != grupoFiscalIcms.getId()) && grupoFiscalIcmsId > 0) {
+        if (grupoFiscalIcmsId > 0 && (grupoFiscalIcms == null || grupoFiscalIcms.getId() == null || grupoFiscalIcmsId != grupoFiscalIcms.getId())) {
             grupoFiscalIcms = Dao.getDao(GrupoFiscalDao.class).find(grupoFiscalIcmsId);
         }
         return grupoFiscalIcms;
@@ -188,7 +188,7 @@ public class Loja extends Entity<Integer> {
 
     public void setGrupoFiscalIcms(GrupoFiscal grupoFiscalIcms) {
         this.grupoFiscalIcms = grupoFiscalIcms;
-        this.grupoFiscalIcmsId = grupoFiscalIcms != null ? grupoFiscalIcms.getId() : 0;
+        this.grupoFiscalIcmsId = grupoFiscalIcms != null && grupoFiscalIcms.getId() != null ? grupoFiscalIcms.getId() : 0;
     }
 
     public int getGrupoFiscalPCId() {
@@ -200,7 +200,7 @@ public class Loja extends Entity<Integer> {
     }
 
     public GrupoFiscal getGrupoFiscalPC() {
-        if ((grupoFiscalPC == null || grupoFiscalPCId != grupoFiscalPC.getId()) && grupoFiscalPCId > 0) {
+        if (grupoFiscalPCId > 0 && (grupoFiscalPC == null || grupoFiscalPC.getId() == null || grupoFiscalPCId != grupoFiscalPC.getId())) {
             grupoFiscalPC = Dao.getDao(GrupoFiscalDao.class).find(grupoFiscalPCId);
         }
         return grupoFiscalPC;
@@ -208,7 +208,7 @@ public class Loja extends Entity<Integer> {
 
     public void setGrupoFiscalPC(GrupoFiscal grupoFiscalPC) {
         this.grupoFiscalPC = grupoFiscalPC;
-        this.grupoFiscalPCId = grupoFiscalPC != null ? grupoFiscalPC.getId() : 0;
+        this.grupoFiscalPCId = grupoFiscalPC != null && grupoFiscalPC.getId() != null ? grupoFiscalPC.getId() : 0;
     }
 
     public String getCnpjSoftwareHouse() {

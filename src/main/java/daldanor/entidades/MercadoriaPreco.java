@@ -6,7 +6,7 @@ import daldanor.daos.MercadoriaDao;
 import daldanor.daos.TabelaPrecoDao;
 
 /**
- * Price of a product in a price table.
+ * Price of a product in a price table, for one store (lojaId) or all (0).
  */
 public class MercadoriaPreco extends Entity<Integer> {
 
@@ -16,6 +16,7 @@ public class MercadoriaPreco extends Entity<Integer> {
     private transient Mercadoria mercadoria;
     private int tabelaPrecoId;
     private transient TabelaPreco tabelaPreco;
+    private int lojaId;
     private double precoVenda;
     private double precoOferta;
 
@@ -28,7 +29,7 @@ public class MercadoriaPreco extends Entity<Integer> {
     }
 
     public Mercadoria getMercadoria() {
-        if ((mercadoria == null || mercadoriaId != mercadoria.getId()) && mercadoriaId > 0) {
+        if (mercadoriaId > 0 && (mercadoria == null || mercadoria.getId() == null || mercadoriaId != mercadoria.getId())) {
             mercadoria = Dao.getDao(MercadoriaDao.class).find(mercadoriaId);
         }
         return mercadoria;
@@ -36,7 +37,7 @@ public class MercadoriaPreco extends Entity<Integer> {
 
     public void setMercadoria(Mercadoria mercadoria) {
         this.mercadoria = mercadoria;
-        this.mercadoriaId = mercadoria != null ? mercadoria.getId() : 0;
+        this.mercadoriaId = mercadoria != null && mercadoria.getId() != null ? mercadoria.getId() : 0;
     }
 
     public int getTabelaPrecoId() {
@@ -48,7 +49,7 @@ public class MercadoriaPreco extends Entity<Integer> {
     }
 
     public TabelaPreco getTabelaPreco() {
-        if ((tabelaPreco == null || tabelaPrecoId != tabelaPreco.getId()) && tabelaPrecoId > 0) {
+        if (tabelaPrecoId > 0 && (tabelaPreco == null || tabelaPreco.getId() == null || tabelaPrecoId != tabelaPreco.getId())) {
             tabelaPreco = Dao.getDao(TabelaPrecoDao.class).find(tabelaPrecoId);
         }
         return tabelaPreco;
@@ -56,7 +57,15 @@ public class MercadoriaPreco extends Entity<Integer> {
 
     public void setTabelaPreco(TabelaPreco tabelaPreco) {
         this.tabelaPreco = tabelaPreco;
-        this.tabelaPrecoId = tabelaPreco != null ? tabelaPreco.getId() : 0;
+        this.tabelaPrecoId = tabelaPreco != null && tabelaPreco.getId() != null ? tabelaPreco.getId() : 0;
+    }
+
+    public int getLojaId() {
+        return lojaId;
+    }
+
+    public void setLojaId(int lojaId) {
+        this.lojaId = lojaId;
     }
 
     public double getPrecoVenda() {

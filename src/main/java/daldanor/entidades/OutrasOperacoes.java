@@ -51,7 +51,7 @@ public class OutrasOperacoes extends Entity<Long> implements Finalizacao {
     }
 
     public Pdv getPdv() {
-        if ((pdv == null || pdvId != pdv.getId()) && pdvId > 0) {
+        if (pdvId > 0 && (pdv == null || pdv.getId() == null || pdvId != pdv.getId())) {
             pdv = Dao.getDao(PdvDao.class).find(pdvId);
         }
         return pdv;
@@ -59,7 +59,7 @@ public class OutrasOperacoes extends Entity<Long> implements Finalizacao {
 
     public void setPdv(Pdv pdv) {
         this.pdv = pdv;
-        this.pdvId = pdv != null ? pdv.getId() : 0;
+        this.pdvId = pdv != null && pdv.getId() != null ? pdv.getId() : 0;
     }
 
     public int getOperadorId() {
@@ -71,7 +71,7 @@ public class OutrasOperacoes extends Entity<Long> implements Finalizacao {
     }
 
     public Usuario getOperador() {
-        if ((operador == null || operadorId != operador.getId()) && operadorId > 0) {
+        if (operadorId > 0 && (operador == null || operador.getId() == null || operadorId != operador.getId())) {
             operador = Dao.getDao(UsuarioDao.class).find(operadorId);
         }
         return operador;
@@ -79,7 +79,7 @@ public class OutrasOperacoes extends Entity<Long> implements Finalizacao {
 
     public void setOperador(Usuario operador) {
         this.operador = operador;
-        this.operadorId = operador != null ? operador.getId() : 0;
+        this.operadorId = operador != null && operador.getId() != null ? operador.getId() : 0;
     }
 
     public OutrasOperacoesTipo getTipo() {

@@ -28,7 +28,7 @@ public class OutrasOperacoesItem extends Entity<Long> {
     }
 
     public OutrasOperacoes getOutrasOperacoes() {
-        if ((outrasOperacoes == null || outrasOperacoesId != outrasOperacoes.getId()) && outrasOperacoesId > 0) {
+        if (outrasOperacoesId > 0 && (outrasOperacoes == null || outrasOperacoes.getId() == null || outrasOperacoesId != outrasOperacoes.getId())) {
             outrasOperacoes = Dao.getDaoMov(OutrasOperacoesDao.class).find(outrasOperacoesId);
         }
         return outrasOperacoes;
@@ -36,7 +36,7 @@ public class OutrasOperacoesItem extends Entity<Long> {
 
     public void setOutrasOperacoes(OutrasOperacoes outrasOperacoes) {
         this.outrasOperacoes = outrasOperacoes;
-        this.outrasOperacoesId = outrasOperacoes != null ? outrasOperacoes.getId() : 0;
+        this.outrasOperacoesId = outrasOperacoes != null && outrasOperacoes.getId() != null ? outrasOperacoes.getId() : 0;
     }
 
     public double getValor() {

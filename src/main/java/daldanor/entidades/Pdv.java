@@ -44,7 +44,7 @@ public class Pdv extends Entity<Integer> {
     }
 
     public Loja getLoja() {
-        if ((loja == null || lojaId != loja.getId()) && lojaId > 0) {
+        if (lojaId > 0 && (loja == null || loja.getId() == null || lojaId != loja.getId())) {
             loja = Dao.getDao(LojaDao.class).find(lojaId);
         }
         return loja;
@@ -52,7 +52,7 @@ public class Pdv extends Entity<Integer> {
 
     public void setLoja(Loja loja) {
         this.loja = loja;
-        this.lojaId = loja != null ? loja.getId() : 0;
+        this.lojaId = loja != null && loja.getId() != null ? loja.getId() : 0;
     }
 
     public int getCodigo() {
@@ -112,7 +112,7 @@ public class Pdv extends Entity<Integer> {
     }
 
     public Usuario getOperadorFixo() {
-        if ((operadorFixo == null || operadorFixoId != operadorFixo.getId()) && operadorFixoId > 0) {
+        if (operadorFixoId > 0 && (operadorFixo == null || operadorFixo.getId() == null || operadorFixoId != operadorFixo.getId())) {
             operadorFixo = Dao.getDao(UsuarioDao.class).find(operadorFixoId);
         }
         return operadorFixo;
@@ -120,7 +120,7 @@ public class Pdv extends Entity<Integer> {
 
     public void setOperadorFixo(Usuario operadorFixo) {
         this.operadorFixo = operadorFixo;
-        this.operadorFixoId = operadorFixo != null ? operadorFixo.getId() : 0;
+        this.operadorFixoId = operadorFixo != null && operadorFixo.getId() != null ? operadorFixo.getId() : 0;
     }
 
     public boolean isMobile() {

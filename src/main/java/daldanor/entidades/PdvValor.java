@@ -40,7 +40,7 @@ public class PdvValor extends Entity<Long> {
     }
 
     public Pdv getPdv() {
-        if ((pdv == null || pdvId != pdv.getId()) && pdvId > 0) {
+        if (pdvId > 0 && (pdv == null || pdv.getId() == null || pdvId != pdv.getId())) {
             pdv = Dao.getDao(PdvDao.class).find(pdvId);
         }
         return pdv;
@@ -48,7 +48,7 @@ public class PdvValor extends Entity<Long> {
 
     public void setPdv(Pdv pdv) {
         this.pdv = pdv;
-        this.pdvId = pdv != null ? pdv.getId() : 0;
+        this.pdvId = pdv != null && pdv.getId() != null ? pdv.getId() : 0;
     }
 
     public PdvValorTipo getTipo() {
@@ -92,7 +92,7 @@ public class PdvValor extends Entity<Long> {
     }
 
     public Finalizadora getFinalizadora() {
-        if ((finalizadora == null || finalizadoraId != finalizadora.getId()) && finalizadoraId > 0) {
+        if (finalizadoraId > 0 && (finalizadora == null || finalizadora.getId() == null || finalizadoraId != finalizadora.getId())) {
             finalizadora = Dao.getDao(FinalizadoraDao.class).find(finalizadoraId);
         }
         return finalizadora;
@@ -100,7 +100,7 @@ public class PdvValor extends Entity<Long> {
 
     public void setFinalizadora(Finalizadora finalizadora) {
         this.finalizadora = finalizadora;
-        this.finalizadoraId = finalizadora != null ? finalizadora.getId() : 0;
+        this.finalizadoraId = finalizadora != null && finalizadora.getId() != null ? finalizadora.getId() : 0;
     }
 
     public int getHistoricoId() {
@@ -112,7 +112,7 @@ public class PdvValor extends Entity<Long> {
     }
 
     public Historico getHistorico() {
-        if ((historico == null || historicoId != historico.getId()) && historicoId > 0) {
+        if (historicoId > 0 && (historico == null || historico.getId() == null || historicoId != historico.getId())) {
             historico = Dao.getDao(HistoricoDao.class).find(historicoId);
         }
         return historico;
@@ -120,7 +120,7 @@ public class PdvValor extends Entity<Long> {
 
     public void setHistorico(Historico historico) {
         this.historico = historico;
-        this.historicoId = historico != null ? historico.getId() : 0;
+        this.historicoId = historico != null && historico.getId() != null ? historico.getId() : 0;
     }
 
     public int getOperadorId() {
@@ -132,7 +132,7 @@ public class PdvValor extends Entity<Long> {
     }
 
     public Usuario getOperador() {
-        if ((operador == null || operadorId != operador.getId()) && operadorId > 0) {
+        if (operadorId > 0 && (operador == null || operador.getId() == null || operadorId != operador.getId())) {
             operador = Dao.getDao(UsuarioDao.class).find(operadorId);
         }
         return operador;
@@ -140,7 +140,7 @@ public class PdvValor extends Entity<Long> {
 
     public void setOperador(Usuario operador) {
         this.operador = operador;
-        this.operadorId = operador != null ? operador.getId() : 0;
+        this.operadorId = operador != null && operador.getId() != null ? operador.getId() : 0;
     }
 
     public int getAutorizadorId() {
@@ -152,7 +152,7 @@ public class PdvValor extends Entity<Long> {
     }
 
     public Usuario getAutorizador() {
-        if ((autorizador == null || autorizadorId != autorizador.getId()) && autorizadorId > 0) {
+        if (autorizadorId > 0 && (autorizador == null || autorizador.getId() == null || autorizadorId != autorizador.getId())) {
             autorizador = Dao.getDao(UsuarioDao.class).find(autorizadorId);
         }
         return autorizador;
@@ -160,6 +160,6 @@ public class PdvValor extends Entity<Long> {
 
     public void setAutorizador(Usuario autorizador) {
         this.autorizador = autorizador;
-        this.autorizadorId = autorizador != null ? autorizador.getId() : 0;
+        this.autorizadorId = autorizador != null && autorizador.getId() != null ? autorizador.getId() : 0;
     }
 }

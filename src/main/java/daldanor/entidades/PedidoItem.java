@@ -30,7 +30,7 @@ public class PedidoItem extends Entity<Integer> {
     }
 
     public Mercadoria getMercadoria() {
-        if ((mercadoria == null || mercadoriaId != mercadoria.getId()) && mercadoriaId > 0) {
+        if (mercadoriaId > 0 && (mercadoria == null || mercadoria.getId() == null || mercadoriaId != mercadoria.getId())) {
             mercadoria = Dao.getDao(MercadoriaDao.class).find(mercadoriaId);
         }
         return mercadoria;
@@ -38,7 +38,7 @@ public class PedidoItem extends Entity<Integer> {
 
     public void setMercadoria(Mercadoria mercadoria) {
         this.mercadoria = mercadoria;
-        this.mercadoriaId = mercadoria != null ? mercadoria.getId() : 0;
+        this.mercadoriaId = mercadoria != null && mercadoria.getId() != null ? mercadoria.getId() : 0;
     }
 
     public String getCodigoInformado() {

@@ -32,7 +32,7 @@ public class UsuarioLoja extends Entity<Integer> {
     }
 
     public Loja getLoja() {
-        if ((loja == null || lojaId != loja.getId()) && lojaId > 0) {
+        if (lojaId > 0 && (loja == null || loja.getId() == null || lojaId != loja.getId())) {
             loja = Dao.getDao(LojaDao.class).find(lojaId);
         }
         return loja;
@@ -40,6 +40,6 @@ public class UsuarioLoja extends Entity<Integer> {
 
     public void setLoja(Loja loja) {
         this.loja = loja;
-        this.lojaId = loja != null ? loja.getId() : 0;
+        this.lojaId = loja != null && loja.getId() != null ? loja.getId() : 0;
     }
 }

@@ -37,7 +37,7 @@ public class Vasilhame extends Entity<Integer> {
     }
 
     public Usuario getOperador() {
-        if ((operador == null || operadorId != operador.getId()) && operadorId > 0) {
+        if (operadorId > 0 && (operador == null || operador.getId() == null || operadorId != operador.getId())) {
             operador = Dao.getDao(UsuarioDao.class).find(operadorId);
         }
         return operador;
@@ -45,7 +45,7 @@ public class Vasilhame extends Entity<Integer> {
 
     public void setOperador(Usuario operador) {
         this.operador = operador;
-        this.operadorId = operador != null ? operador.getId() : 0;
+        this.operadorId = operador != null && operador.getId() != null ? operador.getId() : 0;
     }
 
     public List<VasilhameItem> getItens() {

@@ -37,7 +37,7 @@ public class VasilhameItem extends Entity<Integer> {
 
     public void setVasilhame(Vasilhame vasilhame) {
         this.vasilhame = vasilhame;
-        this.vasilhameId = vasilhame != null ? vasilhame.getId() : 0;
+        this.vasilhameId = vasilhame != null && vasilhame.getId() != null ? vasilhame.getId() : 0;
     }
 
     public int getMercadoriaId() {
@@ -49,7 +49,7 @@ public class VasilhameItem extends Entity<Integer> {
     }
 
     public Mercadoria getMercadoria() {
-        if ((mercadoria == null || mercadoriaId != mercadoria.getId()) && mercadoriaId > 0) {
+        if (mercadoriaId > 0 && (mercadoria == null || mercadoria.getId() == null || mercadoriaId != mercadoria.getId())) {
             mercadoria = Dao.getDao(MercadoriaDao.class).find(mercadoriaId);
         }
         return mercadoria;
@@ -57,7 +57,7 @@ public class VasilhameItem extends Entity<Integer> {
 
     public void setMercadoria(Mercadoria mercadoria) {
         this.mercadoria = mercadoria;
-        this.mercadoriaId = mercadoria != null ? mercadoria.getId() : 0;
+        this.mercadoriaId = mercadoria != null && mercadoria.getId() != null ? mercadoria.getId() : 0;
     }
 
     public Integer getQtde() {

@@ -1127,11 +1127,11 @@ public int getTotalItensDescontos() {
             DaldanorLogger.logDebugger(TagPdv.NF, mensagemMercadoriaExcluida);
             // firstResult is expected to find a record for this sale, because its result is used
             // without a null check.
-            VendaSATNFCe venda = Dao.getDao(VendaSATNFCeDao.class).firstResult("vendaid = " + id);
+            VendaSATNFCe venda = Dao.getDaoMov(VendaSATNFCeDao.class).firstResult("vendaid = " + id);
             venda.setMensagemRetornoSefaz(mensagemMercadoriaExcluida);
             venda.setStatusRetornoSefaz(999);
             vendaNF.getFiscais().add(new VendaSATNFCe().decodeToVendaSatNfceNF(venda));
-            Dao.getDao(VendaSATNFCeDao.class).update(venda);
+            Dao.getDaoMov(VendaSATNFCeDao.class).update(venda);
         } else {
             for (VendaSATNFCe item : getSatNFCe()) {
                 vendaNF.getFiscais().add(new VendaSATNFCe().decodeToVendaSatNfceNF(item));

@@ -28,7 +28,7 @@ public class VendaItemCompValor extends Entity<Long> {
     }
 
     public VendaItem getVendaItem() {
-        if ((vendaItem == null || vendaItemId != vendaItem.getId()) && vendaItemId > 0) {
+        if (vendaItemId > 0 && (vendaItem == null || vendaItem.getId() == null || vendaItemId != vendaItem.getId())) {
             vendaItem = Dao.getDaoMov(VendaItemDao.class).find(vendaItemId);
         }
         return vendaItem;
@@ -36,7 +36,7 @@ public class VendaItemCompValor extends Entity<Long> {
 
     public void setVendaItem(VendaItem vendaItem) {
         this.vendaItem = vendaItem;
-        this.vendaItemId = vendaItem != null ? vendaItem.getId() : 0;
+        this.vendaItemId = vendaItem != null && vendaItem.getId() != null ? vendaItem.getId() : 0;
     }
 
     public TipoCompVendaItem getTipoComplemento() {

@@ -29,7 +29,7 @@ public class VendaItemElemento extends Entity<Long> {
     }
 
     public VendaItem getVendaItem() {
-        if ((vendaItem == null || vendaItemId != vendaItem.getId()) && vendaItemId > 0) {
+        if (vendaItemId > 0 && (vendaItem == null || vendaItem.getId() == null || vendaItemId != vendaItem.getId())) {
             vendaItem = Dao.getDaoMov(VendaItemDao.class).find(vendaItemId);
         }
         return vendaItem;
@@ -37,7 +37,7 @@ public class VendaItemElemento extends Entity<Long> {
 
     public void setVendaItem(VendaItem vendaItem) {
         this.vendaItem = vendaItem;
-        this.vendaItemId = vendaItem != null ? vendaItem.getId() : 0;
+        this.vendaItemId = vendaItem != null && vendaItem.getId() != null ? vendaItem.getId() : 0;
     }
 
     public int getElementoId() {
@@ -49,7 +49,7 @@ public class VendaItemElemento extends Entity<Long> {
     }
 
     public Elemento getElemento() {
-        if ((elemento == null || elementoId != elemento.getId()) && elementoId > 0) {
+        if (elementoId > 0 && (elemento == null || elemento.getId() == null || elementoId != elemento.getId())) {
             elemento = Dao.getDao(ElementoDao.class).find(elementoId);
         }
         return elemento;
@@ -57,7 +57,7 @@ public class VendaItemElemento extends Entity<Long> {
 
     public void setElemento(Elemento elemento) {
         this.elemento = elemento;
-        this.elementoId = elemento != null ? elemento.getId() : 0;
+        this.elementoId = elemento != null && elemento.getId() != null ? elemento.getId() : 0;
     }
 
     public int getQtde() {

@@ -26,7 +26,7 @@ public class VendaItemVasilhame extends Entity<Long> {
     }
 
     public VendaItem getVendaItem() {
-        if ((vendaItem == null || vendaItemId != vendaItem.getId()) && vendaItemId > 0) {
+        if (vendaItemId > 0 && (vendaItem == null || vendaItem.getId() == null || vendaItemId != vendaItem.getId())) {
             vendaItem = Dao.getDaoMov(VendaItemDao.class).find(vendaItemId);
         }
         return vendaItem;
@@ -34,7 +34,7 @@ public class VendaItemVasilhame extends Entity<Long> {
 
     public void setVendaItem(VendaItem vendaItem) {
         this.vendaItem = vendaItem;
-        this.vendaItemId = vendaItem != null ? vendaItem.getId() : 0;
+        this.vendaItemId = vendaItem != null && vendaItem.getId() != null ? vendaItem.getId() : 0;
     }
 
     public int getVasilhameItemId() {
@@ -51,7 +51,7 @@ public class VendaItemVasilhame extends Entity<Long> {
 
     public void setVasilhameItem(VasilhameItem vasilhameItem) {
         this.vasilhameItem = vasilhameItem;
-        this.vasilhameItemId = vasilhameItem != null ? vasilhameItem.getId() : 0;
+        this.vasilhameItemId = vasilhameItem != null && vasilhameItem.getId() != null ? vasilhameItem.getId() : 0;
     }
 
     public int getQtdeUtilizada() {

@@ -26,7 +26,7 @@ public class VendaPedido extends Entity<Long> {
     }
 
     public Venda getVenda() {
-        if ((venda == null || vendaId != venda.getId()) && vendaId > 0) {
+        if (vendaId > 0 && (venda == null || venda.getId() == null || vendaId != venda.getId())) {
             venda = Dao.getDaoMov(VendaDao.class).find(vendaId);
         }
         return venda;
@@ -34,7 +34,7 @@ public class VendaPedido extends Entity<Long> {
 
     public void setVenda(Venda venda) {
         this.venda = venda;
-        this.vendaId = venda != null ? venda.getId() : 0;
+        this.vendaId = venda != null && venda.getId() != null ? venda.getId() : 0;
     }
 
     public int getPedidoId() {
@@ -51,7 +51,7 @@ public class VendaPedido extends Entity<Long> {
 
     public void setPedido(Pedido pedido) {
         this.pedido = pedido;
-        this.pedidoId = pedido != null ? pedido.getId() : 0;
+        this.pedidoId = pedido != null && pedido.getId() != null ? pedido.getId() : 0;
     }
 
     public long getPedidoComanda() {

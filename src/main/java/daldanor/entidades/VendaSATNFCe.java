@@ -143,7 +143,7 @@ public class VendaSATNFCe extends Entity<Long> {
     }
 
     public Venda getVenda() {
-        if ((venda == null || !venda.getId().equals(vendaId)) && vendaId != null) {
+        if (vendaId != null && (venda == null || !vendaId.equals(venda.getId()))) {
             venda = Dao.getDaoMov(VendaDao.class).find(vendaId);
         }
         return venda;

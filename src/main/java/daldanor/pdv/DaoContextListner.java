@@ -2,28 +2,38 @@ package daldanor.pdv;
 
 import daldanor.common.exceptions.ApplicationException;
 import daldanor.common.log.DaldanorLogger;
+import daldanor.common.persistance.Banco;
+import daldanor.common.persistance.DaldanorConnection;
+import daldanor.common.persistance.DaldanorPreparedStatement;
 import daldanor.common.persistance.DaoContext;
 import daldanor.common.persistance.DaoManager;
 import daldanor.common.persistance.DbType;
+import daldanor.common.persistance.GenericDao;
 import daldanor.common.utils.FileUtil;
 import daldanor.persistence.ConnectionFactory;
 import daldanor.sincronizacao.DaldanorSincronizacao;
 
 import java.io.File;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Supplier;
 
 /**
  * Abre os bancos do pdv na pasta da PdvFabrica: o cadastro pdvCad.db e o movimento do dia
  * (PdvFabrica.getArquivoDBMov), este copiado do template pdvMov.db quando ainda nao existe (o
- * template e baixado do servidor se faltar). Os bancos sao do processo: shutDown fecha e reOpenDB
- * reabre, com DAOs novos.
+ * template e baixado do servidor se faltar). Os bancos sao do processo: shutDown os fecha (para a
+ * troca da carga ou do movimento) e reOpenDB os reabre; os DAOs ja criados continuam valendo,
+ * com os comandos preparados de novo na conexao nova.
  */
 public class DaoContextListner implements DaoContext {
 
 	private static final String TEMPLATE_MOVIMENTO = "pdvMov.db";
 	private static final String CADASTRO = "pdvCad.db";
 
-	private static DaoManager cadastro;
-	private static DaoManager movimento;
+	private static GerenciadorBanco cadastro;
+	private static GerenciadorBanco movimento;
 
 	public DaoManager getDaoManagerImpl() {
 		abre();
@@ -32,7 +42,9 @@ public class DaoContextListner implements DaoContext {
 
 	@Override
 	public DaoManager getDaoManager(DbType dbType) {
-		abre();
+		if (cadastro == null) {
+			abre();
+		}
 		switch (dbType) {
 			case CADASTRO:
 				return cadastro;
@@ -44,23 +56,25 @@ public class DaoContextListner implements DaoContext {
 	}
 
 	private static synchronized void abre() {
-		PdvFabrica fabrica = PdvFabrica.getInstance();
 		if (cadastro == null) {
-			cadastro = new DaoManager(ConnectionFactory.createConnection(fabrica.getConnectionUrl() + CADASTRO));
+			cadastro = new GerenciadorBanco(new ConexaoReabrivel(() -> PdvFabrica.getInstance().getConnectionUrl() + CADASTRO));
 		}
 		if (movimento == null) {
-			String arquivoMov = fabrica.getArquivoDBMov();
-			if (!FileUtil.exists(arquivoMov)) {
-				criaMovimento(fabrica, arquivoMov);
-			}
-			// o download do template reabre os bancos no meio do caminho
-			if (movimento == null) {
-				movimento = new DaoManager(ConnectionFactory.createConnection(arquivoMov));
-			}
+			movimento = new GerenciadorBanco(new ConexaoReabrivel(DaoContextListner::arquivoMovimento));
 		}
+		cadastro.conexao.abre();
+		movimento.conexao.abre();
 	}
 
-	private static void criaMovimento(PdvFabrica fabrica, String arquivoMov) {
+	/**
+	 * O banco de movimento em uso; sem ele, criado do template.
+	 */
+	private static String arquivoMovimento() {
+		PdvFabrica fabrica = PdvFabrica.getInstance();
+		String arquivoMov = fabrica.getArquivoDBMov();
+		if (FileUtil.exists(arquivoMov)) {
+			return arquivoMov;
+		}
 		String template = fabrica.getConnectionUrl() + TEMPLATE_MOVIMENTO;
 		if (!FileUtil.exists(template)) {
 			try {
@@ -77,21 +91,107 @@ public class DaoContextListner implements DaoContext {
 			DaldanorLogger.info("Criando banco de movimento " + new File(arquivoMov).getName() + " a partir do template");
 			FileUtil.copyFile(template, arquivoMov);
 		}
+		return arquivoMov;
 	}
 
 	public static synchronized void shutDown() {
 		if (cadastro != null) {
-			cadastro.close();
-			cadastro = null;
+			cadastro.fecha();
 		}
 		if (movimento != null) {
-			movimento.close();
-			movimento = null;
+			movimento.fecha();
 		}
 	}
 
 	public static synchronized void reOpenDB() {
 		shutDown();
 		abre();
+	}
+
+	/**
+	 * DaoManager de um banco que guarda os DAOs criados, para fechar os comandos deles junto com a
+	 * conexao.
+	 */
+	private static final class GerenciadorBanco extends DaoManager {
+		private final ConexaoReabrivel conexao;
+		private final Set<GenericDao<?, ?>> daos = ConcurrentHashMap.newKeySet();
+
+		GerenciadorBanco(ConexaoReabrivel conexao) {
+			super(conexao);
+			this.conexao = conexao;
+		}
+
+		@Override
+		public <D extends GenericDao<?, ?>> D getDao(Class<D> daoClass) {
+			D dao = super.getDao(daoClass);
+			daos.add(dao);
+			return dao;
+		}
+
+		void fecha() {
+			for (GenericDao<?, ?> dao : daos) {
+				dao.close();
+			}
+			conexao.fecha();
+		}
+	}
+
+	/**
+	 * Conexao com o arquivo do banco que pode ser fechada e aberta de novo; o arquivo e resolvido
+	 * a cada abertura. Fechada, nao atende ate reabrir.
+	 */
+	private static final class ConexaoReabrivel extends DaldanorConnection {
+		private final Supplier<String> arquivo;
+		private DaldanorConnection atual;
+
+		ConexaoReabrivel(Supplier<String> arquivo) {
+			this.arquivo = arquivo;
+		}
+
+		synchronized void abre() {
+			String caminho = arquivo.get();
+			// resolver o arquivo pode ter reaberto o banco (download do template)
+			if (atual == null) {
+				atual = ConnectionFactory.createConnection(caminho);
+			}
+		}
+
+		synchronized void fecha() {
+			if (atual != null) {
+				try {
+					atual.close();
+				} catch (SQLException e) {
+					DaldanorLogger.error("Erro ao fechar o banco", e);
+				}
+				atual = null;
+			}
+		}
+
+		private synchronized DaldanorConnection atual() {
+			if (atual == null) {
+				throw new ApplicationException("Banco de dados fechado para atualização");
+			}
+			return atual;
+		}
+
+		@Override
+		public Connection getConnection() {
+			return atual().getConnection();
+		}
+
+		@Override
+		public Banco getBanco() {
+			return Banco.SQLITE;
+		}
+
+		@Override
+		public DaldanorPreparedStatement prepareStatement(String sql) throws SQLException {
+			return atual().prepareStatement(sql);
+		}
+
+		@Override
+		public void close() {
+			fecha();
+		}
 	}
 }

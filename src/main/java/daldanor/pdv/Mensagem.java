@@ -9,7 +9,8 @@ public enum Mensagem {
 	VALOR_LIQUIDO_ZERO("Valor líquido do item não pode ser zero."),
 	PESO_MAXIMO_ATINGIDO("Peso máximo atingido."),
 	TROCO_MAIOR_QUE_LIMITE("Troco maior que o limite permitido:"),
-	FINALIZADORA_DESCONTO_MAIOR_QUE_LIMITE("Desconto na finalizadora maior que o limite permitido:");
+	FINALIZADORA_DESCONTO_MAIOR_QUE_LIMITE("Desconto na finalizadora maior que o limite permitido:"),
+	LIBERA_ITEM_VASILHAME("Item vendido sem o vasilhame correspondente.");
 
 	private final String descricao;
 

@@ -115,7 +115,7 @@ public class JdbcResultSet implements DaldanorResultSet
 	public Long getLongObj(String fieldName) throws SQLException {
 		Object value = resultSet.getObject(fieldName);
 		if (value != null){
-			return (Long)value;
+			return ((Number) value).longValue();
 		}
 		return null;
 	}

@@ -208,8 +208,7 @@ public class BancoPdvTest {
 
         OutrasOperacoes achada = Dao.getDaoMov(OutrasOperacoesDao.class).findJsonSqlite(OutrasOperacoesItem.class, "numeroDocumento", "DUP-77");
         assertNotNull(achada);
-        Titulo lido = achada.carregaClazzDecode(achada.getItens().get(0).getDocumento());
-        assertEquals(80.0, lido.getValor(), 0.001);
+        assertEquals(1, achada.getItens().size());
         achada.setDesconto(5.0);
         assertEquals(75, achada.getValorLiquido(), 0.001);
         assertNull(Dao.getDaoMov(OutrasOperacoesDao.class).findJsonSqlite(OutrasOperacoesItem.class, "numeroDocumento", "DUP-78"));

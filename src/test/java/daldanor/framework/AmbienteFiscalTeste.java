@@ -92,9 +92,20 @@ public final class AmbienteFiscalTeste {
 
 	public static synchronized void iniciaSefaz() throws IOException {
 		dir();
-		if (sefaz == null) {
-			sefaz = new SefazServidor(30);
-			sefaz.iniciar(PORTA_SEFAZ);
+		for (int i = 0; sefaz == null; i++) {
+			SefazServidor servidor = new SefazServidor(30);
+			try {
+				servidor.iniciar(PORTA_SEFAZ);
+				sefaz = servidor;
+			} catch (IOException e) {
+				if (i == 50)
+					throw e;
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException ie) {
+					throw new IOException(ie);
+				}
+			}
 		}
 	}
 

@@ -39,8 +39,4 @@ public enum TagPdv {
 	TEF,
 	TOP_SISTEMAS,
 	WORKFLOW;
-
-	public String getTag() {
-		return name().toLowerCase();
-	}
 }

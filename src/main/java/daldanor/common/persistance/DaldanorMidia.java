@@ -28,10 +28,6 @@ public class DaldanorMidia implements Serializable {
 		return conteudoReduzido;
 	}
 
-	public void setConteudoReduzido(boolean conteudoReduzido) {
-		this.conteudoReduzido = conteudoReduzido;
-	}
-
 	/** The content in Base64, or null when there is none. */
 	public String getConteudo() {
 		return conteudoPersiste == null ? null : StringUtil.byteToBase64(conteudoPersiste);

@@ -51,15 +51,20 @@ public abstract class Entity<K> implements Serializable {
 		return sb.toString();
 	}
 
+	/** True when no simple field (see shallowDiffs) differs in the other instance. */
+	public <T extends Entity<K>> boolean shallowEquals(T outro) {
+		return outro != null && shallowDiffs(outro).isEmpty();
+	}
+
 	/**
-	 * The fields (simple values only, not related entities or lists) whose value differs in the
+	 * The fields (the key and simple values, not related entities or lists) whose value differs in the
 	 * other instance, as "field: before -> after" separated by "; "; empty when none differ.
 	 */
 	public <T extends Entity<K>> String shallowDiffs(T outro) {
 		StringBuilder sb = new StringBuilder();
 		for (Field field : Reflections.getAllFields(getClass())) {
-			if (Modifier.isStatic(field.getModifiers()) || Modifier.isTransient(field.getModifiers()) || !Reflections.isPrimitive(field.getType())
-					&& !field.getType().isEnum()) {
+			boolean simples = Reflections.isPrimitive(field.getType()) || field.getType().isEnum() || field.getDeclaringClass() == Entity.class;
+			if (Modifier.isStatic(field.getModifiers()) || Modifier.isTransient(field.getModifiers()) || !simples) {
 				continue;
 			}
 			try {

@@ -9,14 +9,6 @@ public class ResponseObjectResult extends ResponseResult {
 
 	private Object result;
 
-	public ResponseObjectResult() {
-	}
-
-	public ResponseObjectResult(Object result) {
-		this.result = result;
-		setProcessOk(true);
-	}
-
 	@Override
 	public Object getResult() {
 		return result;

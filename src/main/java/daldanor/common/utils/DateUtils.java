@@ -88,9 +88,12 @@ public class DateUtils {
 		return parse(str, format.getPattern());
 	}
 
-	/** dd/MM/yyyy */
-	public static Date parseDate(String str) {
-		return parseDate(str, FormatsDate.DATE);
+	/** dd/MM/yyyy; empty text gives null. */
+	public static Date parseDate(String str) throws ParseException {
+		if (str == null || str.trim().isEmpty()) {
+			return null;
+		}
+		return formato(FormatsDate.DATE.getPattern()).parse(str.trim());
 	}
 
 	public static Date parseDateTime(String str, FormatsDate format) {

@@ -94,6 +94,7 @@ public enum TipoServico implements EnumPersistente {
             case SEG_TOP_SISTEMAS:
             case SUPER_C:
             case WORKFLOW:
+            case PLUGIN:
                 return true;
             default:
                 return false;

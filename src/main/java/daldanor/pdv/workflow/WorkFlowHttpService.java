@@ -35,6 +35,8 @@ public class WorkFlowHttpService extends WorkFlowServiceRemoto {
 	public static final String CAMINHO_NOTIFICACAO = "/notificacao";
 	public static final String CAMINHO_ACAO = "/acao";
 
+	public static final String ALIAS_PADRAO = "workflow";
+
 	private static final int TEMPO_CONEXAO = 5000;
 	private static final int TEMPO_LEITURA = 30000;
 
@@ -47,7 +49,8 @@ public class WorkFlowHttpService extends WorkFlowServiceRemoto {
 	 * erro na resposta lança EnvironmentException.
 	 */
 	public WorkFlowHttpService(ConfigServicoWorkFlow cfg, int codigoLoja, int codigoPdv) {
-		alias = cfg.getDescricao();
+		// o apelido é o prefixo das ações remotas dos botões ("apelido.acao")
+		alias = StringUtil.nullOrEmpty(cfg.getDescricao()) ? ALIAS_PADRAO : cfg.getDescricao();
 		String host = cfg.getHostName();
 		if (StringUtil.nullOrEmpty(host)) {
 			throw new EnvironmentException("Endereço do serviço de WorkFlow não configurado: " + alias);

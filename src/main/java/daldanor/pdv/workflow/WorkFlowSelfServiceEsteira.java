@@ -2,6 +2,8 @@ package daldanor.pdv.workflow;
 
 import daldanor.common.log.DaldanorLogger;
 import daldanor.common.log.TagPdv;
+import daldanor.common.utils.Utils;
+import daldanor.dispositivos.DaldanorBalanca;
 import daldanor.dispositivos.DaldanorEsteira;
 import daldanor.entidades.Usuario;
 
@@ -11,6 +13,9 @@ import daldanor.entidades.Usuario;
  * (LIBERA_ESTEIRA) ou desliga o transporte até o fim do cupom (LIBERA_ESTEIRA_CUPOM).
  */
 public class WorkFlowSelfServiceEsteira extends WorkFlowSelfService {
+
+	// Leituras da balança (a cada 250 ms) esperando a mercadoria sair depois do transporte
+	private static final int LEITURAS_BALANCA_VAZIA = 20;
 
 	private DaldanorEsteira esteira;
 
@@ -47,6 +52,24 @@ public class WorkFlowSelfServiceEsteira extends WorkFlowSelfService {
 			return;
 		}
 		zeraPesoEsperado();
+		aguardaBalancaVazia();
+	}
+
+	/**
+	 * Roda na conferência de peso, que só relê a balança depois daqui: enquanto a esteira leva a
+	 * mercadoria o peso não é tomado como balança violada.
+	 */
+	private void aguardaBalancaVazia() {
+		DaldanorBalanca balanca = controller.getBalancaSelf();
+		for (int i = 0; i < LEITURAS_BALANCA_VAZIA; i++) {
+			double peso = balanca.getPesoEstabilizado(2, 30, true);
+			if (peso != Double.MIN_VALUE && peso - pdvLocal.getTaraPesoSelf() <= pesoMaximoEsperado) {
+				return;
+			}
+			Utils.sleep(250);
+		}
+		DaldanorLogger.logDebugger(TagPdv.ESTEIRA, "Mercadoria não saiu da balança após o transporte");
+		doSolicitaAjuda("MERCADORIA NÃO SAIU DA BALANÇA.\n\n");
 	}
 
 	// A mercadoria saiu da balança: o próximo item é conferido a partir do zero

@@ -36,7 +36,7 @@ public class DateUtilsTest {
 	}
 
 	@Test
-	public void leituraEstrita() {
+	public void leituraEstrita() throws Exception {
 		assertEquals(data(2024, 3, 5, 0, 0, 0), DateUtils.parseDate("05/03/2024"));
 		assertEquals(data(2025, 11, 30, 0, 0, 0), DateUtils.parseDate("251130", FormatsDate.DATE_GS1));
 		assertNull(DateUtils.parseDate(""));

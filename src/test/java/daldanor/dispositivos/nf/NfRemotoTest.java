@@ -36,13 +36,17 @@ public class NfRemotoTest {
 
 	/** The sale as Venda.decodeToVendaNF hands it over: store, certificate, items, payment, record. */
 	static DaldanorNF venda(int coo) throws Exception {
+		return venda(coo, new Date());
+	}
+
+	static DaldanorNF venda(int coo, Date dataHora) throws Exception {
 		VendaNF v = new VendaNF();
 		v.setId((long) coo);
 		v.setCnf((long) coo);
 		v.setCnpjLoja(AmbienteFiscalTeste.CNPJ);
 		v.setCodigoLoja(901);
 		v.setCodigoPdv(2);
-		v.setDataHora(new Date());
+		v.setDataHora(dataHora);
 		v.setCoo(coo);
 		v.setCnpjSoftwareHouse("16716114000172");
 		v.setSituacao(VendaSituacaoNF.ABERTA);
@@ -168,6 +172,20 @@ public class NfRemotoTest {
 		VendaSatNfceNF enviada = registro(transmitida, VendaSituacaoNF.ENVIADA_CONTINGENCIA);
 		assertEquals(coo + 1, enviada.getNnf());
 		assertEquals(100, enviada.getStatusSefaz());
+	}
+
+	/** After a restart the till asks for the sale's last document and gets the note already issued. */
+	@Test
+	public void encontraNotaJaEmitidaAposReinicio() throws Exception {
+		int coo = coo();
+		Date dataHora = new Date();
+		VendaSatNfceNF emitida = registro(nf.enviaNfce(venda(coo, dataHora)), VendaSituacaoNF.FECHADA);
+
+		DaldanorNF consulta = nf.consultarUltimoFiscal(venda(coo, dataHora));
+
+		assertEquals(DaldanorNF.TipoErro.SEM_ERRO, consulta.getErro());
+		assertEquals(VendaSituacaoNF.FECHADA, consulta.getVendaNF().getSituacao());
+		assertEquals(emitida.getChaveAcesso(), registro(consulta, VendaSituacaoNF.FECHADA).getChaveAcesso());
 	}
 
 	@Test

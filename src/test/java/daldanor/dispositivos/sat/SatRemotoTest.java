@@ -92,6 +92,20 @@ public class SatRemotoTest {
 		assertEquals(retorno.getChageAcesso(), repetido.getChageAcesso());
 	}
 
+	/** After a restart the till asks for the SAT's last fiscal session and gets the CF-e issued. */
+	@Test
+	public void encontraCFeJaEmitidoAposReinicio() {
+		int coo = 1000 + new Random().nextInt(8000);
+		String codigo = codigoUnico(coo, "E");
+		RetornoSAT venda = sat.EnviarDadosVenda(sessao(), CODIGO_ATIVACAO, codigo + xmlVenda(coo));
+
+		RetornoSAT ultima = sat.ConsultarUltimaSessaoFiscal(sessao(), CODIGO_ATIVACAO, codigo + xmlVenda(coo));
+
+		assertEquals(6000, ultima.getEEEEE());
+		assertEquals(venda.getChageAcesso(), ultima.getChageAcesso());
+		assertEquals(venda.getNumeroSessao(), ultima.getNumeroSessao());
+	}
+
 	@Test
 	public void menuAdministrativoDoSat() {
 		assertEquals(8000, sat.ConsultarSAT(sessao()).getEEEEE());

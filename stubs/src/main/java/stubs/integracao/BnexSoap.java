@@ -144,7 +144,7 @@ class BnexSoap {
 	}
 
 	private Resposta preCadastro(JsonObject b) {
-		String cpf = str(b, "cpfCnpj");
+		String cpf = str(b, "cpfcnpj");
 		JsonObject cred = s.obj(s.dados, "credenciais").getAsJsonObject("bnex");
 		JsonArray erros = new JsonArray();
 		if (cred != null && str(cred, "token") != null && !str(cred, "token").equals(str(b, "token"))) {

@@ -19,8 +19,8 @@ import java.awt.BorderLayout;
  */
 public class SwingDialogoQrCode extends DlgQrCode {
 
-	private SwingJanelaDialogo janela;
-	private SwingJanelaDialogo janelaCliente;
+	private volatile SwingJanelaDialogo janela;
+	private volatile SwingJanelaDialogo janelaCliente;
 
 	private static SwingJanelaDialogo criaJanela(Window dono, String titulo, byte[] qrCode) {
 		SwingJanelaDialogo j = new SwingJanelaDialogo(dono);
@@ -61,10 +61,8 @@ public class SwingDialogoQrCode extends DlgQrCode {
 	@Override
 	public void fechar() {
 		desregistra();
-		SwingJanelaDialogo.naThreadUI(() -> {
-			if (janela != null) janela.fecha();
-			if (janelaCliente != null) janelaCliente.fecha();
-		});
+		if (janela != null) janela.fecha();
+		if (janelaCliente != null) janelaCliente.fecha();
 	}
 
 	@Override

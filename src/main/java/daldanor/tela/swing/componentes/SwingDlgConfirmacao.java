@@ -9,7 +9,7 @@ import daldanor.tela.DlgCupomVerde;
  */
 public class SwingDlgConfirmacao extends DlgConfirmacao {
 
-	private SwingJanelaDialogo janela;
+	private volatile SwingJanelaDialogo janela;
 
 	@Override
 	public void mostrar(String titulo, String mensagem, String... botoes) {
@@ -31,9 +31,7 @@ public class SwingDlgConfirmacao extends DlgConfirmacao {
 	@Override
 	public void fechar() {
 		desregistra();
-		SwingJanelaDialogo.naThreadUI(() -> {
-			if (janela != null) janela.fecha();
-		});
+		if (janela != null) janela.fecha();
 	}
 
 	@Override

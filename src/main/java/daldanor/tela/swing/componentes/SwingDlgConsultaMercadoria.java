@@ -25,8 +25,8 @@ import javax.swing.JPanel;
  */
 public class SwingDlgConsultaMercadoria extends DlgConsultaMercadoria {
 
-	private SwingJanelaDialogo janela;
-	private SwingJanelaDialogo janelaCliente;
+	private volatile SwingJanelaDialogo janela;
+	private volatile SwingJanelaDialogo janelaCliente;
 	private JLabel[] labels;
 	private JLabel[] labelsCliente;
 
@@ -97,10 +97,8 @@ public class SwingDlgConsultaMercadoria extends DlgConsultaMercadoria {
 	@Override
 	public void fechar() {
 		desregistra();
-		SwingJanelaDialogo.naThreadUI(() -> {
-			if (janela != null) janela.fecha();
-			if (janelaCliente != null) janelaCliente.fecha();
-		});
+		if (janela != null) janela.fecha();
+		if (janelaCliente != null) janelaCliente.fecha();
 	}
 
 	@Override

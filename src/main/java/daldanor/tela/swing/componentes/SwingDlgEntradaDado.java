@@ -28,7 +28,7 @@ public class SwingDlgEntradaDado extends DlgEntradaDado {
 
 	private static SwingDlgEntradaDado ligadoAoDisplay;
 
-	private SwingJanelaDialogo janela;
+	private volatile SwingJanelaDialogo janela;
 	private JLabel valor;
 
 	@Override
@@ -94,9 +94,7 @@ public class SwingDlgEntradaDado extends DlgEntradaDado {
 			DlgEntradaDado.display.setChange(null);
 			ligadoAoDisplay = null;
 		}
-		SwingJanelaDialogo.naThreadUI(() -> {
-			if (janela != null) janela.fecha();
-		});
+		if (janela != null) janela.fecha();
 	}
 
 	@Override

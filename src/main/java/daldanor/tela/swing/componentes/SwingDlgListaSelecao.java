@@ -27,7 +27,7 @@ import javax.swing.JScrollPane;
 public class SwingDlgListaSelecao extends DlgListaSelecao {
 
 	private final boolean multiSelecao;
-	private SwingJanelaDialogo janela;
+	private volatile SwingJanelaDialogo janela;
 	private DaldanorJList lista;
 	private List<Integer> codigos = new ArrayList<>();
 	private StringBuilder digitado = new StringBuilder();
@@ -144,9 +144,7 @@ public class SwingDlgListaSelecao extends DlgListaSelecao {
 	@Override
 	public void fechar() {
 		desregistra();
-		SwingJanelaDialogo.naThreadUI(() -> {
-			if (janela != null) janela.fecha();
-		});
+		if (janela != null) janela.fecha();
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import java.awt.Color;
  */
 public class SwingDlgMensagem extends DlgMensagem {
 
-	private SwingJanelaDialogo janela;
+	private volatile SwingJanelaDialogo janela;
 
 	@Override
 	public void mostrar(TipoMensagem tipoMensagem, String titulo, String mensagem) {
@@ -34,9 +34,7 @@ public class SwingDlgMensagem extends DlgMensagem {
 	@Override
 	public void fechar() {
 		desregistra();
-		SwingJanelaDialogo.naThreadUI(() -> {
-			if (janela != null) janela.fecha();
-		});
+		if (janela != null) janela.fecha();
 	}
 
 	@Override

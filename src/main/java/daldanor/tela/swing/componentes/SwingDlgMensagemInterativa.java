@@ -19,7 +19,7 @@ import javax.swing.JLabel;
  */
 public class SwingDlgMensagemInterativa extends DlgMensagemInterativa {
 
-	private SwingJanelaDialogo janela;
+	private volatile SwingJanelaDialogo janela;
 	private JLabel campo;
 	private StringBuilder digitado = new StringBuilder();
 
@@ -65,9 +65,7 @@ public class SwingDlgMensagemInterativa extends DlgMensagemInterativa {
 	@Override
 	public void fechar() {
 		desregistra();
-		SwingJanelaDialogo.naThreadUI(() -> {
-			if (janela != null) janela.fecha();
-		});
+		if (janela != null) janela.fecha();
 	}
 
 	@Override

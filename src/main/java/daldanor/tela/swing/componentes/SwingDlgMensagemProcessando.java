@@ -15,7 +15,7 @@ import javax.swing.SwingConstants;
 public class SwingDlgMensagemProcessando extends DlgMensagemProcessando {
 
 	private String titulo;
-	private SwingJanelaDialogo janela;
+	private volatile SwingJanelaDialogo janela;
 	private JLabel texto;
 	private volatile boolean visivel;
 

@@ -29,7 +29,7 @@ import javax.swing.ListSelectionModel;
  */
 public class SwingDlgPesquisaDigitacao extends DlgPesquisaDigitacao {
 
-	private SwingJanelaDialogo janela;
+	private volatile SwingJanelaDialogo janela;
 	private JLabel filtroLabel;
 	private DefaultListModel<String> linhas = new DefaultListModel<>();
 	private JList<String> lista;
@@ -144,9 +144,7 @@ public class SwingDlgPesquisaDigitacao extends DlgPesquisaDigitacao {
 	@Override
 	public void fechar() {
 		desregistra();
-		SwingJanelaDialogo.naThreadUI(() -> {
-			if (janela != null) janela.fecha();
-		});
+		if (janela != null) janela.fecha();
 	}
 
 	@Override

@@ -1,64 +1,60 @@
 package daldanor.tela.swing.componentes;
 
-import daldanor.entidades.Pdv;
-import daldanor.entidades.PdvLocal;
-import daldanor.entidades.PdvStatus;
-import daldanor.entidades.Usuario;
 import daldanor.job.Jobs;
-import daldanor.pdv.EntradaDado;
 import daldanor.pdv.PdvDaldanor;
+import daldanor.service.CaixaTeste;
+import daldanor.service.ConfigService;
+import daldanor.tela.EstiloHelper;
+import daldanor.tela.Tela;
 import daldanor.tela.swing.helper.SwingEstiloHelper;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.util.Date;
+import java.nio.charset.StandardCharsets;
 
 /**
- * Caixa mínimo para os testes de tela, sem banco nem servidor: a inicialização do PdvDaldanor
- * falha (não há fábrica), e a instância fica com a fila de entrada, o contexto local (pdv 1,
- * operador 7) e o status dados aqui.
+ * O caixa aberto dos testes de venda (CaixaTeste) com o que a tela precisa a mais: os jobs e o
+ * helper de estilo Swing; e a tela de venda montada do leiaute distribuído, sem deixar o laço
+ * de eventos do caixa rodar (ele leria a fila de entrada dos testes).
  */
 public class PdvTeste {
 
-	private static boolean preparado;
-
-	public static synchronized PdvDaldanor prepara(PdvStatus... status) throws Exception {
-		if (!preparado) {
-			try {
-				PdvDaldanor.get();
-			} catch (Throwable esperado) {
-				// sem PdvFabrica a inicialização para no começo; a instância fica criada
-			}
-			PdvDaldanor pdvDaldanor = PdvDaldanor.get();
-			campo(pdvDaldanor, "entradaDado", new EntradaDado());
-
-			Pdv pdv = new Pdv();
-			pdv.setId(1);
-			pdv.setCodigo(1);
-			Usuario operador = new Usuario();
-			operador.setId(7);
-			operador.setCodigo(7);
-			operador.setNome("MARIA");
-			PdvLocal pdvLocal = new PdvLocal();
-			pdvLocal.setPdv(pdv);
-			pdvLocal.setOperadorAtivo(operador);
-			pdvLocal.setUltimaCarga(new Date());
-			campo(pdvDaldanor, "pdvLocal", pdvLocal);
-
+	public static synchronized PdvDaldanor prepara() throws Exception {
+		PdvDaldanor pdv = CaixaTeste.prepara();
+		Field pool = Jobs.class.getDeclaredField("threadPool");
+		pool.setAccessible(true);
+		if (pool.get(null) == null) {
 			Jobs.initMainLoop();
+		}
+		if (EstiloHelper.getInstance() == null) {
 			new SwingEstiloHelper();
-			preparado = true;
 		}
-		PdvDaldanor pdvDaldanor = PdvDaldanor.get();
-		pdvDaldanor.getStatus().clear();
-		for (PdvStatus st : status) {
-			pdvDaldanor.getStatus().push(st);
-		}
-		return pdvDaldanor;
+		return pdv;
 	}
 
-	private static void campo(Object alvo, String nome, Object valor) throws Exception {
-		Field f = alvo.getClass().getDeclaredField(nome);
-		f.setAccessible(true);
-		f.set(alvo, valor);
+	/**
+	 * Monta a tela (uma só por JVM). Sem o pdv, PdvDaldanor.iniciaLoopEventos falha logo no começo
+	 * e guarda o erro; o pdv volta depois disso.
+	 */
+	public static synchronized Tela telaVenda() throws Exception {
+		if (Tela.get() != null) {
+			return Tela.get();
+		}
+		PdvDaldanor pdv = prepara();
+		// as configurações leem o pdv; carregadas antes de ele sair
+		ConfigService.getInstance();
+		Field campoPdv = PdvDaldanor.class.getDeclaredField("pdv");
+		campoPdv.setAccessible(true);
+		Object pdvCadastro = campoPdv.get(pdv);
+		campoPdv.set(pdv, null);
+		try (InputStream in = PdvTeste.class.getResourceAsStream("/leiaute/venda.json")) {
+			new SwingTela(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		} finally {
+			for (int i = 0; i < 50 && pdv.getErroLoopEventos() == null; i++) {
+				Thread.sleep(100);
+			}
+			campoPdv.set(pdv, pdvCadastro);
+		}
+		return Tela.get();
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import daldanor.common.tuples.Tuple2;
-import daldanor.entidades.PdvStatus;
 import daldanor.entidades.Tecla;
 import daldanor.entidades.TipoDado;
 import daldanor.pdv.EntradaDado;
@@ -33,7 +32,7 @@ public class SwingDialogosTest {
 	@BeforeClass
 	public static void prepara() throws Exception {
 		Assume.assumeFalse("precisa de display", GraphicsEnvironment.isHeadless());
-		PdvTeste.prepara(PdvStatus.CAIXA_ABERTO);
+		PdvTeste.prepara();
 	}
 
 	private static EntradaDado fila() {

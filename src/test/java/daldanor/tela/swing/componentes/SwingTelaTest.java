@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import daldanor.common.utils.Utl;
 import daldanor.dispositivos.Display;
 import daldanor.dispositivos.Dispositivo;
-import daldanor.entidades.PdvStatus;
 import daldanor.pdv.PdvDaldanor;
 import daldanor.tela.ComponenteSistema;
 import daldanor.tela.ComponenteStatus;
@@ -15,8 +15,6 @@ import daldanor.tela.Tela;
 import daldanor.tela.TipoMonitor;
 
 import java.awt.GraphicsEnvironment;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
@@ -26,7 +24,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * A tela de venda montada a partir do leiaute distribuído (leiaute/venda.json), com o caixa aberto.
+ * A tela de venda montada a partir do leiaute distribuído (leiaute/venda.json), com o caixa aberto
+ * e sem venda.
  */
 public class SwingTelaTest {
 
@@ -35,13 +34,7 @@ public class SwingTelaTest {
 	@BeforeClass
 	public static void montaTela() throws Exception {
 		Assume.assumeFalse("precisa de display", GraphicsEnvironment.isHeadless());
-		PdvTeste.prepara(PdvStatus.CAIXA_ABERTO);
-		if (Tela.get() == null) {
-			try (InputStream in = SwingTelaTest.class.getResourceAsStream("/leiaute/venda.json")) {
-				new SwingTela(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-			}
-		}
-		tela = Tela.get();
+		tela = PdvTeste.telaVenda();
 	}
 
 	private static ComponenteStatus componente(ComponenteSistema sistema) {
@@ -91,10 +84,11 @@ public class SwingTelaTest {
 
 	@Test
 	public void telaMostraOEstadoDoCaixa() throws Exception {
-		espera(() -> "Caixa 001".equals(texto(ComponenteSistema.PDV)));
-		assertEquals("Caixa 001", texto(ComponenteSistema.PDV));
+		String pdv = "Caixa " + Utl.formataInt(1, 3);
+		espera(() -> pdv.equals(texto(ComponenteSistema.PDV)));
+		assertEquals(pdv, texto(ComponenteSistema.PDV));
 		assertEquals("Caixa Aberto", texto(ComponenteSistema.STATUS));
-		assertEquals("Operador: 7-MARIA", texto(ComponenteSistema.OPERADOR));
+		assertEquals("Operador: 10-OPERADOR", texto(ComponenteSistema.OPERADOR));
 		assertEquals("R$ 0,00", texto(ComponenteSistema.TOTAL_VENDA));
 
 		// caixa aberto, sem venda: "Abrir caixa" some, "Total" fica desabilitado

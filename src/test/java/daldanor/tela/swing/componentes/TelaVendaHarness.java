@@ -25,8 +25,6 @@ import daldanor.tela.swing.customizados.componentes.DaldanorTable;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,11 +45,10 @@ public class TelaVendaHarness {
 
 	public static void main(String[] args) throws Exception {
 		if (args.length > 0) pausa = Integer.parseInt(args[0]);
-		PdvDaldanor pdv = PdvTeste.prepara(PdvStatus.CAIXA_ABERTO, PdvStatus.CUPOM_ABERTO, PdvStatus.REGISTRANDO_ITEM);
-		try (InputStream in = TelaVendaHarness.class.getResourceAsStream("/leiaute/venda.json")) {
-			new SwingTela(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-		Tela tela = Tela.get();
+		Tela tela = PdvTeste.telaVenda();
+		PdvDaldanor pdv = PdvDaldanor.get();
+		pdv.getStatus().push(PdvStatus.CUPOM_ABERTO);
+		pdv.getStatus().push(PdvStatus.REGISTRANDO_ITEM);
 		EntradaDado fila = pdv.getEntradaDado();
 
 		// venda na tela

@@ -1,12 +1,16 @@
 package daldanor.entidades;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import daldanor.entidades.servicos.TipoServico;
 
 import org.junit.Test;
 
-public class VendaSituacaoTest {
+public class RegrasEntidadesTest {
 
     @Test
     public void contingenciaEquivaleAFechadaOuCancelada() {
@@ -28,5 +32,33 @@ public class VendaSituacaoTest {
         assertTrue(log.isCompactado());
         log.compactaConteudo();
         assertArrayEquals(conteudo, log.getConteudoDescompactaZip());
+    }
+
+    @Test
+    public void codigosDosServicosTef() {
+        assertEquals("1,2,3,4", TipoServico.getCodigoTef());
+        assertTrue(TipoServico.CRM_BNEX.isWorkFlow());
+        assertFalse(TipoServico.TEF_SITEF.isWorkFlow());
+    }
+
+    @Test
+    public void tipoDadoPeloNome() {
+        assertEquals(TipoDado.MOEDA, TipoDado.fromName("moeda"));
+        assertNull(TipoDado.fromName("inexistente"));
+        assertTrue(TipoDado.CPF_CNPJ.isCpfOuCnpj());
+        assertFalse(TipoDado.TEXTO.isNumerico());
+    }
+
+    @Test
+    public void documentoDoItemVoltaNaClasseGravada() {
+        Titulo titulo = new Titulo();
+        titulo.setNumeroDocumento("DUP-1");
+        titulo.setValor(12.5);
+        OutrasOperacoesItem item = new OutrasOperacoesItem();
+        item.setObject(titulo);
+
+        Titulo lido = new OutrasOperacoes().carregaClazzDecode(item.getDocumento());
+        assertEquals("DUP-1", lido.getNumeroDocumento());
+        assertEquals(12.5, lido.getValor(), 0.001);
     }
 }

@@ -1,0 +1,104 @@
+package daldanor.promocao;
+
+import static org.junit.Assert.assertEquals;
+
+import daldanor.common.persistance.Dao;
+import daldanor.daos.GrupoPromocaoDao;
+import daldanor.daos.GrupoPromocaoItemDao;
+import daldanor.daos.PromocaoDao;
+import daldanor.daos.PromocaoLojaDao;
+import daldanor.daos.VendaItemDao;
+import daldanor.entidades.GrupoPromocao;
+import daldanor.entidades.GrupoPromocaoItem;
+import daldanor.entidades.GrupoPromocaoTipo;
+import daldanor.entidades.Mercadoria;
+import daldanor.entidades.Promocao;
+import daldanor.entidades.PromocaoLoja;
+import daldanor.entidades.Venda;
+import daldanor.entidades.VendaItem;
+import daldanor.service.CaixaTeste;
+
+import java.util.Date;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Promoção "leve 3 pague 2" (LEVE_X_PAGUE_Y no mesmo grupo) aplicada item a item.
+ */
+public class PromocaoServiceTest {
+
+	private static Mercadoria refrigerante;
+	private static Mercadoria agua;
+
+	@BeforeClass
+	public static void promocao() throws Exception {
+		CaixaTeste.prepara();
+		refrigerante = CaixaTeste.mercadoria("REFRIGERANTE");
+		agua = CaixaTeste.mercadoria("AGUA");
+
+		GrupoPromocao grupo = new GrupoPromocao();
+		grupo.setCodigo(1);
+		grupo.setDescricao("REFRIGERANTES");
+		grupo.setTipo(GrupoPromocaoTipo.LEVE_X_PAGUE_Y);
+		Dao.getDao(GrupoPromocaoDao.class).insert(grupo);
+		GrupoPromocaoItem gi = new GrupoPromocaoItem();
+		gi.setGrupoPromocaoId(grupo.getId());
+		gi.setMercadoriaId(refrigerante.getId());
+		Dao.getDao(GrupoPromocaoItemDao.class).insert(gi);
+
+		Promocao p = new Promocao();
+		p.setCodigo(10);
+		p.setDescricao("LEVE 3 PAGUE 2");
+		p.setInicio(new Date(System.currentTimeMillis() - 86400000L));
+		p.setFim(new Date(System.currentTimeMillis() + 86400000L));
+		p.setTipo(GrupoPromocaoTipo.LEVE_X_PAGUE_Y);
+		p.setGrupoGatilhoId(grupo.getId());
+		p.setQtdeMin(2);
+		p.setQtdeDesconto(1);
+		p.setQtdeMax(2);
+		p.setPercentual(100.0);
+		Dao.getDao(PromocaoDao.class).insert(p);
+		PromocaoLoja pl = new PromocaoLoja();
+		pl.setPromocaoId(p.getId());
+		pl.setLojaId(CaixaTeste.loja.getId());
+		Dao.getDao(PromocaoLojaDao.class).insert(pl);
+
+		PromocaoService.getInstance().carregaPromocoesAtivas();
+	}
+
+	private static VendaItem registra(Venda venda, Mercadoria m, double preco) {
+		VendaItem item = VendaItem.newVendaItem();
+		item.setVenda(venda);
+		item.setMercadoria(m);
+		item.setQtde(1);
+		item.setValorTotal(preco);
+		item.setAliqPis(0.65);
+		item.setAliqCofins(3.0);
+		Dao.getDaoMov(VendaItemDao.class).insert(item);
+		venda.getItens().add(item);
+		PromocaoService.getInstance().aplicaPromocaoItem(item);
+		return item;
+	}
+
+	@Test
+	public void levaTresPagaDois() {
+		PromocaoService promocao = PromocaoService.getInstance();
+		promocao.iniciaVenda();
+		Venda venda = CaixaTeste.venda();
+		registra(venda, refrigerante, 6);
+		registra(venda, agua, 2);
+		registra(venda, refrigerante, 6);
+		assertEquals("dois refrigerantes ainda não formam o pack", 14, venda.getValorLiquido(), 0.001);
+
+		registra(venda, refrigerante, 6);
+		assertEquals("o terceiro refrigerante sai de graça", 14, venda.getValorLiquido(), 0.001);
+		assertEquals(6, venda.getDescontoItemPack(), 0.001);
+
+		// a agua não é do grupo e o limite do pack na venda é de 2 unidades de desconto
+		for (int i = 0; i < 6; i++) {
+			registra(venda, refrigerante, 6);
+		}
+		assertEquals(12, venda.getDescontoItemPack(), 0.001);
+	}
+}
