@@ -1,6 +1,9 @@
 package daldanor;
 
 import daldanor.pdv.Licenca;
+import daldanor.pdv.PdvDaldanor;
+import daldanor.pdv.PdvFabrica;
+import daldanor.tela.Tela;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -21,7 +24,8 @@ import javax.swing.SwingUtilities;
  * Runs PdvDesktop.main in its own JVM (started by ProcessoPdv in a test folder) and plays a user on
  * its windows, printing what it sees as "TELA: ..." lines:
  * "grava loja pdv guid servidor" fills the configuration form and saves it, "cancela" leaves it,
- * "inicio segundos" follows the start of a configured till.
+ * "inicio segundos" follows the start of a configured till, "formulario" uses the form of a running
+ * till (test e-mail, carga).
  */
 public class ConduzPdvDesktop {
 
@@ -38,6 +42,9 @@ public class ConduzPdvDesktop {
 				break;
 			case "inicio":
 				inicio(Integer.parseInt(args[1]));
+				break;
+			case "formulario":
+				formulario();
 				break;
 			default:
 				throw new IllegalArgumentException(args[0]);
@@ -90,6 +97,25 @@ public class ConduzPdvDesktop {
 				System.out.println("JANELA: " + w.getClass().getName());
 			}
 		}
+		System.exit(0);
+	}
+
+	/**
+	 * With the till running, opens the configuration form as the ALTERA_CONFIG operation does,
+	 * sends the test e-mail and then loads the carga.
+	 */
+	private static void formulario() throws Exception {
+		espera(() -> Tela.get() != null && PdvDaldanor.get().getBaseIO() != null ? Boolean.TRUE : null);
+		PdvFabrica.getInstance().solicitaDialogoConfiguracao();
+		clica(espera(() -> botao("Enviar Email de Teste")));
+		AbstractButton ok = espera(() -> botao("OK"));
+		for (JTextArea texto : componentes(JTextArea.class)) {
+			System.out.println("TELA: " + texto.getText().replace('\n', ' '));
+		}
+		clica(ok);
+		clica(espera(() -> botao("Efetuar Cargar")));
+		espera(() -> botao("Gravar"));
+		System.out.println("CARGA: concluida");
 		System.exit(0);
 	}
 

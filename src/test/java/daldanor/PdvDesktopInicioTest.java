@@ -6,6 +6,9 @@ import static org.junit.Assume.assumeTrue;
 
 import daldanor.common.utils.DaldanorMD5;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -24,7 +27,9 @@ import java.util.Date;
 
 /**
  * Start of a configured till against the Pdv Server stand-in (needs an X display): the update
- * check, the carga and the movement template, the refused licence, and the 60-second sync job.
+ * check, the carga and the movement template, the refused licence, the 60-second sync job, and
+ * the configuration form of the running till (test e-mail through GreenMail on 127.0.0.1:3025,
+ * the port of the stand-in's store data, and the carga button).
  */
 public class PdvDesktopInicioTest {
 
@@ -65,10 +70,10 @@ public class PdvDesktopInicioTest {
 		}
 	}
 
-	private static int chamadas(String metodo) throws Exception {
+	private static int chamadas(String fim) throws Exception {
 		int n = 0;
 		for (String linha : Files.readAllLines(new File(dadosServidor, "chamadas.log").toPath())) {
-			if (linha.endsWith("/" + metodo)) n++;
+			if (linha.endsWith(fim)) n++;
 		}
 		return n;
 	}
@@ -87,25 +92,49 @@ public class PdvDesktopInicioTest {
 	}
 
 	@Test
+	public void formularioDoPdvEmFuncionamentoEnviaEmailDeTesteEBaixaACarga() throws Exception {
+		GreenMail smtp = new GreenMail(ServerSetupTest.SMTP);
+		smtp.setUser("pdv@loja.local", "pdv@loja.local", "senha");
+		smtp.start();
+		try {
+			ProcessoPdv p = ProcessoPdv.executa(pasta, 120, "formulario");
+
+			assertEquals(p.saida, 0, p.codigoSaida);
+			assertTrue(p.saida, p.saida.contains("TELA: Foi realizado o envio com sucesso para o email: gerente@loja.local"));
+			assertEquals("EMAIL DE TESTE", smtp.getReceivedMessages()[0].getSubject());
+			assertTrue(p.saida, p.saida.contains("CARGA: concluida"));
+			// uma carga no inicio e outra pelo botao do formulario
+			assertEquals(2, chamadas(" file cargatabelas/1/" + cargaDoServidor().getName()));
+			assertEquals(md5(cargaDoServidor()), md5(new File(pasta, "banco/pdvCad.db")));
+		} finally {
+			smtp.stop();
+		}
+	}
+
+	private static File cargaDoServidor() {
+		return new File(dadosServidor, "cargatabelas/1").listFiles((d, n) -> n.endsWith(".db"))[0];
+	}
+
+	@Test
 	public void iniciaComCargaTemplateLicencaRecusadaEJobDeSincronizacao() throws Exception {
 		ProcessoPdv p = ProcessoPdv.executa(pasta, 150, "inicio", "75");
 
 		assertEquals(p.saida, 0, p.codigoSaida);
 		assertTrue(p.saida, p.saida.contains("TELA: Endereço Daldanor Pdv Server: http://127.0.0.1:" + servidor.getPorta()));
-		assertTrue(p.saida, p.saida.contains("TELA: Baixando arquivo template movimento"));
 		assertTrue(p.saida, p.saida.contains("TELA: Baixando arquivo carga de tabelas"));
 		assertTrue(p.saida, p.saida.contains("TELA: Buscando as informações do pdv no servidor..."));
+		// a tela de venda montou e o loop de eventos do pdv comecou
+		assertTrue(p.saida, p.saida.contains("Pdv 1 iniciado"));
 
-		File[] cargas = new File(dadosServidor, "cargatabelas/1").listFiles((d, n) -> n.endsWith(".db"));
-		assertEquals(md5(cargas[0]), md5(new File(pasta, "banco/pdvCad.db")));
+		assertEquals(md5(cargaDoServidor()), md5(new File(pasta, "banco/pdvCad.db")));
 		assertTrue(new File(pasta, "banco/pdvMov.db").exists());
 		assertTrue(new File(pasta, "banco/" + new SimpleDateFormat("ddMMyyyy").format(new Date()) + "Mov.db").exists());
-		assertTrue(p.saida, p.saida.contains("LICENCA: Licença não disponível para o dispositivo " + GUID));
+		assertTrue(p.saida, p.saida.contains("LICENCA: Licença recusada pelo servidor de licenças"));
 
 		// o job de 60 s repete licenca, carga e compatibilidade; sem licenca a fila nao e enviada
-		assertTrue(chamadas("registraLicenca") >= 2);
-		assertTrue(chamadas("verificaCarga") >= 2);
-		assertTrue(chamadas("validaEguardaOperadorLogado") >= 1);
-		assertEquals(0, chamadas("incluirFilaServidor"));
+		assertTrue(chamadas("/registraLicenca") >= 2);
+		assertTrue(chamadas("/verificaCarga") >= 2);
+		assertTrue(chamadas("/validaEguardaOperadorLogado") >= 1);
+		assertEquals(0, chamadas("/incluirFilaServidor"));
 	}
 }

@@ -355,7 +355,9 @@ public class DaldanorNFServer {
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
-					iniciaSocket();
+					if (executandoServico) {
+						iniciaSocket();
+					}
 				}
 			}
 		} catch (BindException e) {
@@ -383,12 +385,12 @@ public class DaldanorNFServer {
 
 	public void pararServico() {
 		try {
+			executandoServico = false;
 			if (servidor != null) {
 				servidor.close();
 			}
 			socketService.interrupt();
 			statusService.interrupt();
-			executandoServico = false;
 			FormPrincipal.getInstace().geraStatus("Serviço NF(C)-e parado.", true);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -484,7 +486,7 @@ public class DaldanorNFServer {
 
 	public void iniciaServicoPendencia() {
 		carregaCertificados();
-		if (this.socketService == null) {
+		if (this.statusService == null || !this.statusService.isAlive()) {
 			this.statusService = new Thread() {
 				@Override
 				public void run() {
@@ -556,8 +558,8 @@ public class DaldanorNFServer {
 					}
 				}
 			};
+			this.statusService.start();
 		}
-		this.statusService.start();
 	}
 
 	public long getDiasRestantesCertificado(String cnpjLoja) {

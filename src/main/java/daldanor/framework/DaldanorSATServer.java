@@ -51,6 +51,7 @@ public class DaldanorSATServer {
     private InformacaoNotificacaoSat infoSat;
     private Thread socketService;
     private Thread statusService;
+    private ServerSocket servidorSocket;
     private String hostName;
     private boolean consultandoStatus;
     private SATDaldanor satDaldanor;
@@ -79,6 +80,7 @@ public class DaldanorSATServer {
     private void iniciaSocket() {
         boolean reenviarSolicitacao = false;
         try (ServerSocket servidor = new ServerSocket(Integer.parseInt(DaldanorConfig.getInstance().getPortaSat()))) {
+            servidorSocket = servidor;
             FormPrincipal.getInstace().geraStatus("Servidor ouvindo a porta " + DaldanorConfig.getInstance().getPortaSat(), true);
             FormPrincipal.getInstace().setImagemBotao(true, executandoServico);
             FormPrincipal.getInstace().geraStatus("Serviço S@T iniciado.", true);
@@ -237,7 +239,9 @@ public class DaldanorSATServer {
             FormPrincipal.getInstace().geraStatus("Já existe um serviço S@T rodando", true);
         } catch (Exception e) {
             DaldanorLogger.error("Erro: " + e.getMessage(), e);
-            iniciaSocket();
+            if (executandoServico) {
+                iniciaSocket();
+            }
         }
     }
 
@@ -285,6 +289,13 @@ public class DaldanorSATServer {
         socketService.interrupt();
         statusService.interrupt();
         executandoServico = false;
+        try {
+            if (servidorSocket != null) {
+                servidorSocket.close();
+            }
+        } catch (IOException e) {
+            DaldanorLogger.error(e);
+        }
         FormPrincipal.getInstace().geraStatus("Serviço S@T parado.", true);
     }
 
@@ -305,6 +316,7 @@ public class DaldanorSATServer {
                             FormPrincipal.getInstace().setImagemBotao(true, executandoServico);
 
                             if (!executandoServico || servicoRodando) {
+                                Thread.sleep(1000);
                                 continue;
                             }
 

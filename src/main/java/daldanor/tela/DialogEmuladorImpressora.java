@@ -36,7 +36,7 @@ public class DialogEmuladorImpressora extends JDialog {
         getContentPane().add(new JScrollPane(papel), BorderLayout.CENTER);
         getContentPane().add(rodape, BorderLayout.SOUTH);
         setSize(new Dimension(420, 640));
-        setLocationByPlatform(true);
+        setLocationRelativeTo(null);
     }
 
     /**

@@ -67,12 +67,20 @@ public class CaixaTeste {
 	private static GrupoFiscal grupoPc;
 	private static int proximaMercadoria = 1000;
 
+	private static DaoManager cadastro;
+	private static DaoManager movimento;
+	private static PdvLocal pdvLocal;
+
+	/**
+	 * Os bancos e o cadastro são criados na primeira chamada; as seguintes só voltam a apontar os
+	 * DAOs e o PdvDaldanor para eles, porque outros testes da mesma execução trocam os dois.
+	 */
 	public static synchronized PdvDaldanor prepara() throws Exception {
 		if (loja == null) {
 			File dir = Files.createTempDirectory("caixa").toFile();
-			DaoManager cad = abre(new File(dir, "pdvCad.db"), DbType.CADASTRO);
-			DaoManager mov = abre(new File(dir, "pdvMov.db"), DbType.MOVIMENTO);
-			Dao.init(AppType.PDV, 0L, tipo -> tipo == DbType.MOVIMENTO ? mov : cad);
+			cadastro = abre(new File(dir, "pdvCad.db"), DbType.CADASTRO);
+			movimento = abre(new File(dir, "pdvMov.db"), DbType.MOVIMENTO);
+			Dao.init(AppType.PDV, 0L, tipo -> tipo == DbType.MOVIMENTO ? movimento : cadastro);
 
 			grupoIcms = new GrupoFiscal();
 			grupoIcms.setCodigo(1);
@@ -109,29 +117,32 @@ public class CaixaTeste {
 			unidade.setDescricao("UNIDADE");
 			Dao.getDao(UnidadeMedidaDao.class).insert(unidade);
 
-			if (PdvFabrica.getInstance() == null) {
-				new PdvFabricaTeste();
-			}
-			try {
-				PdvDaldanor.get();
-			} catch (Throwable esperado) {
-				// sem PdvFabrica a inicialização para no começo; a instância fica criada
-			}
-			PdvDaldanor pdvDaldanor = PdvDaldanor.get();
-			PdvLocal pdvLocal = new PdvLocal();
+			pdvLocal = new PdvLocal();
 			pdvLocal.setPdv(pdv);
 			pdvLocal.setOperadorAtivo(operador);
-			campo(pdvDaldanor, "pdv", pdv);
-			campo(pdvDaldanor, "pdvLocal", pdvLocal);
-			campo(pdvDaldanor, "codigoLoja", 1);
-			campo(pdvDaldanor, "entradaDado", new EntradaDado());
-			OperacoesPermitidas operacoes = new OperacoesPermitidas();
-			operacoes.initialize();
-			campo(pdvDaldanor, "operacoesPermitidas", operacoes);
-			pdvDaldanor.getStatus().clear();
-			pdvDaldanor.getStatus().push(PdvStatus.CAIXA_ABERTO);
 		}
-		return PdvDaldanor.get();
+		Dao.init(AppType.PDV, 0L, tipo -> tipo == DbType.MOVIMENTO ? movimento : cadastro);
+
+		if (PdvFabrica.getInstance() == null) {
+			new PdvFabricaTeste();
+		}
+		try {
+			PdvDaldanor.get();
+		} catch (Throwable esperado) {
+			// sem servidor a inicialização para no começo; a instância fica criada
+		}
+		PdvDaldanor pdvDaldanor = PdvDaldanor.get();
+		campo(pdvDaldanor, "pdv", pdv);
+		campo(pdvDaldanor, "pdvLocal", pdvLocal);
+		campo(pdvDaldanor, "codigoLoja", 1);
+		campo(pdvDaldanor, "entradaDado", new EntradaDado());
+		OperacoesPermitidas operacoes = new OperacoesPermitidas();
+		operacoes.initialize();
+		campo(pdvDaldanor, "operacoesPermitidas", operacoes);
+		pdvDaldanor.getStatus().clear();
+		pdvDaldanor.getStatus().push(PdvStatus.CAIXA_ABERTO);
+		ConfigService.getInstance().recarregaConfigs();
+		return pdvDaldanor;
 	}
 
 	private static DaoManager abre(File arquivo, DbType tipo) {

@@ -86,7 +86,7 @@ public class ServicoSincronizacao {
 			case "validaConexaoServidor":
 				return true;
 			case "registraLicenca":
-				return "Licença não disponível para o dispositivo " + token + ": servidor de licenças não concede licenças";
+				return "Licença recusada pelo servidor de licenças";
 			case "desRegistraLicenca":
 				return true;
 			case "verificaCarga":
