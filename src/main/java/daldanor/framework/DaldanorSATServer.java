@@ -286,14 +286,16 @@ public class DaldanorSATServer {
     }    
     
     public void pararServico() {
-        socketService.interrupt();
+        Thread servico = socketService;
+        servico.interrupt();
         statusService.interrupt();
         executandoServico = false;
         try {
             if (servidorSocket != null) {
                 servidorSocket.close();
             }
-        } catch (IOException e) {
+            servico.join(5000);
+        } catch (IOException | InterruptedException e) {
             DaldanorLogger.error(e);
         }
         FormPrincipal.getInstace().geraStatus("Serviço S@T parado.", true);

@@ -128,6 +128,21 @@ public final class AmbienteFiscalTeste {
 		return new NfRemoto("127.0.0.1", PORTA_NF).consultaStatusServico(daldanorNF);
 	}
 
+	/**
+	 * DaldanorNFe keeps its replies in ./nfresponse; the tests' sales are those of store 901.
+	 */
+	public static void limpaRespostasNf() {
+		File pasta = new File("nfresponse");
+		File[] arquivos = pasta.listFiles((d, nome) -> nome.startsWith("901"));
+		if (arquivos != null) {
+			for (File arquivo : arquivos)
+				arquivo.delete();
+		}
+		String[] restantes = pasta.list();
+		if (restantes != null && restantes.length == 0)
+			pasta.delete();
+	}
+
 	/** The Integrador's SAT and NF servers, as DaldanorIntegrador starts them from pdv.cfg. */
 	public static synchronized void iniciaServidores() throws Exception {
 		dir();

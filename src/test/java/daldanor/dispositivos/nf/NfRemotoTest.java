@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Random;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -32,6 +33,11 @@ public class NfRemotoTest {
 	@BeforeClass
 	public static void iniciaIntegrador() throws Exception {
 		AmbienteFiscalTeste.iniciaServidores();
+	}
+
+	@AfterClass
+	public static void limpa() {
+		AmbienteFiscalTeste.limpaRespostasNf();
 	}
 
 	/** The sale as Venda.decodeToVendaNF hands it over: store, certificate, items, payment, record. */

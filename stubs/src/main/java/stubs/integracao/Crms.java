@@ -857,7 +857,7 @@ class Crms {
 			return null;
 		}
 		int i = texto.indexOf(inicio);
-		int f = i < 0 ? -1 : texto.indexOf(fim, i);
+		int f = i < 0 ? -1 : texto.indexOf(fim, i + inicio.length());
 		return i < 0 || f < 0 ? null : texto.substring(i + inicio.length(), f);
 	}
 }

@@ -57,7 +57,8 @@ class Servicos {
 			return Resposta.json(200, r);
 		}
 		if (c.equals("/v2/integracao/upload")) {
-			String xml = new String(Base64.getDecoder().decode(str(b, "xml")), StandardCharsets.UTF_8);
+			// the till sends the CF-e base64 with "+" written as "-" and "\\" as "_"
+			String xml = new String(Base64.getMimeDecoder().decode(str(b, "xml").replace('-', '+').replace('_', '/')), StandardCharsets.UTF_8);
 			String chave = Crms.entre(xml, "Id=\"", "\"");
 			if (chave == null) {
 				return Resposta.json(400, erroCupomVerde("ValidationError", "XML sem chave de acesso"));

@@ -1,0 +1,62 @@
+package daldanor.integracao.superc.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import daldanor.entidades.servicos.ConfigSuperC;
+import daldanor.integracao.StandInIntegracoes;
+import daldanor.integracao.superc.entidade.ClienteRetornoConsulta;
+import daldanor.service.CaixaTeste;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class SuperCServiceTest {
+
+	private StandInIntegracoes standIn;
+	private SuperCService superC;
+
+	@Before
+	public void inicia() throws Exception {
+		CaixaTeste.prepara();
+		standIn = new StandInIntegracoes();
+		zeraInstancia();
+		ConfigSuperC cfg = new ConfigSuperC();
+		cfg.setHostName(standIn.url("superc"));
+		cfg.setHostNameToken(standIn.url("superc"));
+		cfg.setChaveAPI("apikey-superc");
+		cfg.setChaveToken("segredo-superc");
+		cfg.setUserName("loja01");
+		cfg.setPassword("senha-loja");
+		superC = SuperCService.get(cfg);
+	}
+
+	@After
+	public void para() throws Exception {
+		standIn.para();
+		zeraInstancia();
+	}
+
+	private static void zeraInstancia() throws Exception {
+		Field f = SuperCService.class.getDeclaredField("instance");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	@Test
+	public void identificaSocioDoClubeComToken() throws Exception {
+		ClienteRetornoConsulta maria = superC.consultaCliente("12345678909");
+		assertNull(maria.getMessage());
+		assertEquals("MARIA", maria.getCliente().getNome());
+		assertEquals("DA SILVA", maria.getCliente().getSobrenome());
+
+		ClienteRetornoConsulta ana = superC.consultaCliente("39053344705");
+		assertNull(ana.getCliente());
+		assertEquals("Cliente não encontrado no clube", ana.getMessage());
+		// one password-grant token per call
+		assertEquals(2, standIn.dados().getAsJsonObject("superc").getAsJsonArray("tokensEmitidos").size());
+	}
+}
