@@ -87,6 +87,17 @@ CREATE TABLE credenciadoratefitem (
     bandeira integer
 );
 
+CREATE TABLE cupompromocional (
+    id integer primary key,
+    codigo integer,
+    descricao varchar,
+    textoCupom varchar,
+    mensagemPossuiCupom varchar,
+    quantidadeImpressao integer,
+    permiteDoacao boolean,
+    institucoesDoacao varchar
+);
+
 CREATE TABLE elemento (
     id integer primary key,
     descricao varchar,

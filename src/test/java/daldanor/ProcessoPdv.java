@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Starts ConduzPdvDesktop in a new JVM with the test class path, in the folder given (the till
+ * Starts OperadorSimulado in a new JVM with the test class path, in the folder given (the till
  * keeps pdv.cfg and its files in its working folder), on the X display of the environment.
  */
 class ProcessoPdv {
@@ -34,7 +34,7 @@ class ProcessoPdv {
 			cp.add(new File(e).getAbsolutePath());
 		}
 		cmd.add(String.join(File.pathSeparator, cp));
-		cmd.add(ConduzPdvDesktop.class.getName());
+		cmd.add(OperadorSimulado.class.getName());
 		cmd.addAll(Arrays.asList(args));
 		File log = new File(pasta, "processo.log");
 		Process p = new ProcessBuilder(cmd).directory(pasta).redirectErrorStream(true).redirectOutput(log).start();

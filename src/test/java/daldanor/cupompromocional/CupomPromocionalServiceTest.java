@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import daldanor.common.persistance.Dao;
-import daldanor.common.persistance.DbType;
 import daldanor.daos.CupomPromocionalDoacaoDao;
 import daldanor.entidades.CupomPromocional;
 import daldanor.entidades.CupomPromocionalDoacao;
@@ -12,7 +11,6 @@ import daldanor.entidades.Venda;
 import daldanor.pdv.PdvDaldanor;
 import daldanor.service.CaixaTeste;
 
-import java.sql.Statement;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -27,11 +25,6 @@ public class CupomPromocionalServiceTest {
 	@BeforeClass
 	public static void cupons() throws Exception {
 		CaixaTeste.prepara();
-		// a tabela vem na carga; o esquema de cadastro de teste pode não trazê-la
-		try (Statement st = Dao.getDaoManager(DbType.CADASTRO).getConnection().getConnection().createStatement()) {
-			st.execute("create table if not exists cupompromocional (id integer primary key, codigo integer, descricao varchar, textoCupom varchar,"
-					+ " mensagemPossuiCupom varchar, quantidadeImpressao integer, permiteDoacao boolean, institucoesDoacao varchar)");
-		}
 		cupom(5, "SORTEIO");
 		cupom(6, "DESCONTO NA PROXIMA COMPRA");
 	}

@@ -25,7 +25,7 @@ public final class AmbienteFiscalTeste {
 
 	public static final int PORTA_SAT = 19156;
 	public static final int PORTA_NF = 19157;
-	public static final int PORTA_SEFAZ = 18090;
+	public static final int PORTA_SEFAZ = 17960;
 	public static final String CNPJ = "12345678000195";
 	public static final String SENHA = "123456";
 

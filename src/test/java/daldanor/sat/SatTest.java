@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import daldanor.cfe.CFeUtil;
 import daldanor.common.persistance.Dao;
 import daldanor.daos.SatDao;
+import daldanor.daos.TabelaPrecoDao;
 import daldanor.dispositivos.sat.SatRemoto;
 import daldanor.entidades.FinalizadoraTipo;
 import daldanor.entidades.PdvDispositivo;
+import daldanor.entidades.TabelaPreco;
 import daldanor.entidades.PdvDispositivoTipo;
 import daldanor.entidades.Venda;
 import daldanor.entidades.VendaItem;
@@ -19,7 +21,13 @@ import daldanor.pdv.PdvDaldanor;
 import daldanor.service.CaixaTeste;
 import daldanor.service.VendaService;
 
+import daldanor.pdf.DaldanorPDF;
+import daldanor.pdf.PDF;
+
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -33,6 +41,8 @@ import org.junit.Test;
  */
 public class SatTest {
 
+	private static TabelaPreco tabela;
+
 	@BeforeClass
 	public static void caixaComSat() throws Exception {
 		AmbienteFiscalTeste.iniciaServidores();
@@ -43,6 +53,9 @@ public class SatTest {
 		daldanor.entidades.Sat sat = new daldanor.entidades.Sat();
 		sat.setAssinaturaAppComercial("ASSINATURA-AC");
 		Dao.getDao(SatDao.class).insert(sat);
+		tabela = new TabelaPreco();
+		tabela.setCodigo(1);
+		Dao.getDao(TabelaPrecoDao.class).insert(tabela);
 		PdvDispositivo dispositivo = new PdvDispositivo();
 		dispositivo.setTipo(PdvDispositivoTipo.SAT);
 		dispositivo.setSat(sat);
@@ -54,27 +67,51 @@ public class SatTest {
 		campo.set(pdvDaldanor, new SatRemoto("127.0.0.1", AmbienteFiscalTeste.PORTA_SAT, "12345678", 0.08));
 	}
 
-	@Test
-	public void vendaFechadaEmiteCFe() {
+	private static Venda vendaEmitida() {
 		Venda venda = CaixaTeste.venda(10.00, 5.50);
 		venda.setCoo(1 + new Random().nextInt(900000));
 		for (VendaItem item : venda.getItens()) {
+			item.setCodigoInformado(item.getMercadoria().getCodigo());
+			item.setTabelaPreco(tabela);
 			item.setCfop("5102");
 			item.setCstIcms("00");
 			item.setAliqIcms(18.0);
-			item.setCstPis("01");
-			item.setCstCofins("01");
+			item.setCstPis("07");
+			item.setCstCofins("07");
 		}
 		venda.getFinalizadoras().add(CaixaTeste.pagamento(venda, CaixaTeste.finalizadora(90 + new Random().nextInt(9000), FinalizadoraTipo.DINHEIRO, 100), 20.00));
 		String xml = CFeUtil.get().xmlToString(venda, false, 0.08);
 		assertTrue(xml, xml.contains("<infCpl>COO:" + venda.getCoo() + "</infCpl>"));
 
 		assertTrue(VendaService.getInstance().emitirSAT(venda, null));
+		return venda;
+	}
+
+	@Test
+	public void vendaFechadaEmiteCFe() {
+		Venda venda = vendaEmitida();
 
 		VendaSATNFCe cfe = venda.getVendaSATNFCe(VendaSituacao.FECHADA);
 		assertTrue(cfe.getChaveCFe().matches("CFe\\d{44}"));
 		assertEquals(15.50, cfe.getValorEmitidoCFe(), 0.001);
 		assertEquals(2, cfe.getTipoAmbiente());
 		assertEquals(900004019, (int) cfe.getnSerieSat());
+	}
+
+	/** The coupon of the customer e-mail: the PDF of the CF-e and its XML file. */
+	@Test
+	public void cupomDigitalEmPdfEXml() throws Exception {
+		Venda venda = vendaEmitida();
+		venda.setSituacao(VendaSituacao.FECHADA);
+		// as PdvFabricaImpl does with the app_context_path
+		CFeUtil.setDirLogs(AmbienteFiscalTeste.dir().getAbsolutePath());
+		DaldanorPDF.setDirLogs(AmbienteFiscalTeste.dir().getAbsolutePath());
+
+		File pdf = PDF.getInstance().geraCupom(venda);
+		File xml = CFeUtil.get().doGeraArquivoXML(venda);
+
+		assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+		assertTrue(new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8).contains("Id=\"" + venda.getChaveCFe() + "\""));
+		pdf.delete();
 	}
 }

@@ -11,6 +11,10 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
+import javax.xml.datatype.DatatypeConfigurationException;
+import javax.xml.datatype.DatatypeFactory;
+import javax.xml.datatype.XMLGregorianCalendar;
+
 import daldanor.common.exceptions.ApplicationException;
 
 /**
@@ -20,6 +24,7 @@ public class DaldanorGson {
 
 	private static final Gson gson = new GsonBuilder()
 			.registerTypeHierarchyAdapter(Throwable.class, new ThrowableAdapter())
+			.registerTypeHierarchyAdapter(XMLGregorianCalendar.class, new XMLGregorianCalendarAdapter())
 			.create();
 
 	public static Gson getGson() {
@@ -83,6 +88,34 @@ public class DaldanorGson {
 			}
 			in.endObject();
 			return new ApplicationException(message);
+		}
+	}
+
+	/**
+	 * JAXB dates (the SOAP CRMs' classes) travel as their XML text: Java 17 forbids reading the JDK's
+	 * implementation fields by reflection.
+	 */
+	private static class XMLGregorianCalendarAdapter extends TypeAdapter<XMLGregorianCalendar> {
+		@Override
+		public void write(JsonWriter out, XMLGregorianCalendar value) throws IOException {
+			if (value == null) {
+				out.nullValue();
+			} else {
+				out.value(value.toXMLFormat());
+			}
+		}
+
+		@Override
+		public XMLGregorianCalendar read(JsonReader in) throws IOException {
+			if (in.peek() == JsonToken.NULL) {
+				in.nextNull();
+				return null;
+			}
+			try {
+				return DatatypeFactory.newInstance().newXMLGregorianCalendar(in.nextString());
+			} catch (DatatypeConfigurationException e) {
+				throw new IOException(e);
+			}
 		}
 	}
 }

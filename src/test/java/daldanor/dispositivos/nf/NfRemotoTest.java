@@ -132,7 +132,7 @@ public class NfRemotoTest {
 		assertEquals(100, nota.getStatusSefaz());
 		assertTrue(nota.getChaveAcesso().matches("NFe35\\d{42}"));
 		assertNotNull(nota.getProtocoloSefaz());
-		assertTrue(new String(nota.getQrCode()).startsWith("http://127.0.0.1:18090/qrcode?p=" + nota.getChaveAcesso().substring(3) + "|2|2|1|"));
+		assertTrue(new String(nota.getQrCode()).startsWith("http://127.0.0.1:17960/qrcode?p=" + nota.getChaveAcesso().substring(3) + "|2|2|1|"));
 
 		emitida.getVendaNF().setSituacao(VendaSituacaoNF.CANCELADA);
 		DaldanorNF cancelada = nf.enviaCancelamento(emitida);

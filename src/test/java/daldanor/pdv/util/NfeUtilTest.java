@@ -38,10 +38,10 @@ public class NfeUtilTest {
 	@Test
 	public void qrCodeContingenciaComODiaDaEmissao() throws Exception {
 		String chave = "35261212345678000195650020000045679000012349";
-		String doPdv = NfeUtil.getCodeQRCodeContingencia(chave, "2", "12", "29.00", "ZGlnZXN0", "000001", "CSC0TESTE", "http://127.0.0.1:18090/qrcode");
+		String doPdv = NfeUtil.getCodeQRCodeContingencia(chave, "2", "12", "29.00", "ZGlnZXN0", "000001", "CSC0TESTE", "http://127.0.0.1:17960/qrcode");
 
 		String doJavaNfe = NFCeUtil.getCodeQRCodeContingencia(chave, "2", "2026-12-12T10:00:00-03:00", "29.00", "ZGlnZXN0", "000001", "CSC0TESTE",
-				"http://127.0.0.1:18090/qrcode");
+				"http://127.0.0.1:17960/qrcode");
 		assertEquals(doJavaNfe, doPdv);
 	}
 }

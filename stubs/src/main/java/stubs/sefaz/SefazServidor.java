@@ -5,7 +5,7 @@
  * cancellation event / 217 unknown), the cancellation event (135, or 501 past the deadline) and
  * number voiding (102), from what it received and the notes it authorised (kept while it runs).
  * java-nfe reaches it through stubs/src/main/resources/sefaz/WebServicesNfe-local.ini, named by
- * -Dnfe.arquivoWebService. Start: java stubs.sefaz.SefazServidor [porta=18090]
+ * -Dnfe.arquivoWebService. Start: java stubs.sefaz.SefazServidor [porta=17960]
  * [prazoCancelamentoMinutos=30]. Stopping it is how "SEFAZ offline" is simulated.
  */
 package stubs.sefaz;
@@ -64,7 +64,7 @@ public class SefazServidor {
 	}
 
 	public static void main(String[] args) throws IOException {
-		int porta = args.length > 0 ? Integer.parseInt(args[0]) : 18090;
+		int porta = args.length > 0 ? Integer.parseInt(args[0]) : 17960;
 		int prazo = args.length > 1 ? Integer.parseInt(args[1]) : 30;
 		new SefazServidor(prazo).iniciar(porta);
 		System.out.println("SEFAZ (stand-in) em http://127.0.0.1:" + porta + "/ws/");

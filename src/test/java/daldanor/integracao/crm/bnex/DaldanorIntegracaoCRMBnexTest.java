@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import daldanor.common.serializer.DaldanorGson;
 import daldanor.integracao.StandInIntegracoes;
 import daldanor.integracao.crm.CrmCliente;
 import daldanor.integracao.crm.CrmConsultaClienteResposta;
@@ -15,12 +14,9 @@ import daldanor.integracao.crm.DaldanorIntegracaoCRM;
 import daldanor.integracao.crm.DaldanorIntegracaoCRMFactory;
 import daldanor.integracao.crm.configs.ConfigServicoCrmBnex;
 
-import java.util.GregorianCalendar;
 
-import javax.xml.datatype.DatatypeFactory;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -72,17 +68,8 @@ public class DaldanorIntegracaoCRMBnexTest {
 		assertEquals("CPF já cadastrado" + System.lineSeparator(), crm.cadastraCliente(novo).getMensagemErro());
 	}
 
-	/**
-	 * The sale is logged as JSON with its XMLGregorianCalendar date, which the shared Gson can only
-	 * write once it has an adapter for it (Java 17 closes the JDK class to reflection).
-	 */
 	@Test
 	public void enviaECancelaVenda() throws Exception {
-		try {
-			DaldanorGson.getGson().toJson(DatatypeFactory.newInstance().newXMLGregorianCalendar(new GregorianCalendar()));
-		} catch (RuntimeException e) {
-			Assume.assumeNoException("DaldanorGson sem adaptador de XMLGregorianCalendar", e);
-		}
 		CrmVenda venda = StandInIntegracoes.venda(CrmTipo.CRM_BNEX, "12345678909");
 		assertNull(crm.enviaVenda(venda));
 		// the same sale again counts as success (already in the base)

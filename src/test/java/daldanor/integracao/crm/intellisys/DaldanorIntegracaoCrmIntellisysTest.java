@@ -44,4 +44,12 @@ public class DaldanorIntegracaoCrmIntellisysTest {
 		outra.setCoo(99);
 		assertNotNull(crm.estornaVenda(outra));
 	}
+
+	@Test
+	public void formatoDaldanorLEnviaAVendaInteira() throws Exception {
+		DaldanorIntegracaoCRM completo = DaldanorIntegracaoCRMFactory.criaIntegracao(StandInIntegracoes.config(ConfigServicoCrmIntellisys.class,
+				"{hostName:'" + standIn.url("intellisys") + "',utilizaServicoPdv:true,xmlFormatoDaldanorL:true}"));
+		assertNull(completo.enviaVenda(StandInIntegracoes.venda(CrmTipo.CRM_INTELLISYS, "12345678909")));
+		assertEquals("15", standIn.ultimaVenda().get("id").getAsString());
+	}
 }

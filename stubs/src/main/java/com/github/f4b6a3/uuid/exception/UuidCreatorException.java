@@ -1,3 +1,5 @@
+// Stand-in: uuid-creator 3.7.3, the version served, has no UuidCreatorException, which UniquenessTest uses;
+// written from that caller, not from the library's code.
 package com.github.f4b6a3.uuid.exception;
 
 /**

@@ -27,7 +27,7 @@ import javax.swing.SwingUtilities;
  * "inicio segundos" follows the start of a configured till, "formulario" uses the form of a running
  * till (test e-mail, carga).
  */
-public class ConduzPdvDesktop {
+public class OperadorSimulado {
 
 	public static void main(String[] args) throws Exception {
 		Thread pdv = new Thread(() -> PdvDesktop.main(new String[0]), "PdvDesktop");

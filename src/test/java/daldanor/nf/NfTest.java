@@ -1,0 +1,107 @@
+package daldanor.nf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import daldanor.common.persistance.Dao;
+import daldanor.daos.VendaSATNFCeDao;
+import daldanor.dispositivos.nf.NfRemoto;
+import daldanor.entidades.FinalizadoraTipo;
+import daldanor.entidades.RegimeTributarioTipo;
+import daldanor.entidades.Venda;
+import daldanor.entidades.VendaItem;
+import daldanor.entidades.VendaSATNFCe;
+import daldanor.entidades.VendaSituacao;
+import daldanor.framework.AmbienteFiscalTeste;
+import daldanor.pdf.DaldanorPDF;
+import daldanor.pdf.PDF;
+import daldanor.pdv.PdvDaldanor;
+import daldanor.service.CaixaTeste;
+import daldanor.service.VendaService;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Random;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A sale closed at the till: Venda.decodeToVendaNF, nf.Nf and NfRemoto send it to the Integrador,
+ * which issues the NFC-e at the SEFAZ stand-in; VendaService keeps the note, and the coupon PDF
+ * takes the NFC-e layout.
+ */
+public class NfTest {
+
+	@BeforeClass
+	public static void caixaComNfce() throws Exception {
+		AmbienteFiscalTeste.iniciaServidores();
+		PdvDaldanor pdvDaldanor = CaixaTeste.prepara();
+		CaixaTeste.loja.setCnpj(AmbienteFiscalTeste.CNPJ);
+		CaixaTeste.loja.setIe("111111111111");
+		CaixaTeste.loja.setCnpjSoftwareHouse("16716114000172");
+		CaixaTeste.loja.setRazaoSocial("EMPRESA TESTE LTDA");
+		CaixaTeste.loja.setLogradouro("RUA DO TESTE");
+		CaixaTeste.loja.setNumero("100");
+		CaixaTeste.loja.setBairro("CENTRO");
+		CaixaTeste.loja.setMunicipio("SAO PAULO");
+		CaixaTeste.loja.setCodigoMunicipio(3550308);
+		CaixaTeste.loja.setCep("01001000");
+		CaixaTeste.loja.setRegimeTributario(RegimeTributarioTipo.REAL);
+		CaixaTeste.loja.setIdTokenCSC("000001");
+		CaixaTeste.loja.setCSC("CSC0TESTE0123456789");
+		CaixaTeste.loja.setCertificadoNfce(AmbienteFiscalTeste.certificadoBytes());
+		CaixaTeste.loja.setSenhaCertificadoNfce(AmbienteFiscalTeste.SENHA);
+		Field campo = PdvDaldanor.class.getDeclaredField("nfDaldanor");
+		campo.setAccessible(true);
+		campo.set(pdvDaldanor, new NfRemoto("127.0.0.1", AmbienteFiscalTeste.PORTA_NF));
+	}
+
+	@AfterClass
+	public static void limpa() {
+		AmbienteFiscalTeste.limpaRespostasNf();
+	}
+
+	@Test
+	public void vendaFechadaEmiteNfceEPdf() throws Exception {
+		Venda venda = CaixaTeste.venda(10.00, 5.50);
+		int coo = 1 + new Random().nextInt(900000);
+		venda.setCoo(coo);
+		for (VendaItem item : venda.getItens()) {
+			item.setCodigoInformado(item.getMercadoria().getCodigo());
+			item.setCfop("5102");
+			item.setCstIcms("00");
+			item.setAliqIcms(18.0);
+			item.setBcIcms(item.getValorTotal());
+			item.setCstPis("07");
+			item.setCstCofins("07");
+		}
+		venda.getFinalizadoras().add(CaixaTeste.pagamento(venda, CaixaTeste.finalizadora(90 + new Random().nextInt(9000), FinalizadoraTipo.DINHEIRO, 100), 15.50));
+		// what encerraVenda does before sending: an open record with the next note number
+		VendaSATNFCe registro = new VendaSATNFCe();
+		registro.setSituacao(VendaSituacao.ABERTA);
+		registro.setnNf(coo);
+		registro.setVenda(venda);
+		registro.setVendaId(venda.getId());
+		Dao.getDaoMov(VendaSATNFCeDao.class).insert(registro);
+		venda.getSatNFCe().add(registro);
+
+		assertTrue(VendaService.getInstance().emitirNF(venda, null));
+
+		VendaSATNFCe nfce = venda.getVendaSATNFCe(VendaSituacao.FECHADA);
+		assertNotNull(nfce);
+		assertTrue(nfce.getChaveCFe().matches("NFe35\\d{42}"));
+		assertEquals(100, (int) nfce.getStatusRetornoSefaz());
+		assertNotNull(nfce.getProtocoloRetornoSefaz());
+
+		venda.setSituacao(VendaSituacao.FECHADA);
+		DaldanorPDF.setDirLogs(AmbienteFiscalTeste.dir().getAbsolutePath());
+		File pdf = PDF.getInstance().geraCupom(venda);
+		assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+		pdf.delete();
+	}
+}
