@@ -4,6 +4,10 @@ import static org.junit.Assume.assumeTrue;
 
 import daldanor.common.utils.DaldanorMD5;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -15,7 +19,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.net.ServerSocket;
 
 /**
  * A Pdv Server stand-in for the tests of a running till (needs an X display), and a configured
@@ -27,13 +31,25 @@ abstract class PdvComServidorTeste {
 
 	static File dadosServidor;
 	static PdvServerStub servidor;
+	static int portaSmtp;
 	File pasta;
 
 	@BeforeClass
 	public static void iniciaServidor() throws Exception {
 		assumeTrue("sem DISPLAY", ProcessoPdv.temDisplay());
 		dadosServidor = Files.createTempDirectory("pdvserver").toFile();
-		Files.copy(new File("stubs/pdvserver-data/dados.json").toPath(), new File(dadosServidor, "dados.json").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		// the store data with the e-mail settings pointing at a free port for the test SMTP server
+		JsonObject dados = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/pdvserver-data/dados.json").toPath()),
+				StandardCharsets.UTF_8)).getAsJsonObject();
+		try (ServerSocket s = new ServerSocket(0)) {
+			portaSmtp = s.getLocalPort();
+		}
+		for (JsonElement cfg : dados.getAsJsonObject("cadastro").getAsJsonArray("configpdv")) {
+			if ("EMAIL_PORTASSH".equals(cfg.getAsJsonObject().get("config").getAsString())) {
+				cfg.getAsJsonObject().addProperty("valor", String.valueOf(portaSmtp));
+			}
+		}
+		Files.write(new File(dadosServidor, "dados.json").toPath(), dados.toString().getBytes(StandardCharsets.UTF_8));
 		servidor = new PdvServerStub(0, dadosServidor);
 		servidor.inicia();
 	}

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetupTest;
+import com.icegreen.greenmail.util.ServerSetup;
 
 import org.junit.Test;
 
@@ -12,13 +12,13 @@ import java.io.File;
 
 /**
  * The configuration form of a running till (needs an X display): the test e-mail through
- * GreenMail on 127.0.0.1:3025, the port of the stand-in's store data, and the carga button.
+ * GreenMail on 127.0.0.1 (the store data's SMTP settings, on a free port), and the carga button.
  */
 public class PdvDesktopFormularioTest extends PdvComServidorTeste {
 
 	@Test
 	public void formularioDoPdvEmFuncionamentoEnviaEmailDeTesteEBaixaACarga() throws Exception {
-		GreenMail smtp = new GreenMail(ServerSetupTest.SMTP);
+		GreenMail smtp = new GreenMail(new ServerSetup(portaSmtp, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		smtp.setUser("pdv@loja.local", "pdv@loja.local", "senha");
 		smtp.start();
 		try {

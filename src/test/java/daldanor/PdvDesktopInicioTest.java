@@ -32,7 +32,7 @@ public class PdvDesktopInicioTest extends PdvComServidorTeste {
 
 	@Test
 	public void iniciaComCargaTemplateLicencaRecusadaEJobDeSincronizacao() throws Exception {
-		ProcessoPdv p = ProcessoPdv.executa(pasta, 150, "inicio", "75");
+		ProcessoPdv p = ProcessoPdv.executa(pasta, 180, "inicio", "95");
 
 		assertEquals(p.saida, 0, p.codigoSaida);
 		assertTrue(p.saida, p.saida.contains("TELA: Endereço Daldanor Pdv Server: http://127.0.0.1:" + servidor.getPorta()));

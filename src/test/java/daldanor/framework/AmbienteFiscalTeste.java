@@ -129,11 +129,12 @@ public final class AmbienteFiscalTeste {
 	}
 
 	/**
-	 * DaldanorNFe keeps its replies in ./nfresponse; the tests' sales are those of store 901.
+	 * DaldanorNFe keeps its replies in ./nfresponse, named by store(3) + till(3) + COO + date.
 	 */
-	public static void limpaRespostasNf() {
+	public static void limpaRespostasNf(int loja, int pdv) {
 		File pasta = new File("nfresponse");
-		File[] arquivos = pasta.listFiles((d, nome) -> nome.startsWith("901"));
+		String prefixo = String.format("%03d%03d", loja, pdv);
+		File[] arquivos = pasta.listFiles((d, nome) -> nome.startsWith(prefixo));
 		if (arquivos != null) {
 			for (File arquivo : arquivos)
 				arquivo.delete();

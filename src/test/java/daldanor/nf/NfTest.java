@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import daldanor.common.persistance.Dao;
+import daldanor.daos.TabelaPrecoDao;
 import daldanor.daos.VendaSATNFCeDao;
 import daldanor.dispositivos.nf.NfRemoto;
 import daldanor.entidades.FinalizadoraTipo;
 import daldanor.entidades.RegimeTributarioTipo;
+import daldanor.entidades.TabelaPreco;
 import daldanor.entidades.Venda;
 import daldanor.entidades.VendaItem;
 import daldanor.entidades.VendaSATNFCe;
@@ -63,7 +65,8 @@ public class NfTest {
 
 	@AfterClass
 	public static void limpa() {
-		AmbienteFiscalTeste.limpaRespostasNf();
+		if (CaixaTeste.loja != null)
+			AmbienteFiscalTeste.limpaRespostasNf(CaixaTeste.loja.getCodigo(), CaixaTeste.pdv.getCodigo());
 	}
 
 	@Test
@@ -71,8 +74,12 @@ public class NfTest {
 		Venda venda = CaixaTeste.venda(10.00, 5.50);
 		int coo = 1 + new Random().nextInt(900000);
 		venda.setCoo(coo);
+		TabelaPreco tabela = new TabelaPreco();
+		tabela.setCodigo(1);
+		Dao.getDao(TabelaPrecoDao.class).insert(tabela);
 		for (VendaItem item : venda.getItens()) {
 			item.setCodigoInformado(item.getMercadoria().getCodigo());
+			item.setTabelaPreco(tabela);
 			item.setCfop("5102");
 			item.setCstIcms("00");
 			item.setAliqIcms(18.0);

@@ -37,7 +37,7 @@ public class NfRemotoTest {
 
 	@AfterClass
 	public static void limpa() {
-		AmbienteFiscalTeste.limpaRespostasNf();
+		AmbienteFiscalTeste.limpaRespostasNf(901, 2);
 	}
 
 	/** The sale as Venda.decodeToVendaNF hands it over: store, certificate, items, payment, record. */

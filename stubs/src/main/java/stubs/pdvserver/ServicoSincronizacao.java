@@ -54,24 +54,38 @@ public class ServicoSincronizacao {
 	}
 
 	private final File dirDados;
-	private final JsonObject dados;
-	private final String versaoPdv;
+	private JsonObject dados;
+	private long dadosLidos;
+	private String versaoPdv;
 	private final ConstrutorBanco construtor;
 	/** Operator logged on each till (till GUID → operator code). */
 	private final Map<String, Integer> operadores = new HashMap<>();
 
 	ServicoSincronizacao(File dirDados) throws Exception {
 		this.dirDados = dirDados;
-		this.dados = JsonParser.parseString(new String(Files.readAllBytes(new File(dirDados, "dados.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-		this.versaoPdv = dados.has("versaoPdv") ? dados.get("versaoPdv").getAsString() : "3.13.07.c";
 		this.construtor = new ConstrutorBanco(dirDados);
+		leDados();
 		preparaTemplate();
 		for (JsonElement loja : tabela("loja")) {
 			preparaCarga(loja.getAsJsonObject().get("codigo").getAsInt());
 		}
 	}
 
+	/**
+	 * (Re)reads the store data when dados.json changed, so an edited file gives a new carga.
+	 */
+	private synchronized void leDados() throws IOException {
+		File arquivo = new File(dirDados, "dados.json");
+		if (dados != null && arquivo.lastModified() == dadosLidos) {
+			return;
+		}
+		dadosLidos = arquivo.lastModified();
+		dados = JsonParser.parseString(new String(Files.readAllBytes(arquivo.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+		versaoPdv = dados.has("versaoPdv") ? dados.get("versaoPdv").getAsString() : "3.13.07.c";
+	}
+
 	Object executa(String servico, String metodo, String token, Map<String, Object> p) throws Exception {
+		leDados();
 		if (!"DaldanorSincronizacaoService".equals(servico)) {
 			throw new UserException("Serviço " + servico + "." + metodo + " não está disponível neste servidor");
 		}
