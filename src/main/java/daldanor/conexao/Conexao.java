@@ -37,7 +37,8 @@ public class Conexao {
 
 	public String executaRequisicao(ConexaoParam param) {
 		String base = host.endsWith("/") ? host.substring(0, host.length() - 1) : host;
-		String endereco = base + param.getComplemento();
+		String complemento = param.getComplemento() == null ? "" : param.getComplemento();
+		String endereco = base + (complemento.isEmpty() || complemento.startsWith("/") ? "" : "/") + complemento;
 		logDebugger(param.getTipoRequisicao() + " " + endereco);
 		try {
 			HttpURLConnection conexao = (HttpURLConnection) new URL(endereco).openConnection();
