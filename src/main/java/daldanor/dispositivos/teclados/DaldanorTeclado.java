@@ -1,6 +1,8 @@
 package daldanor.dispositivos.teclados;
 
+import daldanor.common.persistance.Dao;
 import daldanor.common.persistance.TecladoLeiautePersistente;
+import daldanor.daos.MapeamentoTeclaDao;
 import daldanor.dispositivos.Dispositivo;
 import daldanor.dispositivos.Display;
 import daldanor.entidades.DispositivoEntrada;
@@ -130,6 +132,14 @@ public abstract class DaldanorTeclado implements Dispositivo {
 		TecladoLeiaute leiaute = pdvDispositivo == null ? null : pdvDispositivo.getTecladoLeiaute();
 		if (leiaute == null || leiaute.getMapeamentoTeclas() == null) {
 			return null;
+		}
+		if (leiaute.getMapeamentoTeclas().isEmpty()) {
+			// The layout's mappings are kept in their own table: loaded once, at the first key.
+			for (MapeamentoTecla m : Dao.getDao(MapeamentoTeclaDao.class).list()) {
+				if (m.getTecladoLeiaute() != null && leiaute.getId().equals(m.getTecladoLeiaute().getId())) {
+					leiaute.getMapeamentoTeclas().add(m);
+				}
+			}
 		}
 		for (MapeamentoTecla m : leiaute.getMapeamentoTeclas()) {
 			if (m.getKeyCode() != null ? m.getKeyCode() == tecla : (chave != null && m.getCodigoTecla() == chave.getCodigo())) {

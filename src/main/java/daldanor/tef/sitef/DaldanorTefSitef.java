@@ -57,7 +57,7 @@ import java.util.Properties;
 public abstract class DaldanorTefSitef extends DaldanorTEF {
 
 	protected ConfigServicoSitef configSitef;
-	protected int retorno;
+	protected int retorno = -1;
 	protected String data;
 	protected String hora;
 	protected String bufferLeitura;
@@ -111,8 +111,7 @@ public abstract class DaldanorTefSitef extends DaldanorTEF {
 
 	/**
 	 * The license company code and host must match the TEF config unless homologation is on. A
-	 * mismatch or a load failure is only logged, and iniciadoSucesso is then false unless retorno
-	 * is already 0.
+	 * mismatch or a load failure is only logged, and iniciadoSucesso is then false.
 	 */
 	public DaldanorTefSitef(ConfigServico config) {
 		super(config);

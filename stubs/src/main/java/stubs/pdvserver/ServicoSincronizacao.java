@@ -2,12 +2,18 @@
  * Stand-in Pdv Server (replaces the DaldanorPdvServer back office that the till talks to).
  * The services the till calls, answered from the store data (dataDir/dados.json) and from what
  * the tills sent (kept under dataDir/recebidos, dataDir/vasilhames, dataDir/inventario,
- * dataDir/uploads). It is also the licence server: registraLicenca always refuses.
+ * dataDir/uploads). It is also the licence server: registraLicenca always refuses. The calls to
+ * CrmService, RetagService and EstacionamentoService go to ServicosPdvServer (with the "servidor"
+ * section of the data), ContraValeService to ContraVales, IntegradorService to ServicosIntegrador.
  */
 package stubs.pdvserver;
 
 import daldanor.common.exceptions.ApplicationException;
 import daldanor.common.exceptions.UserException;
+import daldanor.common.persistance.AppType;
+import daldanor.common.persistance.Dao;
+import daldanor.common.persistance.DaoManager;
+import daldanor.common.persistance.DbType;
 import daldanor.common.serializer.DaldanorGson;
 import daldanor.common.tuples.Tuple2;
 import daldanor.common.tuples.Tuple4;
@@ -23,7 +29,10 @@ import daldanor.entidades.Titulo;
 import daldanor.entidades.Vasilhame;
 import daldanor.entidades.Venda;
 import daldanor.service.ErroCompatibilidade;
+import daldanor.persistence.ConnectionFactory;
 import daldanor.service.PdvValidacao;
+
+import stubs.integracao.ServicosPdvServer;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -34,6 +43,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -60,10 +70,15 @@ public class ServicoSincronizacao {
 	private final ConstrutorBanco construtor;
 	/** Operator logged on each till (till GUID → operator code). */
 	private final Map<String, Integer> operadores = new HashMap<>();
+	private ServicosPdvServer servicosPdvServer;
+	private final ContraVales contraVales;
+	private final ServicosIntegrador integrador;
 
 	ServicoSincronizacao(File dirDados) throws Exception {
 		this.dirDados = dirDados;
 		this.construtor = new ConstrutorBanco(dirDados);
+		this.contraVales = new ContraVales(dirDados);
+		this.integrador = new ServicosIntegrador(dirDados);
 		leDados();
 		preparaTemplate();
 		for (JsonElement loja : tabela("loja")) {
@@ -82,11 +97,25 @@ public class ServicoSincronizacao {
 		dadosLidos = arquivo.lastModified();
 		dados = JsonParser.parseString(new String(Files.readAllBytes(arquivo.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
 		versaoPdv = dados.has("versaoPdv") ? dados.get("versaoPdv").getAsString() : "3.13.07.c";
+		servicosPdvServer = new ServicosPdvServer(dados.has("servidor") ? dados.getAsJsonObject("servidor") : new JsonObject());
 	}
 
 	Object executa(String servico, String metodo, String token, Map<String, Object> p) throws Exception {
 		leDados();
+		if ("IntegradorService".equals(servico)) {
+			return integrador.executa(metodo, p);
+		}
 		if (!"DaldanorSincronizacaoService".equals(servico)) {
+			if (pdvDoGuid(token) == null) {
+				throw new NaoAutenticado();
+			}
+			if (ServicosPdvServer.atende(servico)) {
+				preparaDao();
+				return servicosPdvServer.executa(servico, metodo, p);
+			}
+			if ("ContraValeService".equals(servico)) {
+				return contraVales.executa(metodo, p);
+			}
 			throw new UserException("Serviço " + servico + "." + metodo + " não está disponível neste servidor");
 		}
 		if ("checaCompatibilidadePdvServer".equals(metodo)) {
@@ -142,6 +171,27 @@ public class ServicoSincronizacao {
 			default:
 				throw new UserException("Método " + metodo + " não existe em " + servico);
 		}
+	}
+
+	/**
+	 * The CRM conversion of a sale (CrmUtils.vendaToCrm) reads the cadastro through Dao: when no
+	 * database is open in this process, the carga of the first store and a copy of the movement
+	 * template serve it.
+	 */
+	private synchronized void preparaDao() throws Exception {
+		try {
+			Dao.getDaoManager(DbType.CADASTRO);
+			return;
+		} catch (ApplicationException semBanco) {
+			// nenhum banco aberto neste processo
+		}
+		File carga = preparaCarga(tabela("loja").get(0).getAsJsonObject().get("codigo").getAsInt());
+		File mov = new File(dirDados, "servidor/pdvMov.db");
+		mov.getParentFile().mkdirs();
+		Files.copy(new File(dirDados, "template/pdvMov.db").toPath(), mov.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		DaoManager cadastro = new DaoManager(ConnectionFactory.createConnection(carga.getAbsolutePath()));
+		DaoManager movimento = new DaoManager(ConnectionFactory.createConnection(mov.getAbsolutePath()));
+		Dao.init(AppType.PDV, 0L, tipo -> tipo == DbType.MOVIMENTO ? movimento : cadastro);
 	}
 
 	// ---- cadastro e autenticacao

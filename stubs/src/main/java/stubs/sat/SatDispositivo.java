@@ -312,7 +312,7 @@ public class SatDispositivo {
 				+ "|" + assinaturaQr;
 	}
 
-	/** Value of a tax group: an explicit rate p.. over vItem (or over its vBC) gives v... */
+	/** Value of a tax group: an explicit rate p.. over vItem (or over its vBC) gives v...; pICMS is a percentage, pPIS and pCOFINS a fraction. */
 	private double calculaValor(Document doc, Element grupo, double vItem, String tagAliquota, String tagValor) {
 		if (grupo == null)
 			return 0;
@@ -322,7 +322,7 @@ public class SatDispositivo {
 		Element aliquota = (Element) aliquotas.item(0);
 		Element pai = (Element) aliquota.getParentNode();
 		double base = primeiro(pai, "vBC") != null ? num(pai, "vBC") : vItem;
-		double valor = r2(base * Double.parseDouble(aliquota.getTextContent().trim()) / 100);
+		double valor = r2(base * Double.parseDouble(aliquota.getTextContent().trim()) / (tagAliquota.equals("pICMS") ? 100 : 1));
 		defineFilho(doc, pai, tagValor, f2(valor));
 		return valor;
 	}

@@ -612,7 +612,7 @@ public class JCliSiTefI {
 
 	private static Transacao buscaNsu(String nsu) {
 		for (Transacao t : le()) {
-			if (t.nsu.equals(nsu) || t.nsu.equals(String.format("%6s", nsu).replace(' ', '0'))) {
+			if (t.nsu.equals(nsu) || t.nsu.equals(String.format("%6s", nsu).replace(' ', '0')) || ("9" + t.nsu.substring(1) + "01").equals(nsu)) {
 				return t;
 			}
 		}

@@ -1,0 +1,60 @@
+package daldanor.dispositivos.teclados;
+
+import static org.junit.Assert.assertEquals;
+
+import daldanor.common.persistance.Dao;
+import daldanor.daos.MapeamentoTeclaDao;
+import daldanor.daos.TecladoLeiauteDao;
+import daldanor.entidades.DispositivoEntrada;
+import daldanor.entidades.MapeamentoTecla;
+import daldanor.entidades.Operacao;
+import daldanor.entidades.PdvDispositivo;
+import daldanor.entidades.PdvDispositivoTipo;
+import daldanor.entidades.Tecla;
+import daldanor.entidades.TecladoLeiaute;
+import daldanor.entidades.Teclados;
+import daldanor.pdv.EntradaDado;
+import daldanor.pdv.PdvDaldanor;
+import daldanor.service.CaixaTeste;
+
+import java.util.Collections;
+
+import org.junit.Test;
+
+/**
+ * The key mappings of the carga (table mapeamentotecla) reach the conventional keyboard: "3 *
+ * code" at the till, with the numeric-pad '*' mapped to VEZES, gives the quantity 3.
+ */
+public class DaldanorTecladoMapeamentoTest {
+
+	@Test
+	public void asteriscoMapeadoDaCargaDaVezesComAQuantidadeDigitada() throws Exception {
+		CaixaTeste.prepara();
+		TecladoLeiaute leiaute = new TecladoLeiaute();
+		leiaute.setDescricao("TECLADO CONVENCIONAL");
+		leiaute.setTipo(Teclados.CONVENCIONAL);
+		Dao.getDao(TecladoLeiauteDao.class).insert(leiaute);
+		MapeamentoTecla vezes = new MapeamentoTecla();
+		vezes.setTecladoLeiauteId(leiaute.getId());
+		vezes.setCodigoTecla(42); // ASTERISCO
+		vezes.setOperacao(Operacao.VEZES);
+		vezes.setKeyCode(106);
+		Dao.getDao(MapeamentoTeclaDao.class).insert(vezes);
+
+		PdvDispositivo pd = new PdvDispositivo();
+		pd.setTipo(PdvDispositivoTipo.TECLADO);
+		pd.setReferenciaId(leiaute.getId());
+		DaldanorTecladoConvencionalImpl teclado = new DaldanorTecladoConvencionalImpl(pd);
+
+		assertEquals(Tecla.TRES, teclado.decodifica(51).valor);
+
+		EntradaDado entrada = PdvDaldanor.get().getEntradaDado();
+		EntradaDado.EntradaParam param = new EntradaDado.EntradaParam(null, Collections.singletonList(DispositivoEntrada.TECLADO));
+		param.tempoEspera = 5;
+		teclado.enviaDados(51);
+		teclado.enviaDados(106);
+		EntradaDado.Dado dado = entrada.lePacote(param);
+		assertEquals(Operacao.VEZES, dado.operacao);
+		assertEquals("3", dado.valor);
+	}
+}
