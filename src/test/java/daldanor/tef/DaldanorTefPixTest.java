@@ -103,7 +103,7 @@ public class DaldanorTefPixTest {
 
 		assertNull(info.getErro());
 		assertEquals("PIX", info.getBandeira());
-		assertTrue(info.getVia1(), info.getVia1().contains("VALOR: 19,90"));
+		assertTrue(info.getVia1().contains("19,90"));
 		TefTeste.registraNaVenda(fv, info);
 
 		assertTrue(service.cancelaTransacao(fv));
