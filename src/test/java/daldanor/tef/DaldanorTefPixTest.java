@@ -6,23 +6,29 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import daldanor.dispositivos.DaldanorInfoTEF;
+import daldanor.entidades.DispositivoEntrada;
 import daldanor.entidades.FinalizadoraDocTipo;
 import daldanor.entidades.FinalizadoraTipo;
 import daldanor.entidades.FinalizadoraValor;
+import daldanor.entidades.Operacao;
 import daldanor.entidades.Tecla;
 import daldanor.entidades.servicos.ConfigServico;
 import daldanor.entidades.servicos.ConfigServicoTefSafra;
 import daldanor.entidades.servicos.ConfigServicoTefShipay;
 import daldanor.entidades.servicos.TipoServico;
+import daldanor.pdv.EntradaDado;
 import daldanor.pdv.PdvDaldanor;
 import daldanor.service.CaixaTeste;
 
 import java.awt.GraphicsEnvironment;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.AfterClass;
 import org.junit.Assume;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Timeout;
 
 import stubs.dispositivos.tef.SafraPix;
 import stubs.dispositivos.tef.ShipayPix;
@@ -44,6 +50,10 @@ public class DaldanorTefPixTest {
 	private static ConfigServico cfgSafra;
 	private static ConfigServico cfgShipay;
 	private static ConfigServico cfgShipayPendente;
+
+	/** Um diálogo esperando na fila não pode prender a execução. */
+	@Rule
+	public Timeout limite = Timeout.seconds(60);
 
 	@BeforeClass
 	public static void prepara() throws Exception {
@@ -128,15 +138,40 @@ public class DaldanorTefPixTest {
 	}
 
 	/**
-	 * Shipay: com o QR Code na tela o operador tecla Esc e confirma; o pedido pendente é apagado no
-	 * gateway e o pagamento volta cancelado.
+	 * Shipay: com o QR Code na tela o operador tecla Esc e confirma (SIM); o pedido pendente é
+	 * apagado no gateway e o pagamento volta cancelado.
 	 */
 	@Test
 	public void pixShipayCanceladoPeloOperadorEnquantoAguarda() throws Exception {
 		FinalizadoraValor fv = pix(cfgShipayPendente, 15.00);
-		TefTeste.responde(Tecla.ESC, Tecla.UM);
+		EntradaDado fila = PdvDaldanor.get().getEntradaDado();
+		AtomicBoolean fim = new AtomicBoolean();
+		Thread operador = new Thread(() -> {
+			while (shipayPendente.getPedidos().isEmpty() && !fim.get()) {
+				TefTeste.dorme(100);
+			}
+			TefTeste.dorme(1000);
+			fila.montaEnviaDado(DispositivoEntrada.TECLADO, Operacao.TECLA, Tecla.ESC);
+			// a pergunta "Operacao Cancelada?" repete até 1 (SIM) ou 2; fora dela o dígito não faz nada
+			long limite = System.currentTimeMillis() + 30000;
+			while (!fim.get()) {
+				TefTeste.dorme(1000);
+				fila.montaEnviaDado(DispositivoEntrada.TECLADO, Operacao.TECLA, Tecla.UM);
+				if (System.currentTimeMillis() > limite) {
+					// o cancelamento não veio: o cliente paga para o laço do TEF terminar e o teste falhar
+					shipayPendente.pagaTodos();
+				}
+			}
+		});
+		operador.setDaemon(true);
+		operador.start();
 
-		DaldanorInfoTEF info = service.executaTransacao(fv);
+		DaldanorInfoTEF info;
+		try {
+			info = service.executaTransacao(fv);
+		} finally {
+			fim.set(true);
+		}
 
 		assertTrue(info.isCancelado());
 		assertFalse(info.isPago());

@@ -25,7 +25,9 @@ import java.nio.file.Files;
 import org.junit.AfterClass;
 import org.junit.Assume;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Timeout;
 
 /**
  * Pagamentos pelo Sitef como o caixa os junta: a transação roda num job, o fluxo principal (aqui o
@@ -39,6 +41,10 @@ public class DaldanorTefSitefImplTest {
 	private static File iniCriado;
 	private static DaldanorTefSitefImpl tef;
 	private static ConfigServico config;
+
+	/** Um diálogo esperando na fila não pode prender a execução. */
+	@Rule
+	public Timeout limite = Timeout.seconds(60);
 
 	@BeforeClass
 	public static void prepara() throws Exception {

@@ -115,24 +115,24 @@ final class TefTeste {
 	}
 
 	/**
-	 * O operador: cada tecla entra na fila quando há um diálogo na tela; depois de uma tecla que
-	 * responde (não um dígito) espera aquele diálogo sair antes da próxima.
+	 * O operador: cada tecla entra na fila quando há um diálogo registrado na tela; um dígito não fecha o diálogo, as outras teclas respondem e a próxima espera o
+	 * diálogo seguinte.
 	 */
 	static void responde(Tecla... respostas) {
 		EntradaDado fila = PdvDaldanor.get().getEntradaDado();
+		// um diálogo de um teste anterior que ficou registrado não conta como o novo
+		Tela.get().desregistraDialogo();
 		Thread operador = new Thread(() -> {
+			Object anterior = null;
 			for (Tecla t : respostas) {
 				long fim = System.currentTimeMillis() + 20000;
-				while (Tela.get().getDialogoAberto() == null && System.currentTimeMillis() < fim) {
+				while ((Tela.get().getDialogoAberto() == null || Tela.get().getDialogoAberto() == anterior) && System.currentTimeMillis() < fim) {
 					dorme(100);
 				}
 				dorme(500);
-				Object aberto = Tela.get().getDialogoAberto();
 				fila.montaEnviaDado(DispositivoEntrada.TECLADO, Operacao.TECLA, t);
 				if (t.toChar() < '0' || t.toChar() > '9') {
-					while (aberto != null && Tela.get().getDialogoAberto() == aberto && System.currentTimeMillis() < fim) {
-						dorme(100);
-					}
+					anterior = Tela.get().getDialogoAberto();
 				}
 			}
 		});
