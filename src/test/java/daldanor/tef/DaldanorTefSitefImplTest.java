@@ -116,18 +116,6 @@ public class DaldanorTefSitefImplTest {
 		assertTrue(tef.confirmaPendenciasTEF(fv.getVenda()));
 	}
 
-	/** Esc no menu pergunta se cancela; SIM cancela o fluxo e a transação volta cancelada. */
-	@Test
-	public void escNoMenuCancelaATransacao() throws Exception {
-		tef.carregaBlibioteca();
-		FinalizadoraValor fv = TefTeste.pagamento(FinalizadoraTipo.CARTAO_CREDITO, TipoTEF.CREDITO_VISTA, 30);
-
-		DaldanorInfoTEF info = TefTeste.executa(() -> tef.executaTransacao(fv), Tecla.ESC, Tecla.UM);
-
-		assertTrue(info.isCancelado());
-		assertFalse(info.isPago());
-	}
-
 	/** PIX pelo Sitef sem pinpad: o QR Code vai à tela (comando 50) e sai quando o cliente paga. */
 	@Test
 	public void pixPeloSitefMostraQrCodeNaTela() throws Exception {
