@@ -1,7 +1,7 @@
 /*
  * Stand-in for the SAT-CF-e device (replaces the vendor's libsat.so / SAT.dll). The tiny native
- * library libsat.c (built to stubs/src/main/resources/linux-x86-64/libsat.so, which JNA finds on
- * the class path under the name "sat") forwards each exported function to executa() below.
+ * library libsat.c (built by stubs/natives.sh into the JNA folder of the class path, where JNA finds it
+ * under the name "sat") forwards each exported function to executa() below.
  * It keeps its state in the folder named by -Dsat.dir (default ./sat-emulado): the counter of
  * CF-e, the reply of each sale/cancel session, the last CF-e and the associated AC signature.
  * The CF-e is computed from the AC XML received (item values, taxes and totals); its XML signature
