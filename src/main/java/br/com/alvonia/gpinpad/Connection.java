@@ -1,5 +1,6 @@
 package br.com.alvonia.gpinpad;
 
+import br.com.alvonia.gpinpad.api.lite.CRC16;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;

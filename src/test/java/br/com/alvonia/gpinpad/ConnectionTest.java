@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import br.com.alvonia.gpinpad.api.lite.CRC16;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
