@@ -38,7 +38,7 @@ public class Finalizadora extends Entity<Integer> {
     private boolean imprimeSaldo;
     private FinalizadoraModoSangria modoSangria;
     private boolean sangriaDetalhada;
-    private double porcentagemLimiteSangria;
+    private Double porcentagemLimiteSangria;
     private double valorAvisoSangria;
     private double valorBloqueioSangria;
     private double valorMaximoTrocoSemLiberacao;
@@ -235,11 +235,11 @@ public class Finalizadora extends Entity<Integer> {
         this.sangriaDetalhada = sangriaDetalhada;
     }
 
-    public double getPorcentagemLimiteSangria() {
+    public Double getPorcentagemLimiteSangria() {
         return porcentagemLimiteSangria;
     }
 
-    public void setPorcentagemLimiteSangria(double porcentagemLimiteSangria) {
+    public void setPorcentagemLimiteSangria(Double porcentagemLimiteSangria) {
         this.porcentagemLimiteSangria = porcentagemLimiteSangria;
     }
 

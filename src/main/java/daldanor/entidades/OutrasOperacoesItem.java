@@ -57,9 +57,13 @@ public class OutrasOperacoesItem extends Entity<Long> {
 
     /**
      * Stores the object as JSON together with its class name, read back by
-     * OutrasOperacoes.carregaClazzDecode.
+     * OutrasOperacoes.carregaClazzDecode; the item's value is what the object pays now (the
+     * amount received of a bill, the value of a gift card, banking or gas voucher transaction).
      */
     public void setObject(Object objeto) {
+        if (objeto instanceof Titulo && ((Titulo) objeto).getUltimoValorRecebido() != null) valor = ((Titulo) objeto).getUltimoValorRecebido();
+        if (objeto instanceof CorrespondenteBancario) valor = ((CorrespondenteBancario) objeto).getValor();
+        if (objeto instanceof VendaValeGas) valor = ((VendaValeGas) objeto).getValor();
         JsonObject json = new JsonObject();
         json.addProperty("clazz", objeto.getClass().getName());
         json.add("objeto", DaldanorGson.getGson().toJsonTree(objeto));

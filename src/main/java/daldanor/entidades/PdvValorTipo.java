@@ -6,8 +6,8 @@ public enum PdvValorTipo implements EnumPersistente {
 
     ABERTURA(1, "Abertura"),
     SANGRIA(2, "Sangria"),
-    REFORCO(3, "Reforço"),
-    RETIRADA(4, "Retirada"),
+    REFORCO(4, "Reforço"),
+    RETIRADA(3, "Retirada"),
     FECHAMENTOOPERADOR(5, "Fechamento do operador"),
     REDUCAOZ(6, "Redução Z");
 

@@ -21,8 +21,8 @@ public class VendaSATNFCe extends Entity<Long> {
     private VendaSituacao situacao;
     private int tipoAmbiente;
     private String chaveCFe;
-    private Integer nNf;
-    private Integer nSerieSat;
+    private Integer nNf = 0;
+    private Integer nSerieSat = 0;
     private Date dataHoraEmissaoCFe;
     private double valorEmitidoCFe;
     private String cpfCNPJEmitidoCFe;

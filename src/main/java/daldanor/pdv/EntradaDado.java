@@ -58,7 +58,7 @@ public class EntradaDado {
 
 		public Long asLong() {
 			String str = asNumero();
-			return str == null ? null : Long.valueOf(str);
+			return str == null ? 0L : Long.valueOf(str);
 		}
 
 		public Double asDouble() {

@@ -69,8 +69,8 @@ public class NfTest {
 			AmbienteFiscalTeste.limpaRespostasNf(CaixaTeste.loja.getCodigo(), CaixaTeste.pdv.getCodigo());
 	}
 
-	@Test
-	public void vendaFechadaEmiteNfceEPdf() throws Exception {
+	/** A sale closed through the Integrador's NF server and the SEFAZ stand-in (used by the e-mail test too). */
+	public static Venda vendaEmitida() {
 		Venda venda = CaixaTeste.venda(10.00, 5.50);
 		int coo = 1 + new Random().nextInt(900000);
 		venda.setCoo(coo);
@@ -98,6 +98,12 @@ public class NfTest {
 		venda.getSatNFCe().add(registro);
 
 		assertTrue(VendaService.getInstance().emitirNF(venda, null));
+		return venda;
+	}
+
+	@Test
+	public void vendaFechadaEmiteNfceEPdf() throws Exception {
+		Venda venda = vendaEmitida();
 
 		VendaSATNFCe nfce = venda.getVendaSATNFCe(VendaSituacao.FECHADA);
 		assertNotNull(nfce);

@@ -67,7 +67,8 @@ public class SatTest {
 		campo.set(pdvDaldanor, new SatRemoto("127.0.0.1", AmbienteFiscalTeste.PORTA_SAT, "12345678", 0.08));
 	}
 
-	private static Venda vendaEmitida() {
+	/** A sale closed through the Integrador's SAT stand-in (used by the e-mail test too). */
+	public static Venda vendaEmitida() {
 		Venda venda = CaixaTeste.venda(10.00, 5.50);
 		venda.setCoo(1 + new Random().nextInt(900000));
 		for (VendaItem item : venda.getItens()) {

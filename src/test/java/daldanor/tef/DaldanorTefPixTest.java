@@ -114,6 +114,9 @@ public class DaldanorTefPixTest {
 		assertNull(info.getErro());
 		assertEquals("PIX", info.getBandeira());
 		assertTrue(info.getVia1().contains("19,90"));
+		// o id da cobrança junta o código do pdv (1) e o da loja (1), não a soma deles
+		String cobranca = safra.getCobrancas().get(info.getNsuHost()).getMerchantChargeId();
+		assertTrue(cobranca, cobranca.startsWith("AR_NEO11"));
 		TefTeste.registraNaVenda(fv, info);
 
 		assertTrue(service.cancelaTransacao(fv));

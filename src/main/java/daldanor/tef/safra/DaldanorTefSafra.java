@@ -211,7 +211,7 @@ public abstract class DaldanorTefSafra extends DaldanorTEF {
     // Transaction id joins a fixed prefix, PDV code, store code, date-time and COO, so it repeats
     // if the same coupon is sent twice.
     String chavePdv = "AR_NEO";
-    chavePdv += dados.getPdv().getCodigo() + dados.getPdv().getLoja().getCodigo();
+    chavePdv += dados.getPdv().getCodigo() + "" + dados.getPdv().getLoja().getCodigo();
     chavePdv += DateUtils.dateToStr(dados.getDataHora(), DateUtils.FormatsDate.DATE_TIME_ENGLISH_NO_MASK);
     chavePdv += dados.getCoo();
     request.setIdTransacao(chavePdv);

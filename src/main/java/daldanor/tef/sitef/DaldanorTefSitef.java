@@ -1164,7 +1164,7 @@ public abstract class DaldanorTefSitef extends DaldanorTEF {
 			dado = baseController.solicitaDado(msg, TipoDado.MOEDA, "");
 			// An empty entry takes the suggested value sent by the library, times 100 into cents;
 			// it is used once.
-			if (dado.isEntra() && dado.asDouble() == 0 && !StringUtil.nullOrEmpty(valorSugerido)) {
+			if (dado.isEntra() && (dado.asDouble() == null || dado.asDouble() == 0) && !StringUtil.nullOrEmpty(valorSugerido)) {
 				NumberFormat format = NumberFormat.getInstance(new Locale("pt", "BR"));
 				try {
 					Number number = format.parse(valorSugerido);
@@ -1174,10 +1174,9 @@ public abstract class DaldanorTefSitef extends DaldanorTEF {
 					DaldanorLogger.error(e);
 				}
 			}
-			// The first value given fills daldanorInfoTEF when it still has none. This is stored in
-			// cents, unlike the returned value.
-			if (dado != null && daldanorInfoTEF.getValor() == 0D) {
-				daldanorInfoTEF.setValor(dado.asDouble());
+			// The first value given fills daldanorInfoTEF, in reais, when it still has none.
+			if (dado != null && !dado.isEsc() && daldanorInfoTEF.getValor() == 0D) {
+				daldanorInfoTEF.setValor(dado.asDouble() / 100);
 			}
 			aguardandoSolicitaTexto = true;
 		});

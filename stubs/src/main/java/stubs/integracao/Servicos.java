@@ -133,7 +133,8 @@ class Servicos {
 			String cpf = c.substring("/consulta/cliente/loja/".length());
 			JsonObject cli = s.cliente(cpf);
 			if (cli == null || !bool(cli, "clubeSuperC")) {
-				return Resposta.json(200, superCRetorno(404, "Cliente não encontrado no clube"));
+				// fora do clube: sucesso sem "Data" (o pdv oferece o cadastro; um código acima de 200 é erro)
+				return Resposta.json(200, superCRetorno(200, null));
 			}
 			JsonObject r = superCRetorno(200, "OK");
 			r.add("Data", clienteSuperC(cpf, cli));
@@ -158,7 +159,8 @@ class Servicos {
 			cli.addProperty("completo", true);
 			cli.addProperty("clubeSuperC", false);
 			s.grava();
-			JsonObject r = superCRetorno(200, "Cadastro recebido, aguardando confirmação do código");
+			// sem mensagem: o pdv lê a mensagem do retorno do cadastro como erro
+			JsonObject r = superCRetorno(200, null);
 			r.add("Data", clienteSuperC(cpf, cli));
 			return Resposta.json(200, r);
 		}

@@ -324,7 +324,7 @@ public class ServicoSincronizacao {
 	 * Keeps the content of the log (JSON of the sale, operation or register value) and answers the
 	 * log with an id and no text, which the till takes as received.
 	 */
-	private LogSincronizacao incluirFila(String guid, LogSincronizacao log) throws IOException {
+	private LogSincronizacao incluirFila(String guid, LogSincronizacao log) throws Exception {
 		byte[] conteudo = log.getConteudoDescompactaZip();
 		if (conteudo == null) {
 			log.setLogTexto("Log sem conteúdo");
@@ -332,6 +332,10 @@ public class ServicoSincronizacao {
 		}
 		String nome = log.getTipo().getCodigo() + "_" + log.getIdReferencia() + ".json";
 		Files.write(arquivoRecebido(guid, nome).toPath(), conteudo);
+		if (log.getTipo() == LogSincronizacaoTipo.SINC_VENDA_SERVIDOR) {
+			preparaDao();
+			integrador.recebeVenda(DaldanorGson.getGson().fromJson(new String(conteudo, StandardCharsets.UTF_8), Venda.class));
+		}
 		log.setId(System.currentTimeMillis());
 		log.setLogTexto(null);
 		return log;
@@ -470,7 +474,8 @@ public class ServicoSincronizacao {
 				if (obj.has("nomeCliente")) nome = obj.get("nomeCliente").getAsString();
 			}
 		}
-		return new Tuple2<>("Cliente " + nome + ": " + titulos.size() + " título(s) em aberto. Confirma?", titulos);
+		// the till shows the name for the operator to confirm and prints it on the receipt
+		return new Tuple2<>(nome, titulos);
 	}
 
 	private File dirVasilhames() {

@@ -3,12 +3,18 @@
  * Integrador through nfe.ServidorRemoto): keeps the SAT and NF(C)-e status reports under
  * dataDir/integrador/notificacoes, and the queue of NFC-e left pending at SEFAZ: each note received
  * (atualizaVendaPendente) is kept as dataDir/integrador/pendentes/<id>.ser until it is removed
- * from the queue (removePendenciaVenda).
+ * from the queue (removePendenciaVenda). A sale that a till sends (incluirFilaServidor) with a note
+ * still pending (issued in contingency, waiting for cancellation or voiding) joins that queue, as
+ * the back office does, for the Integrador to transmit.
  */
 package stubs.pdvserver;
 
 import daldanor.common.exceptions.UserException;
 import daldanor.common.serializer.DaldanorGson;
+import daldanor.common.utils.Utils;
+import daldanor.entidades.Venda;
+import daldanor.entidades.VendaSATNFCe;
+import daldanor.entidades.VendaSituacao;
 import daldanor.pdv.nf.InformacaoNotificacaoNF;
 import daldanor.pdv.nf.VendaNF;
 import daldanor.pdv.sat.InformacaoNotificacaoSat;
@@ -62,6 +68,19 @@ class ServicosIntegrador {
 				return null;
 			default:
 				throw new UserException("Método " + metodo + " não existe em IntegradorService");
+		}
+	}
+
+	/** Called with each sale a till sends; the note goes into the queue under the sale's id. */
+	synchronized void recebeVenda(Venda venda) throws IOException {
+		for (VendaSATNFCe fiscal : venda.getSatNFCe()) {
+			if (Utils.in(fiscal.getSituacao(), VendaSituacao.AGUARDANDO_ENVIO, VendaSituacao.AGUARDANDO_CANCELAMENTO, VendaSituacao.AGUARDANDO_CANC_INUT)) {
+				VendaNF nf = new VendaNF();
+				venda.decodeToVendaNF(nf);
+				dirPendentes.mkdirs();
+				Files.write(pendente(nf.getId()).toPath(), PdvServerStub.serializa(nf));
+				return;
+			}
 		}
 	}
 

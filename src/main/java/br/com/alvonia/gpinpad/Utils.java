@@ -15,7 +15,7 @@ import javax.crypto.ShortBufferException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-class Utils {
+public class Utils {
 
     public static class Hex {
 
@@ -266,7 +266,7 @@ class Utils {
         /**
          * The method is synchronized, so concurrent first calls run init() only once.
          */
-        final synchronized T get() {
+        public final synchronized T get() {
             if (!initialized) {
                 wrapped = init();
                 initialized = true;
@@ -744,7 +744,7 @@ class Utils {
      * Maps a value in the range [-2^bitLen, 2^bitLen) to [0, 2^bitLen) by adding 2^bitLen to
      * negatives. For example, -1 with bitLen 8 gives 255. Values outside that range throw.
      */
-    static BigInteger toUnsigned(BigInteger signedBigInteger, int bitLen) {
+    public static BigInteger toUnsigned(BigInteger signedBigInteger, int bitLen) {
         if (bitLen < 1) {
             throw new IllegalArgumentException("Invalid bit length:" + bitLen);
         }
@@ -765,7 +765,7 @@ class Utils {
         return copy;
     }
 
-    static byte[] toUnsignedByteArray(BigInteger signedBigInteger, int bitLen) {
+    public static byte[] toUnsignedByteArray(BigInteger signedBigInteger, int bitLen) {
         BigInteger uBigInt = toUnsigned(signedBigInteger, bitLen);
         byte[] bytes = uBigInt.toByteArray();
 

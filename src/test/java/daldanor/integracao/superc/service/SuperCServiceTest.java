@@ -55,7 +55,7 @@ public class SuperCServiceTest {
 
 		ClienteRetornoConsulta ana = superC.consultaCliente("39053344705");
 		assertNull(ana.getCliente());
-		assertEquals("Cliente não encontrado no clube", ana.getMessage());
+		assertNull(ana.getMessage());
 		// one password-grant token per call
 		assertEquals(2, standIn.dados().getAsJsonObject("superc").getAsJsonArray("tokensEmitidos").size());
 	}

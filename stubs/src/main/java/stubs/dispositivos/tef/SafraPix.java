@@ -33,7 +33,7 @@ public class SafraPix extends ServidorHttp {
 	private final Map<String, Cobranca> cobrancas = new ConcurrentHashMap<>();
 	private int nsu;
 
-	static final class Cobranca {
+	public static final class Cobranca {
 		String id;
 		String merchantChargeId;
 		long centavos;
@@ -43,6 +43,10 @@ public class SafraPix extends ServidorHttp {
 		String status = "PreAuthorized";
 		long criadaEm = System.currentTimeMillis();
 		String criadaEmTexto = LocalDateTime.now().toString();
+
+		public String getMerchantChargeId() {
+			return merchantChargeId;
+		}
 	}
 
 	public SafraPix(int porta, String merchantToken, long segundosPagamento) throws IOException {

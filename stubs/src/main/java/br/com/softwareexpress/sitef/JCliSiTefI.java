@@ -2,8 +2,11 @@
  * Stand-in for CliSiTef's Java interface JCliSiTefI (the native CliSiTef library and the SiTef
  * host are not available: their wire protocol is proprietary). It runs the interactive
  * command/field loop of each function itself, playing card holder, pinpad and host:
- * - card (2 debit, 3 credit, 0 menu, 15/269/310/625 other cards): the card is read, the PIN typed,
- *   the host approves and sends network, brand, NSU, authorisation, BIN and the two receipts;
+ * - card (2 debit, 3 credit, 0 menu, 15 gift card): the card is read, the PIN typed, the host
+ *   approves and sends network, brand, NSU, authorisation, BIN and the two receipts (121
+ *   customer copy, 122 merchant copy);
+ * - bank-correspondent operations on a card: gift card top-up (269), gas voucher (625) and DMCard
+ *   bill payment or its cancellation (310); the amount is asked (command 34) when none was set;
  * - PIX / wallet (122, 124): a BR Code (with its CRC) is returned for the screen (command 50)
  *   when {DevolveStringQRCode=1} is among the parameters, and the customer pays after
  *   clisitef.pix.segundos seconds (default 5) unless the automation cancels;
@@ -309,10 +312,12 @@ public class JCliSiTefI {
 			case 2:
 			case 3:
 			case 15:
-			case 269:
-			case 310:
-			case 625:
 				return montaCartao();
+			case 269:
+			case 625:
+				return montaCorrespondente();
+			case 310:
+				return montaDmCard();
 			case 122:
 			case 124:
 				return montaPix();
@@ -371,6 +376,81 @@ public class JCliSiTefI {
 		String bandeira = credito ? "VISA" : "MAESTRO";
 		aprova(bandeira, credito ? "00001" : "00002", "411111");
 		return true;
+	}
+
+	/**
+	 * Bank-correspondent sales on a card: gift card top-up (269) and gas voucher (625). The amount
+	 * is the one set by the automation or, when none was set, asked with command 34; the host
+	 * returns the amount (2018 top-up, 609 paid) with the approval.
+	 */
+	private boolean montaCorrespondente() {
+		passo(1, -1, "Insira ou passe o cartao");
+		if (modalidade == 625) {
+			passo(0, 702, "01");
+			passo(0, 1025, "BOTIJAO GLP 13KG");
+			passo(0, 738, "110,00");
+		}
+		if (centavos() > 0) {
+			passos.addAll(aprovacaoCorrespondente(0));
+			return true;
+		}
+		pergunta(34, -1, modalidade == 269 ? "Valor da recarga" : "Valor do vale gas", r -> {
+			String v = r.replaceAll("[^0-9]", "");
+			if (v.isEmpty() || Long.parseLong(v) <= 0) {
+				return DADOS_INVALIDOS;
+			}
+			valor = v;
+			insere(aprovacaoCorrespondente(0));
+			return null;
+		});
+		return true;
+	}
+
+	/** DMCard (310): bill payment (3379, amount asked when none was set) or its cancellation (3515). */
+	private boolean montaDmCard() {
+		passo(4, -1, "DMCard");
+		pergunta(21, -1, "1:Pagamento de fatura;2:Cancelamento de pagamento;", r -> {
+			switch (r.trim()) {
+				case "1":
+					List<Passo> p = new ArrayList<>();
+					p.add(new Passo(1, -1, "Insira ou passe o cartao", null));
+					if (centavos() > 0) {
+						p.addAll(aprovacaoCorrespondente(3379));
+					} else {
+						p.add(new Passo(34, -1, "Valor do pagamento", v -> {
+							String d = v.replaceAll("[^0-9]", "");
+							if (d.isEmpty() || Long.parseLong(d) <= 0) {
+								return DADOS_INVALIDOS;
+							}
+							valor = d;
+							insere(aprovacaoCorrespondente(3379));
+							return null;
+						}));
+					}
+					insere(p);
+					return null;
+				case "2":
+					List<Passo> c = new ArrayList<>();
+					c.add(new Passo(0, 3515, "CANCELAMENTO DMCARD", null));
+					c.addAll(passosCancelamento());
+					insere(c);
+					return null;
+				default:
+					return DADOS_INVALIDOS;
+			}
+		});
+		return true;
+	}
+
+	/** The approval of a correspondent operation, with its operation field (when given) and amount. */
+	private List<Passo> aprovacaoCorrespondente(int operacao) {
+		List<Passo> p = new ArrayList<>();
+		if (operacao > 0) {
+			p.add(new Passo(0, operacao, "", null));
+		}
+		p.addAll(aprovacao(modalidade == 269 ? "GIFT CARD" : modalidade == 310 ? "DMCARD" : "VALE GAS", "00071", ""));
+		p.add(new Passo(0, modalidade == 269 ? 2018 : 609, String.valueOf(centavos()), null));
+		return p;
 	}
 
 	private boolean montaPix() {
@@ -446,8 +526,8 @@ public class JCliSiTefI {
 					if (ultima == null) {
 						return NEGADA;
 					}
-					p.add(new Passo(0, 121, comprovante(ultima, "VIA ESTABELECIMENTO", "REIMPRESSAO"), null));
-					p.add(new Passo(0, 122, comprovante(ultima, "VIA CLIENTE", "REIMPRESSAO"), null));
+					p.add(new Passo(0, 121, comprovante(ultima, "VIA CLIENTE", "REIMPRESSAO"), null));
+					p.add(new Passo(0, 122, comprovante(ultima, "VIA ESTABELECIMENTO", "REIMPRESSAO"), null));
 					break;
 				case "3":
 					insere(passosCancelamento());
@@ -490,8 +570,8 @@ public class JCliSiTefI {
 			t.estado = "CANCELADA";
 			grava(t);
 			List<Passo> fim = new ArrayList<>();
-			fim.add(new Passo(0, 121, comprovante(t, "VIA ESTABELECIMENTO", "CANCELAMENTO"), null));
-			fim.add(new Passo(0, 122, comprovante(t, "VIA CLIENTE", "CANCELAMENTO"), null));
+			fim.add(new Passo(0, 121, comprovante(t, "VIA CLIENTE", "CANCELAMENTO"), null));
+			fim.add(new Passo(0, 122, comprovante(t, "VIA ESTABELECIMENTO", "CANCELAMENTO"), null));
 			fim.add(new Passo(1, -1, "Cancelamento efetuado", null));
 			insere(fim);
 			return null;
@@ -501,6 +581,11 @@ public class JCliSiTefI {
 
 	/** The host's approval: the fields and the two receipts, and a pending transaction. */
 	private void aprova(String bandeira, String codigoBandeira, String bin) {
+		passos.addAll(aprovacao(bandeira, codigoBandeira, bin));
+	}
+
+	private List<Passo> aprovacao(String bandeira, String codigoBandeira, String bin) {
+		List<Passo> p = new ArrayList<>();
 		Transacao t = new Transacao();
 		t.nsu = proximoNsu();
 		t.cupom = numeroCupomFiscal;
@@ -510,20 +595,21 @@ public class JCliSiTefI {
 		t.estado = "PENDENTE";
 		aprovada = t;
 		String autorizacao = String.format("%06d", Math.abs((t.nsu + t.valorCentavos).hashCode()) % 1000000);
-		passo(3, -1, "TRANSACAO APROVADA");
-		passo(0, 131, "00005");
-		passo(0, 158, "REDE");
-		passo(0, 132, codigoBandeira);
-		passo(0, 156, bandeira);
-		passo(0, 133, t.nsu);
-		passo(0, 134, "9" + t.nsu.substring(1) + "01");
-		passo(0, 135, autorizacao);
+		p.add(new Passo(3, -1, "TRANSACAO APROVADA", null));
+		p.add(new Passo(0, 131, "00005", null));
+		p.add(new Passo(0, 158, "REDE", null));
+		p.add(new Passo(0, 132, codigoBandeira, null));
+		p.add(new Passo(0, 156, bandeira, null));
+		p.add(new Passo(0, 133, t.nsu, null));
+		p.add(new Passo(0, 134, "9" + t.nsu.substring(1) + "01", null));
+		p.add(new Passo(0, 135, autorizacao, null));
 		if (!bin.isEmpty()) {
-			passo(0, 136, bin);
+			p.add(new Passo(0, 136, bin, null));
 		}
-		passo(0, 105, new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
-		passo(0, 121, comprovante(t, "VIA ESTABELECIMENTO", bandeira + " " + autorizacao));
-		passo(0, 122, comprovante(t, "VIA CLIENTE", bandeira + " " + autorizacao));
+		p.add(new Passo(0, 105, new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()), null));
+		p.add(new Passo(0, 121, comprovante(t, "VIA CLIENTE", bandeira + " " + autorizacao), null));
+		p.add(new Passo(0, 122, comprovante(t, "VIA ESTABELECIMENTO", bandeira + " " + autorizacao), null));
+		return p;
 	}
 
 	private String comprovante(Transacao t, String via, String titulo) {

@@ -1,5 +1,10 @@
 package br.com.alvonia.gpinpad.api.lite;
 
+import br.com.alvonia.gpinpad.OverflowException;
+import br.com.alvonia.gpinpad.ProtocolException;
+import br.com.alvonia.gpinpad.UnderflowException;
+import br.com.alvonia.gpinpad.Utils;
+
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 

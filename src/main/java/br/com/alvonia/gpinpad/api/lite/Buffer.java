@@ -1,5 +1,8 @@
 package br.com.alvonia.gpinpad.api.lite;
 
+import br.com.alvonia.gpinpad.OverflowException;
+import br.com.alvonia.gpinpad.UnderflowException;
+
 import java.nio.charset.StandardCharsets;
 
 /**

@@ -1,5 +1,9 @@
 package br.com.alvonia.gpinpad.api.lite;
 
+import br.com.alvonia.gpinpad.OverflowException;
+import br.com.alvonia.gpinpad.TimeoutException;
+import br.com.alvonia.gpinpad.Utils;
+
 import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;

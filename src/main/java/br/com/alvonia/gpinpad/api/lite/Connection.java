@@ -1,5 +1,9 @@
 package br.com.alvonia.gpinpad.api.lite;
 
+import br.com.alvonia.gpinpad.ProtocolException;
+import br.com.alvonia.gpinpad.TimeoutException;
+import br.com.alvonia.gpinpad.Utils;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;

@@ -1,5 +1,8 @@
 package br.com.alvonia.gpinpad.api.lite;
 
+import br.com.alvonia.gpinpad.ProtocolException;
+import br.com.alvonia.gpinpad.Utils;
+
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -1,5 +1,7 @@
 package br.com.alvonia.gpinpad.api.lite;
 
+import br.com.alvonia.gpinpad.ProtocolException;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;

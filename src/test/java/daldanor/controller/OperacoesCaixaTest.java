@@ -1,0 +1,161 @@
+package daldanor.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import daldanor.common.persistance.Dao;
+import daldanor.common.tuples.Tuple2;
+import daldanor.daos.FinalizadoraDao;
+import daldanor.daos.PdvValorDao;
+import daldanor.entidades.Configs;
+import daldanor.entidades.Finalizadora;
+import daldanor.entidades.PdvStatus;
+import daldanor.entidades.PdvValor;
+import daldanor.entidades.PdvValorTipo;
+import daldanor.entidades.VendaSituacao;
+import daldanor.entidades.Venda;
+import daldanor.daos.VendaDao;
+import daldanor.pdv.PdvDaldanor;
+import daldanor.service.CaixaTeste;
+
+import java.awt.GraphicsEnvironment;
+import java.util.List;
+
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.Timeout;
+
+/**
+ * As operações do caixa aberto como o PdvController as despacha para o OperacoesController, com o
+ * gerente liberando pelo teclado e os comprovantes saindo na impressora ESC/POS stand-in.
+ */
+public class OperacoesCaixaTest {
+
+	@Rule
+	public Timeout limite = Timeout.seconds(60);
+
+	private static PdvDaldanor pdv;
+
+	@BeforeClass
+	public static void caixa() throws Exception {
+		Assume.assumeFalse("precisa de display", GraphicsEnvironment.isHeadless());
+		pdv = CaixaControllerTeste.prepara();
+	}
+
+	@Before
+	public void caixaAberto() {
+		pdv.getStatus().clear();
+		pdv.getStatus().push(PdvStatus.CAIXA_ABERTO);
+		pdv.getPdvLocal().setOperadorAtivo(CaixaTeste.operador);
+		// o fechamento limpa a data financeira; a abertura dos testes é a da data fiscal
+		pdv.getPdvLocal().setDataFinanceira(pdv.getPdvLocal().getDataFiscal());
+	}
+
+	private static double saldoDinheiro() {
+		for (Tuple2<Finalizadora, Double> s : CaixaControllerTeste.operacoes.listaSaldoFinalizadoras()) {
+			if (s.a.getCodigo() == 1) {
+				return s.b;
+			}
+		}
+		return 0;
+	}
+
+	/** Reforço, sangria, retirada, os dois resumos e o fechamento, cada um com o seu comprovante. */
+	@Test
+	public void movimentoDoCaixaAteOFechamento() throws Exception {
+		OperacoesController op = CaixaControllerTeste.operacoes;
+		int antes = CaixaControllerTeste.impressora.getCupons().size();
+		double saldo = saldoDinheiro();
+
+		CaixaControllerTeste.digita("99", "ENT", "99", "ENT", "5000", "ENT");
+		op.operReforcoCaixa();
+		String reforco = CaixaControllerTeste.impressos(antes, 1).get(0);
+		assertTrue(reforco, reforco.contains("REFORÇO") && reforco.contains("50,00"));
+		assertEquals(saldo + 50, saldoDinheiro(), 0.001);
+
+		// dinheiro 1, 30,00; Esc no código da finalizadora e 1 - ENCERRAR
+		CaixaControllerTeste.digita("99", "ENT", "99", "ENT", "1", "ENT", "3000", "ENT", "ESC", "1");
+		assertTrue(op.operSangraCaixa(null));
+		List<String> sangria = CaixaControllerTeste.impressos(antes + 1, 2);
+		assertTrue(sangria.get(0), sangria.get(0).contains("Tesouraria") && sangria.get(0).contains("30,00"));
+		assertTrue(sangria.get(1), sangria.get(1).contains("Operador") && sangria.get(1).contains("30,00"));
+
+		// histórico 1, dinheiro, 20,00 e 1 - ENCERRAR
+		CaixaControllerTeste.digita("99", "ENT", "99", "ENT", "1", "ENT", "1", "ENT", "2000", "ENT", "1");
+		op.operRetiradaCaixa();
+		String retirada = CaixaControllerTeste.impressos(antes + 3, 1).get(0);
+		assertTrue(retirada, retirada.contains("RETIRADA") && retirada.contains("20,00"));
+		// sangria e retirada saem do saldo, o reforço entra
+		assertEquals(saldo, saldoDinheiro(), 0.001);
+
+		CaixaControllerTeste.digita("99", "ENT", "99", "ENT");
+		op.operResumoOperacoes();
+		CaixaControllerTeste.digita("99", "ENT", "99", "ENT");
+		op.operResumoDiario();
+		List<String> resumos = CaixaControllerTeste.impressos(antes + 4, 2);
+		assertTrue(resumos.get(0), resumos.get(0).contains("Resumo de Operações") && resumos.get(0).contains("Valor Inicial:"));
+		assertTrue(resumos.get(1), resumos.get(1).contains("RESUMO DIÁRIO GERENCIAL"));
+
+		CaixaControllerTeste.digita("99", "ENT", "99", "ENT");
+		assertTrue(op.operFechaCaixa(null));
+		String fechamento = CaixaControllerTeste.impressos(antes + 6, 1).get(0);
+		assertTrue(fechamento, fechamento.contains("Gerencial Fechamento"));
+		assertTrue(fechamento, fechamento.matches("(?s).*Reforço +DINHEIRO +50,00.*") && fechamento.matches("(?s).*Retirada +DINHEIRO +20,00.*"));
+		assertEquals(PdvStatus.CAIXA_FECHADO, pdv.statusAtual());
+		PdvValor ultimo = Dao.getDaoMov(PdvValorDao.class).firstResult("id > 0 order by id desc");
+		assertEquals(PdvValorTipo.FECHAMENTOOPERADOR, ultimo.getTipo());
+	}
+
+	/** O caixa não fecha com venda em aberto, e o reforço de valor zero é recusado. */
+	@Test
+	public void recusasDoCaixa() throws Exception {
+		OperacoesController op = CaixaControllerTeste.operacoes;
+		Venda aberta = CaixaControllerTeste.venda(10);
+		try {
+			CaixaControllerTeste.digita("99", "ENT", "99", "ENT", "ESC", "ESC");
+			assertFalse(op.operFechaCaixa(null));
+			assertEquals(PdvStatus.CAIXA_ABERTO, pdv.statusAtual());
+		} finally {
+			aberta.setSituacao(VendaSituacao.CANCELADA);
+			Dao.getDaoMov(VendaDao.class).update(aberta);
+		}
+
+		CaixaControllerTeste.digita("99", "ENT", "99", "ENT", "0", "ENT");
+		try {
+			op.operReforcoCaixa();
+			throw new AssertionError("reforço zero aceito");
+		} catch (daldanor.common.exceptions.UserException e) {
+			assertEquals("Valor do reforço deve ser maior que zero", e.getMessage());
+		}
+	}
+
+	/**
+	 * Com limite de sangria na finalizadora, um valor acima do saldo mais o percentual é recusado e
+	 * pedido de novo; sem limite, a sangria pode passar do saldo.
+	 */
+	@Test
+	public void sangriaAcimaDoLimite() throws Exception {
+		Finalizadora dinheiro = CaixaControllerTeste.dinheiro;
+		dinheiro.setPorcentagemLimiteSangria(10.0);
+		Dao.getDao(FinalizadoraDao.class).update(dinheiro);
+		double saldo = saldoDinheiro();
+		String acima = String.valueOf(Math.round(saldo * 110) + 1);
+		try {
+			// acima do limite: erro (Esc); de novo dinheiro, 10,00, Esc e 1 - ENCERRAR
+			CaixaControllerTeste.digita("99", "ENT", "99", "ENT", "1", "ENT", acima, "ENT", "ESC", "1", "ENT", "1000", "ENT", "ESC", "1");
+			assertTrue(CaixaControllerTeste.operacoes.operSangraCaixa(null));
+			assertEquals(saldo - 10, saldoDinheiro(), 0.001);
+		} finally {
+			dinheiro.setPorcentagemLimiteSangria(null);
+			Dao.getDao(FinalizadoraDao.class).update(dinheiro);
+		}
+		// sem limite configurado o valor acima do saldo passa
+		CaixaControllerTeste.digita("99", "ENT", "99", "ENT", "1", "ENT", acima, "ENT", "ESC", "1");
+		assertTrue(CaixaControllerTeste.operacoes.operSangraCaixa(null));
+		assertEquals(saldo - 10 - Double.parseDouble(acima) / 100, saldoDinheiro(), 0.001);
+	}
+}
