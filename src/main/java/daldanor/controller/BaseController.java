@@ -1216,7 +1216,7 @@ public class BaseController {
     protected Dado extraiOperacao(Dado pct, boolean validarStatus) {
         if (pct.operacao == Operacao.FUNCAO) {
             Dado ret = new Dado();
-            if (!StringUtil.nullOrEmpty(pct.asString())) {
+            if (pct.valor != null) {
                 ret.operacao = Operacao.fromString(pct.asString());
                 if (ret.operacao == null) {
                     ret.operacao = Operacao.fromCodigo(pct.asInt());

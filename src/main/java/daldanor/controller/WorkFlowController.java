@@ -872,6 +872,7 @@ public class WorkFlowController extends BaseController {
 
                         if (s instanceof WorkFlowSelfServiceBasico) {
                             services.remove(i);
+                            pdvDaldanor.setWorkFlowSelfServiceBasico((WorkFlowSelfServiceBasico) w);
 
                             break;
                         }

@@ -34,7 +34,7 @@ public class OutrasOperacoesDao extends GenericDaoParametros<OutrasOperacoes, Lo
         String sql = "select * from " + tableName + " where id in (select outrasOperacoesId from " + tabelaItem
                 + " where json_extract(documento, ?) = ?) order by id desc limit 1";
         try (DaldanorPreparedStatement st = conn().prepareStatement(sql)) {
-            st.setString(1, "$.objeto." + atributo);
+            st.setString(1, "$." + atributo);
             st.setString(2, valor);
             try (DaldanorResultSet rs = st.executeQuery()) {
                 if (rs.next()) {

@@ -71,7 +71,7 @@ public class PdvValorDao extends GenericDaoParametros<PdvValor, Long> {
     }
 
     /**
-     * Cash movements of the till and operator since the given day, summed by kind and tender.
+     * Cash movements of the till and operator from the given moment to the end of its day, summed by kind and tender.
      */
     public List<Tuple4<String, String, Double, Finalizadora>> resumoDiarioComfinalizadora(Date data, Pdv pdv, Usuario operador) {
         return resumo(data, pdv, operador);
@@ -92,7 +92,8 @@ public class PdvValorDao extends GenericDaoParametros<PdvValor, Long> {
             valores.add(operador.getId());
         }
         for (PdvValor v : listaParametros(filtro + " order by id", valores.toArray())) {
-            if (data != null && v.getDataHora() != null && v.getDataHora().before(DateUtils.trunc(data))) {
+            // from the opening on, as the balance, to the end of that day, as the sales summary
+            if (data != null && v.getDataHora() != null && (v.getDataHora().before(data) || v.getDataHora().after(DateUtils.lastTimeDay(data)))) {
                 continue;
             }
             Finalizadora f = v.getFinalizadora();

@@ -165,7 +165,7 @@ public class OutrasOperacoes extends Entity<Long> implements Finalizacao {
         JsonObject json = JsonParser.parseString(documento).getAsJsonObject();
         try {
             Class<?> clazz = Class.forName(json.get("clazz").getAsString());
-            return (T) DaldanorGson.getGson().fromJson(json.get("objeto"), clazz);
+            return (T) DaldanorGson.getGson().fromJson(json, clazz);
         } catch (ClassNotFoundException e) {
             throw new ApplicationException(e);
         }

@@ -64,9 +64,10 @@ public class OutrasOperacoesItem extends Entity<Long> {
         if (objeto instanceof Titulo && ((Titulo) objeto).getUltimoValorRecebido() != null) valor = ((Titulo) objeto).getUltimoValorRecebido();
         if (objeto instanceof CorrespondenteBancario) valor = ((CorrespondenteBancario) objeto).getValor();
         if (objeto instanceof VendaValeGas) valor = ((VendaValeGas) objeto).getValor();
-        JsonObject json = new JsonObject();
+        // the object's own fields with the class name beside them: read back whole by its class
+        // (carregaClazzDecode) or directly as the class the reader expects
+        JsonObject json = DaldanorGson.getGson().toJsonTree(objeto).getAsJsonObject();
         json.addProperty("clazz", objeto.getClass().getName());
-        json.add("objeto", DaldanorGson.getGson().toJsonTree(objeto));
         this.documento = json.toString();
     }
 }

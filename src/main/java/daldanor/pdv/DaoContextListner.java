@@ -25,7 +25,7 @@ import java.util.function.Supplier;
  * (PdvFabrica.getArquivoDBMov), este copiado do template pdvMov.db quando ainda nao existe (o
  * template e baixado do servidor se faltar). Os bancos sao do processo: shutDown os fecha (para a
  * troca da carga ou do movimento) e reOpenDB os reabre; os DAOs ja criados continuam valendo,
- * com os comandos preparados de novo na conexao nova.
+ * com os comandos preparados de novo na conexao nova, e os do cadastro sao criados de novo.
  */
 public class DaoContextListner implements DaoContext {
 
@@ -132,7 +132,13 @@ public class DaoContextListner implements DaoContext {
 			for (GenericDao<?, ?> dao : daos) {
 				dao.close();
 			}
-			conexao.fecha();
+			// a carga troca o pdvCad.db: os DAOs do cadastro sao criados de novo e leem as colunas
+			// do banco reaberto (um DAO criado antes, com o arquivo vazio, nao tem colunas)
+			if (this == cadastro) {
+				close();
+			} else {
+				conexao.fecha();
+			}
 		}
 	}
 

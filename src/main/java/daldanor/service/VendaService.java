@@ -468,8 +468,8 @@ public class VendaService {
 		for (VendaSatNfceNF item : vendaRetorno.getFiscais()) {
 			vendaSATNFCe = null;
 			for (VendaSATNFCe itemVenda : venda.getSatNFCe()) {
-				// Ids are boxed Long values compared with ==, so matching depends on reference
-				// identity; an unmatched record becomes a new VendaSATNFCe.
+				// Ids are compared by value (the returned id is a primitive long); an unmatched
+				// record becomes a new VendaSATNFCe.
 				if (item.getId() == itemVenda.getId()) {
 					vendaSATNFCe = itemVenda;
 					break;

@@ -131,7 +131,7 @@ final class CaixaControllerTeste {
 			Dao.getDao(UsuarioGrupoDao.class).insert(ug);
 			for (Operacao op : new Operacao[] { Operacao.REFORCA_CAIXA, Operacao.SANGRA_CAIXA, Operacao.RETIRADA_CAIXA,
 					Operacao.FECHA_CAIXA, Operacao.RESUMO_DIARIO, Operacao.RESUMO_OPERACOES, Operacao.CANCELA_ITEM,
-					Operacao.CANCELA_VENDA, Operacao.RECUPERA_CUPOM, Operacao.REIMPRIME_CUPOM }) {
+					Operacao.CANCELA_VENDA, Operacao.RECUPERA_CUPOM, Operacao.REIMPRIME_CUPOM, Operacao.LIBERA_TROCO_MAIOR_QUE_LIMITE }) {
 				GrupoUsuarioOperacao guo = new GrupoUsuarioOperacao();
 				guo.setGrupoUsuarioId(grupo.getId());
 				guo.setOperacao(op);
@@ -222,11 +222,12 @@ final class CaixaControllerTeste {
 		return pdv;
 	}
 
-	/** Venda aberta de CaixaTeste com os itens na tabela de preço padrão, como o registro os grava. */
+	/** Venda aberta de CaixaTeste com a tabela de preço e o código informado nos itens, como o registro os grava. */
 	static Venda venda(double... valores) {
 		Venda venda = CaixaTeste.venda(valores);
 		for (VendaItem item : venda.getItens()) {
 			item.setTabelaPrecoId(tabela.getId());
+			item.setCodigoInformado(item.getMercadoria().getCodigo());
 			Dao.getDaoMov(VendaItemDao.class).update(item);
 		}
 		return venda;

@@ -14,6 +14,7 @@ import daldanor.daos.VendaDao;
 import daldanor.daos.VendaSATNFCeDao;
 import daldanor.entidades.ConfigPdv;
 import daldanor.entidades.Configs;
+import daldanor.entidades.FinalizadoraValor;
 import daldanor.entidades.Liberacao;
 import daldanor.entidades.Operacao;
 import daldanor.entidades.PdvStatus;
@@ -21,11 +22,15 @@ import daldanor.entidades.Venda;
 import daldanor.entidades.VendaItem;
 import daldanor.entidades.VendaSATNFCe;
 import daldanor.entidades.VendaSituacao;
+import daldanor.dispositivos.sat.SatRemoto;
+import daldanor.pdv.Mensagem;
+import daldanor.pdv.MsgErro;
 import daldanor.pdv.PdvDaldanor;
 import daldanor.service.CaixaTeste;
 import daldanor.service.ConfigService;
 
 import java.awt.GraphicsEnvironment;
+import java.lang.reflect.Field;
 import java.util.Date;
 
 import org.junit.Assume;
@@ -121,9 +126,16 @@ public class CancelamentoVendaTest {
 		Venda comCfe = fechada(5.29, 24.90);
 		cfe(comCfe, new Date());
 		int antes = CaixaControllerTeste.impressora.getCupons().size();
-		// liberação e 1 - SIM para a última venda finalizada
-		CaixaControllerTeste.digita("99", "ENT", "99", "ENT", "1");
-		carrinho.operReimprimeCupom();
+		// o extrato do CF-e sai com um SAT no caixa (sem chamada a ele); liberação e 1 - SIM
+		Field sat = PdvDaldanor.class.getDeclaredField("satDaldanor");
+		sat.setAccessible(true);
+		sat.set(pdv, new SatRemoto("127.0.0.1", 1, "12345678", 0.08));
+		try {
+			CaixaControllerTeste.digita("99", "ENT", "99", "ENT", "1");
+			carrinho.operReimprimeCupom();
+		} finally {
+			sat.set(pdv, null);
+		}
 		String cupom = CaixaControllerTeste.impressos(antes, 1).get(0);
 		assertTrue(cupom, cupom.contains("CUPOM FISCAL ELETRONICO - SAT") && cupom.matches("(?s).*TOTAL R\\$ +30,19.*"));
 
@@ -153,6 +165,30 @@ public class CancelamentoVendaTest {
 		CaixaControllerTeste.digita("1", "99", "ENT", "99", "ENT");
 		carrinho.operCancelaVenda();
 		assertEquals(VendaSituacao.CANCELADA, situacao(ultima));
+	}
+
+	/**
+	 * Troco acima do limite da finalizadora: o operador sem a operação não libera; a liberação
+	 * LIBERA_TROCO_MAIOR_QUE_LIMITE do gerente fica no pagamento, que passa a valer.
+	 */
+	@Test
+	public void liberacaoDoTrocoAcimaDoLimite() throws Exception {
+		Venda venda = emRegistro(24.90);
+		pdv.getStatus().push(PdvStatus.REGISTRANDO_FINALIZADORA);
+		FinalizadoraValor pagamento = CaixaTeste.pagamento(venda, CaixaControllerTeste.dinheiro, 300);
+		MsgErro erro = carrinho.validaFinalizadora(pagamento);
+		assertEquals(Mensagem.TROCO_MAIOR_QUE_LIMITE, erro.getMensagem());
+
+		CaixaControllerTeste.digita("10", "ENT", "10", "ENT", "ESC");
+		assertFalse(carrinho.solicitaLiberacoesFinalizadora(pagamento, erro));
+		assertEquals("Operação não autorizada: " + Operacao.LIBERA_TROCO_MAIOR_QUE_LIMITE.getDescricao(), pdv.getUltimaMsg());
+
+		CaixaControllerTeste.digita("99", "ENT", "99", "ENT");
+		assertTrue(carrinho.solicitaLiberacoesFinalizadora(pagamento, erro));
+		assertEquals(Operacao.LIBERA_TROCO_MAIOR_QUE_LIMITE, pagamento.getLiberacoes().get(0).getTipo());
+		assertNull(carrinho.validaFinalizadora(pagamento));
+		carrinho.vendaAtual = null;
+		pdv.getPdvLocal().setVendaAtiva(null);
 	}
 
 	/** Passado o tempo limite desde a emissão do CF-e, a venda fechada não é cancelada. */

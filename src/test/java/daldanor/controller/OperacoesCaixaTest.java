@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import daldanor.common.persistance.Dao;
 import daldanor.common.tuples.Tuple2;
+import daldanor.common.utils.Utl;
 import daldanor.daos.FinalizadoraDao;
+import daldanor.daos.FinalizadoraValorDao;
 import daldanor.daos.PdvValorDao;
 import daldanor.entidades.Configs;
 import daldanor.entidades.Finalizadora;
@@ -51,6 +53,8 @@ public class OperacoesCaixaTest {
 		pdv.getStatus().clear();
 		pdv.getStatus().push(PdvStatus.CAIXA_ABERTO);
 		pdv.getPdvLocal().setOperadorAtivo(CaixaTeste.operador);
+		CaixaControllerTeste.carrinho.vendaAtual = null;
+		pdv.getPdvLocal().setVendaAtiva(null);
 		// o fechamento limpa a data financeira; a abertura dos testes é a da data fiscal
 		pdv.getPdvLocal().setDataFinanceira(pdv.getPdvLocal().getDataFiscal());
 	}
@@ -99,10 +103,23 @@ public class OperacoesCaixaTest {
 		List<String> resumos = CaixaControllerTeste.impressos(antes + 4, 2);
 		assertTrue(resumos.get(0), resumos.get(0).contains("Resumo de Operações") && resumos.get(0).contains("Valor Inicial:"));
 		assertTrue(resumos.get(1), resumos.get(1).contains("RESUMO DIÁRIO GERENCIAL"));
+		// sem vendas o saldo a prestar conta o reforço, como o saldo do caixa
+		assertTrue(resumos.get(0), resumos.get(0).matches("(?s).*Contas: +" + Utl.formataMoeda(saldoDinheiro()) + "\n.*"));
+
+		// uma venda em dinheiro e a sangria de todo o saldo: nada em aberto, sem "-0,00"
+		Venda venda = CaixaControllerTeste.venda(256.09);
+		venda.setSituacao(VendaSituacao.FECHADA);
+		Dao.getDaoMov(VendaDao.class).update(venda);
+		Dao.getDaoMov(FinalizadoraValorDao.class).insert(CaixaTeste.pagamento(venda, CaixaControllerTeste.dinheiro, 256.09));
+		String todo = String.valueOf(Math.round(saldoDinheiro() * 100));
+		CaixaControllerTeste.digita("99", "ENT", "99", "ENT", "1", "ENT", todo, "ENT", "ESC", "1");
+		assertTrue(op.operSangraCaixa(null));
+		CaixaControllerTeste.impressos(antes + 6, 2);
 
 		CaixaControllerTeste.digita("99", "ENT", "99", "ENT");
 		assertTrue(op.operFechaCaixa(null));
-		String fechamento = CaixaControllerTeste.impressos(antes + 6, 1).get(0);
+		String fechamento = CaixaControllerTeste.impressos(antes + 8, 1).get(0);
+		assertTrue(fechamento, fechamento.matches("(?s).*DINHEIRO\\(1\\) +[0-9.,]+ +[0-9.,]+ +0,00\n.*Contas: +0,00\n.*"));
 		assertTrue(fechamento, fechamento.contains("Gerencial Fechamento"));
 		assertTrue(fechamento, fechamento.matches("(?s).*Reforço +DINHEIRO +50,00.*") && fechamento.matches("(?s).*Retirada +DINHEIRO +20,00.*"));
 		assertEquals(PdvStatus.CAIXA_FECHADO, pdv.statusAtual());

@@ -9,7 +9,6 @@ import daldanor.daos.GrupoUsuarioDao;
 import daldanor.daos.GrupoUsuarioOperacaoDao;
 import daldanor.daos.MercadoriaDao;
 import daldanor.daos.MercadoriaPrecoDao;
-import daldanor.daos.TabelaPrecoDao;
 import daldanor.entidades.FinalizadoraTipo;
 import daldanor.entidades.GrupoUsuarioOperacao;
 import daldanor.entidades.Mercadoria;
@@ -19,6 +18,11 @@ import daldanor.entidades.TabelaPreco;
 import daldanor.entidades.Venda;
 import daldanor.service.CaixaTeste;
 import daldanor.daos.FinalizadoraDao;
+import daldanor.daos.FinalizadoraValorDao;
+import daldanor.daos.VendaDao;
+import daldanor.entidades.Finalizadora;
+import daldanor.entidades.FinalizadoraValor;
+import daldanor.entidades.VendaSituacao;
 import daldanor.daos.OutrasOperacoesDao;
 import daldanor.entidades.OutrasOperacoes;
 import daldanor.entidades.OutrasOperacoesItem;
@@ -70,17 +74,14 @@ public class OutrasOperacoesControllerTest {
 	public static void caixa() throws Exception {
 		Assume.assumeFalse("precisa de display", GraphicsEnvironment.isHeadless());
 		PdvDaldanor pdv = CaixaControllerTeste.prepara();
-		TabelaPreco tabela = new TabelaPreco();
-		tabela.setCodigo(1);
-		tabela.setDescricao("PADRAO");
-		Dao.getDao(TabelaPrecoDao.class).insert(tabela);
+		TabelaPreco tabela = CaixaControllerTeste.tabela;
 		Mercadoria arroz = mercadoria("7891000100103", "ARROZ 5KG", tabela, 24.90);
 		Mercadoria leite = mercadoria("7896004000015", "LEITE 1L", tabela, 5.29);
 
 		// os dados distribuídos do stand-in com um pedido destas mercadorias
 		dados = Files.createTempDirectory("pdvserver").toFile();
 		JsonObject json = JsonParser.parseString(Files.readString(new File("stubs/pdvserver-data/dados.json").toPath())).getAsJsonObject();
-		json.getAsJsonObject("servidor").getAsJsonArray("pedido").add(JsonParser.parseString("{\"codigoAuxiliar\": 601, \"cpfCnpj\": \"\", \"valorLiquido\": 35.48, \"itens\": ["
+		json.getAsJsonObject("servidor").getAsJsonArray("pedido").add(JsonParser.parseString("{\"id\": 601, \"codigoAuxiliar\": 601, \"cpfCnpj\": \"\", \"valorLiquido\": 35.48, \"itens\": ["
 				+ "{\"mercadoriaId\": " + arroz.getId() + ", \"qtde\": 1, \"valorTotal\": 24.9}, {\"mercadoriaId\": " + leite.getId() + ", \"qtde\": 2, \"valorTotal\": 10.58}]}"));
 		Files.write(new File(dados, "dados.json").toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
 		servidor = new PdvServerStub(0, dados);
@@ -199,7 +200,8 @@ public class OutrasOperacoesControllerTest {
 	}
 	/** Troca sem cupom (COO 0): 30,00 saem do dinheiro e entram no cartão; destino igual à origem é recusado. */
 	@Test
-	public void trocaDeFinalizadoraSemCupom() {
+	public void trocaDeFinalizadoraSemCupom() throws Exception {
+		int antes = CaixaControllerTeste.impressora.getCupons().size();
 		CaixaControllerTeste.digita("99", "ENT", "99", "ENT", "0", "ENT", "3000", "ENT", "1", "ENT", "1", "ENT", "ESC", "2", "ENT", "ESC");
 		outras.trocaFinalizadora();
 
@@ -213,6 +215,47 @@ public class OutrasOperacoesControllerTest {
 		assertEquals(1, op.getFinalizadoras().get(0).getFinalizadora().getCodigo());
 		assertEquals(30, op.getFinalizadoras().get(1).getValor(), 0.001);
 		assertEquals(2, op.getFinalizadoras().get(1).getFinalizadora().getCodigo());
+		// a linha da troca traz o valor trocado, não o da operação (0,00)
+		String cupom = CaixaControllerTeste.impressos(antes, 1).get(0);
+		assertTrue(cupom, cupom.matches("(?s).*Troca ref valor da final\\. DINHEIRO +R\\$ 30,00\n.*"));
+	}
+
+	/**
+	 * Troca no cupom 4321 (30,00 em dinheiro) para o cartão: recusada enquanto o dinheiro não
+	 * aceita troca; aceita, a linha original fica cancelada e trocada.
+	 */
+	@Test
+	public void trocaDeFinalizadoraDoCupom() throws Exception {
+		Venda venda = CaixaTeste.venda(30);
+		venda.setCoo(4321);
+		venda.setSituacao(VendaSituacao.FECHADA);
+		Dao.getDaoMov(VendaDao.class).update(venda);
+		FinalizadoraValor pago = CaixaTeste.pagamento(venda, CaixaControllerTeste.dinheiro, 30);
+		pago.setNumItem(1);
+		Dao.getDaoMov(FinalizadoraValorDao.class).insert(pago);
+		Finalizadora cartao = Dao.getDao(FinalizadoraDao.class).findKey(2);
+		cartao.setPermiteTroca(true);
+		Dao.getDao(FinalizadoraDao.class).update(cartao);
+
+		// a mensagem de recusa e Esc na finalizadora seguinte: nada fica gravado
+		CaixaControllerTeste.digita("99", "ENT", "99", "ENT", "4321", "ENT", "1", "ENT", "2", "ENT", "ESC", "ESC", "ESC");
+		outras.trocaFinalizadora();
+		assertTrue(operacoes().isEmpty());
+
+		CaixaControllerTeste.dinheiro.setPermiteTroca(true);
+		Dao.getDao(FinalizadoraDao.class).update(CaixaControllerTeste.dinheiro);
+		int antes = CaixaControllerTeste.impressora.getCupons().size();
+		CaixaControllerTeste.digita("99", "ENT", "99", "ENT", "4321", "ENT", "1", "ENT", "2", "ENT", "ESC");
+		outras.trocaFinalizadora();
+		OutrasOperacoes op = operacoes().get(0);
+		assertEquals(OutrasOperacoesSituacao.FECHADA, op.getSituacao());
+		assertEquals(-30, op.getFinalizadoras().get(0).getValor(), 0.001);
+		assertEquals(30, op.getFinalizadoras().get(1).getValor(), 0.001);
+		assertEquals(2, op.getFinalizadoras().get(1).getFinalizadora().getCodigo());
+		FinalizadoraValor original = Dao.getDaoMov(FinalizadoraValorDao.class).find(pago.getId());
+		assertTrue(original.isCancelado() && original.isTrocado());
+		String cupom = CaixaControllerTeste.impressos(antes, 1).get(0);
+		assertTrue(cupom, cupom.matches("(?s).*Troca ref cupom: 004321 +R\\$ 30,00\n.*"));
 	}
 
 	/** O pedido 601 do servidor entra na venda uma vez só; um item dele é marcado para presente. */
@@ -232,6 +275,7 @@ public class OutrasOperacoesControllerTest {
 		CaixaControllerTeste.digita("1", "ENT", "1");
 		carrinho.operInformaItemPresente(0);
 		assertTrue(venda.getItens().get(0).isPresente());
+		CaixaControllerTeste.digita("99", "ENT", "99", "ENT");
 		carrinho.operCancelaVenda(false, "fim do teste");
 	}
 

@@ -53,7 +53,7 @@ public class RegistroItensVendaTest {
 		CaixaTeste.config(Configs.BAL_NUMERO_DIGITOS, "5");
 		CaixaTeste.config(Configs.BAL_TIPO_ETIQUETA, "0");
 		CaixaTeste.config(Configs.BAL_PESO_MAXIMO, "15");
-		TabelaPreco padrao = tabela(1, "PADRAO");
+		TabelaPreco padrao = CaixaControllerTeste.tabela;
 		atacado = tabela(2, "ATACADO");
 		Mercadoria banana = mercadoria("2001", "BANANA KG", true, padrao, 6.98);
 		preco(banana, atacado, 6.49);

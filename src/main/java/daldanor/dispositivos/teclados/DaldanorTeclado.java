@@ -64,11 +64,12 @@ public abstract class DaldanorTeclado implements Dispositivo {
 		enviaDados(tecla, false);
 	}
 
-	public void enviaDados(int tecla, boolean shift) {
-		enviaDados(tecla, shift, (char) 0);
+	/** The window's key dispatcher sends this form; a keyboard that shifts its codes overrides the one below. */
+	public void enviaDados(int tecla, boolean shift, char caractere) {
+		enviaDados(tecla, shift);
 	}
 
-	public void enviaDados(int tecla, boolean shift, char caractere) {
+	public void enviaDados(int tecla, boolean shift) {
 		if (!tecladoHabilitado) {
 			return;
 		}

@@ -57,4 +57,35 @@ public class DaldanorTecladoMapeamentoTest {
 		assertEquals(Operacao.VEZES, dado.operacao);
 		assertEquals("3", dado.valor);
 	}
+
+	/** The window's key dispatcher sends Shift+2 with its character; the Alvonia 55 shifts it to its own key, mapped to '@'. */
+	@Test
+	public void shiftDoTecladoAlvoniaChegaAoMapeamentoDaTeclaDeslocada() throws Exception {
+		CaixaTeste.prepara();
+		TecladoLeiaute leiaute = new TecladoLeiaute();
+		leiaute.setDescricao("TECLADO ALVONIA 55");
+		leiaute.setTipo(Teclados.ALVONIA55);
+		Dao.getDao(TecladoLeiauteDao.class).insert(leiaute);
+		MapeamentoTecla arroba = new MapeamentoTecla();
+		arroba.setTecladoLeiauteId(leiaute.getId());
+		arroba.setCodigoTecla(10); // L2 C1
+		arroba.setOperacao(Operacao.TECLA);
+		arroba.setComplemento("ARROBA");
+		arroba.setKeyCode(250);
+		Dao.getDao(MapeamentoTeclaDao.class).insert(arroba);
+
+		PdvDispositivo pd = new PdvDispositivo();
+		pd.setTipo(PdvDispositivoTipo.TECLADO);
+		pd.setReferenciaId(leiaute.getId());
+		DaldanorTecladoAlvonia55Impl teclado = new DaldanorTecladoAlvonia55Impl(pd);
+
+		EntradaDado entrada = PdvDaldanor.get().getEntradaDado();
+		EntradaDado.EntradaParam param = new EntradaDado.EntradaParam(null, Collections.singletonList(DispositivoEntrada.TECLADO));
+		param.tempoEspera = 5;
+		teclado.enviaDados(50, true, '@');
+		teclado.enviaDados(10, false, '\n');
+		EntradaDado.Dado dado = entrada.lePacote(param);
+		assertEquals(Operacao.ENTRA, dado.operacao);
+		assertEquals("@", dado.valor);
+	}
 }

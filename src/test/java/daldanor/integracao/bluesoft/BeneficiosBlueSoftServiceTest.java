@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import daldanor.common.utils.DaldanorMD5;
+import daldanor.common.utils.UtilEnv;
 import daldanor.integracao.StandInIntegracoes;
 import daldanor.integracao.bluesoft.BeneficiosBlueSoftService.ClienteConvenioLimite;
 import daldanor.integracao.bluesoft.BeneficiosBlueSoftService.LimiteFinalizadoraCliente;
@@ -60,8 +62,8 @@ public class BeneficiosBlueSoftServiceTest {
 		ClienteConvenioLimite convenio = bluesoft.ConsultarConvenio("39053344705");
 		assertEquals("ANA COLABORADORA", convenio.retornaNomeCliente());
 		assertTrue(convenio.validaCodigoConvenio(1).getExigeSenha());
-		assertFalse(bluesoft.validarSenhaClienteConvenio("{\"cpfCnpj\":\"39053344705\",\"codigoConvenio\":1,\"senha\":\"0000\"}"));
-		assertTrue(bluesoft.validarSenhaClienteConvenio("{\"cpfCnpj\":\"39053344705\",\"codigoConvenio\":1,\"senha\":\"4321\"}"));
+		assertFalse(bluesoft.validarSenhaClienteConvenio(senha("0000")));
+		assertTrue(bluesoft.validarSenhaClienteConvenio(senha("4321")));
 		assertNull(bluesoft.empemhaValorConvenio("{\"cpfCnpj\":\"39053344705\",\"codigoConvenio\":1,\"valor\":120.0}"));
 		assertEquals(380.0, bluesoft.ConsultarConvenio("39053344705").validaCodigoConvenio(1).getSaldo(), 0.001);
 		assertNull(bluesoft.cancelaValorConvenio("{\"cpfCnpj\":\"39053344705\",\"codigoConvenio\":1,\"valor\":120.0}"));
@@ -71,5 +73,11 @@ public class BeneficiosBlueSoftServiceTest {
 		LimiteFinalizadoraCliente limite = bluesoft.ConsultarLimiteFinalizadora("12345678909", 1, "3");
 		assertEquals(50.0, limite.retornaSaldoCliente(), 0.001);
 		assertNotNull(bluesoft.empemhaValorFinalizadora("{\"cpfCnpj\":\"12345678909\",\"finalizadora\":\"3\",\"loja\":1,\"valor\":60.0}"));
+	}
+
+	/** The password as the till sends it: Base64 and the checksum md5(palavraChave + password). */
+	private static String senha(String senha) {
+		return "{\"cpfCnpj\":\"39053344705\",\"codigoConvenio\":1,\"senha\":\"" + UtilEnv.base64Encode(senha.getBytes())
+				+ "\",\"checkSum\":\"" + DaldanorMD5.getMD5("pdv-bluesoft" + senha).toLowerCase() + "\"}";
 	}
 }

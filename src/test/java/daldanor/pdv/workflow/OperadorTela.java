@@ -17,24 +17,35 @@ import daldanor.pdv.PdvDaldanor;
 import daldanor.tela.Tela;
 import daldanor.tela.swing.componentes.PdvTeste;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
+
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.text.JTextComponent;
 
 /**
  * O caixa dos testes do Work Flow com a tela de venda (PdvTeste, precisa de display), com o
  * PdvLocal gravado no movimento (contexto do cliente e cookies), e o operador que responde aos
  * diálogos com as teclas do caixa.
  */
-final class OperadorTela {
+public final class OperadorTela {
 
-	static TabelaPreco tabela;
+	public static TabelaPreco tabela;
+	/** O texto dos diálogos a que o último operador respondeu, na ordem. */
+	public static final List<String> textos = new CopyOnWriteArrayList<>();
 
 	private OperadorTela() {
 	}
 
-	static synchronized PdvDaldanor prepara() throws Exception {
+	public static synchronized PdvDaldanor prepara() throws Exception {
 		PdvTeste.telaVenda();
 		PdvDaldanor pdv = PdvTeste.prepara();
 		Field io = PdvDaldanor.class.getDeclaredField("baseIO");
@@ -72,10 +83,11 @@ final class OperadorTela {
 	 * de diálogo. Uma resposta
 	 * Supplier é lida só quando o diálogo aparece (o código que o cliente recebeu, por exemplo).
 	 */
-	static Thread operador(Object... respostas) {
+	public static Thread operador(Object... respostas) {
 		EntradaDado fila = PdvDaldanor.get().getEntradaDado();
 		// um diálogo já fechado que ficou registrado não conta como o novo
 		Tela.get().desregistraDialogo();
+		textos.clear();
 		Thread t = new Thread(() -> {
 			Object anterior = null;
 			for (Object resposta : respostas) {
@@ -93,6 +105,7 @@ final class OperadorTela {
 				anterior = Tela.get().getDialogoAberto();
 				String r = resposta instanceof Supplier ? String.valueOf(((Supplier<?>) resposta).get()) : String.valueOf(resposta);
 				captura(r);
+				textos.add(textoDosDialogos());
 				if (r.equals("ESC")) {
 					fila.montaEnviaDado(DispositivoEntrada.TECLADO, Operacao.TECLA, Tecla.ESC);
 				} else if (r.length() == 1) {
@@ -112,9 +125,31 @@ final class OperadorTela {
 		return t;
 	}
 
-	static void termina(Thread operador) throws InterruptedException {
+	public static void termina(Thread operador) throws InterruptedException {
 		operador.join(30000);
 		assertFalse("o operador ficou esperando um diálogo", operador.isAlive());
+	}
+
+	private static String textoDosDialogos() {
+		StringBuilder sb = new StringBuilder();
+		for (Window w : Window.getWindows()) {
+			if (w instanceof JDialog && w.isVisible()) {
+				texto((Container) w, sb);
+			}
+		}
+		return sb.toString().trim();
+	}
+
+	private static void texto(Container c, StringBuilder sb) {
+		for (Component filho : c.getComponents()) {
+			if (filho instanceof JLabel) {
+				sb.append(((JLabel) filho).getText()).append('\n');
+			} else if (filho instanceof JTextComponent) {
+				sb.append(((JTextComponent) filho).getText()).append('\n');
+			} else if (filho instanceof Container) {
+				texto((Container) filho, sb);
+			}
+		}
 	}
 
 	/** Com -Dwf.capturas=pasta guarda a tela de cada pergunta, antes da resposta. */

@@ -222,4 +222,40 @@ public class WorkFlowCRMServiceTelaTest {
 		assertEquals("11955554444", dados().getAsJsonObject("clientes").getAsJsonObject("86288366757").get("celular").getAsString());
 		assertEquals("86288366757", pdv.getPdvLocal().getCtxCpfCnpjCliente());
 	}
+
+	/**
+	 * Limites do resgate (saldo 25,00 a 100%, venda de 20,00 sem oferta): o valor parcial acima do
+	 * saldo é recusado e pedido de novo; o total, limitado ao valor da venda, não pode zerar a venda
+	 * como desconto (sem finalizadora de cashback). Nada é resgatado.
+	 */
+	@Test
+	public void resgateRespeitaSaldoENaoZeraAVenda() throws Exception {
+		WorkFlowController wf = vortice(",\"valorMinResgateCashBack\":1,\"percRegateCashBack\":100,\"utilizaCashbackParcial\":true");
+		Thread op = OperadorTela.operador("12345678909", "ESC");
+		wf.notificaEvento(TipoEventoWorkFlow.ABERTURA_VENDA_ANTES, null);
+		OperadorTela.termina(op);
+		Venda venda = CaixaTeste.venda(20);
+		VendaItem item = venda.getItens().get(0);
+		item.setCodigoInformado("7890000000017");
+		item.getMercadoria().setQtdeEmbalagem(1);
+		item.setTabelaPreco(tabela);
+		item.setTabelaPrecoId(tabela.getId().intValue());
+		venda.setCpfCnpjCliente("12345678909");
+		pdv.getPdvLocal().setVendaAtiva(venda);
+
+		// Parcial, 30,00 (acima do saldo) e o aviso, desiste do valor
+		op = OperadorTela.operador("2", "3000", "ESC", "ESC");
+		assertTrue(wf.notificaEvento(TipoEventoWorkFlow.TOTALIZACAO_VENDA_ANTES, venda));
+		OperadorTela.termina(op);
+		assertTrue(OperadorTela.textos.get(2), OperadorTela.textos.get(2).contains("não pode ser maior que o saldo"));
+
+		// Total: 25,00 limitado aos 20,00 da venda, recusado como desconto de 100%
+		op = OperadorTela.operador("1", "ESC");
+		assertTrue(wf.notificaEvento(TipoEventoWorkFlow.TOTALIZACAO_VENDA_ANTES, venda));
+		OperadorTela.termina(op);
+		assertTrue(OperadorTela.textos.get(1), OperadorTela.textos.get(1).contains("Não é possível utilizar 100%"));
+
+		assertEquals(20.0, venda.getValorLiquido(), 0.001);
+		assertEquals(25.0, dados().getAsJsonObject("clientes").getAsJsonObject("12345678909").get("cashback").getAsDouble(), 0.001);
+	}
 }

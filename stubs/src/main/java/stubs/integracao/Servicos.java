@@ -378,7 +378,11 @@ class Servicos {
 			case "/api/clientes/validar-senha": {
 				JsonObject conv = s.obj(bs, "convenios").getAsJsonObject(str(b, "cpfCnpj"));
 				JsonObject item = itemConvenio(conv, b);
-				if (item == null || !str(item, "senha").equals(str(b, "senha"))) {
+				// the till sends the password in Base64 and checkSum = md5(palavraChave + password)
+				String senha = new String(Base64.getMimeDecoder().decode(str(b, "senha") == null ? "" : str(b, "senha")), StandardCharsets.UTF_8);
+				String palavra = str(bs, "palavraChave");
+				if (item == null || !str(item, "senha").equals(senha)
+						|| (palavra != null && !md5(palavra + senha).equals(str(b, "checkSum")))) {
 					return Resposta.json(400, new JsonPrimitive("Senha inválida"));
 				}
 				return Resposta.json(200, null);
@@ -472,7 +476,20 @@ class Servicos {
 
 	private JsonObject limiteFinalizadora(String cpf, String finalizadora) {
 		JsonObject cli = s.obj(s.obj(s.dados, "bluesoft"), "limitesFinalizadora").getAsJsonObject(cpf);
-		return cli == null || finalizadora == null ? null : cli.getAsJsonObject(finalizadora);
+		// the till pads the tender code with zeros ("003")
+		return cli == null || finalizadora == null ? null : cli.getAsJsonObject(finalizadora.replaceFirst("^0+(?=.)", ""));
+	}
+
+	private static String md5(String texto) {
+		try {
+			StringBuilder sb = new StringBuilder();
+			for (byte x : java.security.MessageDigest.getInstance("MD5").digest(texto.getBytes(StandardCharsets.UTF_8))) {
+				sb.append(String.format("%02x", x));
+			}
+			return sb.toString();
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	// ---------------------------------------------------------------- Volte Sempre

@@ -107,7 +107,7 @@ public class CupomVerdeService {
 	}
 
 	/**
-	 * Network failures such as timeout, unknown host and 404 come back as a JSON body with only
+	 * Network failures such as timeout, unknown host, refused connection and 404 come back as a JSON body with only
 	 * "message", not as exceptions. Callers then see a non-empty getMsgErro(). Other IOExceptions
 	 * are rethrown as ApplicationException.
 	 */
@@ -161,7 +161,7 @@ public class CupomVerdeService {
 				return "{'message': 'Timeout'}";
 			else if (e instanceof FileNotFoundException)
 				return "{'message': 'Não foi possível conectar ao caminho: " + conexao.getURL().toString() + "'}";
-			else if (e instanceof UnknownHostException) {
+			else if (e instanceof UnknownHostException || e instanceof java.net.ConnectException) {
 				DaldanorLogger.error(e);
 				DaldanorLogger.logDebugger(TagPdv.CUPOM_VERDE, "Falha ao conectar no host");
 				return "{'message': 'Não foi possível conectar ao host: " + conexao.getURL().toString() + "'}";

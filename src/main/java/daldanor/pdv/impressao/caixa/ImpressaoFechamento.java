@@ -4,6 +4,7 @@ import daldanor.common.persistance.Dao;
 import daldanor.common.tuples.Tuple3;
 import daldanor.common.tuples.Tuple4;
 import daldanor.common.utils.DateUtils;
+import daldanor.common.utils.MathUtil;
 import daldanor.common.utils.StringUtil;
 import daldanor.common.utils.Utl;
 import daldanor.controller.BaseController;
@@ -326,6 +327,8 @@ public class ImpressaoFechamento extends Impressao {
 		for (Tuple4<String, String, Double, Finalizadora> item : resumoPdvValor) {
 			if (item.a.equals("Sangria") || item.a.equals("Retirada"))
 				finalizadorasSangriaRetirada.add(item.d.getId());
+			else if (item.a.equals("Reforço"))
+				totalReforco += item.c; // also of tenders with no sales line
 		}
 
 		for (int i = 0; i < resumoFinalizadoraValor.size(); i++) {
@@ -382,7 +385,6 @@ public class ImpressaoFechamento extends Impressao {
 			// Added to the overall total before the opening value is added below, so the opening
 			// cash is counted once in valorQuebra and not once per cash method.
 			totalValorGanho += valorTotalDinheiro;
-			totalReforco += valorReforco;
 
 			// For cash the line shows the drawer content: for example 500 sold, 100 opening and 50
 			// top-up show 650, and a 200 withdrawal leaves 450 open.
@@ -391,10 +393,10 @@ public class ImpressaoFechamento extends Impressao {
 			}
 
 			String dinheiro = Utl.formataMoeda(valorTotalDinheiro);
-			// Withdrawals are stored negative, so the minus sign is dropped when printed, and the
-			// subtraction in "total" below adds the withdrawn amount back rather than removing it.
+			// Withdrawals are stored positive (the balance query negates types 2 and 3), so "total"
+			// is what is left in the drawer.
 			String sangria = Utl.formataMoeda(valorSangria).replace("-", "");
-			String total = Utl.formataMoeda((valorTotalDinheiro - valorSangria));
+			String total = Utl.formataMoeda(MathUtil.round2(valorTotalDinheiro - valorSangria));
 
 			dinheiro = StringUtil.concatenaEspacoString(dinheiro, espacoDisponivel - dinheiro.length(), false);
 			sangria = StringUtil.concatenaEspacoString(sangria, espacoDisponivel - sangria.length(), false);
@@ -411,7 +413,7 @@ public class ImpressaoFechamento extends Impressao {
 			daldanorImpressao.imprimeTexto(vAux, ConfigFonte.fonte2NormalEsquerda());
 
 			// Only non-zero balances become shortage vouchers.
-			if ((valorTotalDinheiro - valorSangria) != 0)
+			if (MathUtil.round2(valorTotalDinheiro - valorSangria) != 0)
 				finalizadorasPendentes.put(finalizadora, (valorTotalDinheiro - valorSangria));
 
 			totalSangria += valorSangria;
@@ -441,8 +443,7 @@ public class ImpressaoFechamento extends Impressao {
 							true) + dinheiro;
 					daldanorImpressao.imprimeTexto(vAux, ConfigFonte.fonte2NormalEsquerda());
 
-					// Removing the id after the first line means only the first withdrawal of such
-					// a method is printed and added into totalSangria.
+					// The id stands once per summary line (one per kind), so each kind gets its line.
 					finalizadorasSangriaRetirada.remove(item.d.getId());
 
 					totalSangria += item.c;
@@ -462,7 +463,7 @@ public class ImpressaoFechamento extends Impressao {
 		// of totalSangria as stored.
 		double valorQuebra = totalValorGanho + valorInicial + totalReforco - totalSangria;
 
-		String valor =  Utl.formataMoeda(valorQuebra);
+		String valor =  Utl.formataMoeda(MathUtil.round2(valorQuebra));
 		vAux = StringUtil.concatenaEspacoString(vAux, (qtdeCaracterFonte2 - (valor.length() + vAux.length())), true)
 				+ valor;
 

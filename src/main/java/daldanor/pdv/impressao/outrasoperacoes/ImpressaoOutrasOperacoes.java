@@ -113,10 +113,14 @@ public class ImpressaoOutrasOperacoes extends Impressao {
      * amount ends at column qtdeCaracterFonte1.
      */
     private void imprimirFinalizadoras(String complemento) {
+        this.imprimirFinalizadoras(complemento, MathUtil.formataValorMonetario(this.outrasOperacoes.getValorLiquido()));
+    }
+
+    /** The same, with the amount printed on the description line given. */
+    private void imprimirFinalizadoras(String complemento, String valor) {
         this.imprimeCabecalho(this.outrasOperacoes.getPdv().getLoja());
         this.imprimeTitulo();
         String vAux = complemento;
-        String valor = MathUtil.formataValorMonetario(this.outrasOperacoes.getValorLiquido());
         // Padding width is the line width minus both texts. Example: width 48, label 18 chars,
         // value "10,00" (5 chars) gives 25 spaces.
         vAux = StringUtil.concatenaEspacoString(vAux, this.qtdeCaracterFonte1 - (vAux.length() + valor.length()), true);
@@ -178,10 +182,8 @@ public class ImpressaoOutrasOperacoes extends Impressao {
             valorLiquido = itemTroca.getValorLiquido();
         }
         String valor = MathUtil.formataValorMonetario(valorLiquido);
-        // vAux is already padded to the full line width here, and imprimirFinalizadoras pads it
-        // again against the same width.
         vAux = StringUtil.concatenaEspacoString(vAux, this.qtdeCaracterFonte1 - (vAux.length() + valor.length()), true);
-        this.imprimirFinalizadoras(vAux);
+        this.imprimirFinalizadoras(vAux, valor);
     }
 
     /**

@@ -96,6 +96,8 @@ public class SwingJanelaDialogo {
 		area.setOpaque(false);
 		area.setFont(new Font("Dialog", Font.PLAIN, tamanhoFonte));
 		area.setColumns(32);
+		// com a largura das colunas já dada, a altura preferida conta as linhas quebradas (o pack não corta a mensagem)
+		area.setSize(area.getFontMetrics(area.getFont()).charWidth('m') * area.getColumns(), Short.MAX_VALUE);
 		return area;
 	}
 

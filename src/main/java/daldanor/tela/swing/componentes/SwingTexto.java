@@ -11,7 +11,7 @@ import com.google.gson.JsonObject;
 import javax.swing.SwingUtilities;
 
 /**
- * Texto do leiaute. O "prefixo" vai na frente de todo texto não vazio (ex.: "R$ ").
+ * Texto do leiaute. O "prefixo" vai na frente de todo texto não vazio que não comece por ele (ex.: "R$ ").
  */
 public class SwingTexto extends Texto {
 
@@ -39,7 +39,8 @@ public class SwingTexto extends Texto {
 	}
 
 	private void aplicaTexto(String texto) {
-		label.setText(texto == null || texto.isEmpty() ? "" : prefixo + texto);
+		// uma linha: a quebra vira espaço; o texto que já traz o prefixo (o preço consultado) não o repete
+		label.setText(texto == null || texto.isEmpty() ? "" : (texto.startsWith(prefixo) ? "" : prefixo) + texto.replace('\n', ' '));
 	}
 
 	public String getTexto() {

@@ -1,5 +1,6 @@
 package daldanor.tela.swing.customizados;
 
+import daldanor.common.utils.Utl;
 import daldanor.entidades.TipoStatus;
 import daldanor.tela.ComponenteSistema;
 import daldanor.tela.propriedades.TipoPropriedades;
@@ -57,6 +58,8 @@ public class TabelaCellRenderer extends DefaultTableCellRenderer {
 	@Override
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus,
 			int row, int column) {
+		// valor em número (a coluna VALOR_TOTAL_PRODUTO do TabelaModel) sai formatado como moeda
+		if (value instanceof Double) value = Utl.formataMoeda((Double) value);
 		JLabel label = (JLabel) super.getTableCellRendererComponent(table, value, isSelected, false, row, column);
 		label.setHorizontalAlignment(alinhamento);
 		label.setBorder(new EmptyBorder(0, 4, 0, 4));
