@@ -38,9 +38,6 @@ import daldanor.entidades.UsuarioGrupo;
 import daldanor.entidades.UsuarioTipo;
 import daldanor.entidades.Venda;
 import daldanor.entidades.VendaItem;
-import daldanor.common.process.ResponseResult;
-import daldanor.common.utils.Utils;
-import daldanor.pdv.DaldanorConexao;
 import daldanor.pdv.OperacoesPermitidas;
 import daldanor.pdv.PdvDaldanor;
 import daldanor.pdv.impressao.dispositivo.DispositivoImpressao;
@@ -72,27 +69,6 @@ final class CaixaControllerTeste {
 	static OperacoesController operacoes;
 	static CarrinhoController carrinho;
 	private static File dir;
-
-	/** O Pdv Server fora do ar: nenhuma chamada tem resposta (a venda fica na fila de envio). */
-	private static final DaldanorConexao SEM_SERVIDOR = new DaldanorConexao() {
-		@Override
-		public ResponseResult invokeRemoteToResult(Parametros parametros) {
-			return null;
-		}
-
-		@Override
-		public void invokeRemote(Parametros parametros, CallBack callback) {
-		}
-
-		@Override
-		public ResponseResult invokeDownload(Parametros parametros, File arquivoDownload) {
-			return null;
-		}
-
-		@Override
-		public void setStatusRede(Utils.Consumer<Boolean> statusRede) {
-		}
-	};
 
 	private CaixaControllerTeste() {
 	}
@@ -177,24 +153,9 @@ final class CaixaControllerTeste {
 			pdv.setDispositivoImpressao(disp);
 		}
 		// o COO vem da pasta do app
-		new PdvFabricaTeste() {
-			@Override
-			public PdvDaldanor.ConfigLocal.Retorno carregaConfigLocal() {
-				PdvDaldanor.ConfigLocal.Retorno r = new PdvDaldanor.ConfigLocal.Retorno();
-				r.setAppContextPath(dir.getAbsolutePath());
-				return r;
-			}
-
-			@Override
-			public String getConnectionUrl() {
-				return dir.getAbsolutePath();
-			}
-
-			@Override
-			public DaldanorConexao criarConexao() {
-				return SEM_SERVIDOR;
-			}
-		};
+		PdvDaldanor.ConfigLocal.Retorno configLocal = new PdvDaldanor.ConfigLocal.Retorno();
+		configLocal.setAppContextPath(dir.getAbsolutePath());
+		new PdvFabricaTeste(PdvFabricaTeste.SEM_SERVIDOR, configLocal, dir.getAbsolutePath());
 		// o status do caixa é gravado no pdvLocal do movimento
 		Field daoLocal = PdvDaldanor.class.getDeclaredField("pdvLocalDao");
 		daoLocal.setAccessible(true);

@@ -31,7 +31,6 @@ import daldanor.entidades.OutrasOperacoesTipo;
 import daldanor.entidades.PdvStatus;
 import daldanor.entidades.Titulo;
 import daldanor.entidades.TituloSituacao;
-import daldanor.pdv.DaldanorConexao;
 import daldanor.pdv.PdvDaldanor;
 import daldanor.service.PdvFabricaTeste;
 
@@ -88,27 +87,13 @@ public class OutrasOperacoesControllerTest {
 		servidor.inicia();
 
 		File pasta = Files.createTempDirectory("pdv").toFile();
-		new PdvFabricaTeste() {
-			@Override
-			public DaldanorConexao criarConexao() {
-				return DaldanorConexaoPdvServer.getInstance("http://127.0.0.1:" + servidor.getPorta());
-			}
-
-			@Override
-			public PdvDaldanor.ConfigLocal.Retorno carregaConfigLocal() {
-				PdvDaldanor.ConfigLocal.Retorno cfg = new PdvDaldanor.ConfigLocal.Retorno();
-				cfg.setGuidPdv(GUID);
-				cfg.setCodigoLoja(1);
-				cfg.setCodigoPdv(1);
-				cfg.setAppContextPath(pasta.getAbsolutePath());
-				return cfg;
-			}
-
-			@Override
-			public String getConnectionUrl() {
-				return pasta.getAbsolutePath();
-			}
-		};
+		PdvDaldanor.ConfigLocal.Retorno configLocal = new PdvDaldanor.ConfigLocal.Retorno();
+		configLocal.setGuidPdv(GUID);
+		configLocal.setCodigoLoja(1);
+		configLocal.setCodigoPdv(1);
+		configLocal.setAppContextPath(pasta.getAbsolutePath());
+		new PdvFabricaTeste(DaldanorConexaoPdvServer.getInstance("http://127.0.0.1:" + servidor.getPorta()), configLocal,
+				pasta.getAbsolutePath());
 		// o dinheiro dos testes do caixa, liberado também para recebimentos
 		CaixaControllerTeste.dinheiro.setLiberadaEmOperacoesRec(true);
 		Dao.getDao(FinalizadoraDao.class).update(CaixaControllerTeste.dinheiro);

@@ -17,7 +17,6 @@ import daldanor.entidades.Venda;
 import daldanor.entidades.VendaSituacao;
 import daldanor.nf.NfTest;
 import daldanor.nfe.ServidorRemoto;
-import daldanor.pdv.DaldanorConexao;
 import daldanor.pdv.DaldanorConexao.Parametros;
 import daldanor.pdv.PdvDaldanor;
 import daldanor.pdv.PdvFabrica;
@@ -64,28 +63,13 @@ public class FilaPendenciasNfTest {
 		url = "http://127.0.0.1:" + servidor.getPorta();
 		Jobs.initMainLoop();
 		// the till's pdv.cfg: its server, store, till and GUID (what DaldanorSincronizacao reads)
-		new PdvFabricaTeste() {
-			@Override
-			public PdvDaldanor.ConfigLocal.Retorno carregaConfigLocal() {
-				PdvDaldanor.ConfigLocal.Retorno r = new PdvDaldanor.ConfigLocal.Retorno();
-				r.setServidor(url);
-				r.setCodigoLoja(1);
-				r.setCodigoPdv(1);
-				r.setGuidPdv(GUID);
-				r.setAppContextPath(dados.getAbsolutePath());
-				return r;
-			}
-
-			@Override
-			public DaldanorConexao criarConexao() {
-				return DaldanorConexaoPdvServer.getInstance(url);
-			}
-
-			@Override
-			public String getConnectionUrl() {
-				return dados.getAbsolutePath();
-			}
-		};
+		PdvDaldanor.ConfigLocal.Retorno configLocal = new PdvDaldanor.ConfigLocal.Retorno();
+		configLocal.setServidor(url);
+		configLocal.setCodigoLoja(1);
+		configLocal.setCodigoPdv(1);
+		configLocal.setGuidPdv(GUID);
+		configLocal.setAppContextPath(dados.getAbsolutePath());
+		new PdvFabricaTeste(DaldanorConexaoPdvServer.getInstance(url), configLocal, dados.getAbsolutePath());
 	}
 
 	@AfterClass

@@ -27,9 +27,6 @@ import daldanor.entidades.Tecla;
 import daldanor.entidades.Venda;
 import daldanor.entidades.VendaSATNFCe;
 import daldanor.entidades.VendaSituacao;
-import daldanor.common.process.ResponseResult;
-import daldanor.common.utils.Utils;
-import daldanor.pdv.DaldanorConexao;
 import daldanor.pdv.EntradaDado;
 import daldanor.pdv.PdvDaldanor;
 import daldanor.service.CaixaTeste;
@@ -103,42 +100,9 @@ public class VendaNfceCaixaTest {
 		pdv.getPdvLocal().setDataFiscal(new java.util.Date());
 		// the Pdv Server down: the closed sale waits in the upload queue
 		File dir = Files.createTempDirectory("caixa-nfce").toFile();
-		new PdvFabricaTeste() {
-			@Override
-			public PdvDaldanor.ConfigLocal.Retorno carregaConfigLocal() {
-				PdvDaldanor.ConfigLocal.Retorno r = new PdvDaldanor.ConfigLocal.Retorno();
-				r.setAppContextPath(dir.getAbsolutePath());
-				return r;
-			}
-
-			@Override
-			public String getConnectionUrl() {
-				return dir.getAbsolutePath();
-			}
-
-			@Override
-			public DaldanorConexao criarConexao() {
-				return new DaldanorConexao() {
-					@Override
-					public ResponseResult invokeRemoteToResult(Parametros parametros) {
-						return null;
-					}
-
-					@Override
-					public void invokeRemote(Parametros parametros, CallBack callback) {
-					}
-
-					@Override
-					public ResponseResult invokeDownload(Parametros parametros, File arquivoDownload) {
-						return null;
-					}
-
-					@Override
-					public void setStatusRede(Utils.Consumer<Boolean> statusRede) {
-					}
-				};
-			}
-		};
+		PdvDaldanor.ConfigLocal.Retorno configLocal = new PdvDaldanor.ConfigLocal.Retorno();
+		configLocal.setAppContextPath(dir.getAbsolutePath());
+		new PdvFabricaTeste(PdvFabricaTeste.SEM_SERVIDOR, configLocal, dir.getAbsolutePath());
 		Field io = PdvDaldanor.class.getDeclaredField("baseIO");
 		io.setAccessible(true);
 		if (io.get(pdv) == null)

@@ -29,12 +29,7 @@ public class DaoContextListnerTest {
 	public void daoDoCadastroCriadoSemCargaLeAsColunasDaCargaNova() throws Exception {
 		File dir = Files.createTempDirectory("banco").toFile();
 		String url = dir.getAbsolutePath() + File.separator;
-		new PdvFabricaTeste() {
-			@Override
-			public String getConnectionUrl() {
-				return url;
-			}
-		};
+		new PdvFabricaTeste(null, null, url);
 		banco(new File(dir, "pdvMov.db"), DbType.MOVIMENTO).getConnection().close();
 		DaoContextListner contexto = new DaoContextListner();
 		contexto.getDaoManagerImpl();

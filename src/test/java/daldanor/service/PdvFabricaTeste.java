@@ -4,19 +4,57 @@ import daldanor.dispositivos.DaldanorTEF;
 import daldanor.dispositivos.Dispositivo;
 import daldanor.entidades.PdvDispositivo;
 import daldanor.entidades.servicos.ConfigServico;
+import daldanor.common.process.ResponseResult;
+import daldanor.common.utils.Utils;
 import daldanor.pdv.DaldanorConexao;
 import daldanor.pdv.PdvDaldanor;
 import daldanor.pdv.PdvFabrica;
 import daldanor.pdv.impressao.DaldanorImpressaoImagem;
 import daldanor.portas.DaldanorPort;
 
+import java.io.File;
 import java.util.Properties;
 
 /**
- * Plataforma vazia para os testes: sem portas, dispositivos, TEF, servidor nem tela de
- * inicialização.
+ * Plataforma vazia para os testes: sem portas, dispositivos, TEF nem tela de inicialização; a conexão,
+ * a configuração local e a pasta dos bancos são as dadas (nenhuma, sem argumentos).
  */
 public class PdvFabricaTeste extends PdvFabrica {
+
+	/** O Pdv Server fora do ar: nenhuma chamada tem resposta (a venda fica na fila de envio). */
+	public static final DaldanorConexao SEM_SERVIDOR = new DaldanorConexao() {
+		@Override
+		public ResponseResult invokeRemoteToResult(Parametros parametros) {
+			return null;
+		}
+
+		@Override
+		public void invokeRemote(Parametros parametros, CallBack callback) {
+		}
+
+		@Override
+		public ResponseResult invokeDownload(Parametros parametros, File arquivoDownload) {
+			return null;
+		}
+
+		@Override
+		public void setStatusRede(Utils.Consumer<Boolean> statusRede) {
+		}
+	};
+
+	private final DaldanorConexao conexao;
+	private final PdvDaldanor.ConfigLocal.Retorno configLocal;
+	private final String connectionUrl;
+
+	public PdvFabricaTeste() {
+		this(null, null, null);
+	}
+
+	public PdvFabricaTeste(DaldanorConexao conexao, PdvDaldanor.ConfigLocal.Retorno configLocal, String connectionUrl) {
+		this.conexao = conexao;
+		this.configLocal = configLocal;
+		this.connectionUrl = connectionUrl;
+	}
 
 	@Override
 	public DaldanorPort criaPorta(PdvDispositivo pdvDispositivo) {
@@ -25,7 +63,7 @@ public class PdvFabricaTeste extends PdvFabrica {
 
 	@Override
 	public PdvDaldanor.ConfigLocal.Retorno carregaConfigLocal() {
-		return null;
+		return configLocal;
 	}
 
 	@Override
@@ -44,12 +82,12 @@ public class PdvFabricaTeste extends PdvFabrica {
 
 	@Override
 	public DaldanorConexao criarConexao() {
-		return null;
+		return conexao;
 	}
 
 	@Override
 	public String getConnectionUrl() {
-		return null;
+		return connectionUrl;
 	}
 
 	@Override

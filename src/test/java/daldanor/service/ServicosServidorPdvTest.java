@@ -24,7 +24,6 @@ import daldanor.integracao.crm.CrmConsultaClienteResposta;
 import daldanor.integracao.crm.CrmTipo;
 import daldanor.integracao.crm.CrmTipoCadastro;
 import daldanor.integracao.crm.configs.ConfigServicoCrmVortice;
-import daldanor.pdv.DaldanorConexao;
 import daldanor.pdv.PdvDaldanor;
 import daldanor.sincronizacao.DaldanorSincronizacao;
 
@@ -72,26 +71,12 @@ public class ServicosServidorPdvTest {
 		servidor.inicia();
 
 		File pasta = Files.createTempDirectory("pdv").toFile();
-		new PdvFabricaTeste() {
-			@Override
-			public DaldanorConexao criarConexao() {
-				return DaldanorConexaoPdvServer.getInstance("http://127.0.0.1:" + servidor.getPorta());
-			}
-
-			@Override
-			public PdvDaldanor.ConfigLocal.Retorno carregaConfigLocal() {
-				PdvDaldanor.ConfigLocal.Retorno cfg = new PdvDaldanor.ConfigLocal.Retorno();
-				cfg.setGuidPdv(GUID);
-				cfg.setCodigoLoja(1);
-				cfg.setCodigoPdv(1);
-				return cfg;
-			}
-
-			@Override
-			public String getConnectionUrl() {
-				return pasta.getAbsolutePath();
-			}
-		};
+		PdvDaldanor.ConfigLocal.Retorno configLocal = new PdvDaldanor.ConfigLocal.Retorno();
+		configLocal.setGuidPdv(GUID);
+		configLocal.setCodigoLoja(1);
+		configLocal.setCodigoPdv(1);
+		new PdvFabricaTeste(DaldanorConexaoPdvServer.getInstance("http://127.0.0.1:" + servidor.getPorta()), configLocal,
+				pasta.getAbsolutePath());
 		CaixaTeste.prepara();
 		Dao.getDao(ConfigServicoDao.class).deleteByFilter("1 = 1");
 		ConfigServico cfg = new ConfigServico();

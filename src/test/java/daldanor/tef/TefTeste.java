@@ -54,14 +54,9 @@ final class TefTeste {
 		if (dir == null) {
 			dir = Files.createTempDirectory("tef").toFile();
 		}
-		new PdvFabricaTeste() {
-			@Override
-			public PdvDaldanor.ConfigLocal.Retorno carregaConfigLocal() {
-				PdvDaldanor.ConfigLocal.Retorno r = new PdvDaldanor.ConfigLocal.Retorno();
-				r.setAppContextPath(dir.getAbsolutePath());
-				return r;
-			}
-		};
+		PdvDaldanor.ConfigLocal.Retorno configLocal = new PdvDaldanor.ConfigLocal.Retorno();
+		configLocal.setAppContextPath(dir.getAbsolutePath());
+		new PdvFabricaTeste(null, configLocal, null);
 		Field io = PdvDaldanor.class.getDeclaredField("baseIO");
 		io.setAccessible(true);
 		if (io.get(pdv) == null) {

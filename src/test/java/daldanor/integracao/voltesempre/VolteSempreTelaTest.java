@@ -17,7 +17,6 @@ import daldanor.entidades.servicos.ConfigServicoVolteSempre;
 import daldanor.entidades.servicos.TipoServico;
 import daldanor.integracao.StandInIntegracoes;
 import daldanor.conexao.DaldanorConexaoPdvServer;
-import daldanor.pdv.DaldanorConexao;
 import daldanor.pdv.PdvDaldanor;
 import daldanor.pdv.workflow.OperadorTela;
 import daldanor.service.CaixaTeste;
@@ -51,24 +50,9 @@ public class VolteSempreTelaTest {
 		pdv = OperadorTela.prepara();
 		// o PdvController cria a sincronização, que lê o pdv.cfg (aqui sem servidor)
 		java.io.File pasta = java.nio.file.Files.createTempDirectory("pdv").toFile();
-		new PdvFabricaTeste() {
-			@Override
-			public PdvDaldanor.ConfigLocal.Retorno carregaConfigLocal() {
-				PdvDaldanor.ConfigLocal.Retorno r = new PdvDaldanor.ConfigLocal.Retorno();
-				r.setGuidPdv("guid-teste");
-				return r;
-			}
-
-			@Override
-			public String getConnectionUrl() {
-				return pasta.getAbsolutePath();
-			}
-
-			@Override
-			public DaldanorConexao criarConexao() {
-				return DaldanorConexaoPdvServer.getInstance("http://127.0.0.1:9");
-			}
-		};
+		PdvDaldanor.ConfigLocal.Retorno configLocal = new PdvDaldanor.ConfigLocal.Retorno();
+		configLocal.setGuidPdv("guid-teste");
+		new PdvFabricaTeste(DaldanorConexaoPdvServer.getInstance("http://127.0.0.1:9"), configLocal, pasta.getAbsolutePath());
 	}
 
 	@Before

@@ -19,7 +19,6 @@ import daldanor.entidades.servicos.ConfigCancela;
 import daldanor.entidades.servicos.ConfigServico;
 import daldanor.entidades.servicos.TipoServico;
 import daldanor.integracao.retag.ConfigServicoRetag;
-import daldanor.pdv.DaldanorConexao;
 import daldanor.pdv.PdvDaldanor;
 import daldanor.service.CaixaTeste;
 import daldanor.service.PdvFabricaTeste;
@@ -60,26 +59,12 @@ public class RetagEstacionamentoTelaTest {
 		servidor.inicia();
 		File pasta = Files.createTempDirectory("pdv").toFile();
 		OperadorTela.prepara();
-		new PdvFabricaTeste() {
-			@Override
-			public DaldanorConexao criarConexao() {
-				return DaldanorConexaoPdvServer.getInstance("http://127.0.0.1:" + servidor.getPorta());
-			}
-
-			@Override
-			public PdvDaldanor.ConfigLocal.Retorno carregaConfigLocal() {
-				PdvDaldanor.ConfigLocal.Retorno cfg = new PdvDaldanor.ConfigLocal.Retorno();
-				cfg.setGuidPdv(GUID);
-				cfg.setCodigoLoja(1);
-				cfg.setCodigoPdv(1);
-				return cfg;
-			}
-
-			@Override
-			public String getConnectionUrl() {
-				return pasta.getAbsolutePath();
-			}
-		};
+		PdvDaldanor.ConfigLocal.Retorno configLocal = new PdvDaldanor.ConfigLocal.Retorno();
+		configLocal.setGuidPdv(GUID);
+		configLocal.setCodigoLoja(1);
+		configLocal.setCodigoPdv(1);
+		new PdvFabricaTeste(DaldanorConexaoPdvServer.getInstance("http://127.0.0.1:" + servidor.getPorta()), configLocal,
+				pasta.getAbsolutePath());
 		retag = CaixaTeste.finalizadora(21, FinalizadoraTipo.CREDIARIO, 0);
 		retag.setModuloAutorizador(ModuloAutorizador.RETAG);
 		Dao.getDao(FinalizadoraDao.class).update(retag);

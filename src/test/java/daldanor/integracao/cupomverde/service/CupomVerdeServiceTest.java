@@ -24,7 +24,6 @@ import daldanor.integracao.cupomverde.entidade.CupomVerdeConsultaCpf;
 import daldanor.integracao.cupomverde.entidade.CupomVerdeResponse;
 import daldanor.job.Jobs;
 import daldanor.conexao.DaldanorConexaoPdvServer;
-import daldanor.pdv.DaldanorConexao;
 import daldanor.pdv.PdvDaldanor;
 import daldanor.service.CaixaTeste;
 import daldanor.service.PdvFabricaTeste;
@@ -136,24 +135,9 @@ public class CupomVerdeServiceTest {
 			f.set(null, carrinho);
 		}
 		// a fila avisa a sincronização, que lê o pdv.cfg (aqui sem servidor: só grava a fila)
-		new PdvFabricaTeste() {
-			@Override
-			public PdvDaldanor.ConfigLocal.Retorno carregaConfigLocal() {
-				PdvDaldanor.ConfigLocal.Retorno r = new PdvDaldanor.ConfigLocal.Retorno();
-				r.setGuidPdv("guid-teste");
-				return r;
-			}
-
-			@Override
-			public String getConnectionUrl() {
-				return standIn.pasta.getAbsolutePath();
-			}
-
-			@Override
-			public DaldanorConexao criarConexao() {
-				return DaldanorConexaoPdvServer.getInstance("http://127.0.0.1:9");
-			}
-		};
+		PdvDaldanor.ConfigLocal.Retorno configLocal = new PdvDaldanor.ConfigLocal.Retorno();
+		configLocal.setGuidPdv("guid-teste");
+		new PdvFabricaTeste(DaldanorConexaoPdvServer.getInstance("http://127.0.0.1:9"), configLocal, standIn.pasta.getAbsolutePath());
 		Field pool = Jobs.class.getDeclaredField("threadPool");
 		pool.setAccessible(true);
 		if (pool.get(null) == null) {
