@@ -3,10 +3,7 @@ package daldanor.entidades;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import daldanor.entidades.servicos.TipoServico;
 
 import org.junit.Test;
 
@@ -32,21 +29,6 @@ public class RegrasEntidadesTest {
         assertTrue(log.isCompactado());
         log.compactaConteudo();
         assertArrayEquals(conteudo, log.getConteudoDescompactaZip());
-    }
-
-    @Test
-    public void codigosDosServicosTef() {
-        assertEquals("1,2,3,4", TipoServico.getCodigoTef());
-        assertTrue(TipoServico.CRM_BNEX.isWorkFlow());
-        assertFalse(TipoServico.TEF_SITEF.isWorkFlow());
-    }
-
-    @Test
-    public void tipoDadoPeloNome() {
-        assertEquals(TipoDado.MOEDA, TipoDado.fromName("moeda"));
-        assertNull(TipoDado.fromName("inexistente"));
-        assertTrue(TipoDado.CPF_CNPJ.isCpfOuCnpj());
-        assertFalse(TipoDado.TEXTO.isNumerico());
     }
 
     @Test

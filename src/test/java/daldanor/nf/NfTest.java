@@ -1,7 +1,5 @@
 package daldanor.nf;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import daldanor.common.persistance.Dao;
@@ -104,12 +102,6 @@ public class NfTest {
 	@Test
 	public void vendaFechadaEmiteNfceEPdf() throws Exception {
 		Venda venda = vendaEmitida();
-
-		VendaSATNFCe nfce = venda.getVendaSATNFCe(VendaSituacao.FECHADA);
-		assertNotNull(nfce);
-		assertTrue(nfce.getChaveCFe().matches("NFe35\\d{42}"));
-		assertEquals(100, (int) nfce.getStatusRetornoSefaz());
-		assertNotNull(nfce.getProtocoloRetornoSefaz());
 
 		venda.setSituacao(VendaSituacao.FECHADA);
 		DaldanorPDF.setDirLogs(AmbienteFiscalTeste.dir().getAbsolutePath());

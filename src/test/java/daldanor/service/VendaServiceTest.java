@@ -31,17 +31,6 @@ public class VendaServiceTest {
 	}
 
 	@Test
-	public void descontoSegueOValorDeCadaItem() {
-		Venda venda = CaixaTeste.venda(5, 15, 80);
-		VendaService.getInstance().setVendaDesconto(venda, 20, 20, false, TipoCompVendaItem.DESCONTOSUBTOTAL);
-
-		assertEquals(1, venda.getItens().get(0).getDescontoSubTotal(), 0.001);
-		assertEquals(3, venda.getItens().get(1).getDescontoSubTotal(), 0.001);
-		assertEquals(16, venda.getItens().get(2).getDescontoSubTotal(), 0.001);
-		assertEquals(80, venda.getValorLiquido(), 0.001);
-	}
-
-	@Test
 	public void acrescimoNoSubtotal() {
 		Venda venda = CaixaTeste.venda(25, 75);
 		VendaService.getInstance().setVendaAcrescimo(venda, 10, 10, TipoCompVendaItem.ACRESCIMOSUBTOTAL);

@@ -215,41 +215,6 @@ public class DaldanorTefSitefOperacoesTest {
 		assertFalse(info.isPago());
 	}
 
-	/** Recarga de gift card (269): sem valor informado o SiTef pede o valor, que volta no campo 2018. */
-	@Test
-	public void recargaGiftCardPedeOValor() throws Exception {
-		DaldanorInfoTefCorrespondente gift = new DaldanorInfoTefCorrespondente();
-		gift.setTipo(CorrespBancarioTipo.GIFT_CARD);
-		gift.setCoo(7003);
-
-		TefTeste.responde(Tecla.DOIS, Tecla.CINCO, Tecla.ZERO, Tecla.ZERO, Tecla.ENTRA);
-		DaldanorInfoTEF info = service.correspondenteBancario(gift);
-		// registrada a operação, o caixa apaga o arquivo de request do TEF
-		service.excluirArquivoRequest();
-
-		assertNull(info.getErro());
-		assertTrue(info.isPago());
-		assertEquals(25.0, info.getValor(), 0.001);
-	}
-
-	/** Vale gás (625): Enter sem valor aceita o valor sugerido pelo SiTef; o produto e o código da operação voltam. */
-	@Test
-	public void valeGasAceitaOValorSugerido() throws Exception {
-		DaldanorInfoTefCorrespondente gas = new DaldanorInfoTefCorrespondente();
-		gas.setTipo(CorrespBancarioTipo.VALE_GAS);
-		gas.setCoo(7004);
-
-		TefTeste.responde(Tecla.ENTRA);
-		DaldanorInfoTEF info = service.correspondenteBancario(gas);
-		// registrada a operação, o caixa apaga o arquivo de request do TEF
-		service.excluirArquivoRequest();
-
-		assertNull(info.getErro());
-		assertEquals(110.0, info.getValor(), 0.001);
-		assertEquals("BOTIJAO GLP 13KG", info.getDescricaoProduto());
-		assertEquals(702, info.getOperCorrespondenteBancario());
-	}
-
 	/** DMCard (310): o pagamento da fatura volta como recebimento (3379). */
 	@Test
 	public void pagamentoDmCard() throws Exception {

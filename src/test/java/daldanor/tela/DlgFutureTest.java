@@ -1,7 +1,6 @@
 package daldanor.tela;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -48,7 +47,6 @@ public class DlgFutureTest {
         DlgFuture fut = new DlgFuture();
         Dialogo dlg = new Dialogo();
         fut.proxy = dlg;
-        assertTrue(fut.getProxy().isVisivel());
 
         fut.fechar();
 

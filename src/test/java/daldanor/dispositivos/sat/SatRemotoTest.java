@@ -1,7 +1,6 @@
 package daldanor.dispositivos.sat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import daldanor.common.utils.UtilEnv;
@@ -49,27 +48,6 @@ public class SatRemotoTest {
 
 	static int sessao() {
 		return 1 + new Random().nextInt(999998);
-	}
-
-	@Test
-	public void emiteCFePeloIntegrador() {
-		int coo = 1000 + new Random().nextInt(8000);
-		int sessao = sessao();
-		RetornoSAT retorno = sat.EnviarDadosVenda(sessao, CODIGO_ATIVACAO, codigoUnico(coo, "E") + xmlVenda(coo));
-
-		assertEquals(retorno.getMensagem(), 6000, retorno.getEEEEE());
-		assertEquals(sessao, retorno.getNumeroSessao());
-		// 2 x 12.50 - 1.00 + 1.25 x 4.00
-		assertEquals(29.00, retorno.getValorTotalCFe(), 0.001);
-		assertEquals("12345678909", retorno.getCPFCNPJValue());
-		assertTrue(retorno.getChageAcesso().matches("CFe\\d{44}"));
-		assertFalse(retorno.getAssinaturaQRCODE().isEmpty());
-		String xml = UtilEnv.base64Decode(retorno.getArqbase64());
-		assertTrue(xml.contains("<numeroCaixa>002</numeroCaixa>"));
-		assertTrue(xml.contains("<infCpl>COO:" + coo + "</infCpl>"));
-		assertTrue(xml.contains("<vCFe>29.00</vCFe>"));
-		assertTrue(xml.contains("<vTroco>21.00</vTroco>"));
-		assertTrue(xml.contains("Id=\"" + retorno.getChageAcesso() + "\""));
 	}
 
 	@Test

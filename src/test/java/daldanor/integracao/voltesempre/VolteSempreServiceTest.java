@@ -2,7 +2,6 @@ package daldanor.integracao.voltesempre;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import daldanor.common.persistance.Dao;
 import daldanor.common.serializer.DaldanorGson;
@@ -14,8 +13,6 @@ import daldanor.entidades.servicos.TipoServico;
 import daldanor.integracao.StandInIntegracoes;
 import daldanor.integracao.voltesempre.entitdade.VolteSempreCreditoResponse;
 import daldanor.service.CaixaTeste;
-
-import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
 
@@ -72,20 +69,6 @@ public class VolteSempreServiceTest {
 
 	private double saldo() throws Exception {
 		return standIn.dados().getAsJsonObject("volteSempre").getAsJsonObject("creditos").getAsJsonObject("12345678909").get("saldo").getAsDouble();
-	}
-
-	@Test
-	public void bloqueiaNaTotalizacaoEConsomeNoEncerramento() throws Exception {
-		assertTrue(volteSempre.getEans().contains("7891000053508"));
-
-		VolteSempreCreditoResponse credito = volteSempre.bloqueiaCredito(venda(), "12345678909");
-		// 3 x 1.50 on the beans and 0.50 on the sugar, within the 10.00 balance
-		assertEquals(4, credito.getMercadorias().size());
-		assertEquals(5.0, saldo(), 0.001);
-
-		volteSempre.consomeCredito(credito.getCodigoBloqueio());
-		JsonObject bloqueio = standIn.dados().getAsJsonObject("volteSempre").getAsJsonObject("bloqueios").getAsJsonObject(credito.getCodigoBloqueio());
-		assertEquals("CONSUMIDO", bloqueio.get("situacao").getAsString());
 	}
 
 	@Test

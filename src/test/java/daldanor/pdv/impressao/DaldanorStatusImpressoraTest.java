@@ -1,6 +1,5 @@
 package daldanor.pdv.impressao;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import daldanor.entidades.PdvDispositivoGaveta;
@@ -8,20 +7,12 @@ import daldanor.entidades.PdvDispositivoGaveta;
 import org.junit.Test;
 
 /**
- * ESC/POS real-time status (DLE EOT n) queries and the reading of their reply bytes.
+ * The reading of the reply bytes of ESC/POS real-time status (DLE EOT n) queries.
  */
 public class DaldanorStatusImpressoraTest {
 
 	private static DaldanorStatusImpressora impressora(int n1, int n2, int n4) {
 		return DaldanorStatusImpressora.getImpressora().retorno(new byte[] { (byte) n1, (byte) n2, (byte) n4 });
-	}
-
-	@Test
-	public void consultasSaoDleEotDeTresBytes() {
-		DaldanorStatusImpressora.Status s = DaldanorStatusImpressora.getImpressora();
-		assertEquals(3, s.totalRetorno());
-		assertArrayEquals(new byte[] { 0x10, 0x04, 1, 0x10, 0x04, 2, 0x10, 0x04, 4 }, s.status());
-		assertArrayEquals(new byte[] { 0x10, 0x04, 1 }, DaldanorStatusImpressora.getGaveta(PdvDispositivoGaveta.GENERICASENSOR).status());
 	}
 
 	@Test

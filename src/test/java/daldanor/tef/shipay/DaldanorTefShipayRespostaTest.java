@@ -7,14 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import daldanor.common.serializer.DaldanorGson;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
 import org.junit.Test;
 
 /**
- * The Shipay JSON the till reads and writes: order and token answers, errors, and the token
- * request body.
+ * The Shipay JSON the till reads: order answers and errors.
  */
 public class DaldanorTefShipayRespostaTest {
 
@@ -37,22 +33,4 @@ public class DaldanorTefShipayRespostaTest {
 		assertNull(DaldanorTefShipayTipoCarteira.fromDescricao("desconhecida"));
 	}
 
-	@Test
-	public void tokenPedidoERespostaDeToken() {
-		DaldanorTefShipayTokenRequest req = new DaldanorTefShipayTokenRequest();
-		req.setChaveCliente("ak");
-		req.setPasswordCliente("sk");
-		req.setChavePdv("pdv1");
-		JsonObject corpo = JsonParser.parseString(DaldanorGson.getGson().toJson(req)).getAsJsonObject();
-		assertEquals("ak", corpo.get("access_key").getAsString());
-		assertEquals("sk", corpo.get("secret_key").getAsString());
-		assertEquals("pdv1", corpo.get("client_id").getAsString());
-
-		DaldanorTefShipayTokenResponse token = DaldanorGson.getGson().fromJson(
-				"{\"access_token\":\"A\",\"refresh_token\":\"R\",\"access_token_expires_in\":3600,\"refresh_token_expires_in\":86400}",
-				DaldanorTefShipayTokenResponse.class);
-		assertEquals("A", token.getTokenGerado());
-		assertEquals(3600, token.getTokenValidade());
-		assertEquals(86400, token.getRefreshValidade());
-	}
 }

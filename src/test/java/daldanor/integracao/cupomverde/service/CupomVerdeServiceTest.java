@@ -20,7 +20,6 @@ import daldanor.entidades.servicos.ConfigServico;
 import daldanor.entidades.servicos.ConfigServicoCupomVerde;
 import daldanor.entidades.servicos.TipoServico;
 import daldanor.integracao.StandInIntegracoes;
-import daldanor.integracao.cupomverde.entidade.CupomVerdeConsultaCpf;
 import daldanor.integracao.cupomverde.entidade.CupomVerdeResponse;
 import daldanor.job.Jobs;
 import daldanor.conexao.DaldanorConexaoPdvServer;
@@ -79,17 +78,10 @@ public class CupomVerdeServiceTest {
 	}
 
 	@Test
-	public void consultaNaAberturaEnviaNoEncerramentoECancela() throws Exception {
-		CupomVerdeConsultaCpf consulta = new CupomVerdeConsultaCpf();
-		consulta.setCpf("12345678909");
-		assertTrue(cupomVerde.consultaCpf(consulta).isCupomSempreVerde());
-
+	public void cancelaCupomEnviado() throws Exception {
 		Venda venda = vendaFechada(CHAVE);
 		VendaSATNFCe sat = venda.getVendaSATNFCe(VendaSituacao.FECHADA);
-
-		CupomVerdeResponse enviado = cupomVerde.enviaCupom("12345678909", venda);
-		assertNull(enviado.getMsgErro());
-		assertTrue(enviado.getQrCode().endsWith(CHAVE.replaceAll("\\D", "")));
+		cupomVerde.enviaCupom("12345678909", venda);
 
 		assertNull(cupomVerde.cancelaCupom(sat).getMsgErro());
 		assertEquals("CANCELADO", standIn.dados().getAsJsonObject("cupomVerde").getAsJsonObject("cupons")

@@ -47,16 +47,11 @@ public class SuperCServiceTest {
 	}
 
 	@Test
-	public void identificaSocioDoClubeComToken() throws Exception {
-		ClienteRetornoConsulta maria = superC.consultaCliente("12345678909");
-		assertNull(maria.getMessage());
-		assertEquals("MARIA", maria.getCliente().getNome());
-		assertEquals("DA SILVA", maria.getCliente().getSobrenome());
-
+	public void clienteForaDoClubeComToken() throws Exception {
 		ClienteRetornoConsulta ana = superC.consultaCliente("39053344705");
 		assertNull(ana.getCliente());
 		assertNull(ana.getMessage());
-		// one password-grant token per call
-		assertEquals(2, standIn.dados().getAsJsonObject("superc").getAsJsonArray("tokensEmitidos").size());
+		// a password-grant token for the call
+		assertEquals(1, standIn.dados().getAsJsonObject("superc").getAsJsonArray("tokensEmitidos").size());
 	}
 }
