@@ -50,15 +50,7 @@ public class EmailCupomTest {
 	public static void caixaESmtp() throws Exception {
 		SatTest.caixaComSat();
 		NfTest.caixaComNfce();
-		if (BaseController.getCarrinhoController() == null) {
-			Constructor<CarrinhoController> c = CarrinhoController.class.getDeclaredConstructor();
-			c.setAccessible(true);
-			CarrinhoController carrinho = c.newInstance();
-			carrinho.initialize();
-			Field f = BaseController.class.getDeclaredField("carrinhoController");
-			f.setAccessible(true);
-			f.set(null, carrinho);
-		}
+		carrinho();
 		int porta;
 		try (ServerSocket s = new ServerSocket(0)) {
 			porta = s.getLocalPort();
@@ -76,6 +68,19 @@ public class EmailCupomTest {
 		// as PdvFabricaImpl does with the app_context_path
 		CFeUtil.setDirLogs(AmbienteFiscalTeste.dir().getAbsolutePath());
 		DaldanorPDF.setDirLogs(AmbienteFiscalTeste.dir().getAbsolutePath());
+	}
+
+	/** The sale's CarrinhoController, which the e-mail and printing services ask for. */
+	public static void carrinho() throws Exception {
+		if (BaseController.getCarrinhoController() == null) {
+			Constructor<CarrinhoController> c = CarrinhoController.class.getDeclaredConstructor();
+			c.setAccessible(true);
+			CarrinhoController carrinho = c.newInstance();
+			carrinho.initialize();
+			Field f = BaseController.class.getDeclaredField("carrinhoController");
+			f.setAccessible(true);
+			f.set(null, carrinho);
+		}
 	}
 
 	private static void iniciaSmtp() {

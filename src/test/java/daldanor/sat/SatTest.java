@@ -8,7 +8,13 @@ import daldanor.common.persistance.Dao;
 import daldanor.daos.SatDao;
 import daldanor.daos.TabelaPrecoDao;
 import daldanor.dispositivos.sat.SatRemoto;
+import daldanor.common.utils.FormattersUtils;
+import daldanor.email.EmailCupomTest;
 import daldanor.entidades.FinalizadoraTipo;
+import daldanor.entidades.PdvDispositivoImpressao;
+import daldanor.framework.DaldanorSATServer;
+import daldanor.pdv.impressao.Impressoes;
+import daldanor.pdv.impressao.dispositivo.DispositivoImpressao;
 import daldanor.entidades.PdvDispositivo;
 import daldanor.entidades.TabelaPreco;
 import daldanor.entidades.PdvDispositivoTipo;
@@ -24,6 +30,7 @@ import daldanor.service.VendaService;
 import daldanor.pdf.DaldanorPDF;
 import daldanor.pdf.PDF;
 
+import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -32,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -114,5 +122,25 @@ public class SatTest {
 		assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
 		assertTrue(new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8).contains("Id=\"" + venda.getChaveCFe() + "\""));
 		pdf.delete();
+	}
+
+	/** A till with the EMULADOR printer: the coupon goes through its SAT to the Integrador's "Emulador de Impressora". */
+	@Test
+	public void cupomNoEmuladorDoIntegrador() throws Exception {
+		Assume.assumeFalse("precisa de display", GraphicsEnvironment.isHeadless());
+		EmailCupomTest.carrinho();
+		Venda venda = vendaEmitida();
+		venda.setSituacao(VendaSituacao.FECHADA);
+		DispositivoImpressao emulador = new DispositivoImpressao(PdvDispositivoImpressao.EMULADOR);
+		emulador.setDispositivo(new PdvDispositivo());
+		PdvDaldanor.get().setDispositivoImpressao(emulador);
+
+		Impressoes.getInstance().imprimirCupom(venda);
+
+		String chave = FormattersUtils.getChaveAcessoMask(venda.getChaveCFe().substring(3));
+		String texto = "";
+		for (int i = 0; i < 50 && !texto.contains(chave); i++, Thread.sleep(100))
+			texto = DaldanorSATServer.getInstance().getDialogImpressao().getTextoImpresso();
+		assertTrue(texto, texto.contains(chave));
 	}
 }
