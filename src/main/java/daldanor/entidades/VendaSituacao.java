@@ -67,8 +67,12 @@ public enum VendaSituacao implements EnumPersistente {
         }
     }
 
+    /**
+     * Asking for FECHADA or CANCELADA also finds the contingency and pending states of that group;
+     * any other situation asked for finds only itself.
+     */
     public boolean equivalente(VendaSituacao situacao) {
-        return situacao != null && base() == situacao.base();
+        return situacao == FECHADA || situacao == CANCELADA ? base() == situacao : this == situacao;
     }
 
     public boolean isFechada() {

@@ -1,6 +1,7 @@
 package daldanor.nf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,6 +22,9 @@ import daldanor.pdf.PDF;
 import daldanor.pdv.PdvDaldanor;
 import daldanor.service.CaixaTeste;
 import daldanor.service.VendaService;
+
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -116,5 +120,33 @@ public class NfTest {
 		File pdf = PDF.getInstance().geraCupom(venda);
 		assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
 		pdf.delete();
+	}
+
+	/** An authorised note's PDF shows its protocol and no contingency notice; a contingency note's shows the notice. */
+	@Test
+	public void pdfAutorizadaEContingencia() throws Exception {
+		Venda venda = vendaEmitida();
+		venda.setSituacao(VendaSituacao.FECHADA);
+		DaldanorPDF.setDirLogs(AmbienteFiscalTeste.dir().getAbsolutePath());
+		VendaSATNFCe nfce = venda.getVendaSATNFCe(VendaSituacao.FECHADA);
+
+		String autorizada = textoPdf(venda);
+		assertTrue(autorizada, autorizada.contains("Protocolo de autorização") && autorizada.contains(nfce.getProtocoloRetornoSefaz()));
+		assertFalse(autorizada, autorizada.contains("CONTINGÊNCIA"));
+
+		// what VendaService keeps for a note the Integrador issued in contingency
+		nfce.setSituacao(VendaSituacao.AGUARDANDO_ENVIO);
+		assertTrue(textoPdf(venda).contains("EMITIDA EM CONTINGÊNCIA"));
+	}
+
+	private static String textoPdf(Venda venda) throws Exception {
+		File pdf = PDF.getInstance().geraCupom(venda);
+		PdfReader leitor = new PdfReader(pdf.getAbsolutePath());
+		StringBuilder texto = new StringBuilder();
+		for (int i = 1; i <= leitor.getNumberOfPages(); i++)
+			texto.append(PdfTextExtractor.getTextFromPage(leitor, i));
+		leitor.close();
+		pdf.delete();
+		return texto.toString();
 	}
 }
