@@ -163,6 +163,8 @@ public class EmailService {
 		daldanorEmail.addTo(config.getAddressee());
 		daldanorEmail.setContent(body.toString());
 		daldanorEmail.setSubject("EMAIL DE TESTE");
+		// The shared instance still holds the last coupon's files, which its send deleted.
+		daldanorEmail.addAttachment();
 
 		try {
 			daldanorEmail.send(config);

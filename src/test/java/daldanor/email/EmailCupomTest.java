@@ -158,6 +158,19 @@ public class EmailCupomTest {
 		assertTrue(conteudo(anexo(msg, ".xml")).contains(venda.getChaveCFe().substring(3)));
 	}
 
+	/** The test e-mail (Funções 103) after a coupon e-mail goes out, without the coupon's deleted files. */
+	@Test
+	public void emailDeTesteDepoisDoCupom() throws Exception {
+		enviaAoCliente(SatTest.vendaEmitida());
+		smtp.purgeEmailFromAllMailboxes();
+
+		EmailService.getInstance().envioEmailTeste();
+
+		assertFalse(EmailService.getInstance().isErroEnvio());
+		assertTrue(smtp.waitForIncomingEmail(5000, 1));
+		assertEquals("EMAIL DE TESTE", smtp.getReceivedMessages()[0].getSubject());
+	}
+
 	/** SMTP unreachable: the till is told (isErroEnvio, it offers "Repetir") and the files stay. */
 	@Test
 	public void semSmtpMarcaErroEMantemOsArquivos() throws Exception {
