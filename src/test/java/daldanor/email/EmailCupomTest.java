@@ -50,15 +50,7 @@ public class EmailCupomTest {
 	public static void caixaESmtp() throws Exception {
 		SatTest.caixaComSat();
 		NfTest.caixaComNfce();
-		if (BaseController.getCarrinhoController() == null) {
-			Constructor<CarrinhoController> c = CarrinhoController.class.getDeclaredConstructor();
-			c.setAccessible(true);
-			CarrinhoController carrinho = c.newInstance();
-			carrinho.initialize();
-			Field f = BaseController.class.getDeclaredField("carrinhoController");
-			f.setAccessible(true);
-			f.set(null, carrinho);
-		}
+		carrinho();
 		int porta;
 		try (ServerSocket s = new ServerSocket(0)) {
 			porta = s.getLocalPort();
@@ -76,6 +68,19 @@ public class EmailCupomTest {
 		// as PdvFabricaImpl does with the app_context_path
 		CFeUtil.setDirLogs(AmbienteFiscalTeste.dir().getAbsolutePath());
 		DaldanorPDF.setDirLogs(AmbienteFiscalTeste.dir().getAbsolutePath());
+	}
+
+	/** The sale's CarrinhoController, which the e-mail and printing services ask for. */
+	public static void carrinho() throws Exception {
+		if (BaseController.getCarrinhoController() == null) {
+			Constructor<CarrinhoController> c = CarrinhoController.class.getDeclaredConstructor();
+			c.setAccessible(true);
+			CarrinhoController carrinho = c.newInstance();
+			carrinho.initialize();
+			Field f = BaseController.class.getDeclaredField("carrinhoController");
+			f.setAccessible(true);
+			f.set(null, carrinho);
+		}
 	}
 
 	private static void iniciaSmtp() {
@@ -151,6 +156,19 @@ public class EmailCupomTest {
 		assertTrue(GreenMailUtil.getBody(msg).contains("Nfce"));
 		assertTrue(conteudo(anexo(msg, ".pdf")).startsWith("%PDF"));
 		assertTrue(conteudo(anexo(msg, ".xml")).contains(venda.getChaveCFe().substring(3)));
+	}
+
+	/** The test e-mail (Funções 103) after a coupon e-mail goes out, without the coupon's deleted files. */
+	@Test
+	public void emailDeTesteDepoisDoCupom() throws Exception {
+		enviaAoCliente(SatTest.vendaEmitida());
+		smtp.purgeEmailFromAllMailboxes();
+
+		EmailService.getInstance().envioEmailTeste();
+
+		assertFalse(EmailService.getInstance().isErroEnvio());
+		assertTrue(smtp.waitForIncomingEmail(5000, 1));
+		assertEquals("EMAIL DE TESTE", smtp.getReceivedMessages()[0].getSubject());
 	}
 
 	/** SMTP unreachable: the till is told (isErroEnvio, it offers "Repetir") and the files stay. */

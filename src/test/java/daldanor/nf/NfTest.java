@@ -1,5 +1,6 @@
 package daldanor.nf;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import daldanor.common.persistance.Dao;
@@ -20,10 +21,11 @@ import daldanor.pdv.PdvDaldanor;
 import daldanor.service.CaixaTeste;
 import daldanor.service.VendaService;
 
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Random;
 
 import org.junit.AfterClass;
@@ -99,14 +101,31 @@ public class NfTest {
 		return venda;
 	}
 
+	/** An authorised note's PDF shows its protocol and no contingency notice; a contingency note's shows the notice. */
 	@Test
-	public void vendaFechadaEmiteNfceEPdf() throws Exception {
+	public void pdfAutorizadaEContingencia() throws Exception {
 		Venda venda = vendaEmitida();
-
 		venda.setSituacao(VendaSituacao.FECHADA);
 		DaldanorPDF.setDirLogs(AmbienteFiscalTeste.dir().getAbsolutePath());
+		VendaSATNFCe nfce = venda.getVendaSATNFCe(VendaSituacao.FECHADA);
+
+		String autorizada = textoPdf(venda);
+		assertTrue(autorizada, autorizada.contains("Protocolo de autorização") && autorizada.contains(nfce.getProtocoloRetornoSefaz()));
+		assertFalse(autorizada, autorizada.contains("CONTINGÊNCIA"));
+
+		// what VendaService keeps for a note the Integrador issued in contingency
+		nfce.setSituacao(VendaSituacao.AGUARDANDO_ENVIO);
+		assertTrue(textoPdf(venda).contains("EMITIDA EM CONTINGÊNCIA"));
+	}
+
+	private static String textoPdf(Venda venda) throws Exception {
 		File pdf = PDF.getInstance().geraCupom(venda);
-		assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+		PdfReader leitor = new PdfReader(pdf.getAbsolutePath());
+		StringBuilder texto = new StringBuilder();
+		for (int i = 1; i <= leitor.getNumberOfPages(); i++)
+			texto.append(PdfTextExtractor.getTextFromPage(leitor, i));
+		leitor.close();
 		pdf.delete();
+		return texto.toString();
 	}
 }
