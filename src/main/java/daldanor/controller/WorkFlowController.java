@@ -444,6 +444,11 @@ public class WorkFlowController extends BaseController {
 
                 case DEFINE_CONTEXTO:
                     acaoDefineContexto(acao.getDados());
+                    // An open sale takes the context's customer as the CRM identification does;
+                    // a sale opened later takes it in iniciaVenda.
+                    if (carrinhoController.vendaAtual != null) {
+                        carrinhoController.operIdentificaClienteCRM();
+                    }
                     break;
 
                 case LIMPA_CONTEXTO:
