@@ -45,16 +45,16 @@ public class BeneficiosBlueSoftServiceTest {
 
 	@Test
 	public void voucherEmpenhaConfirmaECancela() throws Exception {
-		assertTrue(bluesoft.getVoucherDevolucao("VC100", 1).valido);
-		assertNull(bluesoft.empenhaVoucherCredito("{\"codigo\":\"VC100\",\"loja\":1,\"ecf\":1,\"operador\":1,\"valorUtilizado\":30.0}"));
-		assertEquals(70.0, bluesoft.getVoucherDevolucao("VC100", 1).valorTotal, 0.001);
-		assertNull(bluesoft.confirmaEmpenhoVoucherCredito("{\"codigo\":\"VC100\"}"));
-		assertEquals(30.0, bluesoftDados().getAsJsonObject("vouchers").getAsJsonObject("VC100").get("utilizado").getAsDouble(), 0.001);
+		assertTrue(bluesoft.getVoucherDevolucao("100100", 1).valido);
+		assertNull(bluesoft.empenhaVoucherCredito("{\"codigo\":\"100100\",\"loja\":1,\"ecf\":1,\"operador\":1,\"valorUtilizado\":30.0}"));
+		assertEquals(70.0, bluesoft.getVoucherDevolucao("100100", 1).valorTotal, 0.001);
+		assertNull(bluesoft.confirmaEmpenhoVoucherCredito("{\"codigo\":\"100100\"}"));
+		assertEquals(30.0, bluesoftDados().getAsJsonObject("vouchers").getAsJsonObject("100100").get("utilizado").getAsDouble(), 0.001);
 
-		assertNotNull(bluesoft.empenhaVoucherCredito("{\"codigo\":\"VC100\",\"valorUtilizado\":80.0}"));
-		assertNull(bluesoft.empenhaVoucherCredito("{\"codigo\":\"VC100\",\"valorUtilizado\":20.0}"));
-		assertNull(bluesoft.cancelaVoucherCredito("{\"codigo\":\"VC100\"}"));
-		assertEquals(70.0, bluesoft.getVoucherDevolucao("VC100", 1).valorTotal, 0.001);
+		assertNotNull(bluesoft.empenhaVoucherCredito("{\"codigo\":\"100100\",\"valorUtilizado\":80.0}"));
+		assertNull(bluesoft.empenhaVoucherCredito("{\"codigo\":\"100100\",\"valorUtilizado\":20.0}"));
+		assertNull(bluesoft.cancelaVoucherCredito("{\"codigo\":\"100100\"}"));
+		assertEquals(70.0, bluesoft.getVoucherDevolucao("100100", 1).valorTotal, 0.001);
 	}
 
 	@Test

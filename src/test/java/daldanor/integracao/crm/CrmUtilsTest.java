@@ -41,7 +41,7 @@ public class CrmUtilsTest {
 		desconto.setDadosComplementar(CrmTipo.CRM_VORTICE.name() + ";OF-ARROZ");
 		Dao.getDaoMov(VendaItemCompValorDao.class).insert(desconto);
 		arroz.getValores().add(desconto);
-		VendaService.getInstance().setVendaDescontoCrm(venda, 5.0, CrmTipo.CRM_VORTICE.name() + ";VALE5");
+		VendaService.getInstance().setVendaDescontoCrm(venda, 5.0, CrmTipo.CRM_VORTICE.name() + ";5050");
 		venda.setCpfCnpjCliente("12345678909");
 		return venda;
 	}
@@ -51,7 +51,7 @@ public class CrmUtilsTest {
 		Venda venda = vendaComDescontosCrm();
 		CrmVenda crm = CrmUtils.vendaToCrm(venda, true, CrmTipo.CRM_VORTICE);
 
-		assertEquals("VALE5", crm.getCodigoPomocaoSubTotal());
+		assertEquals("5050", crm.getCodigoPomocaoSubTotal());
 		assertEquals(5.0, crm.getDescontoSubTotal(), 0.001);
 		CrmVendaItem arroz = crm.getItens().get(0);
 		assertEquals("OF-ARROZ", arroz.getCodigoPromocao());

@@ -84,7 +84,7 @@ public class DaldanorIntegracaoCRMVorticeTest {
 	@Test
 	public void descontoDeOfertaLimitadoAQuantidadeEDoVoucher() {
 		CrmVenda venda = venda("12345678909");
-		venda.setPinsInformados("VALE5");
+		venda.setPinsInformados("5050");
 		CrmVenda resposta = crm.consultaVenda(venda);
 		CrmVendaItem arroz = resposta.getItens().get(0);
 		// 2.00 off each of at most 2 units
