@@ -23,6 +23,7 @@ import daldanor.integracao.StandInIntegracoes;
 import daldanor.integracao.crm.CrmConsultaClienteResposta;
 import daldanor.integracao.crm.CrmTipo;
 import daldanor.integracao.crm.CrmTipoCadastro;
+import daldanor.integracao.crm.configs.ConfigServicoCrmPetCamp;
 import daldanor.integracao.crm.configs.ConfigServicoCrmVortice;
 import daldanor.pdv.PdvDaldanor;
 import daldanor.sincronizacao.DaldanorSincronizacao;
@@ -31,12 +32,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.AfterClass;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import stubs.pdvserver.PdvServerStub;
 
 import java.io.File;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -49,6 +52,7 @@ import java.util.List;
 public class ServicosServidorPdvTest {
 
 	private static final String GUID = "6f1c2a9e-0b7d-4c1e-9a55-3d2f8e7b1c40";
+	private static final String PETCAMP = System.getProperty("petcamp.host", "127.0.0.1:3307");
 
 	private static StandInIntegracoes vendedor;
 	private static PdvServerStub servidor;
@@ -62,10 +66,10 @@ public class ServicosServidorPdvTest {
 		// the same config on the server and, with utilizaServicoPdv false, on the till
 		String config = "{\"hostName\":\"" + vendedor.url("vortice")
 				+ "\",\"usuario\":\"pdv\",\"senha\":\"segredo\",\"utilizaServicoConsulta\":true,\"utilizaServicoVendaEstorno\":true,\"utilizaServicoPdv\":false}";
-		JsonObject crm = new JsonObject();
+		// added to the server's own CRM configs (PetCamp's among them, at -Dpetcamp.host when given)
+		JsonObject crm = dados.getAsJsonObject("servidor").getAsJsonObject("crm");
 		crm.add("CRM_VORTICE", JsonParser.parseString(config));
-		if (!dados.has("servidor")) dados.add("servidor", new JsonObject());
-		dados.getAsJsonObject("servidor").add("crm", crm);
+		crm.getAsJsonObject("CRM_PET_CAMP").addProperty("hostName", PETCAMP);
 		Files.write(new File(dadosServidor, "dados.json").toPath(), dados.toString().getBytes(StandardCharsets.UTF_8));
 		servidor = new PdvServerStub(0, dadosServidor);
 		servidor.inicia();
@@ -116,6 +120,26 @@ public class ServicosServidorPdvTest {
 		assertTrue(chamadas().contains(GUID + " CrmService/enviaVendaCrm"));
 		assertEquals("RECEBIDA", vendedor.ultimaVenda().get("situacao").getAsString());
 		assertEquals(24.9, vendedor.ultimaVenda().get("valor").getAsDouble(), 0.001);
+	}
+
+	/**
+	 * PetCamp's config always sends the till's calls to the server (utilizaServicoPdv is false
+	 * whatever is stored), so the till's row needs no address: the server's data holds it.
+	 */
+	@Test
+	public void petCampPeloServidor() throws Exception {
+		try (Socket s = new Socket(PETCAMP.split(":")[0], Integer.parseInt(PETCAMP.split(":")[1]))) {
+		} catch (Exception e) {
+			Assume.assumeNoException("Banco PetCamp (MariaDB) não está no ar em " + PETCAMP, e);
+		}
+		ConfigServico cfg = new ConfigServico();
+		cfg.setTipoServico(TipoServico.CRM_PET_CAMP);
+		cfg.setLojaId(CaixaTeste.loja.getId());
+		cfg.setAtivo(true);
+		cfg.setClasseConfig(ConfigServicoCrmPetCamp.class.getName());
+		cfg.setConfiguracao("{}");
+		Dao.getDao(ConfigServicoDao.class).insert(cfg);
+		assertEquals("MARIA DA SILVA", CrmService.getInstance().consultaCliente(StandInIntegracoes.cliente(CrmTipo.CRM_PET_CAMP, "12345678909")).getNome());
 	}
 
 	@Test
