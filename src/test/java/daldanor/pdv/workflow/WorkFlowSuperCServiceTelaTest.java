@@ -8,7 +8,6 @@ import daldanor.common.persistance.Dao;
 import daldanor.controller.WorkFlowController;
 import daldanor.daos.ConfigServicoDao;
 import daldanor.entidades.servicos.ConfigServico;
-import daldanor.entidades.servicos.ConfigSuperC;
 import daldanor.entidades.servicos.TipoServico;
 import daldanor.integracao.StandInIntegracoes;
 import daldanor.integracao.superc.service.SuperCService;
@@ -18,9 +17,13 @@ import daldanor.tela.AcaoBotao;
 
 import java.awt.GraphicsEnvironment;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.Supplier;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Assume;
@@ -67,20 +70,18 @@ public class WorkFlowSuperCServiceTelaTest {
 		f.set(null, null);
 	}
 
-	private WorkFlowController superC() {
-		ConfigSuperC cfg = new ConfigSuperC();
-		cfg.setHostName(standIn.url("superc"));
-		cfg.setHostNameToken(standIn.url("superc"));
-		cfg.setChaveAPI("apikey-superc");
-		cfg.setChaveToken("segredo-superc");
-		cfg.setUserName("loja01");
-		cfg.setPassword("senha-loja");
+	/** The Super C row of the Pdv Server stand-in's carga (mobile till 9's), at this stand-in. */
+	private WorkFlowController superC() throws Exception {
 		ConfigServico cs = new ConfigServico();
+		for (JsonElement linha : JsonParser.parseString(Files.readString(Paths.get("stubs/pdvserver-data/dados.json"))).getAsJsonObject()
+				.getAsJsonObject("cadastro").getAsJsonArray("configservico")) {
+			if (linha.getAsJsonObject().get("tipoServico").getAsInt() == TipoServico.SUPER_C.getCodigo()) {
+				cs.setClasseConfig(linha.getAsJsonObject().get("classeConfig").getAsString());
+				cs.setConfiguracao(linha.getAsJsonObject().get("configuracao").getAsString().replace("http://127.0.0.1:18090/superc", standIn.url("superc")));
+			}
+		}
 		cs.setTipoServico(TipoServico.SUPER_C);
-		cs.setDescricao("Super C");
 		cs.setAtivo(true);
-		cs.setClasseConfig(ConfigSuperC.class.getName());
-		cs.setConfiguracao(WorkFlowGson.getGson().toJson(cfg));
 		Dao.getDao(ConfigServicoDao.class).insert(cs);
 		return new WorkFlowController();
 	}
