@@ -626,10 +626,9 @@ public class WorkFlowController extends BaseController {
         if (sync) {
             doExecutaAcaoRemota(svc, ab);
         } else {
-            // When not synchronous, the call runs in the main flow, which reads the till's input
-            // (an action that reads it, as the Letmein wait, gets the reader's codes); its
-            // outcome is not seen by the caller.
-            executaNoFluxoPrincipal(() -> doExecutaAcaoRemota(svc, ab));
+            // When not synchronous, the call runs on a job and its outcome is not seen by the
+            // caller.
+            Jobs.run(() -> doExecutaAcaoRemota(svc, ab));
         }
     }
 
