@@ -12,7 +12,9 @@ import daldanor.tela.Tela;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Deque;
 import java.util.List;
+import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.TimeUnit;
 
@@ -113,6 +115,9 @@ public class EntradaDado {
 	}
 
 	private final LinkedBlockingDeque<Dado> fila = new LinkedBlockingDeque<>();
+	// Quem esperou por ultimo recebe o dado: uma acao de botao (num job) que le a entrada tem a vez
+	// sobre o laco principal, que tambem espera na fila.
+	private final Deque<Thread> leitores = new ConcurrentLinkedDeque<>();
 	private final StringBuilder bufferEntrada = new StringBuilder();
 	private volatile boolean emErro;
 	private volatile long tempoUltimaEntrada = System.currentTimeMillis();
@@ -150,6 +155,15 @@ public class EntradaDado {
 	 * entrada lanca AbortTimeoutException.
 	 */
 	public Dado lePacote(EntradaParam params) {
+		leitores.push(Thread.currentThread());
+		try {
+			return doLePacote(params);
+		} finally {
+			leitores.removeFirstOccurrence(Thread.currentThread());
+		}
+	}
+
+	private Dado doLePacote(EntradaParam params) {
 		long limite = params != null && params.tempoEspera > 0 ? System.currentTimeMillis() + params.tempoEspera * 1000L : 0;
 		bufferEntrada.setLength(0);
 		while (true) {
@@ -165,6 +179,9 @@ public class EntradaDado {
 					return pacote(null, Operacao.ESC, null);
 				}
 				verificaInatividade();
+				continue;
+			}
+			if (devolveAoUltimoLeitor(dado)) {
 				continue;
 			}
 			tempoUltimaEntrada = System.currentTimeMillis();
@@ -270,6 +287,28 @@ public class EntradaDado {
 	 * Espera a proxima tecla (confirmacoes); ENTRA e ESC vindos como operacao viram as teclas.
 	 */
 	public Tecla aguardaTecla() {
+		leitores.push(Thread.currentThread());
+		try {
+			return doAguardaTecla();
+		} finally {
+			leitores.removeFirstOccurrence(Thread.currentThread());
+		}
+	}
+
+	private boolean devolveAoUltimoLeitor(Dado dado) {
+		if (dado.operacao == Operacao.EXECUTA_ACAO || leitores.peek() == Thread.currentThread()) {
+			return false;
+		}
+		fila.offerFirst(dado);
+		try {
+			Thread.sleep(50);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		return true;
+	}
+
+	private Tecla doAguardaTecla() {
 		while (true) {
 			Dado dado;
 			try {
@@ -277,6 +316,9 @@ public class EntradaDado {
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 				return Tecla.ESC;
+			}
+			if (devolveAoUltimoLeitor(dado)) {
+				continue;
 			}
 			tempoUltimaEntrada = System.currentTimeMillis();
 			if (dado.operacao == Operacao.EXECUTA_ACAO) {
