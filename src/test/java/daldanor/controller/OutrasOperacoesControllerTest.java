@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import daldanor.common.persistance.Dao;
-import daldanor.conexao.DaldanorConexaoPdvServer;
 import daldanor.daos.GrupoUsuarioDao;
 import daldanor.daos.GrupoUsuarioOperacaoDao;
 import daldanor.daos.MercadoriaDao;
@@ -87,13 +86,7 @@ public class OutrasOperacoesControllerTest {
 		servidor.inicia();
 
 		File pasta = Files.createTempDirectory("pdv").toFile();
-		PdvDaldanor.ConfigLocal.Retorno configLocal = new PdvDaldanor.ConfigLocal.Retorno();
-		configLocal.setGuidPdv(GUID);
-		configLocal.setCodigoLoja(1);
-		configLocal.setCodigoPdv(1);
-		configLocal.setAppContextPath(pasta.getAbsolutePath());
-		new PdvFabricaTeste(DaldanorConexaoPdvServer.getInstance("http://127.0.0.1:" + servidor.getPorta()), configLocal,
-				pasta.getAbsolutePath());
+		PdvFabricaTeste.doServidor(servidor.getPorta(), GUID, pasta).setAppContextPath(pasta.getAbsolutePath());
 		// o dinheiro dos testes do caixa, liberado também para recebimentos
 		CaixaControllerTeste.dinheiro.setLiberadaEmOperacoesRec(true);
 		Dao.getDao(FinalizadoraDao.class).update(CaixaControllerTeste.dinheiro);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import daldanor.cfe.CFeUtil;
-import daldanor.controller.BaseController;
-import daldanor.controller.CarrinhoController;
 import daldanor.entidades.Configs;
 import daldanor.entidades.Venda;
 import daldanor.entidades.VendaSituacao;
@@ -23,8 +21,6 @@ import com.icegreen.greenmail.util.ServerSetup;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
 import javax.mail.BodyPart;
@@ -50,7 +46,7 @@ public class EmailCupomTest {
 	public static void caixaESmtp() throws Exception {
 		SatTest.caixaComSat();
 		NfTest.caixaComNfce();
-		carrinho();
+		CaixaTeste.carrinho();
 		int porta;
 		try (ServerSocket s = new ServerSocket(0)) {
 			porta = s.getLocalPort();
@@ -68,19 +64,6 @@ public class EmailCupomTest {
 		// as PdvFabricaImpl does with the app_context_path
 		CFeUtil.setDirLogs(AmbienteFiscalTeste.dir().getAbsolutePath());
 		DaldanorPDF.setDirLogs(AmbienteFiscalTeste.dir().getAbsolutePath());
-	}
-
-	/** The sale's CarrinhoController, which the e-mail and printing services ask for. */
-	public static void carrinho() throws Exception {
-		if (BaseController.getCarrinhoController() == null) {
-			Constructor<CarrinhoController> c = CarrinhoController.class.getDeclaredConstructor();
-			c.setAccessible(true);
-			CarrinhoController carrinho = c.newInstance();
-			carrinho.initialize();
-			Field f = BaseController.class.getDeclaredField("carrinhoController");
-			f.setAccessible(true);
-			f.set(null, carrinho);
-		}
 	}
 
 	private static void iniciaSmtp() {

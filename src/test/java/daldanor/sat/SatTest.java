@@ -128,7 +128,7 @@ public class SatTest {
 	@Test
 	public void cupomNoEmuladorDoIntegrador() throws Exception {
 		Assume.assumeFalse("precisa de display", GraphicsEnvironment.isHeadless());
-		EmailCupomTest.carrinho();
+		CaixaTeste.carrinho();
 		Venda venda = vendaEmitida();
 		venda.setSituacao(VendaSituacao.FECHADA);
 		DispositivoImpressao emulador = new DispositivoImpressao(PdvDispositivoImpressao.EMULADOR);

@@ -5,6 +5,8 @@ import daldanor.common.persistance.DaldanorConnection;
 import daldanor.common.persistance.Dao;
 import daldanor.common.persistance.DaoManager;
 import daldanor.common.persistance.DbType;
+import daldanor.controller.BaseController;
+import daldanor.controller.CarrinhoController;
 import daldanor.daos.ConfigPdvDao;
 import daldanor.daos.EsquemaBanco;
 import daldanor.daos.FinalizadoraDao;
@@ -48,6 +50,7 @@ import daldanor.pdv.PdvFabrica;
 import daldanor.persistence.ConnectionFactory;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Date;
@@ -249,5 +252,19 @@ public class CaixaTeste {
 			venda.getItens().add(item);
 		}
 		return venda;
+	}
+
+	/** The sale's CarrinhoController, which the services ask for: the one registered, or a new one registered. */
+	public static CarrinhoController carrinho() throws Exception {
+		if (BaseController.getCarrinhoController() == null) {
+			Constructor<CarrinhoController> c = CarrinhoController.class.getDeclaredConstructor();
+			c.setAccessible(true);
+			CarrinhoController carrinho = c.newInstance();
+			carrinho.initialize();
+			Field f = BaseController.class.getDeclaredField("carrinhoController");
+			f.setAccessible(true);
+			f.set(null, carrinho);
+		}
+		return BaseController.getCarrinhoController();
 	}
 }

@@ -6,6 +6,7 @@ import daldanor.entidades.PdvDispositivo;
 import daldanor.entidades.servicos.ConfigServico;
 import daldanor.common.process.ResponseResult;
 import daldanor.common.utils.Utils;
+import daldanor.conexao.DaldanorConexaoPdvServer;
 import daldanor.pdv.DaldanorConexao;
 import daldanor.pdv.PdvDaldanor;
 import daldanor.pdv.PdvFabrica;
@@ -54,6 +55,16 @@ public class PdvFabricaTeste extends PdvFabrica {
 		this.conexao = conexao;
 		this.configLocal = configLocal;
 		this.connectionUrl = connectionUrl;
+	}
+
+	/** Till 1 of store 1 with the GUID, on the Pdv Server stand-in at the port, its databases in the folder. */
+	public static PdvDaldanor.ConfigLocal.Retorno doServidor(int porta, String guid, File pasta) {
+		PdvDaldanor.ConfigLocal.Retorno configLocal = new PdvDaldanor.ConfigLocal.Retorno();
+		configLocal.setGuidPdv(guid);
+		configLocal.setCodigoLoja(1);
+		configLocal.setCodigoPdv(1);
+		new PdvFabricaTeste(DaldanorConexaoPdvServer.getInstance("http://127.0.0.1:" + porta), configLocal, pasta.getAbsolutePath());
+		return configLocal;
 	}
 
 	@Override

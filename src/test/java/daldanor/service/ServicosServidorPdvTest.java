@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import daldanor.common.persistance.Dao;
-import daldanor.conexao.DaldanorConexaoPdvServer;
 import daldanor.daos.ConfigServicoDao;
 import daldanor.common.serializer.DaldanorGson;
 import daldanor.common.tuples.Tuple2;
@@ -25,7 +24,6 @@ import daldanor.integracao.crm.CrmTipo;
 import daldanor.integracao.crm.CrmTipoCadastro;
 import daldanor.integracao.crm.configs.ConfigServicoCrmPetCamp;
 import daldanor.integracao.crm.configs.ConfigServicoCrmVortice;
-import daldanor.pdv.PdvDaldanor;
 import daldanor.sincronizacao.DaldanorSincronizacao;
 
 import com.google.gson.JsonObject;
@@ -75,12 +73,7 @@ public class ServicosServidorPdvTest {
 		servidor.inicia();
 
 		File pasta = Files.createTempDirectory("pdv").toFile();
-		PdvDaldanor.ConfigLocal.Retorno configLocal = new PdvDaldanor.ConfigLocal.Retorno();
-		configLocal.setGuidPdv(GUID);
-		configLocal.setCodigoLoja(1);
-		configLocal.setCodigoPdv(1);
-		new PdvFabricaTeste(DaldanorConexaoPdvServer.getInstance("http://127.0.0.1:" + servidor.getPorta()), configLocal,
-				pasta.getAbsolutePath());
+		PdvFabricaTeste.doServidor(servidor.getPorta(), GUID, pasta);
 		CaixaTeste.prepara();
 		Dao.getDao(ConfigServicoDao.class).deleteByFilter("1 = 1");
 		ConfigServico cfg = new ConfigServico();

@@ -29,7 +29,6 @@ import daldanor.tela.Tela;
 import daldanor.tela.swing.componentes.PdvTeste;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -65,16 +64,7 @@ final class TefTeste {
 		if (BaseController.workFlowController == null) {
 			new WorkFlowController();
 		}
-		if (BaseController.getCarrinhoController() == null) {
-			Constructor<CarrinhoController> c = CarrinhoController.class.getDeclaredConstructor();
-			c.setAccessible(true);
-			CarrinhoController novo = c.newInstance();
-			novo.initialize();
-			Field f = BaseController.class.getDeclaredField("carrinhoController");
-			f.setAccessible(true);
-			f.set(null, novo);
-		}
-		carrinho = BaseController.getCarrinhoController();
+		carrinho = CaixaTeste.carrinho();
 	}
 
 	/** Venda aberta com um pagamento TEF do valor, gravado no movimento. */

@@ -3,9 +3,7 @@ package daldanor.pdv.workflow;
 import static org.junit.Assert.assertFalse;
 
 import daldanor.common.persistance.Dao;
-import daldanor.controller.BaseController;
 import daldanor.controller.BaseIO;
-import daldanor.controller.CarrinhoController;
 import daldanor.daos.PdvLocalDao;
 import daldanor.daos.TabelaPrecoDao;
 import daldanor.entidades.DispositivoEntrada;
@@ -14,6 +12,7 @@ import daldanor.entidades.TabelaPreco;
 import daldanor.entidades.Tecla;
 import daldanor.pdv.EntradaDado;
 import daldanor.pdv.PdvDaldanor;
+import daldanor.service.CaixaTeste;
 import daldanor.tela.Tela;
 import daldanor.tela.swing.componentes.PdvTeste;
 
@@ -21,7 +20,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -65,15 +63,7 @@ public final class OperadorTela {
 			tabela.setDescricao("VAREJO");
 			Dao.getDao(TabelaPrecoDao.class).insert(tabela);
 		}
-		if (BaseController.getCarrinhoController() == null) {
-			Constructor<CarrinhoController> c = CarrinhoController.class.getDeclaredConstructor();
-			c.setAccessible(true);
-			CarrinhoController carrinho = c.newInstance();
-			carrinho.initialize();
-			Field f = BaseController.class.getDeclaredField("carrinhoController");
-			f.setAccessible(true);
-			f.set(null, carrinho);
-		}
+		CaixaTeste.carrinho();
 		return pdv;
 	}
 

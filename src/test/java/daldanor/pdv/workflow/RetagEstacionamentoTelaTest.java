@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import daldanor.common.persistance.Dao;
-import daldanor.conexao.DaldanorConexaoPdvServer;
 import daldanor.controller.BaseController;
 import daldanor.controller.CarrinhoController;
 import daldanor.controller.TipoWorkCookie;
@@ -59,12 +58,7 @@ public class RetagEstacionamentoTelaTest {
 		servidor.inicia();
 		File pasta = Files.createTempDirectory("pdv").toFile();
 		OperadorTela.prepara();
-		PdvDaldanor.ConfigLocal.Retorno configLocal = new PdvDaldanor.ConfigLocal.Retorno();
-		configLocal.setGuidPdv(GUID);
-		configLocal.setCodigoLoja(1);
-		configLocal.setCodigoPdv(1);
-		new PdvFabricaTeste(DaldanorConexaoPdvServer.getInstance("http://127.0.0.1:" + servidor.getPorta()), configLocal,
-				pasta.getAbsolutePath());
+		PdvFabricaTeste.doServidor(servidor.getPorta(), GUID, pasta);
 		retag = CaixaTeste.finalizadora(21, FinalizadoraTipo.CREDIARIO, 0);
 		retag.setModuloAutorizador(ModuloAutorizador.RETAG);
 		Dao.getDao(FinalizadoraDao.class).update(retag);

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import daldanor.common.persistance.Dao;
 import daldanor.common.utils.StringUtil;
-import daldanor.controller.BaseController;
-import daldanor.controller.CarrinhoController;
 import daldanor.daos.ConfigServicoDao;
 import daldanor.daos.LogSincronizacaoDao;
 import daldanor.daos.VendaSATNFCeDao;
@@ -29,7 +27,6 @@ import daldanor.service.PdvFabricaTeste;
 
 import stubs.integracao.IntegracoesStandIn;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -117,15 +114,7 @@ public class CupomVerdeServiceTest {
 		Venda venda = vendaFechada(chave);
 		assertNull(cupomVerde.enviaCupom("12345678909", venda).getMsgErro());
 		// a fila é do carrinho do caixa
-		if (BaseController.getCarrinhoController() == null) {
-			Constructor<CarrinhoController> c = CarrinhoController.class.getDeclaredConstructor();
-			c.setAccessible(true);
-			CarrinhoController carrinho = c.newInstance();
-			carrinho.initialize();
-			Field f = BaseController.class.getDeclaredField("carrinhoController");
-			f.setAccessible(true);
-			f.set(null, carrinho);
-		}
+		CaixaTeste.carrinho();
 		// a fila avisa a sincronização, que lê o pdv.cfg (aqui sem servidor: só grava a fila)
 		PdvDaldanor.ConfigLocal.Retorno configLocal = new PdvDaldanor.ConfigLocal.Retorno();
 		configLocal.setGuidPdv("guid-teste");
