@@ -3,6 +3,7 @@ package br.com.alvonia.gpinpad;
 import br.com.alvonia.gpinpad.api.lite.CRC16;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -63,7 +64,8 @@ public abstract class Connection implements AutoCloseable {
                         try {
                             Thread.sleep(sleepInterval);
                         } catch (InterruptedException e) {
-                            return 0;
+                            Thread.currentThread().interrupt();
+                            throw new InterruptedIOException();
                         }
                     } else if (readTimeout > 0)
                         throw new TimeoutException();
@@ -558,6 +560,7 @@ public abstract class Connection implements AutoCloseable {
                 if (!synRead)
                     throw ex;
                 purge();
+                pktdata.clear();
                 os.write(ABECS_NAK);
                 os.flush();
             }

@@ -184,6 +184,19 @@ public class ConnectionTest {
 	}
 
 	@Test
+	public void leituraDescartaPedacoDoPacoteAposTimeout() throws IOException {
+		ConexaoMemoria c = new ConexaoMemoria();
+		byte[] resposta = "OPN000".getBytes();
+		byte[] quadro = quadro(resposta, true);
+		// only SYN and the first data bytes arrive, then the pinpad resends the whole packet on NAK
+		c.responde(java.util.Arrays.copyOfRange(quadro, 0, 3));
+		c.reacao = b -> b == 0x15 ? quadro : null;
+		AbecsBuffer lido = c.readPacket();
+		assertArrayEquals(resposta, lido.readBytes());
+		assertArrayEquals(new byte[] { 0x15 }, c.enviado.toByteArray());
+	}
+
+	@Test
 	public void cancelamentoEsperaEot() throws IOException {
 		ConexaoMemoria c = new ConexaoMemoria();
 		c.reacao = b -> b == 0x18 ? new byte[] { 0x04 } : null;
