@@ -32,6 +32,7 @@ public abstract class ConnectionThread extends Thread {
 			connection = getConnectionInstance();
 		} catch (IOException e) {
 			openError = e;
+			taskQueue.start();
 			return;
 		}
 		try {
@@ -57,6 +58,9 @@ public abstract class ConnectionThread extends Thread {
 	public final void send(Command command, Consumer<Response> onResponse, Consumer<Exception> onError) {
 		taskQueue.invokeLater(() -> {
 			try {
+				if (openError != null) {
+					throw openError;
+				}
 				Response response = command.send(connection);
 				if (command.isBlocking()) {
 					while (connection.isLocked()) {
