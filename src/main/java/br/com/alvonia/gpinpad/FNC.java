@@ -262,9 +262,10 @@ public final class FNC extends Command {
     public String toString() {
         // Distinguishes null from empty values in the output.
         return String.format(
-                "%s { FNC_COMMST: %d (%s), FNC_ARC: %s, FNC_ISSDAT: %s, FNC_TAGS: %s }",
+                "%s { FNC_COMMST: %s, FNC_ARC: %s, FNC_ISSDAT: %s, FNC_TAGS: %s }",
                 super.toString(),
-                this.commStatus.code, this.commStatus.name(),
+                this.commStatus == null ? "(null)"
+                        : String.format("%d (%s)", this.commStatus.code, this.commStatus.name()),
                 this.arc == null ? "(null)" : (this.arc.isEmpty() ? "\"\"" : this.arc),
                 this.issDat == null ? "(null)" : (this.issDat.isEmpty() ? "\"\"" : this.issDat),
                 this.tags == null ? "(null)" : (this.tags.isEmpty() ? "\"\"" : this.tags)
