@@ -175,7 +175,8 @@ public final class GEN0303 extends Command {
 	@Override
 	protected AbecsBuffer getCLRDATA() {
 		// input: max: 256 (must be multiple of 16)
-		final int inputLen = input.length();
+		final String clrInput = input == null ? "" : input;
+		final int inputLen = clrInput.length();
 
 		// The fixed part is 3+3+2+3+2+1+2 = 16 bytes. The cmd ID length is 10 plus the input
 		// length, and the data length is 5 plus the input length.
@@ -193,10 +194,10 @@ public final class GEN0303 extends Command {
 			// Without a PAN working key the input is sent as given. With one, it is first
 			// decrypted, so the PIN pad receives the clear value.
 			if (wkPAN == null)
-				mInput = input;
+				mInput = clrInput;
 			else {
 				final Utils.BlockCipher cipher = wkPAN.method.getCipher(wkPAN.key);
-				mInput = Utils.Hex.toHex(cipher.decryptECB(Utils.Hex.fromHex(input)));
+				mInput = Utils.Hex.toHex(cipher.decryptECB(Utils.Hex.fromHex(clrInput)));
 			}
 			clrdata.writeH(inputLen, mInput); // input
 		}
