@@ -6,6 +6,7 @@ import br.com.alvonia.gpinpad.Utils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -122,8 +123,9 @@ public abstract class Connection implements AutoCloseable {
                     try {
                         Thread.sleep(sleepInterval);
                     }
-                    catch (InterruptedException ignore) {
-                        return 0;
+                    catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        throw new InterruptedIOException();
                     }
                     continue;
                 }
@@ -667,6 +669,7 @@ public abstract class Connection implements AutoCloseable {
 
        // This is the buffer where the packet will eventually be stored
        AbecsBuffer pktdata = new AbecsBuffer();
+       boolean received = false;
        for (int attempts = 0;attempts < Connection.MAX_NAK_ATTEMPTS;attempts++) {
            boolean synRead = false;
            try {
@@ -695,11 +698,8 @@ public abstract class Connection implements AutoCloseable {
                setReadTimeout(readPacketTimeout);
                
                while ((b = is.read()) != ALVONIA_ETX) {
-                   os.write(b);
                    cks ^= b;
                    
-                   System.out.println("PKTDATA");
-                   System.out.println((byte)b);
                    pktdata.write((byte)b);                   
                }
                
@@ -713,6 +713,9 @@ public abstract class Connection implements AutoCloseable {
                System.out.println("B "+b);
                if (cks == b) {
                    System.out.println("Sucess");
+                   os.write(ALVONIA_ACK);
+                   os.flush();
+                   received = true;
                    break;
                }
                else {
@@ -730,12 +733,15 @@ public abstract class Connection implements AutoCloseable {
                System.out.println("Timeout");
                
                purge();
+               pktdata.clear();
                os.write(ABECS_NAK);
                os.flush();
            }
        }
+       if (!received) {
+           throw new IOException("Packet was not received");
+       }
        System.out.println("Retorna");
-       System.out.println(pktdata);
        return pktdata;
     }
     
