@@ -21,13 +21,16 @@ final class SerialPortOutputStream extends OutputStream {
 	@Override
 	public void close() throws IOException {
 		// Buffered bytes are sent before the port is closed.
-		flush();
 		try {
-			if (!serialPort.closePort()) {
-				throw new IOException("Unknown error");
+			flush();
+		} finally {
+			try {
+				if (!serialPort.closePort()) {
+					throw new IOException("Unknown error");
+				}
+			} catch (SerialPortException e) {
+				throw new IOException(e);
 			}
-		} catch (SerialPortException e) {
-			throw new IOException(e);
 		}
 	}
 
@@ -36,8 +39,8 @@ final class SerialPortOutputStream extends OutputStream {
 		// When the write would fill the buffer, the free space is filled first and sent, then the
 		// rest is buffered. For example, with 96 bytes free and len 200, 96 are sent with the
 		// buffer and 104 stay buffered. An exact fit flushes and buffers nothing.
-		int availableWrite = buffer.availableWrite();
-		if (len >= availableWrite) {
+		int availableWrite;
+		while (len >= (availableWrite = buffer.availableWrite())) {
 			len = len - availableWrite;
 			buffer.write(b, off, availableWrite);
 			off = off + availableWrite;
