@@ -567,7 +567,9 @@ public class PdvFabricaImpl extends PdvFabrica {
 					break;
 				default:
 					DaldanorLogger.logDebugger(TagPdv.IMPRESSORA, "Criando impressora tipo impressora = "+ impressora);
-					porta = this.criaPorta(pdvDispositivo);
+					porta = pdvDispositivo.getTipoComunicacao() == null
+							? new DaldanorPortUSBImpl(pdvDispositivo.getDescricaoReferencia(), pdvDispositivo.getVendorId(), pdvDispositivo.getProductId())
+							: this.criaPorta(pdvDispositivo);
 					break;
 			}
 		} else if(pdvDispositivo.getTipoComunicacao() == PdvDispositivoTipoComunicacao.SERIAL) {
