@@ -188,7 +188,9 @@ public class CFeUtil {
 				// Attribute fields always sort before element fields, and the others sort by
 				// ascending ordenacao. The attributes must be written while the opening tag is
 				// still unclosed, before any ">" is appended.
-				int resultado = (annotation01 != null && ((AnotacoesCFe) annotation01).atributo()) ? -1 : (annotation01 != null && annotation02 != null) ? (ordenacao02 > ordenacao01 ? -1 : (ordenacao02 < ordenacao01 ? 1 : 0)) : 0;
+				boolean atributo01 = annotation01 != null && ((AnotacoesCFe) annotation01).atributo();
+				boolean atributo02 = annotation02 != null && ((AnotacoesCFe) annotation02).atributo();
+				int resultado = atributo01 != atributo02 ? (atributo01 ? -1 : 1) : (annotation01 != null && annotation02 != null) ? (ordenacao02 > ordenacao01 ? -1 : (ordenacao02 < ordenacao01 ? 1 : 0)) : 0;
 				return resultado;
 			}
 		};
@@ -395,7 +397,7 @@ public class CFeUtil {
 				// payments 50 and 30 and a negative entry of -10, the 30 becomes 20. A payment not
 				// greater than the discount is skipped unchanged and the previous one is tried.
 				int index = 1;
-				while(valorNegativo > 0) {
+				while(valorNegativo > 0 && index <= pagamentoCFe.getMp().size()) {
 					PagamentoCFe.MP negativo = (PagamentoCFe.MP) pagamentoCFe.getMp().get(pagamentoCFe.getMp().size()-index);
 					if(negativo.getVrMeioPagto() > valorNegativo) {
 						negativo.setVrMeioPagto(negativo.getVrMeioPagto() - valorNegativo);
@@ -473,11 +475,20 @@ public class CFeUtil {
 			fileExt.getParentFile().mkdirs();
 			FileOutputStream fosExt = null;
 			fosExt = new FileOutputStream(fileExt);
-			String xml = "";
-			if(venda.getVendaSATNFCe(venda.getSituacao()).getArqCFeSAT() != null)
-				xml = UtilEnv.base64Decode(venda.getVendaSATNFCe(venda.getSituacao()).getArqCFeSAT());
-			fosExt.write(xml.getBytes());
-			fosExt.close();
+			boolean gravado = false;
+			try {
+				String xml = "";
+				if(venda.getVendaSATNFCe(venda.getSituacao()).getArqCFeSAT() != null)
+					xml = UtilEnv.base64Decode(venda.getVendaSATNFCe(venda.getSituacao()).getArqCFeSAT());
+				fosExt.write(xml.getBytes());
+				fosExt.close();
+				gravado = true;
+			} finally {
+				if(!gravado) {
+					fosExt.close();
+					fileExt.delete();
+				}
+			}
 		}
 		return fileExt;
 	}

@@ -10,6 +10,7 @@ import daldanor.daos.TabelaPrecoDao;
 import daldanor.dispositivos.sat.SatRemoto;
 import daldanor.common.utils.FormattersUtils;
 import daldanor.email.EmailCupomTest;
+import daldanor.entidades.Finalizadora;
 import daldanor.entidades.FinalizadoraTipo;
 import daldanor.entidades.PdvDispositivoImpressao;
 import daldanor.framework.DaldanorSATServer;
@@ -105,6 +106,29 @@ public class SatTest {
 		assertEquals(15.50, cfe.getValorEmitidoCFe(), 0.001);
 		assertEquals(2, cfe.getTipoAmbiente());
 		assertEquals(900004019, (int) cfe.getnSerieSat());
+	}
+
+	/** A negative payment not below any single payment is taken from none of them, and the AC XML is still built. */
+	@Test
+	public void pagamentoNegativoIgualAosPagamentos() {
+		Venda venda = CaixaTeste.venda(10.00, 5.50);
+		venda.setCoo(1 + new Random().nextInt(900000));
+		for (VendaItem item : venda.getItens()) {
+			item.setCodigoInformado(item.getMercadoria().getCodigo());
+			item.setTabelaPreco(tabela);
+			item.setCfop("5102");
+			item.setCstIcms("00");
+			item.setAliqIcms(18.0);
+			item.setCstPis("07");
+			item.setCstCofins("07");
+		}
+		Finalizadora dinheiro = CaixaTeste.finalizadora(90 + new Random().nextInt(9000), FinalizadoraTipo.DINHEIRO, 100);
+		venda.getFinalizadoras().add(CaixaTeste.pagamento(venda, dinheiro, 15.50));
+		venda.getFinalizadoras().add(CaixaTeste.pagamento(venda, dinheiro, 15.50));
+		venda.getFinalizadoras().add(CaixaTeste.pagamento(venda, dinheiro, -15.50));
+
+		String xml = CFeUtil.get().xmlToString(venda, false, 0.08);
+		assertEquals(xml, 2, xml.split("<vMP>15.50</vMP>", -1).length - 1);
 	}
 
 	/** The coupon of the customer e-mail: the PDF of the CF-e and its XML file. */
