@@ -816,6 +816,7 @@ public abstract class GenericDao<T extends Entity<K>, K> {
             }
         } catch (Exception e) {
             DaldanorLogger.error("Erro ao processar campo: " + field + " - " + e.getMessage(), e);
+            throw new ApplicationException(e);
         }
     }
 
