@@ -106,12 +106,21 @@ public class MetadataBuilder {
 
 	private static void leForeignKeys(DatabaseMetaData meta, String tableName, List<IndexMapper> indices) throws SQLException {
 		Map<String, IndexMapper> porNome = new LinkedHashMap<>();
+		Map<String, String> semNome = new LinkedHashMap<>();
 		try (ResultSet rs = meta.getImportedKeys(null, null, tableName)) {
 			while (rs.next()) {
 				String tabelaFk = rs.getString("PKTABLE_NAME");
 				String nome = rs.getString("FK_NAME");
 				if (nome == null || nome.isEmpty()) {
 					nome = tableName + "_" + tabelaFk + "_fk";
+					if (rs.getInt("KEY_SEQ") == 1) {
+						for (int i = 2; porNome.containsKey(nome); i++) {
+							nome = tableName + "_" + tabelaFk + "_fk" + i;
+						}
+						semNome.put(tabelaFk, nome);
+					} else if (semNome.containsKey(tabelaFk)) {
+						nome = semNome.get(tabelaFk);
+					}
 				}
 				IndexMapper fk = porNome.get(nome);
 				if (fk == null) {
