@@ -65,6 +65,7 @@ public class KeyValueDb<T> implements AutoCloseable, Iterable<T>, Iterator<T> {
 
     private void putStr(String key, String value) {
         try {
+            raFile.seek(raFile.length());
             if (value != null) {
                 // The offset is taken before writing so the index points at the length prefix,
                 // which nextStr reads first.
@@ -73,8 +74,9 @@ public class KeyValueDb<T> implements AutoCloseable, Iterable<T>, Iterator<T> {
                 raFile.writeInt(bytes.length);
                 raFile.write(bytes);
             } else {
-                // A null value writes only a -1 marker and no index entry, so get() on that key
-                // returns null while iteration yields a null element.
+                // A null value writes only a -1 marker and drops any index entry, so get() on that
+                // key returns null while iteration yields a null element.
+                index.remove(key);
                 raFile.writeInt(-1);
             }
         } catch (IOException e) {
