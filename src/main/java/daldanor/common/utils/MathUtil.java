@@ -207,8 +207,9 @@ public class MathUtil {
         BigDecimal valor = new BigDecimal(pvalor);
         NumberFormat nf = NumberFormat.getCurrencyInstance(new Locale("pt", "BR"));
         // The first two characters, or three for a negative value, are kept and then the rest from
-        // index 2 is appended, which rebuilds the text around the currency prefix.
-        return nf.format(valor).substring(0, (valor.compareTo(BigDecimal.ZERO) < 0 ? 3 : 2)) + nf.format(valor).substring(2);
+        // the same index is appended, which rebuilds the text around the currency prefix.
+        int prefixo = valor.compareTo(BigDecimal.ZERO) < 0 ? 3 : 2;
+        return nf.format(valor).substring(0, prefixo) + nf.format(valor).substring(prefixo);
     }
 
     public static String formataDouble(double value) {
