@@ -15,6 +15,7 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.lang.reflect.TypeVariable;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -172,7 +173,7 @@ public class Reflections {
 
                             // If no constant matched, the value is unchanged; EnumPersistente
                             // enums then receive null instead of the raw value.
-                            if (valueAux.equals(value)) {
+                            if (valueAux == null || valueAux.equals(value)) {
                                 Class[] interfaces = propertyType.getInterfaces();
                                 int interfaceCount = interfaces.length;
 
@@ -230,9 +231,9 @@ public class Reflections {
         }
 
         Class<?> propertyType = getPropertyType(baseObject.getClass(), propertyTemp);
-        // The setter name is built from the whole path and not from the last segment, e.g. "name"
+        // The setter name is built from the last segment of the path, e.g. "name"
         // gives "setName".
-        name = "set" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
+        name = "set" + Character.toUpperCase(propertyTemp.charAt(0)) + propertyTemp.substring(1);
         // Unlike setValue, a null value skips enum conversion here.
         if (propertyType.isEnum() && value != null) {
             Object valueAux = value;
@@ -294,17 +295,15 @@ public class Reflections {
             }
 
             try {
-                // The field is looked up by the whole path on baseObject, so this only matches for
-                // paths without dots.
-                Field campo = baseObject.getClass().getDeclaredField(propertyPath);
+                // The field is looked up by the last segment of the path on baseObject.
+                Field campo = baseObject.getClass().getDeclaredField(propertyTemp);
                 campo.setAccessible(true);
                 campo.set(baseObject, value);
             } catch (Exception e2) {
-                // This tests the setter exception e and not e2, so the superclass field is only
-                // tried when e was a NoSuchFieldException.
-                if (e instanceof NoSuchFieldException) {
+                // The superclass field is only tried when the class itself lacks the field.
+                if (e2 instanceof NoSuchFieldException) {
                     try {
-                        Field campo = baseObject.getClass().getSuperclass().getDeclaredField(propertyPath);
+                        Field campo = baseObject.getClass().getSuperclass().getDeclaredField(propertyTemp);
                         campo.setAccessible(true);
                         campo.set(baseObject, value);
                     } catch (Exception e3) {
@@ -352,9 +351,8 @@ public class Reflections {
             // path is split on dots.
             int index = propertyPath.indexOf(91);
             if (index != -1) {
-                // This keeps only the text before the first '[', so anything after an indexed
-                // segment is dropped.
-                propertyPath = propertyPath.substring(0, index);
+                // Every index segment is removed and the rest of the path is kept.
+                propertyPath = propertyPath.replaceAll("\\[[^\\]]*\\]", "");
             }
 
             index = propertyPath.indexOf(46);
@@ -617,19 +615,17 @@ public class Reflections {
 
             for (int i = 0; i < interfaceCount; ++i) {
                 Class<?> interfaceType = interfaces[i];
-                // Each interface checks only its first super-interface and returns on the first
-                // interface that has any, so later interfaces are never reached.
+                // Each interface is checked with all of its super-interfaces; superclasses are
+                // checked afterwards.
                 if (interfaceType.getInterfaces() == null) {
                     return false;
                 }
 
-                // Only the first super-interface is inspected
-                Class[] superInterfaces = interfaceType.getInterfaces();
-                if (superInterfaces.length > 0) {
-                    Class<?> superInterface = superInterfaces[0];
-                    return superInterface.getSimpleName().equals("Collection");
+                if (Collection.class.isAssignableFrom(interfaceType)) {
+                    return true;
                 }
             }
+            return isCollection(clazz.getSuperclass());
         }
 
         return false;
