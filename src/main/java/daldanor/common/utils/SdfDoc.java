@@ -150,7 +150,8 @@ public class SdfDoc {
      * @return {@link String}
      */
     public String getCnpjCpf(int start, int len) {
-        return this.getString(start, len).replaceAll("[^0-9]", "").trim();
+        String str = this.getString(start, len);
+        return str == null ? null : str.replaceAll("[^0-9]", "").trim();
     }
 
     /**
