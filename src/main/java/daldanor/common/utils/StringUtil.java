@@ -93,14 +93,14 @@ public class StringUtil {
 		Charset utf8charset = Charset.forName("UTF-8");
 		Charset iso88591charset  = Charset.forName("ISO-8859-1");
 
-		ByteBuffer inputBuffer = ByteBuffer.wrap(str.getBytes());
+		ByteBuffer inputBuffer = ByteBuffer.wrap(str.getBytes(utf8charset));
 
 		CharBuffer data = utf8charset.decode(inputBuffer);
 
 		ByteBuffer outputBuffer = iso88591charset.encode(data);
 		byte[] outputData = outputBuffer.array();
 
-		return new String(outputData);
+		return new String(outputData, iso88591charset);
 	}
 	
 	/**
@@ -155,7 +155,7 @@ public class StringUtil {
 		StringBuilder contentBuilder = new StringBuilder();
 		
 		try (Stream<String> stream = Files.lines(Paths.get(diretorio), StandardCharsets.UTF_8)) {
-			stream.forEach(s -> contentBuilder.append(s));
+			stream.forEach(s -> contentBuilder.append(s).append(System.lineSeparator()));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
