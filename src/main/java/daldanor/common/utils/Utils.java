@@ -61,7 +61,7 @@ public class Utils {
   static {
     htmlCaracters = new HashMap<>();
 
-    htmlCaracters.put("\ufffd?", "&Aacute;");
+    htmlCaracters.put("\u00C1", "&Aacute;");
     htmlCaracters.put("á", "&aacute;");
     htmlCaracters.put("Â", "&Acirc;");
     htmlCaracters.put("â", "&acirc;");
@@ -81,13 +81,13 @@ public class Utils {
     htmlCaracters.put("Ë", "&Euml;");
     htmlCaracters.put("ë", "&euml;");
 
-    htmlCaracters.put("\ufffd?", "&Iacute;");
+    htmlCaracters.put("\u00CD", "&Iacute;");
     htmlCaracters.put("í", "&iacute;");
     htmlCaracters.put("Î", "&Icirc;");
     htmlCaracters.put("î", "&icirc;");
     htmlCaracters.put("Ì", "&Igrave;");
     htmlCaracters.put("ì", "&igrave;");
-    htmlCaracters.put("\ufffd?", "&Iuml;");
+    htmlCaracters.put("\u00CF", "&Iuml;");
     htmlCaracters.put("ï", "&iuml;");
 
     htmlCaracters.put("Ó", "&Oacute;");
@@ -114,7 +114,7 @@ public class Utils {
     htmlCaracters.put("ç", "&ccedil;");
     htmlCaracters.put("Ñ", "&Ntilde;");
     htmlCaracters.put("ñ", "&ntilde;");
-    htmlCaracters.put("\ufffd?", "&Yacute;");
+    htmlCaracters.put("\u00DD", "&Yacute;");
     htmlCaracters.put("ý", "&yacute;");
     htmlCaracters.put("ÿ", "&yuml;");
 
@@ -432,7 +432,7 @@ public class Utils {
   @SuppressWarnings("unused")
   public static String fileTypeConvert(String filePath) {
 
-    String type = filePath.substring(filePath.lastIndexOf("."));
+    String type = filePath.lastIndexOf(".") < 0 ? "" : filePath.substring(filePath.lastIndexOf("."));
     if (type.toLowerCase().contains("png")) {
       return "image/png";
     } else if (type.toLowerCase().contains("jpeg") || type.toLowerCase().contains("jpg")) {
