@@ -1102,7 +1102,7 @@ public class BaseController {
             return null;
         }
         if( pct.isEntra() && (pct.valor == null || pct.valor.equals("")) ) return null;
-        if (pct.isEsc() || pct.operacao.equals(Operacao.FUNCAO)) return solicitaFinalizadoraDado(titulo);
+        if (pct.isEsc() || pct.operacao.equals(Operacao.FUNCAO)) return solicitaFinalizadoraDado(titulo, tipos);
         DaldanorLogger.logDebugger(TagPdv.SOLICITA_FINALIZADORA, "Fim da rotina de solicitação de finalizadora (BaseController.solicitaFinalizadoraDado)");
         return pct;
     }
