@@ -648,9 +648,9 @@ public class BaseIO {
                 // asking again.
                 DaldanorInfoTEF tef = (ret.valor instanceof DaldanorInfoTEF) ? (DaldanorInfoTEF) ret.valor : null;
                 if (tef != null && tef.isIdentificaCliente()) {
-                    // When disps is null, contains cannot be called; this branch assumes a device
-                    // list was passed.
-                    if (disps.contains(TECLADO)) {
+                    // A null device list means any device, which includes the keyboard, so it
+                    // also retries silently.
+                    if (disps == null || disps.contains(TECLADO)) {
                         continue;
                     }
                     msgErro(tef.getErro());
