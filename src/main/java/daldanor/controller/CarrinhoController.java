@@ -1543,7 +1543,7 @@ public class CarrinhoController extends BaseController implements Initializable 
                                 venda.getLiberacoes().add(lib);
 
                                 // Com a venda encerrada, repete o cancelamento do registro fiscal
-                                canceladoRegistroFiscal(venda, vendaSat);
+                                cupomCancelado = canceladoRegistroFiscal(venda, vendaSat);
                             } else {
                                 cupomCancelado = cupomEmitido;
                             }
@@ -2483,9 +2483,11 @@ public class CarrinhoController extends BaseController implements Initializable 
 			DaldanorSat.RetornoSAT retornoSat = retornoCunsultaSatNfce.a; 
 			DaldanorNF retornoNfce = retornoCunsultaSatNfce.b; 
 
-			if (retornoSat == null && retornoNfce == null && confirma("Venda atual est\u00e1 paga, finalizar cupom?")) {
-				DaldanorLogger.info("Venda atual est\u00e1 paga, finalizar cupom? COO=" + this.vendaAtual.getCoo());
-				encerraVenda(null);
+			if (retornoSat == null && retornoNfce == null) {
+				if (confirma("Venda atual est\u00e1 paga, finalizar cupom?")) {
+					DaldanorLogger.info("Venda atual est\u00e1 paga, finalizar cupom? COO=" + this.vendaAtual.getCoo());
+					encerraVenda(null);
+				}
 			} else {
 				encerraVenda(retornoSat != null ? retornoSat : retornoNfce);
 			}
@@ -2815,9 +2817,10 @@ public class CarrinhoController extends BaseController implements Initializable 
 	private boolean validaVendaAtiva() {
 		if (vendaAtual == null) {
 			msgErro("Não existe venda ativa.");
+			return true;
 		}
-		// The null check only shows a message and does not return, so resolveVendaFechada still
-		// runs with the current value of vendaAtual.
+		// With no active sale the message is shown and true is returned, so resolveVendaFechada
+		// only runs when there is a sale.
 		return resolveVendaFechada();
 	}
 
@@ -5170,6 +5173,9 @@ public class CarrinhoController extends BaseController implements Initializable 
                 }
 
                 vendaNova = abreVenda(null);
+                if (vendaNova == null) {
+                    return;
+                }
                 PacoteDados18 dados18 = null;
 
                 for (VendaItem item : vendaRecuperada.getItens()) {
@@ -5578,11 +5584,12 @@ public class CarrinhoController extends BaseController implements Initializable 
 
 			/// verifica se e necessario remover o digito verificador
 			int modoDigitoVerificador = configService.asInt(Configs.LEITURA_DIGITACAO_PEDIDO_COMANDA);
-			// Mode 1 drops the last character unchecked; mode 2 checks it with modulo 10 first. An
-			// empty code reaching here makes substring throw, because its length minus one is
-			// negative.
+			// Mode 1 drops the last character unchecked; mode 2 checks it with modulo 10 first. In
+			// mode 1 an empty code is left empty.
 			if (modoDigitoVerificador == 1) {// sem digito
-				codigoPedido = codigoPedido.substring(0, codigoPedido.length()-1);
+				if (!codigoPedido.isEmpty()) {
+					codigoPedido = codigoPedido.substring(0, codigoPedido.length()-1);
+				}
 			} else if(modoDigitoVerificador==2) {//validacao modulo10 do digito
 				if (!TiposUtl.validaModulo10(codigoPedido)) {
 					msgErro("Dígito verificador não é válido");
