@@ -1331,9 +1331,10 @@ public class OperacoesController extends BaseController implements Initializable
       }
 
       // Pega o preço atual;
-      double precoAtual =
-          produto.getMercadoriaPreco(tabela.getId().intValue()).getPrecoVenda();
-      Double novoPreco = solicitaMoeda("Novo Preço", Double.valueOf(precoAtual));
+      MercadoriaPreco mercadoriaPrecoAtual = produto.getMercadoriaPreco(tabela.getId().intValue());
+      Double precoAtual =
+          mercadoriaPrecoAtual == null ? null : Double.valueOf(mercadoriaPrecoAtual.getPrecoVenda());
+      Double novoPreco = solicitaMoeda("Novo Preço", precoAtual);
       if (novoPreco == null) {
         return;
       }
