@@ -215,12 +215,14 @@ public class OutrasOperacoesController extends BaseController implements Initial
 
 			if (finValorSelecionado == null) {
 				msgErro("Finalizadora não encontrada para efetuar a troca");
+				deletaOutrasOperacoes();
 				continue;
 			}
 
 			Finalizadora finalizadora = finValorSelecionado.getFinalizadora();
 			if (finalizadora.isUtilizaTEF()) {
 				msgErro("Não é possível trocar uma finalizadora do tipo TEF!");
+				deletaOutrasOperacoes();
 				continue;
 			}
 
@@ -242,6 +244,11 @@ public class OutrasOperacoesController extends BaseController implements Initial
 			} catch (Exception e) {
 				trataErro(e);
 				DaldanorLogger.error("Classe = " + this.toString() + " / metodo = executaOperacao", e);
+				finValorSelecionado = null;
+			}
+			if (finValorSelecionado == null) {
+				deletaOutrasOperacoes();
+				return;
 			}
 
 			break;
@@ -1185,7 +1192,9 @@ public class OutrasOperacoesController extends BaseController implements Initial
 			if (!(e instanceof UserException)) {
 				trataErro(e);
 			}
-			deletaOutrasOperacoes();
+			if (outrasOperacoes != null) {
+				deletaOutrasOperacoes();
+			}
 		} finally {
 			removeStatus(PdvStatus.REGISTRANDO_FINALIZADORA);
 			removeStatus(PdvStatus.ENTRANDO_OPERACOES);
@@ -1443,6 +1452,7 @@ public class OutrasOperacoesController extends BaseController implements Initial
 				atualizaInformacoesTela("Gift card", infoTEFCorresp);
 				outrasOperacoes.setCoo(coo);
 				OutrasOperacoesItem item = new OutrasOperacoesItem();
+				outrasOperacoes.getItens().add(item);
 				item.setObject(gift);
 				item.setOutrasOperacoes(outrasOperacoes);
 				outrasOperItemDao.insert(item);
@@ -1503,9 +1513,11 @@ public class OutrasOperacoesController extends BaseController implements Initial
 				}
 
 			} catch (Exception e) {
+				trataErro(e);
 				if (outrasOperacoes != null) {
 					deletaOutrasOperacoes();
 				} else {
+					tefService.cancelaTransacoes(infoTEFCorresp);
 					pdvDaldanor.setCooAnterior();
 				}
 				DaldanorLogger.error("Ocorreu um erro ao realizar a rotina de gift card", e);

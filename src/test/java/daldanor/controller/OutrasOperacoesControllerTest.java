@@ -236,6 +236,25 @@ public class OutrasOperacoesControllerTest {
 		assertTrue(cupom, cupom.matches("(?s).*Troca ref cupom: 004321 +R\\$ 30,00\n.*"));
 	}
 
+	/** Linha do cupom não encontrada e Esc na nova escolha: nada fica gravado e o COO volta. */
+	@Test
+	public void trocaComLinhaNaoEncontradaNaoDeixaOperacao() throws Exception {
+		Venda venda = CaixaTeste.venda(20);
+		venda.setCoo(4322);
+		venda.setSituacao(VendaSituacao.FECHADA);
+		Dao.getDaoMov(VendaDao.class).update(venda);
+		FinalizadoraValor pago = CaixaTeste.pagamento(venda, CaixaControllerTeste.dinheiro, 20);
+		pago.setNumItem(1);
+		Dao.getDaoMov(FinalizadoraValorDao.class).insert(pago);
+		int coo = PdvDaldanor.get().getUltimoCoo();
+
+		// a linha 9 não existe: a mensagem, e Esc na lista que volta
+		CaixaControllerTeste.digita("99", "ENT", "99", "ENT", "4322", "ENT", "9", "ENT", "ESC", "ESC", "ESC");
+		outras.trocaFinalizadora();
+		assertTrue(operacoes().isEmpty());
+		assertEquals(coo, PdvDaldanor.get().getUltimoCoo());
+	}
+
 	/** O pedido 601 do servidor entra na venda uma vez só; um item dele é marcado para presente. */
 	@Test
 	public void pedidoDoServidorNaVendaEItemPresente() {
