@@ -679,8 +679,8 @@ public class PdvController extends BaseController {
                     boolean cancelo = false;
                     if (!finalizadora.isCancelado() && finalizadora.isPago() && finalizadora.getFinalizadora().isUtilizaTEF()) {
                         Liberacao lib = new Liberacao();
-                        // Retries forever until the cancellation succeeds. A finalizadora that
-                        // always fails keeps startup in this loop. On each failure the same
+                        // Retries until the cancellation succeeds or the operator declines a new
+                        // attempt after a failure. On each failure the same
                         // Liberacao is removed from the list, so the next attempt does not add a
                         // duplicate.
                         while (!cancelo) {
@@ -703,6 +703,8 @@ public class PdvController extends BaseController {
                                 finalizadora.getLiberacoes().remove(lib);
                                 e.printStackTrace();
                                 DaldanorLogger.error(e);
+                                if (!confirma("Falha ao cancelar a finalizadora, deseja tentar novamente?"))
+                                    break;
                             }
                         }
                     }
