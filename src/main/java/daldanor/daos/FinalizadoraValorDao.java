@@ -304,7 +304,8 @@ public class FinalizadoraValorDao extends GenericDao<FinalizadoraValor, Long> {
           }
         }
       }
-    } catch (Exception ignored) {
+    } catch (SQLException e) {
+      throw new ApplicationException(e);
     }
     return ret;
   }
