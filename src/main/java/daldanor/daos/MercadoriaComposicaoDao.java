@@ -38,7 +38,7 @@ public class MercadoriaComposicaoDao extends GenericDao<MercadoriaComposicao, In
      * filter.
      */
     public List<MercadoriaComposicao> getComposicao(int mercadoriaId, Loja loja, TabelaPreco tabelaPreco) {
-        StringBuilder sql = new StringBuilder("select * from mercadoriaComposicao c");
+        StringBuilder sql = new StringBuilder("select distinct c.* from mercadoriaComposicao c");
         sql.append(" inner join mercadoriaComposicaoPreco p on p.MercadoriaComposicaoId = c.id");
         // Ids are concatenated straight into the SQL text; they are ints, not free text.
         sql.append(" where c.mercadoriaPaiId = " + mercadoriaId);

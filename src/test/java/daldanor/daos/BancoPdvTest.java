@@ -14,6 +14,8 @@ import daldanor.entidades.FinalizadoraTipo;
 import daldanor.entidades.Loja;
 import daldanor.entidades.Mercadoria;
 import daldanor.entidades.MercadoriaCodigo;
+import daldanor.entidades.MercadoriaComposicao;
+import daldanor.entidades.MercadoriaComposicaoPreco;
 import daldanor.entidades.OutrasOperacoes;
 import daldanor.entidades.OutrasOperacoesItem;
 import daldanor.entidades.OutrasOperacoesSituacao;
@@ -109,6 +111,26 @@ public class BancoPdvTest {
         assertEquals(6, pelaCaixa.getQtdeEmbalagem(), 0.001);
         assertNull("código não cadastrado", dao.buscaCodigoPdv(false, "7891000100099", -1, false));
         assertNull("mercadoria inativa", dao.buscaCodigoPdv(false, "7891000100021", -1, false));
+    }
+
+    @Test
+    public void composicaoUmaVezComPrecosEmDuasLojas() {
+        Mercadoria kit = mercadoria("7891000200011", true, false);
+        Mercadoria filho = mercadoria("7891000200028", true, false);
+        MercadoriaComposicao c = new MercadoriaComposicao();
+        c.setMercadoriaPaiId(kit.getId());
+        c.setMercadoriaId(filho.getId());
+        Dao.getDao(MercadoriaComposicaoDao.class).insert(c);
+        for (int lojaId : new int[] {1, 2}) {
+            MercadoriaComposicaoPreco p = new MercadoriaComposicaoPreco();
+            p.setMercadoriaComposicaoId(c.getId());
+            p.setLojaId(lojaId);
+            p.setQtde(1);
+            p.setValor(4.5);
+            Dao.getDao(MercadoriaComposicaoPrecoDao.class).insert(p);
+        }
+
+        assertEquals(1, Dao.getDao(MercadoriaComposicaoDao.class).getComposicao(kit.getId(), null, null).size());
     }
 
     @Test
