@@ -9,6 +9,7 @@ import daldanor.common.persistance.DaldanorConnection;
 import daldanor.common.persistance.Dao;
 import daldanor.common.persistance.DaoManager;
 import daldanor.common.persistance.DbType;
+import daldanor.common.tuples.Tuple3;
 import daldanor.entidades.Finalizadora;
 import daldanor.entidades.FinalizadoraTipo;
 import daldanor.entidades.Loja;
@@ -35,6 +36,7 @@ import daldanor.persistence.ConnectionFactory;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -211,6 +213,21 @@ public class BancoPdvTest {
         assertEquals(100, dao.getUltimaAbertura(pdv, new Date(), ana).getValor(), 0.001);
         assertNull(dao.getUltimaAbertura(pdv, ontem, ana));
         assertNull(dao.getUltimaReducaoDia(pdv, new Date()));
+    }
+
+    @Test
+    public void resumoDiarioContaODiaTodo() {
+        Pdv pdv = pdv(10);
+        Calendar dia = Calendar.getInstance();
+        dia.set(2020, Calendar.MARCH, 10, 8, 0, 0);
+        valor(pdv, PdvValorTipo.REFORCO, dia.getTime(), null, 40);
+        dia.set(Calendar.HOUR_OF_DAY, 16);
+        valor(pdv, PdvValorTipo.REFORCO, dia.getTime(), null, 10);
+        dia.set(Calendar.HOUR_OF_DAY, 12);
+
+        List<Tuple3<String, String, Double>> resumo = Dao.getDaoMov(PdvValorDao.class).resumoDiario(dia.getTime());
+        assertEquals(1, resumo.size());
+        assertEquals(50, resumo.get(0).c, 0.001);
     }
 
     @Test
