@@ -231,21 +231,27 @@ public class VendaDao extends GenericDao<Venda, Long> {
 
             pp = daoManager.getConnection().prepareStatement(sqlDeleteFinalizadoraDoc.toString());
             pp.executeUpdate();
+            pp.close();
 
             pp = daoManager.getConnection().prepareStatement(sqlDeleteFinalizadora.toString());
             pp.executeUpdate();
+            pp.close();
 
             pp = daoManager.getConnection().prepareStatement(sqlDeleteVendaItemCompValor.toString());
             pp.executeUpdate();
+            pp.close();
 
             pp = daoManager.getConnection().prepareStatement(sqlDeleteVendaItem.toString());
             pp.executeUpdate();
+            pp.close();
 
             pp = daoManager.getConnection().prepareStatement(sqlDeleteVendaSatNfce.toString());
             pp.executeUpdate();
+            pp.close();
 
             pp = daoManager.getConnection().prepareStatement(sqlDeleteVendaPedido.toString());
             pp.executeUpdate();
+            pp.close();
 
         } catch (Exception e) {
             e.printStackTrace();
