@@ -81,7 +81,7 @@ public abstract class DaldanorBalanca implements Dispositivo {
         BaseIO io = PdvDaldanor.get().getBaseIO();
         if (java.lang.Double.isNaN(pesoAtual)) {
             io.display("Timeout aguardando balança, pressione ESC");
-        } else if (pesoAtual > 0) {
+        } else if (pesoAtual > 0 && pesoAtual != Double.MIN_VALUE) {
             io.displayMsgDados("Peso:", Utl.formataQtde(pesoAtual));
             long agora = System.currentTimeMillis();
             if (agora - ultimaNotificacaoBalanca >= 1000) {
