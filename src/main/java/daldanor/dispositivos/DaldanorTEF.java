@@ -137,7 +137,7 @@ public abstract class DaldanorTEF implements Dispositivo
 	protected boolean erroConexao;
 	protected boolean executandoTesteConexao;
 
-	private int respCancelPerguntaInterativa;
+	private volatile int respCancelPerguntaInterativa;
 
 	private File pathDir = new File(PdvFabrica.getInstance().carregaConfigLocal().getAppContextPath() + File.separator+ "tef");
 	private File arquivoRequest;
@@ -575,14 +575,15 @@ public abstract class DaldanorTEF implements Dispositivo
 		this.respCancelPerguntaInterativa = -1;
 		this.baseController.executaNoFluxoPrincipal(() ->
 		{
+			int resposta;
 			do
 			{
-				this.respCancelPerguntaInterativa = -1;
-				this.respCancelPerguntaInterativa = this.baseController.confirma(
+				resposta = this.baseController.confirma(
 				    this.msgPerguntaInterativa, "SIM", "NÃO");
 
 			}
-			while (this.respCancelPerguntaInterativa != 1 && this.respCancelPerguntaInterativa != 2);
+			while (resposta != 1 && resposta != 2);
+			this.respCancelPerguntaInterativa = resposta;
 		});
 		while (this.respCancelPerguntaInterativa == -1)
 		{
