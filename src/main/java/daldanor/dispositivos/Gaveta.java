@@ -60,10 +60,14 @@ public class Gaveta implements Dispositivo {
 				throw new UserException("A gaveta j\u00e1 est\u00e1 aberta");
 			}
 
-			daldanorImpressao.iniciaImpressora();
-			daldanorImpressao.abreGaverta();
-			if (this.tipoGaveta != null && temSensor() && this.validaSensorGaveta) {
-				this.alteraSituacao(isStatusGavetaAberta(daldanorImpressao));
+			// The emulator printer has no port; then there is nothing to share.
+			Object porta = this.dispositivoImpressao.getPorta();
+			synchronized (porta != null ? porta : this) {
+				daldanorImpressao.iniciaImpressora();
+				daldanorImpressao.abreGaverta();
+				if (this.tipoGaveta != null && temSensor() && this.validaSensorGaveta) {
+					this.alteraSituacao(isStatusGavetaAberta(daldanorImpressao));
+				}
 			}
 		}
 	}

@@ -82,6 +82,16 @@ public class GavetaTest {
 		}
 	}
 
+	/** A impressora emulada não tem porta: a gaveta abre sem erro. */
+	@Test
+	public void abreComImpressoraEmulada() throws Exception {
+		Assume.assumeFalse("precisa de display", GraphicsEnvironment.isHeadless());
+		PdvTeste.telaVenda();
+		PdvDaldanor pdv = PdvTeste.prepara();
+		pdv.setDispositivoImpressao(new DispositivoImpressao(PdvDispositivoImpressao.EMULADOR));
+		new Gaveta(PdvDispositivoGaveta.GENERICASEMSENSOR).abre();
+	}
+
 	/** Teclas que entraram na fila do caixa. */
 	private static long teclas(EntradaDado fila) throws Exception {
 		Field f = EntradaDado.class.getDeclaredField("fila");
