@@ -52,7 +52,7 @@ public class DaldanorBiometriaFPrint4500Impl extends DaldanorBiometria {
 				Reader.Status rs = null;
 				// Polls every 100 ms while the reader is BUSY. Any status other than BUSY, READY
 				// or NEED_CALIBRATION is passed to NotifyListener, which does nothing with a
-				// status alone, so the loop keeps spinning without sleeping.
+				// status alone, and then the reader is closed and the loop ends without a capture.
 				while (!efetuarLeitura && !cancel) {
 					rs = reader.GetStatus();
 
@@ -70,6 +70,8 @@ public class DaldanorBiometriaFPrint4500Impl extends DaldanorBiometria {
 						break;
 					} else {
 						NotifyListener(null, rs, null);
+						closeLeitor();
+						break;
 					}
 				}
 
@@ -92,9 +94,9 @@ public class DaldanorBiometriaFPrint4500Impl extends DaldanorBiometria {
 		}
 
 		/**
-		 * Closes the reader on an exception or on cancellation. Only GOOD and NO_FINGER results
-		 * are stored, and the reader is then closed as well. Any other quality leaves retorno null
-		 * and the reader open.
+		 * Closes the reader on an exception or on cancellation. Only GOOD results are stored, and
+		 * after a GOOD or NO_FINGER result the reader is closed as well. Any other quality leaves
+		 * retorno null and the reader open.
 		 */
 		private void NotifyListener(Reader.CaptureResult cr, Reader.Status st, UareUException ex) {
 
@@ -103,7 +105,9 @@ public class DaldanorBiometriaFPrint4500Impl extends DaldanorBiometria {
 			}
 
 			if (cr != null && (Reader.CaptureQuality.GOOD == cr.quality || Reader.CaptureQuality.NO_FINGER == cr.quality)) {
-				retorno = decodeFidToBiometriaRetorno(cr.image);
+				if (Reader.CaptureQuality.GOOD == cr.quality) {
+					retorno = decodeFidToBiometriaRetorno(cr.image);
+				}
 				closeLeitor();
 			}
 		}
