@@ -36,11 +36,13 @@ public class ConfigPdv extends Entity<Integer> {
 
     public Loja getLoja() {
         // Reload when nothing is cached or the id changed; a null lojaId or missing row makes
-        // find's result null and the next line throws.
+        // find's result null, which is returned as is.
         if (this.loja == null || !Objects.equals(lojaId, this.loja.getId())) {
             Loja loja = Dao.getDao(LojaDao.class).find(lojaId);
             // The logo is cleared on the loaded instance to keep it out of this cache.
-            loja.setLogotipo(null); // descarta o logotipo carregado
+            if (loja != null) {
+                loja.setLogotipo(null); // descarta o logotipo carregado
+            }
             setLoja(loja);
         }
         return this.loja;
@@ -67,7 +69,9 @@ public class ConfigPdv extends Entity<Integer> {
         if (this.pdv == null || !Objects.equals(this.pdvId, this.pdv.getId())) {
             Pdv pdv = Dao.getDao(PdvDao.class).find(pdvId);
             // Same for the PDV's store logo; a PDV without a store would throw here.
-            pdv.getLoja().setLogotipo(null); // descarta o logotipo carregado
+            if (pdv != null) {
+                pdv.getLoja().setLogotipo(null); // descarta o logotipo carregado
+            }
             setPdv(pdv);
         }
         return this.pdv;
