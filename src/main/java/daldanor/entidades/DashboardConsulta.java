@@ -157,18 +157,18 @@ public class DashboardConsulta {
 		String tabelaAuxComPrefixo = tabelaAux + " m2";
 
 		sql.append(new SQLBuilder()
-				.select(colunasMercadoria).from(tabelaComPrefixo)
+				.select(colunasMercadoria).from(tabelaComPrefixo).where("m.ativo = true")
 				.unionAll()
-				.select(colunasTipo).from(tabelaComPrefixo).groupBy("m.tipo")
+				.select(colunasTipo).from(tabelaComPrefixo).where("m.ativo = true").groupBy("m.tipo")
 				.unionAll()
 				.select(colunasLoja).from(tabelaComPrefixo).join(SQLBuilder.JoinType.INNER, tabelaAuxComPrefixo, "m.id = m2.mercadoriaid")
-				.join(SQLBuilder.JoinType.INNER, "loja l", "l.id = m2.lojaid").groupBy(colunaGroupByLoja)
+				.join(SQLBuilder.JoinType.INNER, "loja l", "l.id = m2.lojaid").where("m.ativo = true").groupBy(colunaGroupByLoja)
 				.unionAll()
 				.select(colunaPreco).from(tabelaComPrefixo).join(SQLBuilder.JoinType.INNER, tabelaAuxComPrefixo, "m.id = m2.mercadoriaid")
-				.join(SQLBuilder.JoinType.INNER, "tabelapreco tp", "tp.id = m2.tabelaprecoid").where("m2.precovenda > 0").groupBy("tp.descricao")
+				.join(SQLBuilder.JoinType.INNER, "tabelapreco tp", "tp.id = m2.tabelaprecoid").where("m2.precovenda > 0 and m.ativo = true").groupBy("tp.descricao")
 				.unionAll()
 				.select(colunaSemPreco).from(tabelaComPrefixo).join(SQLBuilder.JoinType.LEFT, tabelaAuxComPrefixo, "m.id = m2.mercadoriaid")
-				.where("m2.id is null")
+				.where("m2.id is null and m.ativo = true")
 				.build());
 
 	}
