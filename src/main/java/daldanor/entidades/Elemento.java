@@ -383,11 +383,12 @@ public class Elemento extends Entity<Integer>
 			for (Elemento filho : getFilhos())
 			{
 				List<ValorSugerido> valoresSugeridosFilho = filho.getValorSugerido();
-				// The first child's list is adopted as-is, so its objects get the later children's
+				// The first child's values are copied, and the copies get the later children's
 				// values added to them; pairs that only later children have are not added.
 				if (valoresSugeridos.isEmpty())
 				{
-					valoresSugeridos = valoresSugeridosFilho;
+					for (ValorSugerido v : valoresSugeridosFilho)
+						valoresSugeridos.add(new ValorSugerido(v.getLojaId(), v.getLojaCodigo(), v.getLojaNomeFantasia(), v.getTabelaPrecoId(), v.getTabelaPrecoCodigo(), v.getValor()));
 				} else
 				{
 					for (ValorSugerido valorFilho : valoresSugeridosFilho)
@@ -506,10 +507,8 @@ public class Elemento extends Entity<Integer>
 			Elemento elemento = referencia.get(posicao);
 			if (elemento != null)
 			{
-				// Inserting at index i needs every earlier id to have been found; one missing id
-				// followed by a found one throws IndexOutOfBoundsException, e.g. ids "3,5" where
-				// only 5 loads.
-				filhosReordenados.add(i, elemento);
+				// Appending keeps filhosId order; ids that did not load are skipped.
+				filhosReordenados.add(elemento);
 			}
 		}
 
