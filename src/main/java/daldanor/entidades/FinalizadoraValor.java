@@ -398,9 +398,8 @@ public class FinalizadoraValor extends Entity<Long> {
     }
     
     public boolean isTef() {
-        // Reads the cached field directly, so getFinalizadora must have loaded it first or a
-        // NullPointerException follows.
-        return finalizadora.isUtilizaTEF();
+        // Goes through getFinalizadora, so the finalizadora is loaded lazily when not cached.
+        return getFinalizadora().isUtilizaTEF();
     }
 
     /**
