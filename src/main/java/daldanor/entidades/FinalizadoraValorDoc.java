@@ -46,13 +46,14 @@ public class FinalizadoraValorDoc extends Entity<Long> {
      * @return - FinalizadoraValor
      */
     public FinalizadoraValor getFinalizadoraValor() {
-        // Reloads when the cache is empty or the ids differ. An unsaved parent (null id) throws
-        // here.
-        if(finalizadoraValor == null || finalizadoraValorId != finalizadoraValor.getId().longValue())
+        // Reloads when the cache is empty or the ids differ. An unsaved parent (null id) is kept
+        // while the stored id is 0.
+        if(finalizadoraValor == null || (finalizadoraValor.getId() == null ? finalizadoraValorId != 0L
+           : finalizadoraValorId != finalizadoraValor.getId().longValue()))
             setFinalizadoraValor(Dao.getDaoMov(FinalizadoraValorDao.class).find(Long.valueOf(finalizadoraValorId)));       
         // Second check with a boxed comparison, skipped when the id is 0 (unlinked). It reloads on
         // an id mismatch left after the first lookup.
-        if( finalizadoraValor != null && !finalizadoraValor.getId().equals(finalizadoraValorId)
+        if( finalizadoraValor != null && finalizadoraValor.getId() != null && !finalizadoraValor.getId().equals(finalizadoraValorId)
            && finalizadoraValorId != finalizadoraValor.getId().longValue() && finalizadoraValorId != 0L)
             setFinalizadoraValor(Dao.getDaoMov(FinalizadoraValorDao.class).find(Long.valueOf(finalizadoraValorId)));
         return finalizadoraValor;
