@@ -388,7 +388,6 @@ public enum Operacao implements EnumPersistente{
 					TARA_BALANCA, INICIA_NOVA_VENDA, DESLIGA_PDV, ALTERA_QUANTIDADE_ITEM,
 					TROCA_TABELA_PRECO, CADASTRA_BIOMETRIA, REIMPRIME_CUPOM_PROMOCIONAL));
 
-			historicos = Collections.unmodifiableSet(ops);
 			
 			// Only the operations tied to a single item go into the cached historicosItem returned
 			// below.
