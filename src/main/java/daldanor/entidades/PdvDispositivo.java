@@ -332,8 +332,7 @@ public class PdvDispositivo extends Entity<Integer> {
 
     /**
      * Rebuilds the typed enum field from referenciaId, for instance after loading from storage. It
-     * does nothing when referenciaId is 0 or below. PIN_PAD has no case here, so its enum is
-     * restored only by preencheCamposReferencia.
+     * does nothing when referenciaId is 0 or below.
      */
     public void preencheTipoReferencia() {
         if (tipo != null && referenciaId > 0) {
@@ -363,6 +362,10 @@ public class PdvDispositivo extends Entity<Integer> {
                     
                 case BIOMETRIA:
                     setTipoBiometria(PdvDispositivoBiometria.fromCodigo(referenciaId));
+                    break;
+
+                case PIN_PAD:
+                    setTipoPinpad(PdvDispositivoPinPad.fromCodigo(referenciaId));
                     break;
             }
         }
