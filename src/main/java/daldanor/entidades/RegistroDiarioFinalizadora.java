@@ -37,7 +37,7 @@ public class RegistroDiarioFinalizadora extends Entity<Integer>{
     public RegistroDiario getRegistroDiario() {
         // Fetches the register from the movement DAO when nothing is cached or the cached id no
         // longer matches registroDiarioId.
-        if (registroDiario == null || registroDiario.getId() != registroDiarioId) {
+        if (registroDiario == null || (registroDiario.getId() == null ? 0 : registroDiario.getId()) != registroDiarioId) {
             setRegistroDiario(Dao.getDaoMov(RegistroDiarioDao.class).find(registroDiarioId));
         }
         return registroDiario;
