@@ -30,7 +30,7 @@ public class RegistroDiarioItem extends Entity<Integer>{
     public RegistroDiario getRegistroDiario() {
         // Reloads the parent from the movement DAO when nothing is cached or the cached id differs
         // from registroDiarioId. A later setRegistroDiarioId therefore takes effect.
-        if (registroDiario == null || registroDiario.getId() != registroDiarioId) {
+        if (registroDiario == null || (registroDiario.getId() == null ? 0 : registroDiario.getId()) != registroDiarioId) {
             setRegistroDiario(Dao.getDaoMov(RegistroDiarioDao.class).find(registroDiarioId));
         }
         return registroDiario;
