@@ -175,15 +175,15 @@ public class Retaguarda
    }
 
    /**
-    * Fills the fields shared by every record type. Throws if the CF-e key is null or shorter than
-    * 30 characters, or if the slice is not a number.
+    * Fills the fields shared by every record type. Throws if the CF-e key is null or has fewer than
+    * 37 digits.
     */
    public Retaguarda(Venda venda, int ordemItemCupom, TipoRegistro tipoRegistro) {
       this.numeroOrdemItemCupom = ordemItemCupom;
 
-      // Characters 21 to 29 of the key, with blanks removed, become the document number; more than
-      // 6 digits will not fit its 6-column field.
-      this.numeroDocumento = Integer.valueOf(venda.getChaveCFe().substring(21, 30).replaceAll("\\s", ""));
+      // Digits 31 to 36 of the key, once its "CFe" prefix and any blanks are removed, are the
+      // document number (nCF), which fits its 6-column field.
+      this.numeroDocumento = Integer.valueOf(venda.getChaveCFe().replaceAll("\\D", "").substring(31, 37));
       this.tipoRegistro = tipoRegistro.getValor();
 
       if(venda.getVendedor() != null)
