@@ -118,12 +118,12 @@ public class SoftwareExpress implements Serializable
       }
 
       /**
-       * Compares with the int turned into text, so "01" to "04" never match: 1 gives "1". Only 99
-       * matches, and it returns OUTRO because OUTRO comes first.
+       * Compares with the int turned into two-digit text, so 1 gives "01". 99 returns OUTRO
+       * because OUTRO comes first.
        */
       public static Bandeira fromBandeiraNfce(int codigo) {
          for (Bandeira item : values())
-            if (item.bandNFCe.equals(String.valueOf(codigo)))
+            if (item.bandNFCe.equals(String.format("%02d", codigo)))
                return item;
          return null;
       }
