@@ -15,7 +15,7 @@ public enum TecladoAlfa implements EnumPersistente, TecladoLeiautePersistente {
 	 * use 0.
 	 */
 	ESC("ESC", 27, 0), ASPAS("''", 222, 1), UNDERLINE("_", 0, 2), IGUAL("=", 187, 3), BACKSPACE("<-", 8, 4), BARRA("/", 191, 5), ASTERISCO("*", 106, 6), HIFEN("-", 109, 7), TAB("TAB",
-			9, 8), Q("Q", 81, 9), W("W", 87, 10), E("E", 69, 11), R("R", 82, 12), T("T", 84, 13), Y("Y", 89, 14), U("U", 85, 15), I("I", 76, 16), O("O", 79, 17), P("P", 80,
+			9, 8), Q("Q", 81, 9), W("W", 87, 10), E("E", 69, 11), R("R", 82, 12), T("T", 84, 13), Y("Y", 89, 14), U("U", 85, 15), I("I", 73, 16), O("O", 79, 17), P("P", 80,
 			18), ACENTOGRAVE("'", 192, 19), ABRECOLCHETE("[", 219, 20), ENTER55("ENTER", 13, 21), MAIS("+", 107, 22), FIXA("FIXA", 20, 23), A("A", 65, 24), S("S", 83, 25), D("D",
 					68, 26), F("F", 70, 27), G("G", 71, 28), H("H", 72, 29), J("J", 74, 30), K("K", 75, 31), L("L", 76, 32), CEDILHA("Ç", 199, 33), TIL("~", 0, 34), FECHACOLCHETE(
 							"]", 221, 35), PONTONUMPAD(".", 110, 36), SHIFTLEFT("SHIFT", 16, 37), BARRAINVERTIDA("\\", 220, 38), Z("Z", 90, 39), X("X", 88, 40), C("C", 67, 41), V(
