@@ -10,8 +10,7 @@ import daldanor.common.persistance.TecladoLeiautePersistente;
 public enum TecladoAndroid implements EnumPersistente, TecladoLeiautePersistente {
 
 	/**
-	 * Key codes are not unique here. TAB and IGUAL both use 61. Q and UNDERLINE both use 45. S,
-	 * BARRA and BARRANUMPAD all use 47. HOME and H both use 36. The two CTRL keys share 17, and
+	 * Key codes are not unique here. S and BARRANUMPAD both use 47. The two CTRL keys share 17, and
 	 * PAGEUP and BARRAINVERTIDA share 92. FECHACOLCHETE and PAGEDOWN share 93, and ABRECOLCHETE
 	 * and WINLEFT share 91. Every NOxxx entry and TIL use -1. fromInt returns only the first of
 	 * any such group.
@@ -21,9 +20,9 @@ public enum TecladoAndroid implements EnumPersistente, TecladoLeiautePersistente
 					"NO14", -1, 14), NOPRINT("PRINT", -1, 15), SCROLL("SCROLL", 116, 16), PAUSE("PAUSE", 121, 17), NO018("NO018", -1, 18), NO019(
 							"NO019", -1, 19), NO020("NO020", -1, 20), NO021("NO021", -1, 21), ASPAS("''", 222, 22), UM("1", 8, 23), DOIS("2", 9, 24), TRES(
 									"3", 10, 25), QUATRO("4", 11, 26), CINCO("5", 12, 27), SEIS("6", 13, 28), SETE("7", 14, 29), OITO("8", 15,
-											30), NOVE("9", 16, 31), ZERO("0", 7, 32), UNDERLINE("_", 45, 33), IGUAL("=", 61, 34), NO035("NO22", -1, 35), BACKSPACE(
-													"<-", 67, 36), INSERT("INSERT", 155, 37), HOME("HOME", 36, 38), PAGEUP("PAGE UP", 92, 39), NUMLOCK(
-															"NUM LOCK", 143, 40), BARRA("/", 47, 41), ASTERISCO("*", 106, 42), HIFEN("-",
+											30), NOVE("9", 16, 31), ZERO("0", 7, 32), UNDERLINE("_", 69, 33), IGUAL("=", 70, 34), NO035("NO22", -1, 35), BACKSPACE(
+													"<-", 67, 36), INSERT("INSERT", 155, 37), HOME("HOME", 122, 38), PAGEUP("PAGE UP", 92, 39), NUMLOCK(
+															"NUM LOCK", 143, 40), BARRA("/", 154, 41), ASTERISCO("*", 106, 42), HIFEN("-",
 																	109, 43), TAB("TAB", 61, 44), NO045("NO045", -1, 45), Q("Q", 45, 46), W("W", 51, 47), E("E", 33, 48), R(
 																			"R", 46, 49), T("T", 48, 50), Y("Y", 53, 51), U("U", 49, 52), I("I", 37,
 																					53), O("O", 43, 54), P("P", 44, 55), ACENTOGRAVE("'", 192, 56), ABRECOLCHETE(
@@ -196,8 +195,8 @@ public enum TecladoAndroid implements EnumPersistente, TecladoLeiautePersistente
 
 	/**
 	 * Scans in declaration order and returns the first constant whose key code matches, even
-	 * though the parameter is named codigo. For example, fromInt(61) gives IGUAL, never TAB, and
-	 * fromInt(47) gives BARRA. fromInt(-1) gives NO01. A code with no match returns null, so
+	 * though the parameter is named codigo. For example, fromInt(47) gives S, never BARRANUMPAD.
+	 * fromInt(-1) gives NO01. A code with no match returns null, so
 	 * callers must handle null.
 	 */
 	public static TecladoAndroid fromInt(int codigo) {
