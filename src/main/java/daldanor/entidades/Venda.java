@@ -1104,8 +1104,8 @@ public int getTotalItensDescontos() {
         }
         // The held-back amount comes off the payments sent, starting from the last one. With
         // payments 50, 30 and -10, only 50 and 30 are sent and the 30 becomes 20. A payment that
-        // is not strictly larger than the amount is passed over and the one before it is tried, so
-        // at least one sent payment must exceed the amount.
+        // is not strictly larger than the amount is brought to zero and the rest comes off the one
+        // before it, so the payments sent must add up to more than the amount.
         if (valorNegativo > 0) {
             int index = 1;
             while (valorNegativo > 0) {
@@ -1116,6 +1116,8 @@ public int getTotalItensDescontos() {
                     negativo.setValorLiquido(negativo.getValorLiquido() - valorNegativo);
                     break;
                 } else {
+                    valorNegativo -= negativo.getValorLiquido();
+                    negativo.setValorLiquido(0);
                     index++;
                 }
             }
@@ -1308,9 +1310,9 @@ public int getTotalItensDescontos() {
 		double valorDescontos = getTotalDescontos();
 		if(!comportamentoDescontoTabelaPrecoNoItem) {
 			// Reads the itens field directly, so the items must already be loaded, and cancelled
-			// items are not skipped here.
+			// items are skipped here.
 			for (VendaItem item : itens) {
-				if(item.getTabelaPrecoId() != 1) {
+				if(!item.isCancelado() && item.getTabelaPrecoId() != 1) {
 					double valorTabelaUm = item.getMercadoria().getPrecoPorTabelaId(1);
 					double valorAtual = item.getMercadoria().getPrecoPorTabelaId(item.getTabelaPrecoId());
 					if(valorTabelaUm > valorAtual) {

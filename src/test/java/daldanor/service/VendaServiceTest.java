@@ -2,8 +2,12 @@ package daldanor.service;
 
 import static org.junit.Assert.assertEquals;
 
+import daldanor.entidades.Finalizadora;
+import daldanor.entidades.FinalizadoraTipo;
+import daldanor.entidades.RegimeTributarioTipo;
 import daldanor.entidades.TipoCompVendaItem;
 import daldanor.entidades.Venda;
+import daldanor.pdv.nf.VendaNF;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,5 +42,23 @@ public class VendaServiceTest {
 		assertEquals(2.5, venda.getItens().get(0).getAcrescimoSubTotal(), 0.001);
 		assertEquals(7.5, venda.getItens().get(1).getAcrescimoSubTotal(), 0.001);
 		assertEquals(110, venda.getValorLiquido(), 0.001);
+	}
+
+	@Test
+	public void contraValeMaiorQueCadaPagamentoSaiDosPagamentosDaNota() {
+		Venda venda = CaixaTeste.venda(20);
+		venda.getItens().get(0).setCodigoInformado(venda.getItens().get(0).getMercadoria().getCodigo());
+		Finalizadora dinheiro = CaixaTeste.finalizadora(9101, FinalizadoraTipo.DINHEIRO, 0);
+		venda.getFinalizadoras().add(CaixaTeste.pagamento(venda, dinheiro, 30));
+		venda.getFinalizadoras().add(CaixaTeste.pagamento(venda, dinheiro, 30));
+		venda.getFinalizadoras().add(CaixaTeste.pagamento(venda, CaixaTeste.finalizadora(9102, FinalizadoraTipo.CONTRAVALE, 0), -40));
+		CaixaTeste.loja.setRegimeTributario(RegimeTributarioTipo.REAL);
+		VendaNF vendaNF = new VendaNF();
+		venda.decodeToVendaNF(vendaNF);
+
+		// the 40 of change comes off the last payment (30 -> 0) and then the one before (30 -> 20)
+		assertEquals(2, vendaNF.getFinalizadoras().size());
+		assertEquals(20, vendaNF.getFinalizadoras().get(0).getValorLiquido(), 0.001);
+		assertEquals(0, vendaNF.getFinalizadoras().get(1).getValorLiquido(), 0.001);
 	}
 }
