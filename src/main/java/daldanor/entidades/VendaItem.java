@@ -1191,7 +1191,7 @@ public class VendaItem extends Entity<Long> {
 		// detached object.
 		if (acrescimo == 0 && valor != null) {
 			getValores().remove(valor);
-			if (valor.getId() > 0) {
+			if (Utils.ubx(valor.getId()) > 0) {
 				Dao.getDaoMov(VendaItemCompValorDao.class).delete(valor);
 			}
 			valor = null;
@@ -2315,15 +2315,14 @@ public class VendaItem extends Entity<Long> {
 	 */
 	public double getPrecoMercadoriaPorTabela(int tabelaCodigo) {
 		// A composition price for the typed composite code and table is used when one exists.
-		// Otherwise the mercadoria's current table price is used, read from the cached field
-		// rather than through getMercadoria.
+		// Otherwise the mercadoria's current table price is used, loaded through getMercadoria.
 		if(!StringUtil.nullOrEmpty(compostoInformado)) {
 			MercadoriaComposicaoPreco precoComposicaoTabela = Dao.getDao(MercadoriaComposicaoPrecoDao.class).buscaEntidade(compostoInformado, mercadoriaId, tabelaCodigo);
 			if(precoComposicaoTabela != null) {
 				return precoComposicaoTabela.getValor();
 			}
 		}
-		return mercadoria.getPrecoAtual(tabelaCodigo);
+		return getMercadoria().getPrecoAtual(tabelaCodigo);
 	}
 	
 	/**
