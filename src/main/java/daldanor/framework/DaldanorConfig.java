@@ -60,13 +60,20 @@ public class DaldanorConfig {
     // Copia certificado, senha e estado do DaldanorConfig recebido para esta instância,
     // usando o cnpj dele como sufixo das chaves. As alterações ficam apenas em memória.
     private void adicionaConfigsCnpj(DaldanorConfig daldanorConfig) {
-        // The cnpj is used exactly as stored, but the getters strip dots, slashes and dashes, so
-        // only an unformatted cnpj will match.
-        String cnpj = daldanorConfig.getCnpjLJ();
+        // Dots, slashes and dashes are removed from the cnpj, just as the getters do, so the keys
+        // match.
+        String cnpj = String.valueOf(daldanorConfig.getCnpjLJ()).replace(".", "").replace("/", "").replace("-", "");
         Properties cfgAd = daldanorConfig.cfg;
-        cfg.setProperty("certificadoNf" + cnpj, cfgAd.getProperty("certificadoNf"));
-        cfg.setProperty("certificadoSenhaNf" + cnpj, cfgAd.getProperty("certificadoSenhaNf"));
-        cfg.setProperty("estadoNf" + cnpj, cfgAd.getProperty("estadoNf"));
+        copiaSeExistir(cfgAd, "certificadoNf", cnpj);
+        copiaSeExistir(cfgAd, "certificadoSenhaNf", cnpj);
+        copiaSeExistir(cfgAd, "estadoNf", cnpj);
+    }
+
+    private void copiaSeExistir(Properties origem, String chave, String cnpj) {
+        String valor = origem.getProperty(chave);
+        if (valor != null) {
+            cfg.setProperty(chave + cnpj, valor);
+        }
     }
 
     private void criarArquivoConfiguracao() {
