@@ -186,7 +186,10 @@ public class DaldanorNFServer {
 	}
 
 	private boolean iniciaSocket() {
-		tpe = new ThreadPoolExecutor(1, 50, 3L, TimeUnit.MINUTES, new LinkedBlockingQueue<Runnable>());
+		ThreadPoolExecutor pool = new ThreadPoolExecutor(50, 50, 3L, TimeUnit.MINUTES,
+				new LinkedBlockingQueue<Runnable>());
+		pool.allowCoreThreadTimeOut(true);
+		tpe = pool;
 		try {
 			servidor = new ServerSocket(Integer.parseInt(DaldanorConfig.getInstance().getPortaNf()));
 			FormPrincipal.getInstace().geraStatus("Servidor ouvindo a porta " + DaldanorConfig.getInstance().getPortaNf(),

@@ -15,8 +15,11 @@ import daldanor.pdv.nf.VendaNF;
 import daldanor.pdv.nf.VendaSatNfceNF;
 import daldanor.pdv.nf.VendaSituacaoNF;
 
+import java.net.Socket;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Random;
 
 import org.junit.AfterClass;
@@ -206,6 +209,29 @@ public class NfRemotoTest {
 		assertEquals(DaldanorNF.TipoErro.SEM_ERRO, retorno.getErro());
 		assertEquals("Sefaz Online", retorno.getMensagem());
 		assertTrue(retorno.getDiasVencimento() > 300);
+	}
+
+	/** Terminals that are slow to send do not hold up another one: its status query is answered meanwhile. */
+	@Test
+	public void terminaisLentosNaoRetemAConsulta() throws Exception {
+		List<Socket> lentos = new ArrayList<>();
+		try {
+			for (int i = 0; i < 3; i++)
+				lentos.add(new Socket("127.0.0.1", AmbienteFiscalTeste.PORTA_NF));
+			DaldanorNF daldanorNF = new DaldanorNF();
+			VendaNF vendaNF = new VendaNF();
+			vendaNF.setCnpjLoja(AmbienteFiscalTeste.CNPJ);
+			daldanorNF.setVendaNF(vendaNF);
+			long inicio = System.currentTimeMillis();
+
+			DaldanorNF retorno = nf.consultaStatusServico(daldanorNF);
+
+			assertEquals(DaldanorNF.TipoErro.SEM_ERRO, retorno.getErro());
+			assertTrue(System.currentTimeMillis() - inicio < 4000);
+		} finally {
+			for (Socket lento : lentos)
+				lento.close();
+		}
 	}
 
 	@Test
