@@ -33,6 +33,7 @@ import java.nio.file.Files;
 import java.nio.file.attribute.FileTime;
 import java.util.Date;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -230,6 +231,11 @@ public class DaldanorSATServer {
                     System.out.println("Erro: " + erro.getMessage());
                     executandoServico = false;
                     break;
+                } catch (Exception erro) {
+                    DaldanorLogger.error("Erro: " + erro.getMessage(), erro);
+                    if (servidor.isClosed()) {
+                        break;
+                    }
                 } finally {
                     consultandoStatus = false;
                 }
@@ -567,7 +573,7 @@ public class DaldanorSATServer {
             for (File item : FileUtil.listFiles(SATDaldanor.getFolderResponse())) {
                 try {
                     FileTime fileCreate = (FileTime) Files.getAttribute(item.toPath(), "creationTime");
-                    if (new Date().compareTo(new Date(fileCreate.toMillis())) > 10) {
+                    if (new Date().getTime() - fileCreate.toMillis() > TimeUnit.DAYS.toMillis(10)) {
                         item.delete();
                     }
                 } catch (IOException e) {
