@@ -133,7 +133,7 @@ public class DaldanorIntegracaoCRMAberto extends DaldanorIntegracaoCRM {
         if (obj.has("transactionId") && !obj.get("transactionId").isJsonNull()) {
             retorno.setTransacaoId(obj.get("transactionId").getAsString());
         } else {
-            retorno.setErro(obj.has("message") ? obj.get("message").getAsString() : "Benefício não concedido");
+            retorno.setErro(obj.has("message") && !obj.get("message").isJsonNull() ? obj.get("message").getAsString() : "Benefício não concedido");
             return retorno;
         }
         if (obj.has("discountAmount")) {
