@@ -140,7 +140,7 @@ public class DaldanorIntegracaoCRMBemEstar extends DaldanorIntegracaoCRM {
 								if (valorDescItemCRM < 0)
 									continue;
 								
-								itemVenda.setValorDesconto(valorDescItemCRM);
+								itemVenda.setValorDesconto(MathUtil.round2(itemVenda.getValorDesconto() + valorDescItemCRM));
 								
 								//codigoPromocao muitos: idproduto-codBarra-idsubproduto=idpromoção=qtd...
 								String codigoPromocaoComposto = "";
@@ -157,10 +157,10 @@ public class DaldanorIntegracaoCRMBemEstar extends DaldanorIntegracaoCRM {
 								// This check runs after the item discount is already set, so a
 								// skipped item keeps its discount but keeps its old promotion code
 								// and quantity.
-								if (venda.getValorLiquido() < itemVenda.getValorDesconto()) 
+								if (venda.getValorLiquido() < valorDescItemCRM) 
 									continue;
 								
-								venda.setValorLiquido(MathUtil.round2(venda.getValorLiquido() - itemVenda.getValorDesconto()));
+								venda.setValorLiquido(MathUtil.round2(venda.getValorLiquido() - valorDescItemCRM));
 
 								saldo.put(codigoCovabra, saldoDisponivel - saldoParaUtilizar);
 

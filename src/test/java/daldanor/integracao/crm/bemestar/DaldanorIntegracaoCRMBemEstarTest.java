@@ -12,6 +12,13 @@ import daldanor.integracao.crm.DaldanorIntegracaoCRM;
 import daldanor.integracao.crm.DaldanorIntegracaoCRMFactory;
 import daldanor.integracao.crm.configs.ConfigServicoCrmBemEstar;
 
+import stubs.integracao.IntegracoesStandIn;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,5 +52,29 @@ public class DaldanorIntegracaoCRMBemEstarTest {
 
 		crm.enviaVenda(venda);
 		assertEquals(1, standIn.ultimaVenda().getAsJsonObject("conteudo").getAsJsonArray("carrinho").size());
+	}
+
+	@Test
+	public void duasPromocoesNoMesmoItemSomamODescontoDoItem() throws Exception {
+		// a second offer for the rice, its barcode with a leading zero (barcodes are compared as numbers)
+		JsonObject dados = standIn.dados();
+		JsonObject oferta = new JsonObject();
+		oferta.addProperty("codigoInterno", "1");
+		oferta.addProperty("preco", 24.9);
+		oferta.addProperty("desconto", 1.0);
+		oferta.addProperty("qtdeMaxima", 1);
+		dados.getAsJsonObject("ofertas").add("07891000100103", oferta);
+		Files.writeString(new File(standIn.pasta, "dados.json").toPath(), dados.toString());
+		IntegracoesStandIn outro = new IntegracoesStandIn(0, standIn.pasta, 0);
+		outro.inicia();
+		try {
+			DaldanorIntegracaoCRM crm2 = DaldanorIntegracaoCRMFactory.criaIntegracao(StandInIntegracoes.config(ConfigServicoCrmBemEstar.class,
+					"{hostName:'http://127.0.0.1:" + outro.getPorta() + "/bemestar',utilizaServicoPdv:true}"));
+			CrmVenda venda = crm2.consultaVenda(StandInIntegracoes.venda(CrmTipo.CRM_BEM_ESTAR, "39053344705"));
+			// the sale total went down by both promotions, so the item discount holds both
+			assertEquals(venda.getValorBruto() - venda.getValorLiquido(), venda.getItens().get(0).getValorDesconto(), 0.001);
+		} finally {
+			outro.para();
+		}
 	}
 }
