@@ -12,7 +12,7 @@ import javax.xml.bind.annotation.XmlType;
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(
         name = "wsProduto",
-        propOrder = {"categoria", "codigobarraproduto", "descricaoproduto", "loja"})
+        propOrder = {"categoria", "codigoBarraProduto", "descricaoProduto", "loja"})
 public class WsProduto {
 
   protected String categoria;
