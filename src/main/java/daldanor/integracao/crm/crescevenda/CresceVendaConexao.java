@@ -113,7 +113,8 @@ public class CresceVendaConexao {
 						&& !(conexao.getResponseCode() == 201
 								&& tipoRequest == TipoRequest.PUT)
 						&& !(conexao.getResponseCode() == 200
-								&& tipoRequest == TipoRequest.GET)) {
+								&& tipoRequest == TipoRequest.GET)
+						&& conexao.getErrorStream() != null) {
 					// Error bodies are returned as the result rather than thrown, so callers parse
 					// them as normal responses.
 					String linha;
