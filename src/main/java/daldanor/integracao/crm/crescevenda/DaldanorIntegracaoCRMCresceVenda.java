@@ -383,6 +383,7 @@ public class DaldanorIntegracaoCRMCresceVenda extends DaldanorIntegracaoCRM {
                 for (CresceVendaVendaConsultaResponse.Produto produto : desconto.getProdutos()) {
                     saldo.put(produto.getCodigo(), produto.getQtde());
                     descTotalItem = 0;
+                    crmItem = null;
                     for (CrmVendaItem itemVenda : venda.getItens()) {
 
                         boolean encontro = produto.getCodigo().equals(itemVenda.getEan());
@@ -407,7 +408,7 @@ public class DaldanorIntegracaoCRMCresceVenda extends DaldanorIntegracaoCRM {
 
                                 // crmItem tracks the highest-value matched line seen so far (on
                                 // ties, the later one), so it can absorb rounding differences. It
-                                // is not reset between products.
+                                // is reset for each product.
                                 if (crmItem == null) {
                                     crmItem = itemVenda;
                                 } else {
@@ -441,7 +442,7 @@ public class DaldanorIntegracaoCRMCresceVenda extends DaldanorIntegracaoCRM {
                             dadosCompDescItem[2] = String.valueOf(MathUtil.round3(descTotalItem));
                         }
                         crmItem.setCodigoPromocao(String.join("=", dadosCompDescItem));
-                        venda.setValorLiquido(venda.getValorLiquido() + descTotalItem);
+                        venda.setValorLiquido(MathUtil.round2(venda.getValorLiquido() + crmItem.getValorDesconto() - descTotalItem));
                         crmItem.setValorDesconto(descTotalItem);
                     }
                 }

@@ -7,9 +7,15 @@ import daldanor.integracao.StandInIntegracoes;
 import daldanor.integracao.crm.CrmTipo;
 import daldanor.integracao.crm.CrmTipoCadastro;
 import daldanor.integracao.crm.CrmVenda;
+import daldanor.integracao.crm.CrmVendaItem;
 import daldanor.integracao.crm.DaldanorIntegracaoCRM;
 import daldanor.integracao.crm.DaldanorIntegracaoCRMFactory;
 import daldanor.integracao.crm.configs.ConfigServicoCrmCresceVenda;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,5 +52,44 @@ public class DaldanorIntegracaoCRMCresceVendaTest {
 		assertEquals("RECEBIDA", standIn.ultimaVenda().get("situacao").getAsString());
 		assertNull(crm.estornaVenda(venda));
 		assertEquals("CANCELADA", standIn.ultimaVenda().get("situacao").getAsString());
+	}
+
+	@Test
+	public void descontoDoProdutoRepartidoComArredondamento() throws Exception {
+		// 1.00 off 3 units of rice sold on three lines (0.333 each), and a product not in the sale
+		byte[] resposta = ("{\"response\":{\"discounts\":{\"subtotal\":0,\"products\":["
+				+ "{\"code\":\"7891000100103\",\"quantity\":3,\"discount_value\":1.0},"
+				+ "{\"code\":\"7894900011517\",\"quantity\":1,\"discount_value\":5.0}]}}}").getBytes(StandardCharsets.UTF_8);
+		HttpServer servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		servidor.createContext("/crescevendas", ex -> {
+			ex.getRequestBody().readAllBytes();
+			ex.sendResponseHeaders(200, resposta.length);
+			ex.getResponseBody().write(resposta);
+			ex.close();
+		});
+		servidor.start();
+		try {
+			DaldanorIntegracaoCRM crm2 = DaldanorIntegracaoCRMFactory.criaIntegracao(StandInIntegracoes.config(ConfigServicoCrmCresceVenda.class,
+					"{hostName:'http://127.0.0.1:" + servidor.getAddress().getPort() + "/crescevendas',usuario:'u',senha:'s',utilizaServicoPdv:true,"
+					+ "utilizaServicoConsultaOferta:true,tabelaPrecoId:1}"));
+			CrmVenda venda = StandInIntegracoes.venda(CrmTipo.CRM_CRESCE_VENDAS, "12345678909");
+			venda.getItens().clear();
+			for (int i = 0; i < 3; i++) {
+				CrmVendaItem arroz = new CrmVendaItem();
+				arroz.setIndex(i);
+				arroz.setCodigo("1");
+				arroz.setEan("7891000100103");
+				arroz.setQtde(1);
+				arroz.setValorBruto(24.9);
+				arroz.setValorLiquido(24.9);
+				venda.getItens().add(arroz);
+			}
+			venda = crm2.consultaVenda(venda);
+			// the 0.001 left over goes onto the last line and only that 0.001 more comes off the total
+			assertEquals(0.334, venda.getItens().get(2).getValorDesconto(), 0.0001);
+			assertEquals(73.71, venda.getValorLiquido(), 0.001);
+		} finally {
+			servidor.stop(0);
+		}
 	}
 }
