@@ -234,10 +234,11 @@ public class DaldanorIntegracaoCRMPetCamp extends DaldanorIntegracaoCRM {
                     vouchersDescontoItem.add("Voucher(" + String.valueOf(codigoVoucher) + ")" + formateada);
                 }
                 // Errors are checked once per voucher, so the reservations of earlier vouchers
-                // stay inserted when a later voucher fails. Their ids have already been stored in
-                // the local context.
+                // stay inserted when a later voucher fails. Their ids go back in the sale's
+                // context, where estornaVenda finds them.
                 erroMsg = retornaMsgErro(erroVouchers);
                 if (!StringUtil.nullOrEmpty(erroMsg)) {
+                    venda.setContext(context);
                     venda.setErro(erroMsg);
                     return venda;
                 }
