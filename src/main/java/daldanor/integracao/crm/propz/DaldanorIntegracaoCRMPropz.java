@@ -76,6 +76,11 @@ public class DaldanorIntegracaoCRMPropz extends DaldanorIntegracaoCRM {
 		retorno.setCpfCnpj(codigoDigitado);
 		
 		PropzClienteResponse response = resposta.getCliente();
+		if (response == null) {
+			retorno.setCadastrado(CrmTipoCadastro.NAO_CADASTRADO);
+			retorno.setTabelaPrecoCodigo(0);
+			return retorno;
+		}
 		
 		// Null or empty names become "" so the later concat never throws and an absent surname
 		// only adds a trailing space, removed by trim.
