@@ -103,7 +103,7 @@ public class VorticeConexao {
 				// Códigos inesperados para o método usado: lê o corpo de erro
 				if (((conexao.getResponseCode() != HttpURLConnection.HTTP_CREATED) && tipoRequest.equals(TipoRequest.POST) 
 						&& (conexao.getResponseCode() != HttpURLConnection.HTTP_OK) && tipoRequest.equals(TipoRequest.POST)) 
-					|| ((conexao.getResponseCode() != HttpURLConnection.HTTP_CREATED) && tipoRequest.equals(TipoRequest.PUT)) 
+					|| ((conexao.getResponseCode() != HttpURLConnection.HTTP_CREATED) && (conexao.getResponseCode() != HttpURLConnection.HTTP_OK) && tipoRequest.equals(TipoRequest.PUT)) 
 					|| ((conexao.getResponseCode() != HttpURLConnection.HTTP_OK) && tipoRequest.equals(TipoRequest.GET))) {
 					// getErrorStream can be null when the server sends no body, and the
 					// InputStreamReader then throws.
@@ -112,7 +112,7 @@ public class VorticeConexao {
 						output.append(linha);
 					}
 				} else {
-					// POST accepts 200 or 201, PUT only 201 and GET only 200; any other code is
+					// POST and PUT accept 200 or 201 and GET only 200; any other code is
 					// read as an error body.
 					br = new BufferedReader(new InputStreamReader(conexao.getInputStream(), StandardCharsets.UTF_8));
 					while ((linha = br.readLine()) != null) {
