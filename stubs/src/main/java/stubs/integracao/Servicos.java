@@ -57,7 +57,7 @@ class Servicos {
 			return Resposta.json(200, r);
 		}
 		if (c.equals("/v2/integracao/upload")) {
-			// the till sends the CF-e base64 with "+" written as "-" and "\\" as "_"
+			// the till sends the CF-e base64 with "+" written as "-" and "/" as "_"
 			String xml = new String(Base64.getMimeDecoder().decode(str(b, "xml").replace('-', '+').replace('_', '/')), StandardCharsets.UTF_8);
 			String chave = Crms.entre(xml, "Id=\"", "\"");
 			if (chave == null) {

@@ -249,9 +249,9 @@ public class CupomVerdeService {
 		if (arqCFeSAT != null) {
 			DaldanorLogger.logDebugger(TagPdv.CUPOM_VERDE, "XML - Envio do Cupom: " + UtilEnv.base64Decode(arqCFeSAT));
 			xml = new String(arqCFeSAT, StandardCharsets.UTF_8);
-			// Rewrites the base64 into a URL-safe form: '+' becomes '-' and '\' becomes '_'. CR
+			// Rewrites the base64 into a URL-safe form: '+' becomes '-' and '/' becomes '_'. CR
 			// and LF are then removed, so the text travels on one line.
-			xml = xml.replaceAll("\\+", "-").replace("\\", "_").replaceAll("\\r", "").replaceAll("\\n", "");
+			xml = xml.replaceAll("\\+", "-").replace("/", "_").replaceAll("\\r", "").replaceAll("\\n", "");
 			request.setXmlBase64(xml);
 		}
 
