@@ -237,14 +237,13 @@ public class Cliente {
     }
 
     /**
-     * Writes dd-MM-yyyy, while the getter parses yyyy-MM-dd. A date set here, then read after the
-     * cache is dropped, will not parse back to the same value. A null argument leaves the string
+     * Writes yyyy-MM-dd, the same pattern the getter parses. A null argument leaves the string
      * unchanged.
      */
     public void setDataNascimento(Date dataNascimento) {
         this.dataNascimento = dataNascimento;
         if (dataNascimento != null) {
-            dtNascimento = new SimpleDateFormat("dd-MM-yyyy").format(dataNascimento);
+            dtNascimento = new SimpleDateFormat("yyyy-MM-dd").format(dataNascimento);
         }
     }
 
