@@ -63,7 +63,9 @@ public class Endereco {
     }
 
     public enum TipoEnumEndereco {
+        @SerializedName(value = "RESIDENCIAL", alternate = {"Residencial"})
         RESIDENCIAL("Residencial"),
+        @SerializedName(value = "COMERCIAL", alternate = {"Comercial"})
         COMERCIAL("Comercial");
 
         private String texto;
@@ -77,7 +79,7 @@ public class Endereco {
         }
 
         /**
-         * Matches on the display text, which is not what Gson uses for this enum.
+         * Matches on the display text only, not on the constant name.
          */
         public static TipoEnumEndereco fromTexto(String texto) {
             for (TipoEnumEndereco item : TipoEnumEndereco.values()) {
