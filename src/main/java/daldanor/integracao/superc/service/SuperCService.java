@@ -92,16 +92,17 @@ public class SuperCService {
         // A new token is requested before every call, because montaCabecalho throws UserException
         // when no token has been obtained.
         getAutorization();
+        String empresa = empresaConsulta;
         try {
             if(!nullOrEmpty(empresaConsulta)) {
-                empresaConsulta = URLEncoder.encode(empresaConsulta, "UTF-8");
+                empresa = URLEncoder.encode(empresaConsulta, "UTF-8");
             }
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
         // The document goes straight onto the path, and the company is added as an optional
         // "empresa" query parameter.
-        String retorno = ConexaoSuperC.get().executaRequisicao(urlConsulta, montaCabecalho(), ConexaoSuperC.TipoRequisicao.CONSULTA, cpfCnpj + ( nullOrEmpty(empresaConsulta) ? "" : "?empresa=" +empresaConsulta));
+        String retorno = ConexaoSuperC.get().executaRequisicao(urlConsulta, montaCabecalho(), ConexaoSuperC.TipoRequisicao.CONSULTA, cpfCnpj + ( nullOrEmpty(empresa) ? "" : "?empresa=" +empresa));
         if(retorno != null) {
             ClienteRetornoRegistro retornoDecode = DaldanorGson.getGson().fromJson(retorno, ClienteRetornoRegistro.class);
             // Any return code up to 200 counts as success, and the client may still be null then.
@@ -171,6 +172,7 @@ public class SuperCService {
                         // reenviaCodigo.
                         while (true) {
                             msgErro = null;
+                            reenviaCodigo = false;
                             try {
                                 Tela.get().mostraMensagemProcessando("Aguarde, enviando o token para o cliente...");
                                 getInstance().enviaCodigoCliente(solicitaToken);
