@@ -105,16 +105,16 @@ public final class Jobs {
 				createError(job, e);
 				Utils.logErro("Erro na execução de JOB", e);
 			} finally {
+				// The schedule advances only after the run has finished. A cyclic job adds its
+				// interval to the previous planned time, not to the current time, so after a long
+				// pause several runs can come due in a row.
+				if (job.getType() == Job.JobType.CYCLIC) {
+					job.setNextExec(job.getNextExec().plusSeconds(job.getInterval()));
+				} else {
+					LocalDateTime nextExec = DateUtils.tomorrowWithHour(job.getHour());
+					job.setNextExec(nextExec);
+				}
 				job.setRunning(false);
-			}
-			// The schedule advances only after the run has finished. A cyclic job adds its
-			// interval to the previous planned time, not to the current time, so after a long
-			// pause several runs can come due in a row.
-			if (job.getType() == Job.JobType.CYCLIC) {
-				job.setNextExec(job.getNextExec().plusSeconds(job.getInterval()));
-			} else {
-				LocalDateTime nextExec = DateUtils.tomorrowWithHour(job.getHour());
-				job.setNextExec(nextExec);
 			}
 		});
 	}
@@ -244,8 +244,7 @@ public final class Jobs {
 	 */
 	public static void registerCyclicMillis(int millis, Runnable runnable) {
 		// Runs outside the scan loop, in a dedicated pool thread for as long as the process lives.
-		// An exception thrown by the runnable skips the sleep, so a runnable that keeps failing
-		// spins without pause.
+		// An exception thrown by the runnable is logged and followed by the same sleep.
 		if (millis >= 1000) {
 			throw new ApplicationException("Erro em Jobs.registerCyclicMillis com mensagem: Para tempo maior ou igual a 1 segundo utilize Jobs.registerCyclic");
 		}
@@ -256,6 +255,12 @@ public final class Jobs {
 					Thread.sleep(millis);
 				} catch (Exception e) {
 					if (e instanceof InterruptedException) {
+						break;
+					}
+					Utils.logErro("Erro na execução de JOB", e);
+					try {
+						Thread.sleep(millis);
+					} catch (InterruptedException ie) {
 						break;
 					}
 				}
