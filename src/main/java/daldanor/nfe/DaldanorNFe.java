@@ -514,9 +514,10 @@ public class DaldanorNFe implements NFDaldanor {
 				if (!statusCanc.isCancelado()) {
 					daldanorNF.setErro(DaldanorNF.TipoErro.PARA_PROCESSO);
 					daldanorNF.setMensagem("Status:" + cStat + " - Motivo:" + resultado.getInfEvento().getXMotivo());
-					// The message is stored on regFisCanc, which is null when the method was
-					// called without a record.
-					regFisCanc.setMsgSefaz(daldanorNF.getMensagem());
+					// The message is also stored on regFisCanc when the method was called with a
+					// record.
+					if (regFisCanc != null)
+						regFisCanc.setMsgSefaz(daldanorNF.getMensagem());
 					return daldanorNF;
 				}
 				VendaSatNfceNF vsn = null;
@@ -751,7 +752,7 @@ public class DaldanorNFe implements NFDaldanor {
 						DaldanorLogger.logDebugger(TagPdv.NF, "Verificando retorno síncrono ou assíncrono");
 						// Verifica se é ou não assíncrono
 						if (Utils.in(statusLote, StatusNFe.AUTORIZADO, StatusNFe.AUTORIZADO_FORA_PRAZO)) {
-							prot = new ProtNFe((consulta.b == null) ? retorno.getProtNFe() : consulta.b);
+							prot = new ProtNFe((consulta == null || consulta.b == null) ? retorno.getProtNFe() : consulta.b);
 						} else if (RetornoUtil.isRetornoAssincrono(retorno)) {
 							prot = validaRerotnoAssuncrono(retorno);
 						} else if (statusLote == StatusNFe.LOTE_PROCESSADO) {
@@ -763,7 +764,7 @@ public class DaldanorNFe implements NFDaldanor {
 									" - Motivo: " + retorno.getXMotivo());
 						}
 					} else {
-						prot = new ProtNFe((consulta.b == null) ? retorno.getProtNFe() : consulta.b);
+						prot = new ProtNFe((consulta == null || consulta.b == null) ? retorno.getProtNFe() : consulta.b);
 					}
 					StatusNFe statusNFe = StatusNFe.fromCodigo((prot == null) ? retorno.getCStat() : prot.getCStat());
 					if (!statusNFe.isAutorizado()) {
@@ -1121,6 +1122,8 @@ public class DaldanorNFe implements NFDaldanor {
 					boolean validaCoo = Integer.parseInt(chaveAcesso.substring(chaveAcesso.length() - 9, 43)) == vnd.getCoo();
 					if (statusLote.isAutorizado() && reg.getSituacao() == VendaSituacaoNF.ABERTA && validaCoo) {
 						// Processar o sucesso "AUTORIZADO"
+						if (enviNFe == null)
+							enviNFe = chaveAcesso.substring(34, 35).equals("1") ? montaEnvioNormal(vnd, reg) : montaEnvioContingencia(vnd, reg);
 						ProtNFe protDaldanor = new ProtNFe(retorno.getProtNFe());
 						protDaldanor.setRetDhRecbto(retorno.getDhRecbto());
 						criaRegistroFiscal(daldanorNF, enviNFe,
@@ -2316,7 +2319,7 @@ public class DaldanorNFe implements NFDaldanor {
 						else
 							enviNFe = montaEnvioContingencia(daldanorNF.getVendaNF(), null);
 						TNFe.InfNFeSupl infNFeSupl = new TNFe.InfNFeSupl();
-						infNFeSupl.setQrCode(getQrCode(enviNFe, daldanorNF.getVendaNF(), false, null));
+						infNFeSupl.setQrCode(getQrCode(enviNFe, daldanorNF.getVendaNF(), emitidoNormal != 1, null));
 						infNFeSupl.setUrlChave(nfeService.getUrl(certificado, tipoServico, ServicosEnum.URL_CONSULTANFCE));
 						((TNFe) enviNFe.getNFe().get(0)).setInfNFeSupl(infNFeSupl);
 						ProtNFe prot = new ProtNFe(sitNfe.getProtNFe());
