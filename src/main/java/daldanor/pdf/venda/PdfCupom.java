@@ -234,9 +234,9 @@ public abstract class PdfCupom {
 					String codigoFormatadoMerc = "";
 					String codIntegracao = "";
 
-					// This path reads the merchandise without a null check, even though the
-					// description above falls back to a text when the merchandise is null.
-					if (ConfigService.getInstance().asBoolean(Configs.GER_IMP_CODIGO_INTERNO_CUPOM)) {
+					// The internal code needs the merchandise, so a deleted merchandise falls back
+					// to the informed code, as the description above falls back to a text.
+					if (mercadoria != null && ConfigService.getInstance().asBoolean(Configs.GER_IMP_CODIGO_INTERNO_CUPOM)) {
 						codIntegracao = mercadoria.getCodigoIntegracao().trim();
 					}
 					else {
@@ -801,20 +801,25 @@ public abstract class PdfCupom {
 						if (docCliente != null) {
 
 							// The customer is looked up first by CPF/CNPJ, then by code. The code
-							// fallback parses the value as a long, which throws
-							// NumberFormatException for a non-numeric document.
+							// fallback parses the value as a long, and a non-numeric document
+							// matches no customer.
 							Cliente cliente = daoCli.firstResult("cpfCnpj = '" + escapaAspas(docCliente.getValor()) + "'");
 							if (cliente == null) {
-								cliente = daoCli.firstResult("codigo = '" + Long.parseLong(docCliente.getValor()) + "'");
+								try {
+									cliente = daoCli.firstResult("codigo = '" + Long.parseLong(docCliente.getValor()) + "'");
+								}
+								catch (NumberFormatException e) {
+									// Documento não numérico não corresponde a um código de cliente
+								}
 							}
 
 							FinalizadoraDoc docTipo = finDocDao.firstResult("finalizadoraId = "
 									+ docCliente.getFinalizadoraValor().getFinalizadora().getId() + " and tipo = "
 									+ docCliente.getDocTipo().getCodigo());
 
-							// docTipo is used without a null check, so a FinalizadoraDoc must
-							// exist for this payment and document type.
-							if (cliente != null && docTipo.isImprimeCupom()) {
+							// Nothing is printed when no FinalizadoraDoc exists for this payment
+							// and document type.
+							if (cliente != null && docTipo != null && docTipo.isImprimeCupom()) {
 								pdf.geraTexto("DECLARO-ME DEVEDOR DA IMPORTÂNCIA CONSTANTE NO "
 										+ "PRESENTE CUPOM QUE ORIGINOU-SE NA COMPRA" + " DE MERCADORIAS",
 									Fonte.FONTE1, Estilo.NORMAL);
@@ -876,7 +881,9 @@ public abstract class PdfCupom {
 									cliente = daoCli.firstResult("codigo = '" + escapaAspas(valorDoc.getValor()) + "'");
 								}
 
-								pdf.geraTexto("Nome: " + cliente.getNomeFantasia(), Fonte.FONTE1, Estilo.NORMAL);
+								if (cliente != null) {
+									pdf.geraTexto("Nome: " + cliente.getNomeFantasia(), Fonte.FONTE1, Estilo.NORMAL);
+								}
 								pdf.geraTexto("Código: " + valorDoc.getValor(), Fonte.FONTE1, Estilo.NORMAL);
 
 							}
