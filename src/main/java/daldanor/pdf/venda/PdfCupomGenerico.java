@@ -46,9 +46,8 @@ public class PdfCupomGenerico extends PdfCupom {
 			// "000 001 234".
 			vAux = String.format("%09d", vendaSATNFCe.getnSerieSat());
 			pdf.geraTexto("Nº Série SAT " + vAux.substring(0, 3) + " " + vAux.substring(3, 6) + " " + vAux.substring(6, 9), DaldanorPDF.Fonte.FONTE2, DaldanorPDF.Estilo.NORMAL, DaldanorPDF.Alinhamento.CENTRO);
-			// "kk" gives hours 1-24, so midnight prints as 24.
 			pdf.geraTexto(new SimpleDateFormat("dd/MM/yyyy").format(vendaSATNFCe.getDataHoraEmissaoCFe()) + " - " 
-						+ new SimpleDateFormat("kk:mm:ss").format(vendaSATNFCe.getDataHoraEmissaoCFe()), 
+						+ new SimpleDateFormat("HH:mm:ss").format(vendaSATNFCe.getDataHoraEmissaoCFe()), 
 							DaldanorPDF.Fonte.FONTE2, DaldanorPDF.Estilo.NORMAL, DaldanorPDF.Alinhamento.CENTRO);
 			// The "CFe"/"NFe" prefix is dropped so only the numeric key is masked and encoded.
 			String chave = vendaSATNFCe.getChaveCFe().replace("CFe", "").replace("NFe", "");
@@ -80,22 +79,22 @@ public class PdfCupomGenerico extends PdfCupom {
 		vAux = String.format("%09d", vendaSATNFCe.getnSerieSat());
 		pdf.geraTexto("Nº Série SAT " + vAux.substring(0, 3) + " " + vAux.substring(3, 6) + " " + vAux.substring(6, 9), DaldanorPDF.Fonte.FONTE2, DaldanorPDF.Estilo.NORMAL, DaldanorPDF.Alinhamento.CENTRO);
 		pdf.geraTexto(new SimpleDateFormat("dd/MM/yyyy").format(vendaSATNFCe.getDataHoraEmissaoCFe()) + " - " 
-				+ new SimpleDateFormat("kk:mm:ss").format(vendaSATNFCe.getDataHoraEmissaoCFe()), 
+				+ new SimpleDateFormat("HH:mm:ss").format(vendaSATNFCe.getDataHoraEmissaoCFe()), 
 					DaldanorPDF.Fonte.FONTE2, DaldanorPDF.Estilo.NORMAL, DaldanorPDF.Alinhamento.CENTRO);
 		
 		String chave = vendaSATNFCe.getChaveCFe().replace("CFe", "").replace("NFe", "");
 		chave = FormattersUtils.getChaveAcessoMask(chave);
 		pdf.geraTexto(chave, DaldanorPDF.Fonte.FONTE2, DaldanorPDF.Estilo.NORMAL, DaldanorPDF.Alinhamento.CENTRO);
-		pdf.geraCodigoBarras(chave, DaldanorPDF.Alinhamento.CENTRO, DaldanorPDF.BarcodeImprimirTexto.SEMTEXTO);
+		pdf.geraCodigoBarras(chave.replace(" ", ""), DaldanorPDF.Alinhamento.CENTRO, DaldanorPDF.BarcodeImprimirTexto.SEMTEXTO);
 		pdf.avancaLinha();
 		
 		String qrcode = "";
 		try {
-			// QR content: key | yyyyMMddkkmmss | net value with dot decimal | CPF/CNPJ |
+			// QR content: key | yyyyMMddHHmmss | net value with dot decimal | CPF/CNPJ |
 			// signature; any failure leaves it empty.
 			qrcode = vendaSATNFCe.getChaveCFe() + "|"
 					+ new SimpleDateFormat("yyyyMMdd").format(vendaSATNFCe.getDataHoraEmissaoCFe())
-					+ new SimpleDateFormat("kkmmss").format(vendaSATNFCe.getDataHoraEmissaoCFe()) + "|"
+					+ new SimpleDateFormat("HHmmss").format(vendaSATNFCe.getDataHoraEmissaoCFe()) + "|"
 					+ new DecimalFormat("0.00").format(venda.getValorLiquido()).replace(",", ".") + "|"
 					+ vendaSATNFCe.getCpfCNPJEmitidoCFe() + "|" + new String(vendaSATNFCe.getAssinaturaQRCODECFe(), "UTF-8");
 		} catch (Exception e) {
