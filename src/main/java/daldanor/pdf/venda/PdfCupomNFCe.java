@@ -251,9 +251,9 @@ public class PdfCupomNFCe extends PdfCupom {
         // Environment type 2 selects the "h" address set and any other value selects "p", matching
         // how line 47 treats HOMOLOGACAO.
         WebServiceEndereco endereco = WebServiceEndereco.gerEnderecos(venda.getPdv().getLoja().getUf().getDescricao(),(vendaSATNFCe.getTipoAmbiente() == 2 ? "h" : "p"));
-        // A non-blank vAux is printed as it is. Otherwise the state's NFC-e lookup URL is used, or
-        // ")" when no address is found for the state and environment.
-        vAux = vAux != null && !vAux.trim().isEmpty() ? vAux : (endereco != null ? endereco.getUrlConsultaNFCe() : ")") ;
+        // The state's NFC-e lookup URL is printed, or ")" when no address is found for the state
+        // and environment.
+        vAux = endereco != null ? endereco.getUrlConsultaNFCe() : ")";
         pdf.geraTexto("Consulte o QR Code pelo link:", Fonte.FONTE2, Estilo.NORMAL,Alinhamento.CENTRO);
         pdf.geraTexto(vAux, Fonte.FONTE2, Estilo.NORMAL, Alinhamento.CENTRO);
 
