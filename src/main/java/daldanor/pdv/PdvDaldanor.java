@@ -498,13 +498,13 @@ public class PdvDaldanor implements Initializable {
                         if (abertura != null && aberturaLocal != null && aberturaLocal.getDataHora().after(abertura.getDataHora())) abertura = aberturaLocal;
                         if (fechamento != null && fechamentoLocal != null && fechamentoLocal.getDataHora().after(fechamento.getDataHora())) fechamento = fechamentoLocal;
                         if (fechamento == null && fechamentoLocal != null) fechamento = fechamentoLocal;
-                        // temFechamento counts as closed when there is no opening and no closing,
+                        // temFechamento counts as closed when there is no opening,
                         // or a Z reduction on the same day as the opening, or a closing later than
                         // the opening.
-                        boolean temFechamento = (abertura == null && fechamento == null) || (abertura != null && fechamento != null && DateUtils.daysInterval(abertura.getDataHora(), fechamento.getDataHora()) == 0 && fechamento.getTipo() == PdvValorTipo.REDUCAOZ) || (abertura != null && fechamento != null  && fechamento.getDataHora().after(abertura.getDataHora()));
+                        boolean temFechamento = (abertura == null) || (abertura != null && fechamento != null && DateUtils.daysInterval(abertura.getDataHora(), fechamento.getDataHora()) == 0 && fechamento.getTipo() == PdvValorTipo.REDUCAOZ) || (abertura != null && fechamento != null  && fechamento.getDataHora().after(abertura.getDataHora()));
                         // If the server's COO is ahead, the server holds operations this database
                         // lacks, so state is taken from temFechamento. When it is open, abertura
-                        // is non-null in practice, because both being null sets temFechamento.
+                        // is non-null, because a missing opening sets temFechamento.
                         if (coo < ret.a) {
                             pdvLocal.setPdv(pdv);
                             pdvLocal.setStatus(temFechamento ? PdvStatus.CAIXA_FECHADO : PdvStatus.CAIXA_ABERTO);
@@ -1725,8 +1725,7 @@ public class PdvDaldanor implements Initializable {
 
     /**
      * Takes the highest COO among sales, other operations and PdvValor records referenced by the
-     * sync logs. Comparisons are against the starting coo, so the last larger one found wins, not
-     * the largest.
+     * sync logs. Each one is compared with the highest found so far, so the largest wins.
      */
     private void atualizaCooLogs() {
         int ultimoCoo = coo;
@@ -1738,13 +1737,13 @@ public class PdvDaldanor implements Initializable {
             if (log.getTipo() == LogSincronizacaoTipo.SINC_OUTRAS_OPERACOES_SERVIDOR) {
                 finalizacao = Dao.getDaoMov(OutrasOperacoesDao.class).find(Long.valueOf(log.getIdReferencia()));
             }
-            if (finalizacao != null && finalizacao.getCoo() > coo ) {
+            if (finalizacao != null && finalizacao.getCoo() > ultimoCoo ) {
                 ultimoCoo = finalizacao.getCoo();
             }
 
             if (Utils.in(log.getTipo(), LogSincronizacaoTipo.SINC_ABERTURA_SERVIDOR, LogSincronizacaoTipo.SINC_SANGRIA_SERVIDOR, LogSincronizacaoTipo.SINC_REFORCO_SERVIDOR, LogSincronizacaoTipo.SINC_FECHAMENTOOPER_SERVIDOR, LogSincronizacaoTipo.SINC_REDUCAOZ_SERVIDOR)) {
                 PdvValor pdvValor = Dao.getDaoMov(PdvValorDao.class).find(Long.valueOf(log.getIdReferencia()));
-                if (pdvValor != null && pdvValor.getCoo() > coo) {
+                if (pdvValor != null && pdvValor.getCoo() > ultimoCoo) {
                     ultimoCoo = pdvValor.getCoo();
                 }
             }
