@@ -508,10 +508,11 @@ public class DaldanorImpressaoESCPOS extends DaldanorImpressao {
 
 			// Consulta o erro ao imprimir
 			status = statusImpressora(true, true);
-			// A non-OK status after printing sends the same buffer again, since it is only cleared
-			// below; this repeats while the status stays non-OK.
+			// A non-OK status after printing sends the same buffer again through a nested call,
+			// which then decides whether the buffer is cleared.
 			if (status != null && status != DaldanorStatusImpressora.OK) {
 				imprimir();
+				return;
 			}
 
 			dadosImprimir = new ByteArrayOutputStream();
@@ -557,7 +558,7 @@ public class DaldanorImpressaoESCPOS extends DaldanorImpressao {
 		byte[] vAux = new byte[valor.length() / 2];
 
 		int vindex = 0;
-		for (int i = 0; i < valor.length(); i += 2) {
+		for (int i = 0; i + 1 < valor.length(); i += 2) {
 			vAux[vindex] = (byte) Integer.parseInt(valor.substring(i, i + 2));
 			vindex++;
 		}
