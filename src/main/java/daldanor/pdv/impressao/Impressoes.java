@@ -135,7 +135,7 @@ public class Impressoes {
 
 		// Nothing changes when no device is selected or the selected device is the current one, so
 		// the existing instance is kept.
-		if (disp == null || disp.getDispositivo().shallowEquals(instance.pdvDaldanor.getDispositivoImpressao().getDispositivo())) {
+		if (disp == null || (instance.pdvDaldanor.getDispositivoImpressao() != null && disp.getDispositivo().shallowEquals(instance.pdvDaldanor.getDispositivoImpressao().getDispositivo()))) {
 			return;
 		}
 
