@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import daldanor.common.persistance.Dao;
 import daldanor.common.tuples.Tuple2;
 import daldanor.common.utils.Utl;
+import daldanor.daos.ConfigPdvDao;
 import daldanor.daos.FinalizadoraDao;
 import daldanor.daos.FinalizadoraValorDao;
 import daldanor.daos.PdvValorDao;
+import daldanor.entidades.ConfigPdv;
 import daldanor.entidades.Configs;
 import daldanor.entidades.Finalizadora;
 import daldanor.entidades.PdvStatus;
@@ -20,8 +22,10 @@ import daldanor.entidades.Venda;
 import daldanor.daos.VendaDao;
 import daldanor.pdv.PdvDaldanor;
 import daldanor.service.CaixaTeste;
+import daldanor.service.ConfigService;
 
 import java.awt.GraphicsEnvironment;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Assume;
@@ -125,6 +129,57 @@ public class OperacoesCaixaTest {
 		assertEquals(PdvStatus.CAIXA_FECHADO, pdv.statusAtual());
 		PdvValor ultimo = Dao.getDaoMov(PdvValorDao.class).firstResult("id > 0 order by id desc");
 		assertEquals(PdvValorTipo.FECHAMENTOOPERADOR, ultimo.getTipo());
+	}
+
+	/** Com vales de quebra, o fechamento sem saldo não imprime o saldo de um resumo de operações anterior. */
+	@Test
+	public void fechamentoSemValeDoResumoAnterior() throws Exception {
+		OperacoesController op = CaixaControllerTeste.operacoes;
+		ConfigPdv cfg = new ConfigPdv();
+		cfg.setConfig(Configs.IMP_QUEBRA_CAIXA.toString());
+		cfg.setValor("true");
+		cfg.setNivelGlobal(true);
+		Dao.getDao(ConfigPdvDao.class).insert(cfg);
+		ConfigService.getInstance().recarregaConfigs();
+		// uma abertura nova de 100,00 em dinheiro, fora do movimento dos outros testes
+		Date agora = new Date();
+		PdvValor abertura = new PdvValor();
+		abertura.setTipo(PdvValorTipo.ABERTURA);
+		abertura.setPdv(CaixaTeste.pdv);
+		abertura.setDataHora(agora);
+		abertura.setFinalizadora(CaixaControllerTeste.dinheiro);
+		abertura.setOperador(CaixaTeste.operador);
+		abertura.setValor(100);
+		Dao.getDaoMov(PdvValorDao.class).insert(abertura);
+		pdv.getPdvLocal().setDataFinanceira(agora);
+		pdv.getPdvLocal().setStatus(PdvStatus.CAIXA_ABERTO);
+		try {
+			Venda venda = CaixaControllerTeste.venda(10);
+			venda.setSituacao(VendaSituacao.FECHADA);
+			Dao.getDaoMov(VendaDao.class).update(venda);
+			Dao.getDaoMov(FinalizadoraValorDao.class).insert(CaixaTeste.pagamento(venda, CaixaControllerTeste.dinheiro, 10));
+			int antes = CaixaControllerTeste.impressora.getCupons().size();
+			CaixaControllerTeste.digita("99", "ENT", "99", "ENT");
+			op.operResumoOperacoes();
+			String resumo = CaixaControllerTeste.impressos(antes, 1).get(0);
+			assertTrue(resumo, resumo.matches("(?s).*Resumo de Operações.*DINHEIRO\\(1\\) +[0-9.,]+ +0,00 +[1-9][0-9.,]*\n.*"));
+
+			String todo = String.valueOf(Math.round(saldoDinheiro() * 100));
+			CaixaControllerTeste.digita("99", "ENT", "99", "ENT", "1", "ENT", todo, "ENT", "ESC", "1");
+			assertTrue(op.operSangraCaixa(null));
+			CaixaControllerTeste.impressos(antes + 1, 2);
+
+			CaixaControllerTeste.digita("99", "ENT", "99", "ENT");
+			assertTrue(op.operFechaCaixa(null));
+			CaixaControllerTeste.impressos(antes + 3, 1);
+			Thread.sleep(500);
+			for (String cupom : CaixaControllerTeste.impressos(antes + 3, 1)) {
+				assertFalse(cupom, cupom.contains("Valor de Quebra:"));
+			}
+		} finally {
+			Dao.getDao(ConfigPdvDao.class).delete(cfg);
+			ConfigService.getInstance().recarregaConfigs();
+		}
 	}
 
 	/** O caixa não fecha com venda em aberto, e o reforço de valor zero é recusado. */

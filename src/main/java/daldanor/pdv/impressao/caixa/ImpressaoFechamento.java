@@ -109,6 +109,7 @@ public class ImpressaoFechamento extends Impressao {
 		// totalSangria, totalValorGanho and totalReforco with +=; a second call on the same
 		// instance would otherwise double them.
 		limpaCampos();
+		limpaFinalizadora();
 
 		daldanorImpressao.iniciaImpressora();
 
@@ -171,8 +172,7 @@ public class ImpressaoFechamento extends Impressao {
 		daldanorImpressao.ativaCorte();
 
 		// Vouchers need both the configuration flag and the caller's request. The pending map is
-		// cleared only when vouchers were printed, so otherwise it keeps this run's entries into
-		// the next call.
+		// cleared at the start of each call and again after vouchers are printed.
 		boolean imprimeValesQuebraCaixa = ConfigService.getInstance().asBoolean(Configs.IMP_QUEBRA_CAIXA);
 		
 		if (imprimeValesQuebraCaixa && imprimeQuebra){
