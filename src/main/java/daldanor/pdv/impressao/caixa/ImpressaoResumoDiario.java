@@ -33,6 +33,7 @@ public class ImpressaoResumoDiario extends Impressao {
     private PdvValorDao pdvValorDao;
     private OutrasOperacoesDao outrasDao;
     private RegistroDiario resumo;
+    private Date dataMovimento;
 
     /**
      * Construtor padrao.
@@ -101,8 +102,8 @@ public class ImpressaoResumoDiario extends Impressao {
 
         // The day to summarise falls back to the date of the last daily reduction only when the
         // local fiscal date is unset; with no reduction today a UserException aborts printing.
-        // Later sections still query by getDataFiscal(), so with a null fiscal date they may read
-        // a different day than this one.
+        // Later sections that query by date (other values and other operations) reuse this day.
+        this.dataMovimento = dataFiscal;
         this.resumo = this.vendaDao.resumoDiario(dataFiscal);
 
         vAux = "Venda Bruta";
@@ -374,7 +375,7 @@ public class ImpressaoResumoDiario extends Impressao {
         this.daldanorImpressao.imprimeTexto(textoCabecalhoOutrosValores, ConfigFonte.fonte1NormalEsquerda());
         this.daldanorImpressao.imprimeSeparadorFonte2();
 
-        List<Tuple3<String, String, Double>> resumo = this.pdvValorDao.resumoDiario(this.pdvLocal.getDataFiscal());
+        List<Tuple3<String, String, Double>> resumo = this.pdvValorDao.resumoDiario(this.dataMovimento);
 
         for (Tuple3<String, String, Double> item : resumo) {
             String linhaMeioPag = "";
@@ -416,7 +417,7 @@ public class ImpressaoResumoDiario extends Impressao {
         this.daldanorImpressao.imprimeTexto("Outras Operações", fonte1NegCentro);
         this.daldanorImpressao.imprimeSeparadorSecaoFonte1();
 
-        Tuple3<Double, Double, Double> resumo = this.outrasDao.resumoDiario(this.pdvLocal.getDataFiscal());
+        Tuple3<Double, Double, Double> resumo = this.outrasDao.resumoDiario(this.dataMovimento);
 
         String vAux = "Valor Bruto";
         String valor = Utl.formataMoeda(resumo.a);
