@@ -241,7 +241,7 @@ public class ImpressaoCupomSatImpl extends ImpressaoCupom {
         try {
             qrCode = vendaSATNFCe.getChaveCFe() + "|"
                     + new SimpleDateFormat("yyyyMMdd").format(dataHoraEmissaoCfe)
-                    + new SimpleDateFormat("kkmmss").format(dataHoraEmissaoCfe)
+                    + new SimpleDateFormat("HHmmss").format(dataHoraEmissaoCfe)
                     + "|" + new DecimalFormat("0.00").format(vendaSATNFCe.getValorEmitidoCFe()).replace(",", ".") + "|"
                     + vendaSATNFCe.getCpfCNPJEmitidoCFe() + "|"
                     + new String(vendaSATNFCe.getAssinaturaQRCODECFe(), "UTF-8");
