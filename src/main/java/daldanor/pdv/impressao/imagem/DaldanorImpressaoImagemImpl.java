@@ -49,9 +49,10 @@ public class DaldanorImpressaoImagemImpl extends DaldanorImpressaoImagem<Buffere
 
     @Override
     public BufferedImage redimencionaImagem(BufferedImage imagem, int novaLargura, int novaAltura) {
-        // Keeps the source image type so the copy has the same pixel layout; both new sizes must
-        // be positive or the constructor throws.
-        var imagemRedimencionada = new BufferedImage(novaLargura, novaAltura, imagem.getType());
+        // Keeps the source image type so the copy has the same pixel layout, using ARGB when the
+        // source type is custom; both new sizes must be positive or the constructor throws.
+        var imagemRedimencionada = new BufferedImage(novaLargura, novaAltura,
+                imagem.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : imagem.getType());
 
         Graphics2D graphics = imagemRedimencionada.createGraphics();
 
