@@ -453,14 +453,17 @@ public class ImpressaoOutrasOperacoes extends Impressao {
                         Cliente cliente = (Cliente)daoCli.firstResult("cpfCnpj = '" + docCliente.getValor().replace("'", "''") + "'");
                         if (cliente == null) {
                             // This fallback lookup parses the value as an int. A value that is not
-                            // numeric throws NumberFormatException, and the receipt is not
-                            // finished.
-                            cliente = (Cliente)daoCli.firstResult("codigo = '" + Integer.parseInt(docCliente.getValor()) + "'");
+                            // a valid int leaves the client unset.
+                            try {
+                                cliente = (Cliente)daoCli.firstResult("codigo = '" + Integer.parseInt(docCliente.getValor()) + "'");
+                            } catch (NumberFormatException e) {
+                                cliente = null;
+                            }
                         }
                         docTipo = (FinalizadoraDoc)this.finDocDao.firstResult("finalizadoraId = " + docCliente.getFinalizadoraValor().getFinalizadora().getId() + " and tipo = " + docCliente.getDocTipo().getCodigo());
                         // docTipo comes from a lookup that may find nothing. This check reads it
-                        // only after the client has been found.
-                        if (cliente != null && docTipo.isImprimeCupom()) {
+                        // only when it was found, after the client has been found.
+                        if (cliente != null && docTipo != null && docTipo.isImprimeCupom()) {
                             String cpfFormatado;
                             this.daldanorImpressao.avancaLinha();
                             this.daldanorImpressao.imprimeTexto("DECLARO-ME DEVEDOR DA IMPORT\u00c2NCIA CONSTANTE NO PRESENTE CUPOM QUE ORIGINOU-SE NA COMPRA DE MERCADORIAS", ConfigFonte.fonte1NormalEsquerda());
@@ -504,9 +507,10 @@ public class ImpressaoOutrasOperacoes extends Impressao {
                         if (cliente == null) {
                             cliente = (Cliente)daoCli.firstResult("codigo = '" + valorDoc.getValor().replace("'", "''") + "'");
                         }
-                        // The cliente variable is read here without a null check, so both lookups
-                        // must have found a client.
-                        this.daldanorImpressao.imprimeTexto("Nome: " + cliente.getNomeFantasia(), ConfigFonte.fonte1NormalEsquerda());
+                        // The name is printed only when one of the lookups found a client.
+                        if (cliente != null) {
+                            this.daldanorImpressao.imprimeTexto("Nome: " + cliente.getNomeFantasia(), ConfigFonte.fonte1NormalEsquerda());
+                        }
                         this.daldanorImpressao.imprimeTexto("C\u00f3digo: " + valorDoc.getValor(), ConfigFonte.fonte1NormalEsquerda());
                         continue;
                     }
