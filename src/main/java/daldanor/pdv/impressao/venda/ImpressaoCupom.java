@@ -659,9 +659,9 @@ public abstract class ImpressaoCupom extends Impressao {
     }
 
     private void imprimeItem(int numItem, VendaItem item, Mercadoria mercadoria, String descMercadoria, boolean imprimeAcresDescItem, boolean isPresente) {
-        // With the internal-code option on, the mercadoria must not be null, because its
-        // integration code is read without a check.
-        String codigoMerc = this.configService.asBoolean(Configs.GER_IMP_CODIGO_INTERNO_CUPOM) ? mercadoria.getCodigoIntegracao().trim() : item.getCodigoInformado().trim();
+        // With the internal-code option on, the integration code is used when the mercadoria
+        // exists; otherwise the informed code is printed.
+        String codigoMerc = this.configService.asBoolean(Configs.GER_IMP_CODIGO_INTERNO_CUPOM) && mercadoria != null ? mercadoria.getCodigoIntegracao().trim() : item.getCodigoInformado().trim();
         // The code is left-padded with zeros to 13 characters, e.g. "123" becomes "0000000000123".
         String vAux = String.format("%03d %s %s", numItem,
                 ("0000000000000"+codigoMerc).substring(codigoMerc.length()).trim(),
@@ -1255,7 +1255,7 @@ public abstract class ImpressaoCupom extends Impressao {
                     daldanorImpressao.imprimir();
                 }
             }
-        } else if (fv.getFinalizadora().isUtilizaTEF() && !fv.isCancelado()) {
+        } else if (fv.getFinalizadora().isUtilizaTEF() && !fv.isCancelado() && imprimeApenasViaCliente) {
             if (imprimeApenasViaCliente) {
                 if (!StringUtil.nullOrEmpty(fv.getViaTefCliente())) {
                     daldanorImpressao.imprimeTexto(fv.getViaTefCliente(), ConfigFonte.fonte2NormalCentro());
@@ -1353,16 +1353,20 @@ public abstract class ImpressaoCupom extends Impressao {
                         if(docCliente != null){
                             // A client is searched by CPF/CNPJ, then by code, then in the retag
                             // client cookie; the code search parses the value as a long, so a
-                            // non-numeric value throws NumberFormatException.
+                            // non-numeric value skips the code search.
                             Cliente cliente = daoCli.firstResult("cpfCnpj = '" + escapaAspas(docCliente.getValor()) + "'");
                             if (cliente == null) {
-                                cliente = daoCli.firstResult("codigo = '" + Long.parseLong(docCliente.getValor()) + "'");
+                                try {
+                                    cliente = daoCli.firstResult("codigo = '" + Long.parseLong(docCliente.getValor()) + "'");
+                                } catch (NumberFormatException e) {
+                                    cliente = null;
+                                }
                             }
                             FinalizadoraDoc docTipo = finDocDao.firstResult("finalizadoraId = " + docCliente.getFinalizadoraValor().getFinalizadora().getId() + " and tipo = " + docCliente.getDocTipo().getCodigo());
                             if(cliente == null) {
                                 cliente =  buscaClienteWorkCookie();
                             }
-                            if (cliente != null && docTipo.isImprimeCupom()) {
+                            if (cliente != null && docTipo != null && docTipo.isImprimeCupom()) {
                                 daldanorImpressao.imprimeTexto("DECLARO-ME DEVEDOR DA IMPORTÂNCIA CONSTANTE NO PRESENTE CUPOM QUE ORIGINOU-SE NA COMPRA DE MERCADORIAS", ConfigFonte.fonte1NormalEsquerda());
                                 daldanorImpressao.avancaLinha();
                                 daldanorImpressao.avancaLinha();
@@ -1401,7 +1405,9 @@ public abstract class ImpressaoCupom extends Impressao {
                             if (cliente == null) {
                                 cliente = daoCli.firstResult("codigo = '" + escapaAspas(valorDoc.getValor()) + "'");
                             }
-                            daldanorImpressao.imprimeTexto("Nome: " + cliente.getNomeFantasia(), ConfigFonte.fonte1NormalEsquerda());
+                            if (cliente != null) {
+                                daldanorImpressao.imprimeTexto("Nome: " + cliente.getNomeFantasia(), ConfigFonte.fonte1NormalEsquerda());
+                            }
                             daldanorImpressao.imprimeTexto("Código: " + valorDoc.getValor(), ConfigFonte.fonte1NormalEsquerda());
                         } else if (!valorDoc.isIdentificadorCliente()) {
                             vAux = docTipo.getDescricao().trim();
@@ -1572,6 +1578,10 @@ public abstract class ImpressaoCupom extends Impressao {
             imprimeVendedores();
             daldanorImpressao.avancaLinha();
 
+            for (VendaPedido pedido : venda.getPedidos()) {
+                pedidos.add(pedido.getPedidoComanda());
+            }
+
             StringBuilder vAux = new StringBuilder();
             if (venda.getPedidos().isEmpty()) {
                 vAux.append(venda.getCoo());
@@ -1704,6 +1714,8 @@ public abstract class ImpressaoCupom extends Impressao {
         daldanorImpressao.ativaCorte();
         daldanorImpressao.imprimir();
 
+        impressoraIniciada = false;
+
     }
 
     protected int getAlturaCalculadaAreaQrCode(String valor) {
@@ -1775,7 +1787,7 @@ public abstract class ImpressaoCupom extends Impressao {
 
         // Lengths above 599 map to an area of null, so the division is only done for the three
         // bounded areas and larger values get the full extra height.
-        if (qrcodeSize.getTamanhoArea() <= 599) {
+        if (qrcodeSize.getTamanhoArea() != null && qrcodeSize.getTamanhoArea() <= 599) {
             // Both operands feed a double division here, so peso is a fraction of the area; e.g.
             // 120 chars in the 150 area gives 0.8, and the height is 500 + 80 + 10 = 590.
             peso = length / qrcodeSize.getTamanhoArea();
