@@ -68,9 +68,8 @@ public class ImpressaoCupomGenericaImp extends ImpressaoCupom
 			// "000 012 345"; longer values print only their first nine digits.
 			vAux = String.format("%09d", vendaSATNFCe.getnSerieSat());
 			this.daldanorImpressao.imprimeTexto("Nº Série SAT " + vAux.substring(0,3) + " " + vAux.substring(3,6) + " " + vAux.substring(6,9), ConfigFonte.fonte2NormalCentro());
-			// "kk" is the hour from 1 to 24, so midnight prints as 24:00:00.
 			this.daldanorImpressao.imprimeTexto(new SimpleDateFormat("dd/MM/yyyy").format(vendaSATNFCe.getDataHoraEmissaoCFe())+ " - " +
-			new SimpleDateFormat("kk:mm:ss").format(vendaSATNFCe.getDataHoraEmissaoCFe()), ConfigFonte.fonte2NormalCentro());
+			new SimpleDateFormat("HH:mm:ss").format(vendaSATNFCe.getDataHoraEmissaoCFe()), ConfigFonte.fonte2NormalCentro());
 			
 			String chave = this.replaceChaveCFe(vendaSATNFCe.getChaveCFe());
 			String chaveFormatada = FormattersUtils.getChaveAcessoMask(chave);
@@ -112,12 +111,12 @@ public class ImpressaoCupomGenericaImp extends ImpressaoCupom
 			String qrcode = "";
 			try 
 			{
-				// Fields are joined as key|yyyyMMddkkmmss|value|cpf/cnpj|signature; the value is
+				// Fields are joined as key|yyyyMMddHHmmss|value|cpf/cnpj|signature; the value is
 				// forced to a dot separator, e.g. 12,50 becomes 12.50.
 				qrcode = 
 						vendaSATNFCe.getChaveCFe() + "|" +
 						new SimpleDateFormat("yyyyMMdd").format(vendaSATNFCe.getDataHoraEmissaoCFe())+
-						new SimpleDateFormat("kkmmss").format(vendaSATNFCe.getDataHoraEmissaoCFe())+"|" +
+						new SimpleDateFormat("HHmmss").format(vendaSATNFCe.getDataHoraEmissaoCFe())+"|" +
 						new DecimalFormat("0.00").format(venda.getValorLiquido()).replace(",", ".") + "|" +
 						vendaSATNFCe.getCpfCNPJEmitidoCFe() + "|" +
 						new String(vendaSATNFCe.getAssinaturaQRCODECFe(),"UTF-8");
@@ -162,7 +161,7 @@ public class ImpressaoCupomGenericaImp extends ImpressaoCupom
 		this.daldanorImpressao.imprimeTexto("Nº Série SAT " + vAux.substring(0,3) + " " + vAux.substring(3,6) + " " + vAux.substring(6,9), ConfigFonte.fonte2NormalCentro());
 		
 		this.daldanorImpressao.imprimeTexto(new SimpleDateFormat("dd/MM/yyyy").format(vendaSATNFCe.getDataHoraEmissaoCFe())+ " - " +
-				new SimpleDateFormat("kk:mm:ss").format(vendaSATNFCe.getDataHoraEmissaoCFe()), ConfigFonte.fonte2NormalCentro());
+				new SimpleDateFormat("HH:mm:ss").format(vendaSATNFCe.getDataHoraEmissaoCFe()), ConfigFonte.fonte2NormalCentro());
 		
 		String chave = this.replaceChaveCFe(vendaSATNFCe.getChaveCFe());
 		String chaveFormatada = FormattersUtils.getChaveAcessoMask(chave);
@@ -204,7 +203,7 @@ public class ImpressaoCupomGenericaImp extends ImpressaoCupom
 				qrcode = 
 						vendaSATNFCe.getChaveCFe() + "|" +
 						new SimpleDateFormat("yyyyMMdd").format(vendaSATNFCe.getDataHoraEmissaoCFe())+
-						new SimpleDateFormat("kkmmss").format(vendaSATNFCe.getDataHoraEmissaoCFe())+"|" +
+						new SimpleDateFormat("HHmmss").format(vendaSATNFCe.getDataHoraEmissaoCFe())+"|" +
 						new DecimalFormat("0.00").format(venda.getValorLiquido()).replace(",", ".") + "|" +
 						vendaSATNFCe.getCpfCNPJEmitidoCFe() + "|" +
 						new String(vendaSATNFCe.getAssinaturaQRCODECFe(),"UTF-8");
