@@ -25,8 +25,8 @@ public class ImpressaoCupomGenericaNFCe extends ImpressaoCupomNFCe
 	{
 		String vAux = "";
 		
-		// Guarda a situação de contingência da impressão anterior
-		this.voltaContingencia = this.isContigencia;
+		// Indica se a impressão anterior foi a primeira via em contingência
+		this.voltaContingencia = this.isContigencia && !this.voltaContingencia;
 		
 		// A record awaiting transmission means the note was issued in contingency.
 		VendaSATNFCe vendaSATNFCeAguardEnvio = venda.getVendaSATNFCe(VendaSituacao.AGUARDANDO_ENVIO);
