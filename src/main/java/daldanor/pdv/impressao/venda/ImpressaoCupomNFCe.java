@@ -140,14 +140,14 @@ public class ImpressaoCupomNFCe extends ImpressaoCupom
 					
 					String descReduzida = mercadoria != null ? mercadoria.getDescricaoReduzida() : null;
 					// A missing product, or one without a short description, prints a placeholder.
-					// The code-column branch below still dereferences mercadoria when the
-					// internal-code option is on.
+					// The code-column branch below falls back to the informed code when
+					// mercadoria is missing.
 					String descMercadoria = mercadoria != null && descReduzida != null ? descReduzida.trim() : "Mercadoria excluída";
 
 					// Item number is zero-padded to three digits, e.g. 7 -> "007". The code is
 					// left-padded with '0' to 13 characters.
 					vAux = String.format("%03d", numItem).trim();
-					if (configService.asBoolean(Configs.GER_IMP_CODIGO_INTERNO_CUPOM)) {
+					if (configService.asBoolean(Configs.GER_IMP_CODIGO_INTERNO_CUPOM) && mercadoria != null) {
 						vAux += " " + StringUtil.lpad(mercadoria.getCodigoIntegracao().trim(), '0', 13);
 					} else {
 						vAux += " " + StringUtil.lpad(item.getCodigoInformado().trim(), '0', 13);
@@ -165,7 +165,7 @@ public class ImpressaoCupomNFCe extends ImpressaoCupom
 
 					vAuxValores += " " + (mercadoria != null ? mercadoria.getUnidadeMedida().getSiglaFiscal() : "UN");
 					double valorDescVisual = 0.0;
-					if(utilizaDescItem){
+					if(utilizaDescItem && mercadoria != null){
 						valorDescVisual = item.getMercadoria().getPrecoAtual(1);
 					} else{
 						valorDescVisual = item.getValorUnitarioDisplay();
