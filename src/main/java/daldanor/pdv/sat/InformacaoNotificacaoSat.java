@@ -92,9 +92,8 @@ public class InformacaoNotificacaoSat implements Serializable {
         bateria = info[14];
         memoriaTotal = info[15];
         memoriaUsada = info[16];
-        // Only the first eight characters are read as yyyyMMdd; any time digits after them are
-        // ignored, so the formatted time is always 00:00:00.
-        dataHoraSat = new SimpleDateFormat ("dd/MM/yyyy HH:mm:ss").format (formatDiaMesAno.parse (info[17]));
+        // The field is read as yyyyMMddHHmmss, so the formatted value keeps the device time.
+        dataHoraSat = new SimpleDateFormat ("dd/MM/yyyy HH:mm:ss").format (formatDiaMesAnoHoraMinSeg.parse (info[17]));
         versaoSoftwareBase = info[18];
         versaoLayout = info[19];
         ultimoCfe = info[20];
@@ -116,15 +115,17 @@ public class InformacaoNotificacaoSat implements Serializable {
 
   /**
    * Takes a six-digit number from characters length-13 to length-7 of a key. For a 44-character
-   * key that is substring(31, 37). Each length comes from one queue field, but the digits are read
-   * from ultimoCfe and from primeiroCupomFila. The result is the ultimoCfe number minus the
+   * key that is substring(31, 37). Each length comes from the key whose digits are read, ultimoCfe
+   * and primeiroCupomFila. An empty queue field gives 0. The result is the ultimoCfe number minus the
    * primeiroCupomFila number. A key shorter than 13 characters throws
    * StringIndexOutOfBoundsException, and non-digits throw NumberFormatException; neither is caught
    * by trataRetorno.
    */
   private int calculaCuponsPendentes () {
-    int lengthPrimeiroCupomFila = primeiroCupomFila.length ();
-    int lengthUltimoCupomFila = ultimoCupomFila.length ();
+    if (StringUtil.nullOrEmpty (primeiroCupomFila) || StringUtil.nullOrEmpty (ultimoCupomFila))
+      return 0;
+    int lengthPrimeiroCupomFila = getUltimoCfe ().length ();
+    int lengthUltimoCupomFila = getPrimeiroCupomFila ().length ();
     int primeiroCupomFila = Integer.parseInt (getUltimoCfe ().substring (lengthPrimeiroCupomFila - 13,
         lengthPrimeiroCupomFila - 7));
     int segundoCupomFila = Integer.parseInt (getPrimeiroCupomFila ().substring (lengthUltimoCupomFila - 13,
