@@ -560,9 +560,10 @@ public class WorkFlowCRMService extends WorkFlowServiceLocal {
                         // at 50% gives 20.00.
                         double cashBack = MathUtil.round2((valorCashBack * this.config.getPercRegateCashBack()) / 100);
 
-                        // A zero amount returns here and skips the setDadosComplementar below,
-                        // leaving the sale's data as it was before the cashback tag was removed.
+                        // A zero amount stores the merged data and returns here, offering no
+                        // redemption.
                         if (cashBack == 0) {
+                            venda.setDadosComplementar(dadosComplementar);
                             return;
                         }
 
@@ -661,7 +662,8 @@ public class WorkFlowCRMService extends WorkFlowServiceLocal {
     }
 
     private String resgateCashbackTotal(Venda venda, String dadosComplementar, double cashBack) throws Exception {
-        return this.resgateCashback(venda, dadosComplementar, cashBack, true).a;
+        Tuple2<String, Boolean> ret = this.resgateCashback(venda, dadosComplementar, cashBack, true);
+        return ret.a != null ? ret.a : dadosComplementar;
     }
 
     /**
@@ -699,7 +701,7 @@ public class WorkFlowCRMService extends WorkFlowServiceLocal {
                 if (resposta.getMensagemErro() != null) {
                     this.controller.msgErro("Falha ao tentar realizar o resgate do cashback: " + resposta.getMensagemErro());
                     // A null data value paired with false makes the partial loop ask again; the
-                    // total path returns that null as the new data.
+                    // total path keeps the previous data instead.
                     return new Tuple2<>(null, false);
                 } else {
                     cashbackIdTransacao = resposta.getTransacaoId();
@@ -962,15 +964,15 @@ public class WorkFlowCRMService extends WorkFlowServiceLocal {
                 } else if (dado.isEntra()) {
 
                     if (!dado.asString().isEmpty())
-                        vendaResposta.setContext(vendaResposta.getContext() + "," + dado.asString());
+                        vendaResposta.setContext(StringUtil.nullOrEmpty(vendaResposta.getContext()) ? dado.asString() : vendaResposta.getContext() + "," + dado.asString());
 
                     boolean necessitaPinCode = false;
                     boolean necessitaBin = false;
 
                     this.logDebuggerCrm("Campanhas selecionadas: " + vendaResposta.getContext());
 
-                    // Integer.valueOf(c) throws on an empty part, which happens when there are no
-                    // pre-selected campaigns and the context starts with a comma.
+                    // Integer.valueOf(c) throws on an empty part, so selected ids are appended
+                    // without a leading comma when nothing was pre-selected.
                     for (String c : vendaResposta.getContext().split(",")) {
                         // An id compared with == on Integer relies on unboxing, because
                         // getCampaignId is compared with a boxed value.
