@@ -14,12 +14,12 @@ public class WorkFlowEvento {
 	private List<String> dados;
 	
 	/**
-	 * The constructor stores dadosAuxiliares without parsing it, so pedeDado returns false until
-	 * setDadosAuxiliares is called.
+	 * The constructor parses dadosAuxiliares in the same way as setDadosAuxiliares, so pedeDado
+	 * answers for the requested items.
 	 */
 	public WorkFlowEvento (TipoEventoWorkFlow tipoEventoWorkFlow, String dadosAuxiliares, boolean sincrono){
 		this.tipoEventoWorkFlow = tipoEventoWorkFlow;
-		this.dadosAuxiliares = dadosAuxiliares;	
+		setDadosAuxiliares(dadosAuxiliares);
 		this.sincrono = sincrono;
 	}
 	
