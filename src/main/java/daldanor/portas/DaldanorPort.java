@@ -234,8 +234,8 @@ public abstract class DaldanorPort {
 
     private void createReadJob() {
         // Runs every 100 ms for the life of the program. openPort creates it only once, guarded by
-        // jobCreated, so reopening the port reuses the same job. The job does not take locker, so
-        // it can interleave with writeBytes.
+        // jobCreated, so reopening the port reuses the same job. The job takes locker only around
+        // the polled command write and its reply read, so that write never interleaves with writeBytes.
         Jobs.registerCyclicMillis(100, () -> {
             if (!this.portOpen) {
                 return;
@@ -263,8 +263,10 @@ public abstract class DaldanorPort {
                 // With a read command set, the device is polled: the command is written when
                 // nothing arrived and the reply is read once straight after.
                 if (this.readCommand != null && bufferAux == null) {
-                    doWriteBytes(readCommand);
-                    bufferAux = doReadBytes();
+                    synchronized (locker) {
+                        doWriteBytes(readCommand);
+                        bufferAux = doReadBytes();
+                    }
                 }
 
                 if (bufferAux != null) {
