@@ -152,8 +152,8 @@ public class PromocaoMassivaService {
             saldo = qtde;
         }
 
-        // Only a full fit consumes the balance; a partial fit prices the item with the remaining
-        // units but leaves the stored balance untouched.
+        // A full fit consumes part of the balance; a partial fit prices the item with the remaining
+        // units and uses up the stored balance.
         if (saldo >= qtde) {
             aplicarValoresAoItem(item, qtde, descontoValor);
             if (armazenaSaldo) {
@@ -162,6 +162,9 @@ public class PromocaoMassivaService {
         } else if (saldo != 0) {
             double valorUnitarioRecalculado = calcularNovoValorUnitario(qtde, saldo, descontoValor, item.getValorUnitario());
             aplicarValoresAoItem(item, qtde, valorUnitarioRecalculado);
+            if (armazenaSaldo) {
+                saldoRestante.put(mercadoriaId, 0d);
+            }
         }
     }
 
@@ -175,8 +178,8 @@ public class PromocaoMassivaService {
 
     /**
      * The discount lives in one DESCONTOPROMOCAOMASSIVA value per item; its qtde records units
-     * already discounted so reapplying updates rather than duplicates. Example: limit 4, 1 used,
-     * unit discount 2.00 gives qty 4 and value 8.00.
+     * already discounted so reapplying updates rather than duplicates. Example: limit 4, item qty
+     * 5, 1 used, unit discount 2.00 gives qty 4 and value 8.00.
      */
     private void processaPromocaoPorDesconto(VendaItem item, double descontoValor, double qtdeDescontos) {
         VendaItemCompValor vic = getDescontoPromocaoMassiva(item);
@@ -184,10 +187,10 @@ public class PromocaoMassivaService {
         double qtdeUtilizada = (vic == null) ? 0 : vic.getQtde();
         double saldo;
         if (qtdeDescontos > 0) {
-            saldo = qtdeDescontos - qtdeUtilizada;
+            saldo = Math.min(qtdeDescontos, item.getQtde()) - qtdeUtilizada;
         } else {
             // Without a limit every unit of the item is discounted.
-            saldo = item.getQtde();
+            saldo = item.getQtde() - qtdeUtilizada;
         }
 
         if (saldo > 0) {

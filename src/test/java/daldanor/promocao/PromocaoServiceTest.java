@@ -7,6 +7,8 @@ import daldanor.daos.GrupoPromocaoDao;
 import daldanor.daos.GrupoPromocaoItemDao;
 import daldanor.daos.PromocaoDao;
 import daldanor.daos.PromocaoLojaDao;
+import daldanor.daos.PromocaoMassivaDao;
+import daldanor.daos.PromocaoMassivaItemDao;
 import daldanor.daos.VendaItemDao;
 import daldanor.entidades.GrupoPromocao;
 import daldanor.entidades.GrupoPromocaoItem;
@@ -14,8 +16,12 @@ import daldanor.entidades.GrupoPromocaoTipo;
 import daldanor.entidades.Mercadoria;
 import daldanor.entidades.Promocao;
 import daldanor.entidades.PromocaoLoja;
+import daldanor.entidades.PromocaoMassiva;
+import daldanor.entidades.PromocaoMassivaItem;
 import daldanor.entidades.Venda;
 import daldanor.entidades.VendaItem;
+import daldanor.integracao.crm.configs.TipoDescontoPromocaoMassiva;
+import daldanor.integracao.crm.configs.TipoQuandoAplicarPromocaoMassiva;
 import daldanor.service.CaixaTeste;
 
 import java.util.Date;
@@ -100,5 +106,39 @@ public class PromocaoServiceTest {
 			registra(venda, refrigerante, 6);
 		}
 		assertEquals(12, venda.getDescontoItemPack(), 0.001);
+	}
+
+	@Test
+	public void promocaoMassivaPorDescontoComLimiteAcimaDaQuantidadeVendida() {
+		Mercadoria biscoito = CaixaTeste.mercadoria("BISCOITO");
+		PromocaoMassiva pm = new PromocaoMassiva();
+		pm.setDescricao("BISCOITO 2,00 DE DESCONTO ATE 4 UNIDADES");
+		pm.setTipoDesconto(TipoDescontoPromocaoMassiva.VALOR_DESCONTO);
+		pm.setQuandoAplicar(TipoQuandoAplicarPromocaoMassiva.SEMPRE);
+		Dao.getDao(PromocaoMassivaDao.class).insert(pm);
+		PromocaoMassivaItem pmi = new PromocaoMassivaItem();
+		pmi.setPromocaoMassivaId(pm.getId());
+		pmi.setMercadoriaId(biscoito.getId());
+		pmi.setPreco(2);
+		pmi.setQtde(4);
+		Dao.getDao(PromocaoMassivaItemDao.class).insert(pmi);
+
+		PromocaoMassivaService massiva = PromocaoMassivaService.getInstance();
+		massiva.carregaPromocoesMassivasAtivas();
+		massiva.iniciaVenda();
+		Venda venda = CaixaTeste.venda();
+		VendaItem item = VendaItem.newVendaItem();
+		item.setVenda(venda);
+		item.setMercadoria(biscoito);
+		item.setQtde(1);
+		item.setValorTotal(10);
+		item.setValorUnitarioDisplay(10);
+		Dao.getDaoMov(VendaItemDao.class).insert(item);
+		venda.getItens().add(item);
+		massiva.aplicaPromocaoMassivaItem(item);
+
+		// uma unidade vendida leva o desconto de uma unidade, não o do limite de 4
+		assertEquals(2, venda.getDescontoPromocaoMassiva(), 0.001);
+		assertEquals(8, venda.getValorLiquido(), 0.001);
 	}
 }
