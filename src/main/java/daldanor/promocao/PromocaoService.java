@@ -766,6 +766,7 @@ public class PromocaoService {
             // The number of sets consumed in one pass is limited by the current item's quantity.
             if (n > item.getQtde()) {
                 n = item.getQtde();
+                saldoD = n * promocao.getQtdeDesconto();
             }
 
             vp.saldoDescontos -= saldoD;
@@ -882,9 +883,9 @@ public class PromocaoService {
                 desconto = vic.getValor() + MathUtil.round2(qtdeDescontos * desconto);
             }
 
-            // A fixed band value above the unit price becomes unit price times the accumulated
-            // quantity.
-            if (Utils.ubx(faixa.getValorDesconto()) > 0 && desconto > item.getValorUnitario()) {
+            // A fixed band value above the unit price times the accumulated quantity is capped at
+            // that amount.
+            if (Utils.ubx(faixa.getValorDesconto()) > 0 && desconto > item.getValorUnitario() * vic.getQtde()) {
                 desconto = item.getValorUnitario() * vic.getQtde();
             }
 
@@ -1031,11 +1032,15 @@ public class PromocaoService {
                         continue;
                     }
 
+                    if (Utils.ubx(itensGatilho.get(vi.getMercadoria().getId())) != Utils.ubx(promocao.getId())) {
+                        continue;
+                    }
+
                     VendaItemCompValor vic = vi.getItemCompValor(TipoCompVendaItem.DESCONTOPACK);
                     if (vic != null) {
                         String[] complementos = vic.getDadosComplementar().split(";");
-                        // Assumes the pack tag has a third field; only banded discounts write one.
-                        Integer faixaId = Integer.parseInt(complementos[2]);
+                        // Only banded discounts write a third field to the pack tag.
+                        Integer faixaId = complementos.length > 2 ? Integer.parseInt(complementos[2]) : null;
                         if (Utils.ubx(faixaId) == Utils.ubx(faixa.getId())) {
                             continue;
                         } else {

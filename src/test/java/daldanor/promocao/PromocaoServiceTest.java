@@ -6,6 +6,7 @@ import daldanor.common.persistance.Dao;
 import daldanor.daos.GrupoPromocaoDao;
 import daldanor.daos.GrupoPromocaoItemDao;
 import daldanor.daos.PromocaoDao;
+import daldanor.daos.PromocaoFaixaValorDao;
 import daldanor.daos.PromocaoLojaDao;
 import daldanor.daos.PromocaoMassivaDao;
 import daldanor.daos.PromocaoMassivaItemDao;
@@ -15,6 +16,7 @@ import daldanor.entidades.GrupoPromocaoItem;
 import daldanor.entidades.GrupoPromocaoTipo;
 import daldanor.entidades.Mercadoria;
 import daldanor.entidades.Promocao;
+import daldanor.entidades.PromocaoFaixaValor;
 import daldanor.entidades.PromocaoLoja;
 import daldanor.entidades.PromocaoMassiva;
 import daldanor.entidades.PromocaoMassivaItem;
@@ -106,6 +108,57 @@ public class PromocaoServiceTest {
 			registra(venda, refrigerante, 6);
 		}
 		assertEquals(12, venda.getDescontoItemPack(), 0.001);
+	}
+
+	@Test
+	public void faixaComValorFixoDescontaSoOValorDaFaixaPorUnidade() {
+		Mercadoria suco = CaixaTeste.mercadoria("SUCO");
+		GrupoPromocao grupo = new GrupoPromocao();
+		grupo.setCodigo(2);
+		grupo.setDescricao("SUCOS");
+		grupo.setTipo(GrupoPromocaoTipo.DESCONTO_A_PARTIR_DE);
+		Dao.getDao(GrupoPromocaoDao.class).insert(grupo);
+		GrupoPromocaoItem gi = new GrupoPromocaoItem();
+		gi.setGrupoPromocaoId(grupo.getId());
+		gi.setMercadoriaId(suco.getId());
+		Dao.getDao(GrupoPromocaoItemDao.class).insert(gi);
+
+		Promocao p = new Promocao();
+		p.setCodigo(20);
+		p.setDescricao("A PARTIR DE 2 SUCOS, 3,00 DE DESCONTO");
+		p.setInicio(new Date(System.currentTimeMillis() - 86400000L));
+		p.setFim(new Date(System.currentTimeMillis() + 86400000L));
+		p.setTipo(GrupoPromocaoTipo.DESCONTO_A_PARTIR_DE);
+		p.setGrupoGatilhoId(grupo.getId());
+		p.setPromoPorFaixa(true);
+		Dao.getDao(PromocaoDao.class).insert(p);
+		PromocaoFaixaValor faixa = new PromocaoFaixaValor();
+		faixa.setPromocaoId(p.getId());
+		faixa.setQtde(2);
+		faixa.setQtdeMax(10);
+		faixa.setValorDesconto(3.0);
+		Dao.getDao(PromocaoFaixaValorDao.class).insert(faixa);
+		PromocaoLoja pl = new PromocaoLoja();
+		pl.setPromocaoId(p.getId());
+		pl.setLojaId(CaixaTeste.loja.getId());
+		Dao.getDao(PromocaoLojaDao.class).insert(pl);
+
+		PromocaoService promocao = PromocaoService.getInstance();
+		promocao.carregaPromocoesAtivas();
+		promocao.iniciaVenda();
+		Venda venda = CaixaTeste.venda();
+		VendaItem item = VendaItem.newVendaItem();
+		item.setVenda(venda);
+		item.setMercadoria(suco);
+		item.setQtde(4);
+		item.setValorTotal(40);
+		Dao.getDaoMov(VendaItemDao.class).insert(item);
+		venda.getItens().add(item);
+		promocao.aplicaPromocaoItem(item);
+
+		// 4 unidades a 10,00 com 3,00 de desconto cada: 12,00, não o item inteiro
+		assertEquals(12, venda.getDescontoItemPack(), 0.001);
+		assertEquals(28, venda.getValorLiquido(), 0.001);
 	}
 
 	@Test
