@@ -147,9 +147,10 @@ public class SATComunicate {
 			break;
 		}
 		// Device or serial port failures are flagged so the next request reloads the library.
-		if (!StringUtil.nullOrEmpty(response.getMsgErro()) && (response.getMsgErro().contains("SAT Erro") || response.getMsgErro().contains("/dev/tty"))) {
+		String retorno = response.getRetornoSat() == null ? null : response.getRetornoSat().getTextoRetorno();
+		if (!StringUtil.nullOrEmpty(retorno) && (retorno.contains("SAT Erro") || retorno.contains("/dev/tty"))) {
 			response.setErro(true);
-			response.setMsgErro("Erro de comunicação com o S@T, tente novamente " + "\n" + response.getMsgErro());
+			response.setMsgErro("Erro de comunicação com o S@T, tente novamente " + "\n" + retorno);
 			infoSat.setErroBiblioteca(true);
 		}
 	}
