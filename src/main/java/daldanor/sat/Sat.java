@@ -26,8 +26,8 @@ public class Sat {
     }
 
     /**
-     * Lazy singleton with no synchronization; satDaldanor is read from PdvDaldanor once, when the
-     * instance is created.
+     * Lazy singleton with no synchronization; satDaldanor is read again from PdvDaldanor before each
+     * device call.
      */
     public static Sat getInstance() {
         if (Sat.instance == null) {
@@ -37,6 +37,7 @@ public class Sat {
     }
 
     private void validaSat() {
+        satDaldanor = PdvDaldanor.get().getSatDaldanor();
         if (satDaldanor == null) {
             throw new UserException("O S@T não foi encontrado para emissão do cupom");
         }
@@ -126,6 +127,7 @@ public class Sat {
      * UserException when no SAT is available.
      */
     public RetornoSAT extrairLogs() {
+        satDaldanor = PdvDaldanor.get().getSatDaldanor();
 
         int numeroSessao = new Random().nextInt(999999);
         String codigoAtivacao = satDaldanor.getCodigoAtivacao();
@@ -169,7 +171,9 @@ public class Sat {
         String dadosVenda = CFeUtil.get().xmlToString(venda, false, satDaldanor.versaoLeiaute());
 
         RetornoSAT retornoSat = satDaldanor.ConsultarUltimaSessaoFiscal(numeroSessao, codigoAtivacao, getCodigoUnico(venda) + dadosVenda);
-        DaldanorLogger.logDebugger(TagPdv.SAT, "Retorno consulta sat: " + retornoSat.getTextoRetorno());
+        if (retornoSat != null) {
+            DaldanorLogger.logDebugger(TagPdv.SAT, "Retorno consulta sat: " + retornoSat.getTextoRetorno());
+        }
 
         return retornoSat;
     }
