@@ -16,19 +16,19 @@ public abstract class BasePdvConfig {
     public double asDouble(Configs config) {
         final String valor = this.asString(config);
 
-        if (valor == null) {
+        if (valor == null || valor.trim().isEmpty()) {
             return 0;
         }
 
-        // An empty or non-numeric value throws NumberFormatException here, since only null is
-        // checked; asInt also treats a blank string as 0.
+        // A non-numeric value throws NumberFormatException here; a blank string returns 0, as
+        // asInt does.
         return Double.valueOf(valor);
     }
 
     public Double asDoubleObject(Configs config) {
         final String valor = this.asString(config);
 
-        if (valor == null) {
+        if (valor == null || valor.trim().isEmpty()) {
             return null;
         }
 
