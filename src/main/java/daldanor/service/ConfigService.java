@@ -78,7 +78,7 @@ public class ConfigService extends BasePdvConfig {
         if (config != null && !config.getPdvsAtivos().isEmpty()) {
             boolean adicionar = false;
             for (ConfigServicoPdv c : config.getPdvsAtivos()) {
-                if (c.getPdvId() == pdv.getId()) {
+                if (pdv != null && c.getPdvId() == pdv.getId()) {
                     adicionar = true;
                     break;
                 }
@@ -124,7 +124,7 @@ public class ConfigService extends BasePdvConfig {
         for (ConfigServico config : configServiceDao.list(where.toString())) {
             if (config.getPdvsAtivos().size() > 0) {
                 for (ConfigServicoPdv c : config.getPdvsAtivos()) {
-                    if (c.getPdvId() == pdv.getId()) {
+                    if (pdv != null && c.getPdvId() == pdv.getId()) {
                         retorno.add(config);
                         break;
                     }
@@ -144,7 +144,7 @@ public class ConfigService extends BasePdvConfig {
             for (ConfigServico config : configServiceDao.list(where.toString())) {
                 if (config.getPdvsAtivos().size() > 0) {
                     for (ConfigServicoPdv c : config.getPdvsAtivos()) {
-                        if (c.getPdvId() == pdv.getId()) {
+                        if (pdv != null && c.getPdvId() == pdv.getId()) {
                             retorno.add(config);
                             break;
                         }
@@ -197,9 +197,9 @@ public class ConfigService extends BasePdvConfig {
             final int lojaId = Utils.ubx(item.getLojaId());
 
             // When a config name repeats, a later row replaces the earlier one only if it has a
-            // positive pdvId or is a store-level row (positive lojaId, pdvId 0); a global row
-            // never replaces one already taken.
-            if (cfg != null && pdvId <= 0 && !(lojaId > 0 && pdvId == 0)) {
+            // positive pdvId or is a store-level row (positive lojaId, pdvId 0) replacing a row
+            // without a positive pdvId; a global row never replaces one already taken.
+            if (cfg != null && pdvId <= 0 && (!(lojaId > 0 && pdvId == 0) || Utils.ubx(cfg.getPdvId()) > 0)) {
                 continue;
             }
 
