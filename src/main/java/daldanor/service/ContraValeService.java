@@ -178,8 +178,8 @@ public class ContraValeService {
 		}
 		
 		ContraVale cv = null;
-		// The used and expired checks run only when exactly one vale is left. When several are
-		// listed, the chosen one is returned without these checks.
+		// The used and expired checks run on the single vale left, or on the one chosen from the
+		// list when several are found.
 		if (lista.size() == 1) {
 			cv = lista.get(0);
 			if (cv.getVendaIdUtilizacao() != null) {
@@ -206,6 +206,16 @@ public class ContraValeService {
 			// idx is assumed to be a valid position in opcoes, which was built in the same order
 			// as lista.
 			cv = lista.get(idx);
+			if (cv.getVendaIdUtilizacao() != null) {
+				controller.msgErro("Contra vale " + cdgCpfCnpj + " já está utilizado.");
+				return ret;
+			}
+			if (cv.getDataExpiracao() != null
+						&& cv.getDataExpiracao().before(DateUtils.today())) {
+				controller.msgErro("Contra vale " + cdgCpfCnpj + " expirou: " +
+						DateUtils.dateToStr(cv.getDataExpiracao()));
+				return ret;
+			}
 		}
 
 		ret.a = true;
@@ -272,12 +282,11 @@ public class ContraValeService {
 			return;
 		}
 		for (FinalizadoraValor fin : venda.getFinalizadoras()) {
-			// Cancelled finalizadoras are skipped here, although marcaContraValeUtilizado does not
-			// skip them.
+			// Cancelled finalizadoras are not skipped here, as marcaContraValeUtilizado does not
+			// skip them either.
 			if (fin.getValor() <= 0 ||
-					fin.getFinalizadora().getTipo() != FinalizadoraTipo.CONTRAVALE ||
-					fin.isCancelado()) {
-				//finalizadora usada sem valor ou cancelada, nao eh contravale
+					fin.getFinalizadora().getTipo() != FinalizadoraTipo.CONTRAVALE) {
+				//finalizadora usada sem valor, nao eh contravale
 				continue;
 			}
 			FinalizadoraValorDoc doc = fin.getFinalizadoraDocValor(FinalizadoraDocTipo.CONTRA_VALE_CODIGO);
