@@ -301,9 +301,12 @@ public class CrmService {
 		// failed.
 		if (venda.getSituacao().isCancelada() && venda.getSituacao().equivalente(VendaSituacao.CANCELADA)) {
 			final String erro = integracaoCRM.estornaVenda(crmVenda);
-			estornaCashback(venda, crmTipo);
+			final String erroCashback = estornaCashback(venda, crmTipo);
 		    if (erro != null) {
 		    	throw new UserException("Erro ao enviar cancelamento CRM " + erro);
+		    }
+		    if (erroCashback != null) {
+		    	throw new UserException(erroCashback);
 		    }
 		}
 		return crmVenda;
