@@ -722,6 +722,9 @@ public class PlanoCrediarioService {
 	 */
 	private double calculaValorParcelaPrice(PlanoCrediario pc, int qtdeParcelas, double valor) {
 		double taxaJuros = taxaJurosPlano(pc);
+		if (taxaJuros == 0) {
+			return MathUtil.round2(valor / qtdeParcelas);
+		}
 		return MathUtil.round2((valor * (Math.pow(1 + taxaJuros, qtdeParcelas) * taxaJuros)) /
 			(Math.pow(1 + taxaJuros, qtdeParcelas) - 1));
 	}
@@ -740,7 +743,7 @@ public class PlanoCrediarioService {
 		if (pc.isProRata()) {
 			int dias = DateUtils.daysInterval(DateUtils.today(), vencimentos.get(0));
 			double taxa = converteTaxaMensalPlano(pc, dias);
-			if (taxa < pc.getTaxa()) {
+			if (taxa < taxaJurosPlano(pc)) {
 				valor = valor / (1.0 + taxa);
 			} else {
 				valor = valor * (1.0 + taxa);
@@ -748,7 +751,8 @@ public class PlanoCrediarioService {
 		}
 		List<FinalizadoraValorParcela> ret = new ArrayList<>(qtdeParcelas);
 		double taxaJuros = taxaJurosPlano(pc);
-		double valorParcela = MathUtil.round2(valor * taxaJuros / (1.0 - (Math.pow(1.0 + taxaJuros, -qtdeParcelas))));
+		double valorParcela = taxaJuros == 0 ? MathUtil.round2(valor / qtdeParcelas) :
+			MathUtil.round2(valor * taxaJuros / (1.0 - (Math.pow(1.0 + taxaJuros, -qtdeParcelas))));
 		double saldoDevedor = valor;
 		double jurosParcelaEquivalente = valorParcela - valorParcelaSimples;
 		int parcela = 1;
