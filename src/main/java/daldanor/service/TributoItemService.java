@@ -34,7 +34,7 @@ public class TributoItemService {
     public TributoItemService(Pdv pdv) {
         this.pdv = pdv;
         // Keeps the first device of type SAT or NF. If there is none, dispositivoFiscal may be
-        // empty, and the SAT checks further down read its type.
+        // empty, and the SAT checks further down treat it as not SAT.
         this.dispositivoFiscal = Utils.forAndFind(pdv.getDispositivos(),
                                                   disp -> !disp.getTipo().equals(PdvDispositivoTipo.SAT)  && !disp.getTipo().equals(PdvDispositivoTipo.NF) ? null : disp);
         // Looked up per PDV, then per store, then globally. A missing entry counts as false.
@@ -91,7 +91,7 @@ public class TributoItemService {
         // CST 90 only counts as taxed when its rate is positive. For other CSTs the ICMS base and
         // FCP rate are left unchanged.
         if (Utils.in(csticms, CstIcms.CST_ICMS_00, CstIcms.CST_ICMS_20)
-                || (Utils.in(csticms, CstIcms.CST_ICMS_90) && tribEstadual.getAliqIcms() > 0)) {
+                || (Utils.in(csticms, CstIcms.CST_ICMS_90) && Utils.ubx(tribEstadual.getAliqIcms()) > 0)) {
             item.setBcIcms(valorLiquido);
             item.setAliqFCP(Utils.ubx(tribEstadual.getAliqFCP()));
         }
@@ -152,7 +152,7 @@ public class TributoItemService {
                     // then yields 14.40. Other devices reduce the base to 80.00 instead, at 18%.
                     if (item.getCstIcms().equals("20") && redBaseIcms > 0) {
 
-                        if (dispositivoFiscal.getTipo() == PdvDispositivoTipo.SAT) {
+                        if (dispositivoFiscal != null && dispositivoFiscal.getTipo() == PdvDispositivoTipo.SAT) {
                             aliqFinal = MathUtil.round2((aliqFinal) * (1 - (redBaseIcms / 100)));
                             item.setAliqIcms(aliqFinal);
                             item.setVrIcms(MathUtil.roundAbnt(valorLiquido * aliqFinal / 100));
@@ -171,7 +171,7 @@ public class TributoItemService {
                 case "61":
                     // On SAT, CST 61 is reported as 90 while the CFOP stays 5656.
                     item.setCfop("5656");
-                    if(dispositivoFiscal.getTipo() == PdvDispositivoTipo.SAT) {
+                    if(dispositivoFiscal != null && dispositivoFiscal.getTipo() == PdvDispositivoTipo.SAT) {
                         item.setCstIcms("90");
                     }
                     break;
