@@ -665,6 +665,9 @@ public class VendaService {
 			return null;
 		}
 		DaldanorSat.RetornoSAT ultimoFiscal = daldanor.sat.Sat.getInstance().consultarUltimaSessaoFiscal(vendaAtual);
+		if (ultimoFiscal == null) {
+			return null;
+		}
 		if (ultimoFiscal.isTimeout()) {
 			// A timeout is raised as an error because a missing answer cannot tell whether the
 			// sale was fiscalized.
@@ -825,13 +828,13 @@ public class VendaService {
 		}
 
 		// Ajusta a diferença de arredondamento no item de maior valor
-		if (((diferencaDesc > desconto || diferencaDesc < desconto) && desconto > 0)
-				|| ((diferencaAcres > acrescimo || diferencaAcres < acrescimo) && acrescimo > 0)) {
+		if ((((diferencaDesc > desconto || diferencaDesc < desconto) && desconto > 0)
+				|| ((diferencaAcres > acrescimo || diferencaAcres < acrescimo) && acrescimo > 0)) && vendaItem != null) {
 			diferencaDesc -= desconto;
 			diferencaAcres -= acrescimo;
 
 			for (VendaItem item : venda.getItens()) {
-				// If no item got a share, vendaItem is null and this throws.
+				// Only reached when some item got a share, so vendaItem is set here.
 				if (item.getId().equals(vendaItem.getId()) && item.getValorLiquido() == valorMaior && !item.isCancelado()) {
 					if (!validaRateio || podeRatearDescSub(vendaItem)) {
 						if (desconto > 0) {
@@ -1042,7 +1045,7 @@ public class VendaService {
 					// After removing items, unpaid payments are cancelled because the total has
 					// changed.
 					for (FinalizadoraValor item : vendaAtiva.getFinalizadoras()) {
-						if (!item.isCancelado() && !item.isPago()) {
+						if (!itensExcluir.isEmpty() && !item.isCancelado() && !item.isPago()) {
 							item.setCancelado(true);
 							Dao.getDaoMov(FinalizadoraValorDao.class).update(item);
 						}

@@ -1,12 +1,17 @@
 package daldanor.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import daldanor.common.persistance.Dao;
+import daldanor.daos.FinalizadoraValorDao;
 import daldanor.entidades.Finalizadora;
 import daldanor.entidades.FinalizadoraTipo;
+import daldanor.entidades.FinalizadoraValor;
 import daldanor.entidades.RegimeTributarioTipo;
 import daldanor.entidades.TipoCompVendaItem;
 import daldanor.entidades.Venda;
+import daldanor.pdv.PdvDaldanor;
 import daldanor.pdv.nf.VendaNF;
 
 import org.junit.BeforeClass;
@@ -60,5 +65,22 @@ public class VendaServiceTest {
 		assertEquals(2, vendaNF.getFinalizadoras().size());
 		assertEquals(20, vendaNF.getFinalizadoras().get(0).getValorLiquido(), 0.001);
 		assertEquals(0, vendaNF.getFinalizadoras().get(1).getValorLiquido(), 0.001);
+	}
+
+	@Test
+	public void integridadeDeVendaSemItemExcluidoMantemOsPagamentos() {
+		Venda venda = CaixaTeste.venda(10, 20);
+		FinalizadoraValor dinheiro = CaixaTeste.pagamento(venda, CaixaTeste.finalizadora(9103, FinalizadoraTipo.DINHEIRO, 100), 10.00);
+		Dao.getDaoMov(FinalizadoraValorDao.class).insert(dinheiro);
+		venda.getFinalizadoras().add(dinheiro);
+		PdvDaldanor.get().getPdvLocal().setVendaAtiva(venda);
+		try {
+			VendaService.getInstance().verificaIntegridadeVenda();
+		} finally {
+			PdvDaldanor.get().getPdvLocal().setVendaAtiva(null);
+		}
+
+		// todos os itens têm mercadoria: nada foi excluído, o pagamento em dinheiro continua valendo
+		assertFalse(dinheiro.isCancelado());
 	}
 }
