@@ -426,8 +426,7 @@ public class DaldanorSincronizacao {
                     // the load is not marked, so the next check sees a different date and tries
                     // again.
                     if (delete) {
-                        this.arqDownload.renameTo(this.arqCadOrigem);
-                        marcarUltimaCarga = true;
+                        marcarUltimaCarga = this.arqDownload.renameTo(this.arqCadOrigem);
                     }
                     DaldanorLogger.logDebugger(TagPdv.CARGA, "Reabrindo os bancos");
                     PdvFabrica.getInstance().reOpenDB();
@@ -545,7 +544,8 @@ public class DaldanorSincronizacao {
         if (retorno != null && !retorno.isProcessOk()) {
             PdvFabrica.getInstance().alteraItemInicializacao("PDVMOV", true);
 
-            DaldanorLogger.error("classe = DaldanorSincronizacao / metodo = downloadTemplateMov \n" + retorno.getExceptionString(), retorno.getProcessedException().getCause());
+            DaldanorLogger.error("classe = DaldanorSincronizacao / metodo = downloadTemplateMov \n" + retorno.getExceptionString(),
+                    retorno.getProcessedException() == null ? null : retorno.getProcessedException().getCause());
         }
 
         if (retorno != null) {
@@ -708,7 +708,7 @@ public class DaldanorSincronizacao {
         ResponseResult retorno = conexao.invokeRemoteToResult(parametros);
         if (retorno != null && retorno.isProcessOk() && retorno.getResult() != null) {
             return (EstacionamentoResponse) retorno.getResult();
-        } else if (retorno.getProcessedException().getCause() instanceof UserException) {
+        } else if (retorno != null && retorno.getProcessedException() != null && retorno.getProcessedException().getCause() instanceof UserException) {
             EstacionamentoResponse resp = new EstacionamentoResponse();
             resp.setMensagemErro(retorno.getProcessedException().getCause().getMessage());
             return resp;
