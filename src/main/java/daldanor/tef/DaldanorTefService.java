@@ -243,6 +243,9 @@ public class DaldanorTefService {
 
         daldanorTef.setCancelamentoTotal(false);
         DaldanorInfoTEF daldanorInfoTEF = executaProcessoThread(true, () -> daldanorTef.cancelaTransacao(finalizadoraValor));
+        if (daldanorInfoTEF == null) {
+            return false;
+        }
 
         if (StringUtil.nullOrEmpty(daldanorInfoTEF.getErro())) {
             completaDadosTef(finalizadoraValor, daldanorInfoTEF);
@@ -339,8 +342,8 @@ public class DaldanorTefService {
     public void abreManuGerencial() {
         baseController = BaseController.getCarrinhoController();
         DaldanorTEF tef = null;
-        // With several TEFs the user picks one from a 1-based menu. Esc aborts, and zero or
-        // negative values repeat the prompt.
+        // With several TEFs the user picks one from a 1-based menu. Esc aborts, and values
+        // outside the menu repeat the prompt.
         if (tefs.size() > 1) {
             List<Tuple2<Integer, String>> funcoesMenu = new ArrayList<>();
 
@@ -358,7 +361,7 @@ public class DaldanorTefService {
                     return;
                 }
                 posicao = opcao.asInt();
-                if (posicao > 0) {
+                if (posicao > 0 && posicao <= tefs.size()) {
                     break;
                 }
 
@@ -489,7 +492,7 @@ public class DaldanorTefService {
                 for(OutrasOperacoesItem item : outra.getItens()) {
                     CorrespondenteBancario corr = DaldanorGson.getGson().fromJson(item.getDocumento(), CorrespondenteBancario.class);
                     if (corr.getSituacaoTipo() == CorrespondenteBancario.CorrespondenteBancarioTipo.CANCELADO) {
-                        finalizadoraValor.setCancelado(false);
+                        finalizadoraValor.setCancelado(true);
                         break;
                     }
                 }
