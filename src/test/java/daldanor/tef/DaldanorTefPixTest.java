@@ -44,10 +44,12 @@ public class DaldanorTefPixTest {
 	private static final int PORTA_SHIPAY = 18732;
 
 	private static SafraPix safra;
+	private static SafraPix safraPendente;
 	private static ShipayPix shipay;
 	private static ShipayPix shipayPendente;
 	private static DaldanorTefService service;
 	private static ConfigServico cfgSafra;
+	private static ConfigServico cfgSafraPendente;
 	private static ConfigServico cfgShipay;
 	private static ConfigServico cfgShipayPendente;
 
@@ -63,6 +65,7 @@ public class DaldanorTefPixTest {
 		CaixaTeste.loja.setRazaoSocial("MERCADO TESTE LTDA");
 		CaixaTeste.loja.setCnpj("11222333000181");
 		safra = new SafraPix(PORTA_SAFRA, "merchant-teste", 1);
+		safraPendente = new SafraPix(PORTA_SHIPAY + 2, "merchant-teste", -1);
 		shipay = new ShipayPix(PORTA_SHIPAY, "acesso", "segredo", 1);
 		shipayPendente = new ShipayPix(PORTA_SHIPAY + 1, "acesso", "segredo", -1);
 		service = DaldanorTefService.getInstance();
@@ -70,6 +73,8 @@ public class DaldanorTefPixTest {
 		String http = "http://127.0.0.1:";
 		cfgSafra = config(10, TipoServico.TEF_SAFRA, ConfigServicoTefSafra.class, "{\"hostNameGeraToken\":\"" + http + PORTA_SAFRA
 				+ "\",\"hostName\":\"" + http + PORTA_SAFRA + "\",\"token\":\"merchant-teste\"}");
+		cfgSafraPendente = config(13, TipoServico.TEF_SAFRA, ConfigServicoTefSafra.class, "{\"hostNameGeraToken\":\"" + http + (PORTA_SHIPAY + 2)
+				+ "\",\"hostName\":\"" + http + (PORTA_SHIPAY + 2) + "\",\"token\":\"merchant-teste\"}");
 		String shipayJson = "\",\"chaveCliente\":\"acesso\",\"senhaCliente\":\"segredo\",\"chavesCaixa\":\"[{\\\"pdvId\\\":"
 				+ PdvDaldanor.get().getPdv().getId() + ",\\\"chavePdv\\\":\\\"caixa-1\\\"}]\"}";
 		cfgShipay = config(11, TipoServico.TEF_SHIPAY, ConfigServicoTefShipay.class, "{\"hostName\":\"" + http + PORTA_SHIPAY + shipayJson);
@@ -77,6 +82,7 @@ public class DaldanorTefPixTest {
 		service.adicionaServicoTef(new DaldanorTefSafraImpl(cfgSafra));
 		service.adicionaServicoTef(new DaldanorTefShipayImpl(cfgShipay));
 		service.adicionaServicoTef(new DaldanorTefShipayImpl(cfgShipayPendente));
+		service.adicionaServicoTef(new DaldanorTefSafraImpl(cfgSafraPendente));
 	}
 
 	@AfterClass
@@ -85,6 +91,7 @@ public class DaldanorTefPixTest {
 			safra.close();
 			shipay.close();
 			shipayPendente.close();
+			safraPendente.close();
 		}
 	}
 
@@ -179,5 +186,44 @@ public class DaldanorTefPixTest {
 		assertTrue(info.isCancelado());
 		assertFalse(info.isPago());
 		assertEquals("Cancelado pelo operador", info.getErro());
+	}
+
+	/**
+	 * Safra: com o QR Code na tela o operador tecla Esc e confirma (SIM); o laço do TEF termina e o
+	 * pagamento volta cancelado, sem pagar.
+	 */
+	@Test
+	public void pixSafraCanceladoPeloOperadorEnquantoAguarda() throws Exception {
+		FinalizadoraValor fv = pix(cfgSafraPendente, 12.00);
+		EntradaDado fila = PdvDaldanor.get().getEntradaDado();
+		AtomicBoolean fim = new AtomicBoolean();
+		Thread operador = new Thread(() -> {
+			while (safraPendente.getCobrancas().isEmpty() && !fim.get()) {
+				TefTeste.dorme(100);
+			}
+			TefTeste.dorme(1000);
+			fila.montaEnviaDado(DispositivoEntrada.TECLADO, Operacao.TECLA, Tecla.ESC);
+			long limite = System.currentTimeMillis() + 30000;
+			while (!fim.get()) {
+				TefTeste.dorme(1000);
+				fila.montaEnviaDado(DispositivoEntrada.TECLADO, Operacao.TECLA, Tecla.UM);
+				if (System.currentTimeMillis() > limite) {
+					// o laço não terminou com o cancelamento: o cliente paga para ele terminar e o teste falhar
+					safraPendente.pagaTodas();
+				}
+			}
+		});
+		operador.setDaemon(true);
+		operador.start();
+
+		DaldanorInfoTEF info;
+		try {
+			info = service.executaTransacao(fv);
+		} finally {
+			fim.set(true);
+		}
+
+		assertTrue(info.isCancelado());
+		assertFalse(info.isPago());
 	}
 }

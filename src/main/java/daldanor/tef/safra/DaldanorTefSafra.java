@@ -41,6 +41,7 @@ public abstract class DaldanorTefSafra extends DaldanorTEF {
   private DlgBase dialogoAberto;
   private DaldanorTefSafraTransacaoResponse geradoChave;
   private DaldanorTefSafraTransacaoResponse confirmadoChave;
+  private boolean pixCancelado;
 
   protected abstract void fechaDialogo(DlgBase dialogo);
 
@@ -122,6 +123,7 @@ public abstract class DaldanorTefSafra extends DaldanorTEF {
         }
       }
     } finally {
+      aguardandoDado = false;
       insereDadoGenericoTef();
     }
   }
@@ -194,6 +196,7 @@ public abstract class DaldanorTefSafra extends DaldanorTEF {
   }
 
   private Object cancelamentoSucesso() {
+    pixCancelado = true;
     if (dialogoAberto != null) {
       fechaDialogo(dialogoAberto);
     }
@@ -203,6 +206,7 @@ public abstract class DaldanorTefSafra extends DaldanorTEF {
   private void executaTransacaoPix() {
     geradoChave = null;
     confirmadoChave = null;
+    pixCancelado = false;
     ConexaoParam parametros = new ConexaoParam(TipoRequisicao.POST);
     parametros.setComplemento("/v2/charge/pix");
     conexaoTransacao.adicionaCabecalho("Authorization", "Bearer " + token);
@@ -234,6 +238,17 @@ public abstract class DaldanorTefSafra extends DaldanorTEF {
       }
       // processo analisando a confirmação
       aguardaConfirmacaoPix();
+      if (confirmadoChave != null && confirmadoChave.isSucesso() && Utils.in(confirmadoChave.getStatusTransacao(), DaldanorTefSafraStatusTransacao.Denied, DaldanorTefSafraStatusTransacao.Canceled, DaldanorTefSafraStatusTransacao.ErrorCreation, DaldanorTefSafraStatusTransacao.Expired, DaldanorTefSafraStatusTransacao.Timeout)) {
+        daldanorInfoTEF.setErro(confirmadoChave.getStatusTransacao().getDescricao());
+      }
+      if (pixCancelado || !StringUtil.nullOrEmpty(daldanorInfoTEF.getErro())) {
+        if (pixCancelado) {
+          daldanorInfoTEF.setCancelado(true);
+        }
+        dialogoAberto = Tela.get().getDialogoAberto();
+        cancelamentoSucesso();
+        return;
+      }
     } while (geradoChave == null || confirmadoChave == null || geradoChave.getStatusTransacao() != DaldanorTefSafraStatusTransacao.PreAuthorized || !Utils.in(confirmadoChave.getStatusTransacao(), DaldanorTefSafraStatusTransacao.Authorized, DaldanorTefSafraStatusTransacao.Captured));
     // pagamento efetuado monta o comprovante e insere na finalizadora
     dialogoAberto = Tela.get().getDialogoAberto();
@@ -262,6 +277,8 @@ public abstract class DaldanorTefSafra extends DaldanorTEF {
         if (geradoChave.isSucesso()) {
           statusRetorno = geradoChave.getStatusTransacao();
           if (statusRetorno == DaldanorTefSafraStatusTransacao.PreAuthorized) {
+            // While the QR code waits for the payment, Esc asks the operator to cancel.
+            aguardandoDado = true;
             // The pinpad shows the QR code only when it is in use and the payment type does not
             // require screen display; otherwise a screen dialog is opened.
             if (!finvalor.getFinalizadora().isExibeQrCodeTela() && utilizaPinPad) {
@@ -301,6 +318,7 @@ public abstract class DaldanorTefSafra extends DaldanorTEF {
       }
     } catch (Exception e) {
       DaldanorLogger.error("Erro ao consultar a confirmação do pagamento", e);
+      daldanorInfoTEF.setErro("Erro ao cancelar a transação pix");
     }
   }
 
@@ -338,22 +356,22 @@ public abstract class DaldanorTefSafra extends DaldanorTEF {
   }
 
   private void montaViaTef() {
-    // Lines are appended with no line breaks, and the same text is used for both copies.
+    // Each line ends with a line break, and the same text is used for both copies.
     StringBuilder viaTef = new StringBuilder();
     Finalizacao fin = finvalor.getFinalizacao();
-    viaTef.append("VIA CLIENTE");
-    viaTef.append("PIX" + FormattersUtils.getCpfCnpjfMask(fin.getPdv().getLoja().getCnpj()));
-    viaTef.append("TXID.:" + daldanorInfoTEF.getCodAutEstendido());
+    viaTef.append("VIA CLIENTE\n");
+    viaTef.append("PIX" + FormattersUtils.getCpfCnpjfMask(fin.getPdv().getLoja().getCnpj()) + "\n");
+    viaTef.append("TXID.:" + daldanorInfoTEF.getCodAutEstendido() + "\n");
 
-    viaTef.append("DADOS DO PAGAMENTO");
+    viaTef.append("DADOS DO PAGAMENTO\n");
     // Terminal code is the PDV code padded with zeros to six digits after "AR", for example 12
     // gives "AR000012".
-    viaTef.append("CODIGO TERM.: AR" + StringUtil.lpad(fin.getPdv().getCodigo() + "", '0', 6));
-    viaTef.append("CODIGO ESTAB.: " + fin.getPdv().getLoja().getCnpj());
-    viaTef.append("DOC.: " + daldanorInfoTEF.getCodigoAutorizacao());
-    viaTef.append("DATA.: " + DateUtils.dateTimeCompleteToStr(daldanorInfoTEF.getDataHora()));
-    viaTef.append("VALOR: " + MathUtil.formataValorMonetario(daldanorInfoTEF.getValor()));
-    viaTef.append("Tef Safra from Daldanor Sistemas");
+    viaTef.append("CODIGO TERM.: AR" + StringUtil.lpad(fin.getPdv().getCodigo() + "", '0', 6) + "\n");
+    viaTef.append("CODIGO ESTAB.: " + fin.getPdv().getLoja().getCnpj() + "\n");
+    viaTef.append("DOC.: " + daldanorInfoTEF.getCodigoAutorizacao() + "\n");
+    viaTef.append("DATA.: " + DateUtils.dateTimeCompleteToStr(daldanorInfoTEF.getDataHora()) + "\n");
+    viaTef.append("VALOR: " + MathUtil.formataValorMonetario(daldanorInfoTEF.getValor()) + "\n");
+    viaTef.append("Tef Safra from Daldanor Sistemas\n");
     daldanorInfoTEF.setVia1(viaTef.toString());
     daldanorInfoTEF.setVia2(viaTef.toString());
   }
