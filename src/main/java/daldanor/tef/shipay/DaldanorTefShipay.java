@@ -400,6 +400,14 @@ public abstract class DaldanorTefShipay extends DaldanorTEF {
 					daldanorInfoTEF.setCancelado(true);
 					break;
 				}
+				// An order that the server has moved out of pending (cancelled, expired) ends the
+				// loop.
+				if (geradoChave != null && confirmadoChave != null && confirmadoChave.getStatus() != null
+						&& !Utils.in(confirmadoChave.getStatus(), DaldanorTefShipayStatus.PENDENTE, DaldanorTefShipayStatus.PENDENTE_VENCIMENTO,
+								DaldanorTefShipayStatus.APROVADO)) {
+					daldanorInfoTEF.setErro(confirmadoChave.getStatus().getDescricao());
+					break;
+				}
 			} while (true);
 		} finally {
 			aguardandoDado = false;
@@ -485,6 +493,9 @@ public abstract class DaldanorTefShipay extends DaldanorTEF {
 			}
 		} catch (Exception e) {
 			DaldanorLogger.error("Erro ao consultar a confirmação do pagamento", e);
+			if (daldanorInfoTEF != null) {
+				daldanorInfoTEF.setErro("Erro ao cancelar a transação no Shipay");
+			}
 		}
 
 	}
@@ -496,9 +507,9 @@ public abstract class DaldanorTefShipay extends DaldanorTEF {
 	@Override
 	protected Object cancelamentoCancelado() {
 		super.cancelamentoCancelado();
-		if (!finvalor.getFinalizadora().isExibeQrCodeTela() && utilizaPinPad) {
+		if (!finvalor.getFinalizadora().isExibeQrCodeTela() && utilizaPinPad && geradoChave != null) {
 			setMensagem("Aguarde, QrCode exibindo no pinpad...", aguardandoDado);
-			// geradoChave may be null here when declining the cancel before the QR code exists.
+			// geradoChave is null when declining the cancel before the QR code exists, so nothing is shown then.
 			pinpad.exibirQrcode(daldanorInfoTEF.getValor(), geradoChave.getQrCodeCopyPaste());
 		}
 		return null;
