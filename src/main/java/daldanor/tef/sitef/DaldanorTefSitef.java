@@ -677,6 +677,7 @@ public abstract class DaldanorTefSitef extends DaldanorTEF {
 					// negative.
 					String codigoAutorizador = String.valueOf(autorizador.getCodigo() > 0 ? autorizador.getCodigo() : autorizador.getId().intValue());
 					retDado = codigoAutorizador;
+					solicitandoSupervisorCancelamento = false;
 				} else {
 					retDado = solicitaTexto(tituloOpcoes, bufferLeitura);
 				}
@@ -1175,7 +1176,7 @@ public abstract class DaldanorTefSitef extends DaldanorTEF {
 				}
 			}
 			// The first value given fills daldanorInfoTEF, in reais, when it still has none.
-			if (dado != null && !dado.isEsc() && daldanorInfoTEF.getValor() == 0D) {
+			if (dado != null && !dado.isEsc() && dado.asDouble() != null && daldanorInfoTEF.getValor() == 0D) {
 				daldanorInfoTEF.setValor(dado.asDouble() / 100);
 			}
 			aguardandoSolicitaTexto = true;
@@ -1183,7 +1184,7 @@ public abstract class DaldanorTefSitef extends DaldanorTEF {
 		while (!aguardandoSolicitaTexto) {
 			Utils.sleep(100);
 		}
-		if (dado == null || (dado != null && dado.isEsc())) {
+		if (dado == null || (dado != null && dado.isEsc()) || dado.asDouble() == null) {
 			return null;
 		}
 		return dado.asDouble() / 100;
@@ -1269,10 +1270,13 @@ public abstract class DaldanorTefSitef extends DaldanorTEF {
 		}
 		synchronized (this) {
 			executandoTesteConexao = true;
-			setModalidade(111);
-			preencheInfoTefOperacoes();
-			executaTransacao();
-			executandoTesteConexao = false;
+			try {
+				setModalidade(111);
+				preencheInfoTefOperacoes();
+				executaTransacao();
+			} finally {
+				executandoTesteConexao = false;
+			}
 		}
 	}
 }
