@@ -50,6 +50,8 @@ public class SwingDlgListaSelecao extends DlgListaSelecao {
 			lista.setFont(new Font(Font.MONOSPACED, Font.PLAIN, fontSize == null ? 16 : fontSize));
 			List<String> textos = new ArrayList<>();
 			codigos = new ArrayList<>();
+			digitado = new StringBuilder();
+			ecosIgnorados = 0;
 			for (Tuple2<Integer, String> item : itens) {
 				codigos.add(item.a);
 				textos.add(item.b);
