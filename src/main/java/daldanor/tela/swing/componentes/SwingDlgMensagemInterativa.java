@@ -32,6 +32,7 @@ public class SwingDlgMensagemInterativa extends DlgMensagemInterativa {
 			janela.getCorpo().add(SwingJanelaDialogo.areaTexto(resposta.getTexto(), 18), BorderLayout.CENTER);
 			List<CrmRespostaMensageriaBotoes> botoes = resposta.getRespostasBotoes();
 			if (resposta.isEntrada()) {
+				digitado.setLength(0);
 				campo = new JLabel(" ");
 				campo.setFont(new Font(Font.MONOSPACED, Font.BOLD, 22));
 				campo.setBorder(BorderFactory.createLineBorder(Color.GRAY));
