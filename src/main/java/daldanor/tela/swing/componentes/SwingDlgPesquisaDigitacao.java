@@ -42,8 +42,13 @@ public class SwingDlgPesquisaDigitacao extends DlgPesquisaDigitacao {
 	@Override
 	public void mostrar(String titulo, Utils.Function<String, List<Tuple3<Integer, String, String>>> pesquisa) {
 		this.pesquisa = pesquisa;
+		filtro.setLength(0);
+		ecosIgnorados = 0;
+		geracao++;
 		registra();
 		SwingJanelaDialogo.naThreadUI(() -> {
+			resultado = new ArrayList<>();
+			linhas.clear();
 			janela = new SwingJanelaDialogo(SwingJanelaDialogo.janelaOperador());
 			janela.setTitulo(titulo, SwingJanelaDialogo.COR_TITULO);
 			filtroLabel = new JLabel(" ");
