@@ -96,11 +96,11 @@ public class TabelaModel extends DefaultTableModel {
                         objects[i] = item.getMercadoria().getDescricaoReduzida();
                         break;
                     case CODIGO_DESCRICAO_PRODUTO:
-                        // The typed code is parsed as an int and zero-padded to 13 digits, so
+                        // The typed code is parsed as a long and zero-padded to 13 digits, so
                         // "123" becomes "0000000000123 - " plus the short description. A
-                        // non-numeric code or one above Integer.MAX_VALUE throws
+                        // non-numeric code or one above Long.MAX_VALUE throws
                         // NumberFormatException and the row is not built.
-                        objects[i] = String.format("%013d", Integer.parseInt(item.getCodigoInformado())) + " - " + item.getMercadoria().getDescricaoReduzida();
+                        objects[i] = String.format("%013d", Long.parseLong(item.getCodigoInformado())) + " - " + item.getMercadoria().getDescricaoReduzida();
                         break;
                     case QUANTIDADE:
                         objects[i] = Utl.formataQtde(item.getQtde());
@@ -247,7 +247,7 @@ public class TabelaModel extends DefaultTableModel {
                     case CODIGO_DESCRICAO_PRODUTO:
                         // Same 13-digit padding as product rows, here applied to the goods code; a
                         // non-numeric code throws NumberFormatException.
-                        linha[posicao] = String.format("%013d",Integer.parseInt(mercadoria.getCodigo()))+" - "+mercadoria.getDescricaoReduzida();
+                        linha[posicao] = String.format("%013d",Long.parseLong(mercadoria.getCodigo()))+" - "+mercadoria.getDescricaoReduzida();
                         break;
                     default:
                         linha[posicao] = "";
@@ -376,7 +376,7 @@ public class TabelaModel extends DefaultTableModel {
     }
     
     private static final long serialVersionUID = 1L;
-    private List<ComponenteSistema> componenteSistema;
+    private List<ComponenteSistema> componenteSistema = new ArrayList<>();
     private int qtdeColunasInterna;
     
     //Indica se a coluna de cancelada é exibida
