@@ -65,8 +65,10 @@ public class DaldanorImagem extends JPanel {
 		Graphics2D graphics = (Graphics2D) g;
 		if (imagem!=null) {
 			graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-			// The offsets come from the last call to setImagem; resizing the component afterwards
-			// does not re-centre the image.
+			// The offsets are recomputed from the current size, so the image stays centred after
+			// layout or resizing.
+			esquerda = (getWidth() - larguraFinal) / 2;
+			topo = (getHeight() - alturaFinal) / 2;
 			graphics.drawImage(imagem, esquerda, topo, null);
 		}
 		// Called after drawing; the panel is not opaque, so this does not fill over the image.
