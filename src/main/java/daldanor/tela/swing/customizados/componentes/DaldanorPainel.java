@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import java.awt.AlphaComposite;
 import java.awt.BasicStroke;
 import java.awt.Color;
+import java.awt.Composite;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
@@ -141,10 +142,11 @@ public class DaldanorPainel extends JLayeredPane
 			if (corFundo != null)
 			{
 				graphics.setColor(corFundo);
-				// The intensity is a 0 to 1 opacity that stays set on the Graphics for the border
-				// drawn after it.
+				// The intensity is a 0 to 1 opacity applied to the background fill only.
+				Composite compositeAnterior = graphics.getComposite();
 				graphics.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, intensidade));
 				graphics.fill(rr);
+				graphics.setComposite(compositeAnterior);
 			}
 		}
 		else
