@@ -406,6 +406,9 @@ public class SwingEstiloHelper extends EstiloHelper {
 
 	public static BufferedImage getImagemResources(String nomeArquivo) {
 		URL url = ClassLoader.getSystemResource(nomeArquivo);
+		if (url == null) {
+			return null;
+		}
 		
 		try {
 			// getSystemResource searches the system class path, so a resource visible only to
