@@ -139,7 +139,7 @@ public class VasilhameService {
 				dado = controller.solicitaDado("Informe o código do cupom do vasilhame.", TipoDado.NUMERO,"");
 			}
 			String cupomVasilhame = dado.asString();
-			
+			vasilhame = null;
 			if (cupomVasilhame != null && dado.isEntra()) {
 				vasilhame = DaldanorSincronizacao.getInstance().buscaVasilhame(vendaAtual.getPdv().getLoja(), cupomVasilhame);
 			}
@@ -274,8 +274,7 @@ public class VasilhameService {
 					processaItensCupomUnico = true;
 					// The recursive call keeps using the shared qtdeUtilizar, so only the
 					// remainder is charged to the new coupon.
-					processaVasilhame(vasilhame, item);
-					processouVasilhame = true;
+					processouVasilhame = processaVasilhame(vasilhame, item);
 				}
 			} else {
 				for (VasilhameItem vasilhameItem : vasilhame.getItens()) {
@@ -316,8 +315,7 @@ public class VasilhameService {
 												}
 											}
 											cupomUnico = true;
-											processaVasilhame(vasilhame, item);
-											processouVasilhame = true;
+											processouVasilhame = processaVasilhame(vasilhame, item);
 										}
 									}
 								} else {
