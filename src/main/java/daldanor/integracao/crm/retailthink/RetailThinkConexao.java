@@ -112,10 +112,10 @@ public class RetailThinkConexao {
                 String linha;
 
                 StringBuilder output = new StringBuilder();
-                // Success means 200 or 201 for POST, 201 for PUT and 200 for GET. Any other code
+                // Success means 200 or 201 for POST and PUT and 200 for GET. Any other code
                 // reads the error stream, which may be null and then throws.
                 if ((conexao.getResponseCode() != 201 && tipoRequest.equals(TipoRequest.POST)) && (conexao.getResponseCode() != 200 && tipoRequest.equals(TipoRequest.POST))
-                        || (conexao.getResponseCode() != 201 && tipoRequest.equals(TipoRequest.PUT)) || (conexao.getResponseCode() != 200 && tipoRequest.equals(TipoRequest.GET))) {
+                        || (conexao.getResponseCode() != 201 && conexao.getResponseCode() != 200 && tipoRequest.equals(TipoRequest.PUT)) || (conexao.getResponseCode() != 200 && tipoRequest.equals(TipoRequest.GET))) {
                     BufferedReader br = new BufferedReader(new InputStreamReader((conexao.getErrorStream()), StandardCharsets.UTF_8));
                     while ((linha = br.readLine()) != null) {
                         output.append(linha);
