@@ -1521,7 +1521,6 @@ public class PdvDaldanor implements Initializable {
                 logDao.insert(log);
             }
 
-            // getVendaAtivaId() is unboxed into a long, so a null active sale id throws here.
             long vendaAtiva = pdvLocal.getVendaAtivaId();
             for (Venda vnd : vnds) {
                 // Checked before insert, since the insert may give the sale a new id. The
