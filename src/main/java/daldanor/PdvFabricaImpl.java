@@ -119,7 +119,7 @@ public class PdvFabricaImpl extends PdvFabrica {
 			banco.mkdirs();
 		}
 		// The URL ends with a separator so database file names can be appended directly.
-		connectionUrl = (String)banco.getAbsolutePath()+File.separator;
+		connectionUrl = banco.getAbsolutePath()+File.separator;
 		
 		if(this.isConfigurado()) {
 			initializeDB();

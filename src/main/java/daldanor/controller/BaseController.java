@@ -2847,7 +2847,7 @@ public class BaseController {
             List<Tuple2<Integer, String>> impressoras = new ArrayList<>();
 
             for (int i=0; i<pdvDaldanor.getDispositivosImpressao().size(); i++) {
-                DispositivoImpressao disp = (DispositivoImpressao) pdvDaldanor.getDispositivosImpressao().get(i);
+                DispositivoImpressao disp = pdvDaldanor.getDispositivosImpressao().get(i);
                 if (disp != null) {
                     String descricao = disp.getDescricao();
                     String endereco  =  !StringUtil.nullOrEmpty(descricao) ? (" - " + descricao) : (!StringUtil.nullOrEmpty(disp.getEndereco()) ? " - " + disp.getEndereco() : "");
@@ -2858,7 +2858,7 @@ public class BaseController {
             if (opcao.isEsc()) {
                 return null;
             } else {
-                return (DispositivoImpressao) pdvDaldanor.getDispositivosImpressao().get(opcao.asInt());
+                return pdvDaldanor.getDispositivosImpressao().get(opcao.asInt());
             }
         } else {
             return pdvDaldanor.getDispositivoImpressao();

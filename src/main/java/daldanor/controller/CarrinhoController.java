@@ -3161,7 +3161,7 @@ public class CarrinhoController extends BaseController implements Initializable 
 		}
 		// FinalizadoraValor at position N is at list index N - 1. For example, with 3 payments
 		// where the 3rd is cancelled, the result is 2.
-		if (((FinalizadoraValor) vendaAtual.getFinalizadoras().get(ultimaFinalizadora - 1)).isCancelado()) {
+		if (vendaAtual.getFinalizadoras().get(ultimaFinalizadora - 1).isCancelado()) {
 			ultimaFinalizadora--;
 			return sugereUltimaFinalizadoraValida(ultimaFinalizadora);
 		}
@@ -3833,7 +3833,7 @@ public class CarrinhoController extends BaseController implements Initializable 
 	
 	private void alteraQtdeItensElementos(VendaItem item, Liberacao liberacaoMultiplicacao, Double qtdeOld, Double qtde) {
 		for (int i = 0; i < vendaAtual.getItens().size(); i++) {
-			VendaItem itemAlteracao = (VendaItem) vendaAtual.getItens().get(i);
+			VendaItem itemAlteracao = vendaAtual.getItens().get(i);
 			// aplica a alteração no próprio produto, ou no associado
 			if (itemAlteracao.getId() == item.getId() || itemAlteracao.getVendaItemAssociadoId() == item.getId().longValue()) {
 				boolean sucesso = alteraQtdeItem(itemAlteracao, liberacaoMultiplicacao, qtdeOld, qtde);

@@ -821,7 +821,7 @@ public class PdvDaldanor implements Initializable {
                 case BALANCASELF:
                     balancaSelf = (DaldanorBalanca)pdvFabrica .criaDispositivo(pd);
                     if(balancaSelf != null){
-                        ((DaldanorBalanca) balancaSelf).setIgnoraZeroInstabilidade(true);
+                        balancaSelf.setIgnoraZeroInstabilidade(true);
                     }
                     break;
                 case ESTEIRA_SELF:

@@ -86,7 +86,7 @@ public class WorkFlowTopSistemas extends WorkFlowServiceLocal {
 
 	private void inicializaLib() {
 		try {
-			topCash = (TopCash) Native.loadLibrary("Cash", TopCash.class);
+			topCash = Native.loadLibrary("Cash", TopCash.class);
 		} catch (Exception e) {
 			DaldanorLogger.error("Falha ao carrega biblioteca da TopSistemas.", e);
 		}

@@ -122,7 +122,7 @@ public class SwingUtil {
 	  }
 	  
     if(index != null) {
-    	return (JFrame)((Frame)telaPrincipal.getTelasCriadas().get(index)).getComponenteVisual();
+    	return (JFrame)telaPrincipal.getTelasCriadas().get(index).getComponenteVisual();
     }
       
     return null;

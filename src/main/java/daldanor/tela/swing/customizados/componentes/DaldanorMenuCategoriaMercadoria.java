@@ -262,7 +262,7 @@ public class DaldanorMenuCategoriaMercadoria
 		JPanel p = new JPanel(new BorderLayout(0, 0));
 		// Fixes only the height; width is left to the grid's horizontal fill.
 		if(alturaLinha > 0)
-			p.setPreferredSize(new Dimension((int)p.getPreferredSize().getWidth(),(int)alturaLinha));
+			p.setPreferredSize(new Dimension((int)p.getPreferredSize().getWidth(),alturaLinha));
 		p.setOpaque(false);
 		p.setBorder(new EmptyBorder(espacoVertical, espacoHorizontal, espacoVertical, espacoHorizontal));
 

@@ -355,7 +355,7 @@ public class DaldanorTable extends JTable {
 		for (int row = 0; row < this.getQuantidadeLinhas(); row++) {
 			// Finds the id column by name through the model's column map. The id is compared with
 			// equals, so a stored value of a different numeric type than Long never matches.
-			final Object idInterno = this.getValueAt(row, (Integer) model.getColunas().get(ComponenteSistema.GRID_ITEM_ID.toString()));
+			final Object idInterno = this.getValueAt(row, model.getColunas().get(ComponenteSistema.GRID_ITEM_ID.toString()));
 			if (idInterno.equals(vendaItemId)) {
 				this.movePosicao(row);
 				// Stops at the first matching row.
