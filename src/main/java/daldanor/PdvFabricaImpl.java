@@ -24,7 +24,6 @@ import daldanor.dispositivos.Gaveta;
 import daldanor.dispositivos.biometria.DaldanorBiometriaControlID;
 import daldanor.dispositivos.biometria.DaldanorBiometriaFPrint4500Impl;
 import daldanor.dispositivos.biometria.DaldanorBiometriaFutronic;
-import daldanor.dispositivos.alvonia.DaldanorPinpadAlvonia;
 import daldanor.dispositivos.pinpad.DaldanorPinpadAlvoniaImpl;
 import daldanor.dispositivos.poste.DaldanorPosteSinalizacaoLaurenteFtdi;
 import daldanor.dispositivos.teclados.DaldanorTeclado;
@@ -391,8 +390,7 @@ public class PdvFabricaImpl extends PdvFabrica {
 			case PIN_PAD:
 				// A non-Alvonia pinpad falls through to null without updating the startup item.
 				if(pdvDispositivo.getTipoPinpad() == PdvDispositivoPinPad.ALVONIA) {
-					DaldanorPinpadAlvonia alvonia = new DaldanorPinpadAlvoniaImpl(pdvDispositivo);
-					return alvonia;
+					return new DaldanorPinpadAlvoniaImpl(pdvDispositivo);
 				}
 				break;
 			case SAT:

@@ -2032,13 +2032,11 @@ public class OperacoesController extends BaseController implements Initializable
       return null;
     }
 
-    Mercadoria mercadoria = buscaMercadoriaRecursiva(mercCodigo);
-    return mercadoria;
+    return buscaMercadoriaRecursiva(mercCodigo);
   }
 
   private EntradaDado.Dado solicitaInventarioItem() {
-    EntradaDado.Dado dado = solicitaDado("Código da mercadoria", TipoDado.TEXTO, "");
-    return dado;
+    return solicitaDado("Código da mercadoria", TipoDado.TEXTO, "");
   }
 
   /**
