@@ -429,10 +429,10 @@ public class FormPrincipal {
     }
 
     /**
-     * The iniciadp argument is not read; the icon follows the real running state of the chosen
+     * The iniciado argument is not read; the icon follows the real running state of the chosen
      * server at the moment of the call.
      */
-    public void setImagemBotao(boolean btnSat, boolean iniciadp) {
+    public void setImagemBotao(boolean btnSat, boolean iniciado) {
 		if (btnSat) {
 	        try {
 	            BufferedImage img = ImageIO.read(ClassLoader.getSystemResource("imagens/" + (DaldanorSATServer.getInstance().isExecutandoServico() ? "parar.png" : "iniciar.png")));
