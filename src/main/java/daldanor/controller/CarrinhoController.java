@@ -6267,8 +6267,7 @@ public class CarrinhoController extends BaseController implements Initializable 
         if (vendaAtual.getFinalizadorasAbertas().isEmpty())
             return;
 
-        FinalizadoraValor fv = null;
-		fv = solicitaFinalizadoraValor();
+        FinalizadoraValor fv = solicitaFinalizadoraValor();
         if (fv == null) {
             msgErro("Finalizadora não Liberada");
             return;

@@ -2301,8 +2301,7 @@ public class OperacoesController extends BaseController implements Initializable
     if (codigo == null) {
       return true;
     }
-    Mercadoria mercadoria = null;
-    mercadoria = buscaMercadoriaRecursiva(codigo);
+    Mercadoria mercadoria = buscaMercadoriaRecursiva(codigo);
     if (mercadoria == null) {
       msgErro("Mercadoria não cadastrada: " + codigo);
       return true;
