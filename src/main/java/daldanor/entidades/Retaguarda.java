@@ -193,7 +193,7 @@ public class Retaguarda
       this.TipoCliente      = "L";
       // Loads the shop again through LojaDao to get its code, so a missing shop ends in a
       // NullPointerException.
-      this.codigoLoja       = ((Loja) Dao.getDao(LojaDao.class).find(venda.getPdv().getLoja().getId())).getCodigo();
+      this.codigoLoja       = Dao.getDao(LojaDao.class).find(venda.getPdv().getLoja().getId()).getCodigo();
       this.data             = venda.getDataHora();
       this.hora             = venda.getDataHora();
       // The sale id is cut to int, so ids above Integer.MAX_VALUE wrap around.

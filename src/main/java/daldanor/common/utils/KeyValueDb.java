@@ -52,7 +52,7 @@ public class KeyValueDb<T> implements AutoCloseable, Iterable<T>, Iterator<T> {
         String str = getStr(key);
         if (str == null) return null;
         if (clazz == String.class) return (T)str;
-        else return (T)DaldanorGson.getGson().fromJson(str, clazz);
+        else return DaldanorGson.getGson().fromJson(str, clazz);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class KeyValueDb<T> implements AutoCloseable, Iterable<T>, Iterator<T> {
         String str = nextStr();
         if (str == null) return null;
         if (clazz == String.class) return (T)str;
-        else return (T)DaldanorGson.getGson().fromJson(str, clazz);
+        else return DaldanorGson.getGson().fromJson(str, clazz);
     }
 
     private void putStr(String key, String value) {
