@@ -1937,7 +1937,7 @@ public class VendaItem extends Entity<Long> {
 	 * @return
 	 */
 	public boolean temVasilhameEmAberto() {
-		boolean temSaldo = true;
+		boolean temSaldo;
 
 		// There is an open balance while the total quantity used across vasilhames is below the
 		// item quantity. Example: qtde 6 with 4 used is open.

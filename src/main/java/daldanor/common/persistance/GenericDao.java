@@ -79,8 +79,7 @@ public abstract class GenericDao<T extends Entity<K>, K> {
 
     private void criaFields() {
         try {
-            Tuple2<List<MetadataBuilder.FieldMapper>, List<MetadataBuilder.IndexMapper>> retorno = new Tuple2<>(new ArrayList<>(), new ArrayList<>());
-            retorno = metaDataBuilder.listFields(conn(), this.tableName, Reflections.getAllFields(entityClass));
+            Tuple2<List<MetadataBuilder.FieldMapper>, List<MetadataBuilder.IndexMapper>> retorno = metaDataBuilder.listFields(conn(), this.tableName, Reflections.getAllFields(entityClass));
             if (retorno != null) {
                 List<MetadataBuilder.FieldMapper> fields = retorno.a;
                 List<MetadataBuilder.IndexMapper> indexes = retorno.b;
