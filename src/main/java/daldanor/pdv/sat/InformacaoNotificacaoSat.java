@@ -124,13 +124,13 @@ public class InformacaoNotificacaoSat implements Serializable {
   private int calculaCuponsPendentes () {
     if (StringUtil.nullOrEmpty (primeiroCupomFila) || StringUtil.nullOrEmpty (ultimoCupomFila))
       return 0;
-    int lengthPrimeiroCupomFila = getUltimoCfe ().length ();
-    int lengthUltimoCupomFila = getPrimeiroCupomFila ().length ();
-    int primeiroCupomFila = Integer.parseInt (getUltimoCfe ().substring (lengthPrimeiroCupomFila - 13,
+    int lengthUltimoCfe = getUltimoCfe ().length ();
+    int lengthPrimeiroCupomFila = getPrimeiroCupomFila ().length ();
+    int numeroUltimoCfe = Integer.parseInt (getUltimoCfe ().substring (lengthUltimoCfe - 13,
+        lengthUltimoCfe - 7));
+    int numeroPrimeiroCupomFila = Integer.parseInt (getPrimeiroCupomFila ().substring (lengthPrimeiroCupomFila - 13,
         lengthPrimeiroCupomFila - 7));
-    int segundoCupomFila = Integer.parseInt (getPrimeiroCupomFila ().substring (lengthUltimoCupomFila - 13,
-        lengthUltimoCupomFila - 7));
-    return primeiroCupomFila - segundoCupomFila;
+    return numeroUltimoCfe - numeroPrimeiroCupomFila;
   }
 
   public String getTipoConexao () {
