@@ -101,7 +101,7 @@ public class InformacaoNotificacaoSat implements Serializable {
         ultimoCupomFila = info[22];
         // Must run after ultimoCfe and both queue fields are assigned, since the count reads them.
         cuponsPendentes = calculaCuponsPendentes ();
-        // Unlike the other dates, this one keeps hours, minutes and seconds and is stored as a
+        // Like dataHoraSat, this one keeps hours, minutes and seconds, but it is stored as a
         // Date.
         ultimoEnvio = formatDiaMesAnoHoraMinSeg.parse (info[24]);
         emissaoCert = new SimpleDateFormat ("dd/MM/yyyy").format (formatDiaMesAno.parse (info[25]));
