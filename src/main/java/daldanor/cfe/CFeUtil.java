@@ -398,7 +398,7 @@ public class CFeUtil {
 				// greater than the discount is skipped unchanged and the previous one is tried.
 				int index = 1;
 				while(valorNegativo > 0 && index <= pagamentoCFe.getMp().size()) {
-					PagamentoCFe.MP negativo = (PagamentoCFe.MP) pagamentoCFe.getMp().get(pagamentoCFe.getMp().size()-index);
+					PagamentoCFe.MP negativo = pagamentoCFe.getMp().get(pagamentoCFe.getMp().size()-index);
 					if(negativo.getVrMeioPagto() > valorNegativo) {
 						negativo.setVrMeioPagto(negativo.getVrMeioPagto() - valorNegativo);
 						break;

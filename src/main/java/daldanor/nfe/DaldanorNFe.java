@@ -855,7 +855,7 @@ public class DaldanorNFe implements NFDaldanor {
 						}
 						vsn.setChaveAcesso(getChaveAcesso(enviNFe));
 						vsn.setQrCode(getQrCode(enviNFe, vnd, contingencia, vsn).getBytes());
-						vsn.setUrlChave(((TNFe) enviNFe.getNFe().get(0)).getInfNFeSupl().getUrlChave());
+						vsn.setUrlChave(enviNFe.getNFe().get(0).getInfNFeSupl().getUrlChave());
 						vsn.setMsgSefaz(sw.toString());
 					}
 				} else {
@@ -1107,8 +1107,8 @@ public class DaldanorNFe implements NFDaldanor {
 				infNFeSupl.setQrCode(
 						getQrCode(enviNFe, vnd, (reg.getSituacao() == VendaSituacaoNF.AGUARDANDO_ENVIO) ? true : contingencia, null));
 				infNFeSupl.setUrlChave(nfeService.getUrl(certificado, tipoServico, ServicosEnum.URL_CONSULTANFCE));
-				((TNFe) enviNFe.getNFe().get(0)).setInfNFeSupl(infNFeSupl);
-				chaveAcesso = ((TNFe) enviNFe.getNFe().get(0)).getInfNFe().getId().replace("NFe", "");
+				enviNFe.getNFe().get(0).setInfNFeSupl(infNFeSupl);
+				chaveAcesso = enviNFe.getNFe().get(0).getInfNFe().getId().replace("NFe", "");
 			} else {
 				chaveAcesso = reg.getChaveAcesso().replace("NFe", "").replaceAll("Canc", "");
 			}
@@ -1581,13 +1581,13 @@ public class DaldanorNFe implements NFDaldanor {
 	private String getQrCode(TEnviNFe enviNFe, VendaNF vendaNF, boolean contigencia, VendaSatNfceNF vsn) {
 		try {
 			// substring(3) drops the "NFe" prefix of the id, leaving the 44-digit key.
-			String chave = ((TNFe) enviNFe.getNFe().get(0)).getInfNFe().getId().substring(3);
+			String chave = enviNFe.getNFe().get(0).getInfNFe().getId().substring(3);
 			if (!contigencia) {
 				return NFCeUtil.getCodeQRCode(chave, config.getAmbiente().getCodigo(), vendaNF.getIdTokenCSC(), vendaNF.getCsc(),
 				                              nfeService.getUrl(certificado, tipoServico, ServicosEnum.URL_QRCODE));
 			} else {
 				String digestString = DatatypeConverter
-						.printBase64Binary(((TNFe) enviNFe.getNFe().get(0)).getSignature().getSignedInfo().getReference().getDigestValue());
+						.printBase64Binary(enviNFe.getNFe().get(0).getSignature().getSignedInfo().getReference().getDigestValue());
 				LocalDateTime dataEmissao = vsn == null || vsn.getDataHora() == null ? new LocalDateTime(vendaNF.getDataHora()) :
 						new LocalDateTime(vsn.getDataHora());
 				return NFCeUtil.getCodeQRCodeContingencia(chave, config.getAmbiente().getCodigo(), dateToStringNfce(dataEmissao),
@@ -1614,7 +1614,7 @@ public class DaldanorNFe implements NFDaldanor {
 		vsn.setSituacao(situacao);
 		vsn.setChaveAcesso(getChaveAcesso(enviNFe));
 		vsn.setQrCode(getQrCode(enviNFe, vnd, contigencia, vsn).getBytes());
-		vsn.setUrlChave(((TNFe) enviNFe.getNFe().get(0)).getInfNFeSupl().getUrlChave());
+		vsn.setUrlChave(enviNFe.getNFe().get(0).getInfNFeSupl().getUrlChave());
 		if (prot != null) {
 			try {
 				String xml = XmlNfeUtil.criaNfeProc(enviNFe, prot.get());
@@ -2101,7 +2101,7 @@ public class DaldanorNFe implements NFDaldanor {
 		TNFe.InfNFeSupl infNFeSupl = new TNFe.InfNFeSupl();
 		infNFeSupl.setQrCode(getQrCode(enviNFe, vendaNF, false, null));
 		infNFeSupl.setUrlChave(nfeService.getUrl(certificado, tipoServico, ServicosEnum.URL_CONSULTANFCE));
-		((TNFe) enviNFe.getNFe().get(0)).setInfNFeSupl(infNFeSupl);
+		enviNFe.getNFe().get(0).setInfNFeSupl(infNFeSupl);
 		certificado.reiniciaCacert();
 		return enviNFe;
 	}
@@ -2111,7 +2111,7 @@ public class DaldanorNFe implements NFDaldanor {
 		TNFe.InfNFeSupl infNFeSupl = new TNFe.InfNFeSupl();
 		infNFeSupl.setQrCode(getQrCode(enviNFe, vendaNF, true, null));
 		infNFeSupl.setUrlChave(nfeService.getUrl(certificado, tipoServico, ServicosEnum.URL_CONSULTANFCE));
-		((TNFe) enviNFe.getNFe().get(0)).setInfNFeSupl(infNFeSupl);
+		enviNFe.getNFe().get(0).setInfNFeSupl(infNFeSupl);
 		return enviNFe;
 	}
 
@@ -2172,11 +2172,11 @@ public class DaldanorNFe implements NFDaldanor {
 			TNFe.InfNFeSupl infNFeSupl = new TNFe.InfNFeSupl();
 			// tpEmis "9" is the offline contingency emission, so the note returns as sent in
 			// contingency.
-			boolean emitidoConti = ((TNFe) enviNFe.getNFe().get(0)).getInfNFe().getIde().getTpEmis().equals("9");
+			boolean emitidoConti = enviNFe.getNFe().get(0).getInfNFe().getIde().getTpEmis().equals("9");
 			vsn.setSituacao(emitidoConti ? VendaSituacaoNF.ENVIADA_CONTINGENCIA : VendaSituacaoNF.FECHADA);
 			infNFeSupl.setQrCode(getQrCode(enviNFe, vendaNF, vsn.getSituacao() == VendaSituacaoNF.ENVIADA_CONTINGENCIA, null));
 			infNFeSupl.setUrlChave(nfeService.getUrl(certificado, tipoServico, ServicosEnum.URL_CONSULTANFCE));
-			((TNFe) enviNFe.getNFe().get(0)).setInfNFeSupl(infNFeSupl);
+			enviNFe.getNFe().get(0).setInfNFeSupl(infNFeSupl);
 			criaRegistroFiscal(daldanorNF, enviNFe, emitidoConti ? VendaSituacaoNF.ENVIADA_CONTINGENCIA : VendaSituacaoNF.FECHADA, prot, vsn, false);
 			VendaSatNfceNF vsnMudar = buscaRegistroFiscal(daldanorNF.getVendaNF(), VendaSituacaoNF.AGUARDANDO_ENVIO);
 			if (vsnMudar != null)
@@ -2240,7 +2240,7 @@ public class DaldanorNFe implements NFDaldanor {
 		Tuple2<TEnviNFe, br.com.swconsultoria.nfe.schema_4.retConsSitNFe.TProtNFe> retorno = new Tuple2<>();
 		TEnviNFe enviNFe;
 		enviNFe = montaEnvioNormal(vnd, vsn);
-		String chave = ((TNFe) enviNFe.getNFe().get(0)).getInfNFe().getId().substring(3);
+		String chave = enviNFe.getNFe().get(0).getInfNFe().getId().substring(3);
 		TRetConsSitNFe sitNfe = consultaSituacaoNfe(chave);
 		// With no events recorded, the record is set to closed when a protocol exists, otherwise
 		// to waiting to be sent.
@@ -2249,13 +2249,13 @@ public class DaldanorNFe implements NFDaldanor {
 		}
 		if (sitNfe != null && sitNfe.getProtNFe() == null) {
 			enviNFe = montaEnvioContingencia(vnd, vsn);
-			chave = ((TNFe) enviNFe.getNFe().get(0)).getInfNFe().getId().substring(3);
+			chave = enviNFe.getNFe().get(0).getInfNFe().getId().substring(3);
 			sitNfe = consultaSituacaoNfe(chave);
 		} else {
 			TNFe.InfNFeSupl infNFeSupl = new TNFe.InfNFeSupl();
 			infNFeSupl.setQrCode(getQrCode(enviNFe, vnd, false, null));
 			infNFeSupl.setUrlChave(nfeService.getUrl(certificado, tipoServico, ServicosEnum.URL_CONSULTANFCE));
-			((TNFe) enviNFe.getNFe().get(0)).setInfNFeSupl(infNFeSupl);
+			enviNFe.getNFe().get(0).setInfNFeSupl(infNFeSupl);
 		}
 		if (sitNfe != null && sitNfe.getProtNFe() != null) {
 			retorno.b = sitNfe.getProtNFe();
@@ -2321,11 +2321,11 @@ public class DaldanorNFe implements NFDaldanor {
 						TNFe.InfNFeSupl infNFeSupl = new TNFe.InfNFeSupl();
 						infNFeSupl.setQrCode(getQrCode(enviNFe, daldanorNF.getVendaNF(), emitidoNormal != 1, null));
 						infNFeSupl.setUrlChave(nfeService.getUrl(certificado, tipoServico, ServicosEnum.URL_CONSULTANFCE));
-						((TNFe) enviNFe.getNFe().get(0)).setInfNFeSupl(infNFeSupl);
+						enviNFe.getNFe().get(0).setInfNFeSupl(infNFeSupl);
 						ProtNFe prot = new ProtNFe(sitNfe.getProtNFe());
 						StatusNFe statusEmi = StatusNFe.fromCodigo(prot.getCStat());
 						if (statusEmi.isAutorizado()) {
-							item.setSituacao(((TNFe) enviNFe.getNFe().get(0)).getInfNFe().getIde().getTpEmis().equals("9") ?
+							item.setSituacao(enviNFe.getNFe().get(0).getInfNFe().getIde().getTpEmis().equals("9") ?
 									VendaSituacaoNF.ENVIADA_CONTINGENCIA :
 									VendaSituacaoNF.FECHADA);
 						}

@@ -176,7 +176,7 @@ public class ImpressaoOutrasOperacoes extends Impressao {
             JsonObject jsonObject = (JsonObject)item.getOutrasOperacoes().carregaClazzDecode(item.getDocumento());
             // The document must decode to a JSON object with a numeric "finalizadoraValorId".
             // Otherwise the get or the cast fails before anything is printed.
-            FinalizadoraValor itemTroca = (FinalizadoraValor)finalizadoraDao.find(Long.valueOf(jsonObject.get("finalizadoraValorId").getAsLong()));
+            FinalizadoraValor itemTroca = finalizadoraDao.find(Long.valueOf(jsonObject.get("finalizadoraValorId").getAsLong()));
             // The COO is zero-padded to six digits, for example 123 becomes "000123".
             vAux = "Troca ref cupom: " + String.format("%06d", itemTroca.getVenda().getCoo());
             valorLiquido = itemTroca.getValorLiquido();
@@ -450,17 +450,17 @@ public class ImpressaoOutrasOperacoes extends Impressao {
                     if (docCliente != null) {
                         // Single quotes are doubled so that the value stays inside the quoted
                         // literal of the query string.
-                        Cliente cliente = (Cliente)daoCli.firstResult("cpfCnpj = '" + docCliente.getValor().replace("'", "''") + "'");
+                        Cliente cliente = daoCli.firstResult("cpfCnpj = '" + docCliente.getValor().replace("'", "''") + "'");
                         if (cliente == null) {
                             // This fallback lookup parses the value as an int. A value that is not
                             // a valid int leaves the client unset.
                             try {
-                                cliente = (Cliente)daoCli.firstResult("codigo = '" + Integer.parseInt(docCliente.getValor()) + "'");
+                                cliente = daoCli.firstResult("codigo = '" + Integer.parseInt(docCliente.getValor()) + "'");
                             } catch (NumberFormatException e) {
                                 cliente = null;
                             }
                         }
-                        docTipo = (FinalizadoraDoc)this.finDocDao.firstResult("finalizadoraId = " + docCliente.getFinalizadoraValor().getFinalizadora().getId() + " and tipo = " + docCliente.getDocTipo().getCodigo());
+                        docTipo = this.finDocDao.firstResult("finalizadoraId = " + docCliente.getFinalizadoraValor().getFinalizadora().getId() + " and tipo = " + docCliente.getDocTipo().getCodigo());
                         // docTipo comes from a lookup that may find nothing. This check reads it
                         // only when it was found, after the client has been found.
                         if (cliente != null && docTipo != null && docTipo.isImprimeCupom()) {
@@ -500,12 +500,12 @@ public class ImpressaoOutrasOperacoes extends Impressao {
                 // them.
                 for (FinalizadoraValorDoc valorDoc : item.getDocumentos()) {
                     Cliente cliente;
-                    FinalizadoraDoc docTipoValor = (FinalizadoraDoc)this.finDocDao.firstResult("finalizadoraId = " + item.getFinalizadora().getId() + " and tipo = " + valorDoc.getDocTipo().getCodigo());
+                    FinalizadoraDoc docTipoValor = this.finDocDao.firstResult("finalizadoraId = " + item.getFinalizadora().getId() + " and tipo = " + valorDoc.getDocTipo().getCodigo());
                     if (docTipoValor == null || !docTipoValor.isImprimeCupom()) continue;
                     if (valorDoc.isIdentificadorCliente() && item.getFinalizadora().getFinalizadoraComprovante() != FinalizadoraComprovante.RECONHECIMENTOCOMPRA) {
-                        cliente = (Cliente)daoCli.firstResult("cpfCnpj = '" + valorDoc.getValor().replace("'", "''") + "'");
+                        cliente = daoCli.firstResult("cpfCnpj = '" + valorDoc.getValor().replace("'", "''") + "'");
                         if (cliente == null) {
-                            cliente = (Cliente)daoCli.firstResult("codigo = '" + valorDoc.getValor().replace("'", "''") + "'");
+                            cliente = daoCli.firstResult("codigo = '" + valorDoc.getValor().replace("'", "''") + "'");
                         }
                         // The name is printed only when one of the lookups found a client.
                         if (cliente != null) {
