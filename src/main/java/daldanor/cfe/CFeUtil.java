@@ -473,8 +473,7 @@ public class CFeUtil {
 		// An existing file is returned as is and never rewritten.
 		if (!fileExt.exists()) {
 			fileExt.getParentFile().mkdirs();
-			FileOutputStream fosExt = null;
-			fosExt = new FileOutputStream(fileExt);
+			FileOutputStream fosExt = new FileOutputStream(fileExt);
 			boolean gravado = false;
 			try {
 				String xml = "";

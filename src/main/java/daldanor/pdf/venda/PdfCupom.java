@@ -626,8 +626,7 @@ public abstract class PdfCupom {
 	}
 
 	private void geraCabecalhoCancelamentoDescontosItens() {
-		String vAux = "";
-		vAux = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(venda.getDataHora());
+		String vAux = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(venda.getDataHora());
 		vAux += "  COO: " + venda.getCoo();
 		pdf.geraTexto(vAux, Fonte.FONTE2, Estilo.NEGRITO);
 

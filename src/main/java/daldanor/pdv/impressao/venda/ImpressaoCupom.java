@@ -275,8 +275,7 @@ public abstract class ImpressaoCupom extends Impressao {
 
     protected void imprimirCabecalhoCancelamentoDescontosItens() {
 
-        String dataCoo = "";
-        dataCoo = DateUtils.dateTimeCompleteToStr(venda.getDataHora());
+        String dataCoo = DateUtils.dateTimeCompleteToStr(venda.getDataHora());
         dataCoo = dataCoo  + "  COO: " + venda.getCoo();
 
         daldanorImpressao.imprimeTexto(dataCoo, fonte2NegDobraAlturaCentro);
