@@ -249,7 +249,7 @@ public class PdfCupomNFCe extends PdfCupom {
 		}
 
         // Environment type 2 selects the "h" address set and any other value selects "p", matching
-        // how line 47 treats HOMOLOGACAO.
+        // how the homologation warning at the top of the receipt treats HOMOLOGACAO.
         WebServiceEndereco endereco = WebServiceEndereco.gerEnderecos(venda.getPdv().getLoja().getUf().getDescricao(),(vendaSATNFCe.getTipoAmbiente() == 2 ? "h" : "p"));
         // The state's NFC-e lookup URL is printed, or ")" when no address is found for the state
         // and environment.

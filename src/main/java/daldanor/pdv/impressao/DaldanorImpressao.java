@@ -133,7 +133,7 @@ public abstract class DaldanorImpressao {
 			PdvDaldanor pdvDaldanor = PdvDaldanor.get();
 			try {
 				// The processing message is shown only on self-checkout or on mobile non-touch
-				// PDVs, but line 338 always closes it.
+				// PDVs, but it is always closed after the status check below.
 				if(pdvDaldanor.isSelfCheckout() || (pdvDaldanor.getPdv().isMobile() && !pdvDaldanor.isPdvTouch())){
 					Tela.get().mostraMensagemProcessando("Aguarde, iniciando comunicação com a impressora...");
 				}
@@ -146,8 +146,8 @@ public abstract class DaldanorImpressao {
 			Tela.get().fechaMensagemProcessando();
 			if (status != OK) {
 				
-				// Printing stays blocked unless the operator chooses to retry, in which case line
-				// 385 restores it.
+				// Printing stays blocked unless the operator chooses to retry, in which case
+				// "imprimindo = valida" below restores it.
 				imprimindo = false;
 				BaseController baseController = BaseController.getCarrinhoController();
 				if (status == POUCOPAPEL && validarPoucoPapel) {
