@@ -451,7 +451,7 @@ public class DaldanorIntegracaoCRMCresceVenda extends DaldanorIntegracaoCRM {
                 // leave 0.01. Example: net 5.00 and discount 7.00 gives 4.99. The context keeps
                 // the value before rounding.
                 if (desconto.getDescontoSubTotal() > 0) {
-                    double descontoSubTotal = (double) (venda.getValorLiquido() - desconto.getDescontoSubTotal());
+                    double descontoSubTotal = venda.getValorLiquido() - desconto.getDescontoSubTotal();
                     descontoSubTotal = descontoSubTotal < 0 ? desconto.getDescontoSubTotal() + descontoSubTotal - 0.01 : desconto.getDescontoSubTotal();
                     venda.setDescontoSubTotal(MathUtil.round2(descontoSubTotal));
                     venda.setContext(CrmUtil.geraTagCrmTipo(this.getCrmTipo(), "descSubTotal") + "=" + descontoSubTotal);
