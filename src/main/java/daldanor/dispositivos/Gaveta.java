@@ -104,7 +104,7 @@ public class Gaveta implements Dispositivo {
 			try {
 				synchronized (this.dispositivoImpressao.getPorta()) {
 					Tela tela = Tela.get();
-					this.msgGaveta = (DlgFuture) tela.getDialogosFuturo().get(GAVETA);
+					this.msgGaveta = tela.getDialogosFuturo().get(GAVETA);
 
 					boolean dlgCriadoEVisivel = this.msgGaveta != null && ((DlgMensagemProcessando) this.msgGaveta.getProxy()).isVisivel();
 					// Shows the "Gaveta aberta" dialog once while the drawer is open, and closes
