@@ -6,8 +6,7 @@ package br.com.alvonia.gpinpad.api.lite;
 
 public class CRC16 {
     /**
-     * 0x1021 is the CCITT polynomial, written with the x^16 term left out. The update loop uses
-     * the literal rather than this constant.
+     * 0x1021 is the CCITT polynomial, written with the x^16 term left out.
      */
     private static final int CRC_MASK = 0x1021;
     private int crc;
@@ -57,7 +56,7 @@ public class CRC16 {
                 // Shifts MSB-first: the polynomial is XORed in when the top bits of CRC and data
                 // differ.
                 if (((this.crc ^ wData) & 0x8000) != 0) {
-                    this.crc = (this.crc << 1) ^ 0x1021;
+                    this.crc = (this.crc << 1) ^ CRC_MASK;
                 } else {
                     this.crc <<= 1;
                 }
