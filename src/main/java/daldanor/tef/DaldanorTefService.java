@@ -232,8 +232,7 @@ public class DaldanorTefService {
 
         daldanorTef.setCancelamentoTotal(false);
 
-        DaldanorInfoTEF info = executaProcessoThread(true, () -> daldanorTef.executaTransacao(finalizadoraValor));
-        return info;
+        return executaProcessoThread(true, () -> daldanorTef.executaTransacao(finalizadoraValor));
     }
 
     public boolean cancelaTransacao(FinalizadoraValor finalizadoraValor) {

@@ -40,8 +40,7 @@ public class DaldanorIntegracaoCRMPetCamp extends DaldanorIntegracaoCRM {
             retorno.setMensagemErro("Erro na consulta de cliente.");
             return retorno;
         }
-        CrmConsultaClienteResposta retorno = clienteIntToCrmConsultaClienteResposta(cli);
-        return retorno;
+        return clienteIntToCrmConsultaClienteResposta(cli);
     }
 
     public CrmConsultaClienteResposta clienteIntToCrmConsultaClienteResposta(ClienteInt cli) {
