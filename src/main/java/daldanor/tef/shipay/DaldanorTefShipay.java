@@ -400,7 +400,7 @@ public abstract class DaldanorTefShipay extends DaldanorTEF {
 					daldanorInfoTEF.setCancelado(true);
 					break;
 				}
-				// An order that the server has moved out of pending (cancelled, expired) ends the
+				// An order that the server has moved out of pending (cancelled, refunded) ends the
 				// loop.
 				if (geradoChave != null && confirmadoChave != null && confirmadoChave.getStatus() != null
 						&& !Utils.in(confirmadoChave.getStatus(), DaldanorTefShipayStatus.PENDENTE, DaldanorTefShipayStatus.PENDENTE_VENCIMENTO,
