@@ -12,7 +12,6 @@ import daldanor.entidades.PdvValorTipo;
 import daldanor.entidades.Usuario;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -65,7 +64,7 @@ public class PdvValorDao extends GenericDaoParametros<PdvValor, Long> {
      */
     public List<Tuple3<String, String, Double>> resumoDiario(Date dataFiscal) {
         List<Tuple3<String, String, Double>> ret = new ArrayList<>();
-        for (Tuple4<String, String, Double, Finalizadora> t : resumo(inicioDia(dataFiscal), null, null)) {
+        for (Tuple4<String, String, Double, Finalizadora> t : resumo(DateUtils.trunc(dataFiscal), null, null)) {
             ret.add(new Tuple3<>(t.a, t.b, t.c));
         }
         return ret;
@@ -76,19 +75,6 @@ public class PdvValorDao extends GenericDaoParametros<PdvValor, Long> {
      */
     public List<Tuple4<String, String, Double, Finalizadora>> resumoDiarioComfinalizadora(Date data, Pdv pdv, Usuario operador) {
         return resumo(data, pdv, operador);
-    }
-
-    private static Date inicioDia(Date data) {
-        if (data == null) {
-            return null;
-        }
-        Calendar c = Calendar.getInstance();
-        c.setTime(data);
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c.getTime();
     }
 
     private List<Tuple4<String, String, Double, Finalizadora>> resumo(Date data, Pdv pdv, Usuario operador) {
