@@ -182,16 +182,6 @@ public class ContraValeService {
 		// list when several are found.
 		if (lista.size() == 1) {
 			cv = lista.get(0);
-			if (cv.getVendaIdUtilizacao() != null) {
-				controller.msgErro("Contra vale " + cdgCpfCnpj + " já está utilizado.");
-				return ret;
-			}
-			if (cv.getDataExpiracao() != null
-						&& cv.getDataExpiracao().before(DateUtils.today())) {
-				controller.msgErro("Contra vale " + cdgCpfCnpj + " expirou: " +
-						DateUtils.dateToStr(cv.getDataExpiracao()));
-				return ret;
-			}
 		} else {
 			List<String> opcoes = new ArrayList<>(lista.size());
 			for (ContraVale c : lista) {
@@ -206,16 +196,16 @@ public class ContraValeService {
 			// idx is assumed to be a valid position in opcoes, which was built in the same order
 			// as lista.
 			cv = lista.get(idx);
-			if (cv.getVendaIdUtilizacao() != null) {
-				controller.msgErro("Contra vale " + cdgCpfCnpj + " já está utilizado.");
-				return ret;
-			}
-			if (cv.getDataExpiracao() != null
-						&& cv.getDataExpiracao().before(DateUtils.today())) {
-				controller.msgErro("Contra vale " + cdgCpfCnpj + " expirou: " +
-						DateUtils.dateToStr(cv.getDataExpiracao()));
-				return ret;
-			}
+		}
+		if (cv.getVendaIdUtilizacao() != null) {
+			controller.msgErro("Contra vale " + cdgCpfCnpj + " já está utilizado.");
+			return ret;
+		}
+		if (cv.getDataExpiracao() != null
+					&& cv.getDataExpiracao().before(DateUtils.today())) {
+			controller.msgErro("Contra vale " + cdgCpfCnpj + " expirou: " +
+					DateUtils.dateToStr(cv.getDataExpiracao()));
+			return ret;
 		}
 
 		ret.a = true;
