@@ -204,13 +204,7 @@ public class OutrasOperacoesControllerTest {
 	 */
 	@Test
 	public void trocaDeFinalizadoraDoCupom() throws Exception {
-		Venda venda = CaixaTeste.venda(30);
-		venda.setCoo(4321);
-		venda.setSituacao(VendaSituacao.FECHADA);
-		Dao.getDaoMov(VendaDao.class).update(venda);
-		FinalizadoraValor pago = CaixaTeste.pagamento(venda, CaixaControllerTeste.dinheiro, 30);
-		pago.setNumItem(1);
-		Dao.getDaoMov(FinalizadoraValorDao.class).insert(pago);
+		FinalizadoraValor pago = cupomEmDinheiro(4321, 30);
 		Finalizadora cartao = Dao.getDao(FinalizadoraDao.class).findKey(2);
 		cartao.setPermiteTroca(true);
 		Dao.getDao(FinalizadoraDao.class).update(cartao);
@@ -239,13 +233,7 @@ public class OutrasOperacoesControllerTest {
 	/** Linha do cupom não encontrada e Esc na nova escolha: nada fica gravado e o COO volta. */
 	@Test
 	public void trocaComLinhaNaoEncontradaNaoDeixaOperacao() throws Exception {
-		Venda venda = CaixaTeste.venda(20);
-		venda.setCoo(4322);
-		venda.setSituacao(VendaSituacao.FECHADA);
-		Dao.getDaoMov(VendaDao.class).update(venda);
-		FinalizadoraValor pago = CaixaTeste.pagamento(venda, CaixaControllerTeste.dinheiro, 20);
-		pago.setNumItem(1);
-		Dao.getDaoMov(FinalizadoraValorDao.class).insert(pago);
+		cupomEmDinheiro(4322, 20);
 		int coo = PdvDaldanor.get().getUltimoCoo();
 
 		// a linha 9 não existe: a mensagem, e Esc na lista que volta
@@ -285,5 +273,17 @@ public class OutrasOperacoesControllerTest {
 		File[] enviados = new File(dados, "inventario").listFiles();
 		assertEquals(1, enviados.length);
 		assertEquals("7891000100103;15.0", Files.readString(enviados[0].toPath()).trim());
+	}
+
+	/** Cupom fechado com o COO dado, pago em dinheiro na linha 1. */
+	private static FinalizadoraValor cupomEmDinheiro(int coo, double valor) {
+		Venda venda = CaixaTeste.venda(valor);
+		venda.setCoo(coo);
+		venda.setSituacao(VendaSituacao.FECHADA);
+		Dao.getDaoMov(VendaDao.class).update(venda);
+		FinalizadoraValor pago = CaixaTeste.pagamento(venda, CaixaControllerTeste.dinheiro, valor);
+		pago.setNumItem(1);
+		Dao.getDaoMov(FinalizadoraValorDao.class).insert(pago);
+		return pago;
 	}
 }

@@ -76,8 +76,8 @@ public class SatTest {
 		campo.set(pdvDaldanor, new SatRemoto("127.0.0.1", AmbienteFiscalTeste.PORTA_SAT, "12345678", 0.08));
 	}
 
-	/** A sale closed through the Integrador's SAT stand-in (used by the e-mail test too). */
-	public static Venda vendaEmitida() {
+	/** A sale of 15,50 whose items carry the taxes of the CF-e. */
+	private static Venda vendaTributada() {
 		Venda venda = CaixaTeste.venda(10.00, 5.50);
 		venda.setCoo(1 + new Random().nextInt(900000));
 		for (VendaItem item : venda.getItens()) {
@@ -89,6 +89,12 @@ public class SatTest {
 			item.setCstPis("07");
 			item.setCstCofins("07");
 		}
+		return venda;
+	}
+
+	/** A sale closed through the Integrador's SAT stand-in (used by the e-mail test too). */
+	public static Venda vendaEmitida() {
+		Venda venda = vendaTributada();
 		venda.getFinalizadoras().add(CaixaTeste.pagamento(venda, CaixaTeste.finalizadora(90 + new Random().nextInt(9000), FinalizadoraTipo.DINHEIRO, 100), 20.00));
 		String xml = CFeUtil.get().xmlToString(venda, false, 0.08);
 		assertTrue(xml, xml.contains("<infCpl>COO:" + venda.getCoo() + "</infCpl>"));
@@ -111,17 +117,7 @@ public class SatTest {
 	/** A negative payment not below any single payment is taken from none of them, and the AC XML is still built. */
 	@Test
 	public void pagamentoNegativoIgualAosPagamentos() {
-		Venda venda = CaixaTeste.venda(10.00, 5.50);
-		venda.setCoo(1 + new Random().nextInt(900000));
-		for (VendaItem item : venda.getItens()) {
-			item.setCodigoInformado(item.getMercadoria().getCodigo());
-			item.setTabelaPreco(tabela);
-			item.setCfop("5102");
-			item.setCstIcms("00");
-			item.setAliqIcms(18.0);
-			item.setCstPis("07");
-			item.setCstCofins("07");
-		}
+		Venda venda = vendaTributada();
 		Finalizadora dinheiro = CaixaTeste.finalizadora(90 + new Random().nextInt(9000), FinalizadoraTipo.DINHEIRO, 100);
 		venda.getFinalizadoras().add(CaixaTeste.pagamento(venda, dinheiro, 15.50));
 		venda.getFinalizadoras().add(CaixaTeste.pagamento(venda, dinheiro, 15.50));

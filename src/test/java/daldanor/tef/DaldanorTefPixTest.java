@@ -22,6 +22,7 @@ import daldanor.service.CaixaTeste;
 
 import java.awt.GraphicsEnvironment;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -153,35 +154,8 @@ public class DaldanorTefPixTest {
 	 */
 	@Test
 	public void pixShipayCanceladoPeloOperadorEnquantoAguarda() throws Exception {
-		FinalizadoraValor fv = pix(cfgShipayPendente, 15.00);
-		EntradaDado fila = PdvDaldanor.get().getEntradaDado();
-		AtomicBoolean fim = new AtomicBoolean();
-		Thread operador = new Thread(() -> {
-			while (shipayPendente.getPedidos().isEmpty() && !fim.get()) {
-				TefTeste.dorme(100);
-			}
-			TefTeste.dorme(1000);
-			fila.montaEnviaDado(DispositivoEntrada.TECLADO, Operacao.TECLA, Tecla.ESC);
-			// a pergunta "Operacao Cancelada?" repete até 1 (SIM) ou 2; fora dela o dígito não faz nada
-			long limite = System.currentTimeMillis() + 30000;
-			while (!fim.get()) {
-				TefTeste.dorme(1000);
-				fila.montaEnviaDado(DispositivoEntrada.TECLADO, Operacao.TECLA, Tecla.UM);
-				if (System.currentTimeMillis() > limite) {
-					// o cancelamento não veio: o cliente paga para o laço do TEF terminar e o teste falhar
-					shipayPendente.pagaTodos();
-				}
-			}
-		});
-		operador.setDaemon(true);
-		operador.start();
-
-		DaldanorInfoTEF info;
-		try {
-			info = service.executaTransacao(fv);
-		} finally {
-			fim.set(true);
-		}
+		DaldanorInfoTEF info = canceladoPeloOperador(pix(cfgShipayPendente, 15.00), () -> !shipayPendente.getPedidos().isEmpty(),
+				shipayPendente::pagaTodos);
 
 		assertTrue(info.isCancelado());
 		assertFalse(info.isPago());
@@ -194,36 +168,42 @@ public class DaldanorTefPixTest {
 	 */
 	@Test
 	public void pixSafraCanceladoPeloOperadorEnquantoAguarda() throws Exception {
-		FinalizadoraValor fv = pix(cfgSafraPendente, 12.00);
+		DaldanorInfoTEF info = canceladoPeloOperador(pix(cfgSafraPendente, 12.00), () -> !safraPendente.getCobrancas().isEmpty(),
+				safraPendente::pagaTodas);
+
+		assertTrue(info.isCancelado());
+		assertFalse(info.isPago());
+	}
+
+	/**
+	 * Com o QR Code na tela (qrNaTela) o operador tecla Esc e confirma (SIM); se o cancelamento não
+	 * vier em 30 s, o cliente paga (paga) para o laço do TEF terminar e o teste falhar.
+	 */
+	private static DaldanorInfoTEF canceladoPeloOperador(FinalizadoraValor fv, BooleanSupplier qrNaTela, Runnable paga) throws Exception {
 		EntradaDado fila = PdvDaldanor.get().getEntradaDado();
 		AtomicBoolean fim = new AtomicBoolean();
 		Thread operador = new Thread(() -> {
-			while (safraPendente.getCobrancas().isEmpty() && !fim.get()) {
+			while (!qrNaTela.getAsBoolean() && !fim.get()) {
 				TefTeste.dorme(100);
 			}
 			TefTeste.dorme(1000);
 			fila.montaEnviaDado(DispositivoEntrada.TECLADO, Operacao.TECLA, Tecla.ESC);
+			// a pergunta "Operacao Cancelada?" repete até 1 (SIM) ou 2; fora dela o dígito não faz nada
 			long limite = System.currentTimeMillis() + 30000;
 			while (!fim.get()) {
 				TefTeste.dorme(1000);
 				fila.montaEnviaDado(DispositivoEntrada.TECLADO, Operacao.TECLA, Tecla.UM);
 				if (System.currentTimeMillis() > limite) {
-					// o laço não terminou com o cancelamento: o cliente paga para ele terminar e o teste falhar
-					safraPendente.pagaTodas();
+					paga.run();
 				}
 			}
 		});
 		operador.setDaemon(true);
 		operador.start();
-
-		DaldanorInfoTEF info;
 		try {
-			info = service.executaTransacao(fv);
+			return service.executaTransacao(fv);
 		} finally {
 			fim.set(true);
 		}
-
-		assertTrue(info.isCancelado());
-		assertFalse(info.isPago());
 	}
 }
