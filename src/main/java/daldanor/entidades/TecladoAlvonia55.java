@@ -78,7 +78,7 @@ public enum TecladoAlvonia55 implements EnumPersistente, TecladoLeiautePersisten
 	L6_C5("L6 C5", 246, 54),
 	L6_C6("L6 C6", 259, 55),
 	
-	NP_DOUBLEZERO("00", 48, 56),
+	NP_DOUBLEZERO("00", -1, 56),
 	NP_ZERO("Zero", 48, 57),
 	NP_VIRGULA("NP L5 C3", 108, 58),
 

@@ -88,4 +88,13 @@ public class DaldanorTecladoMapeamentoTest {
 		assertEquals(Operacao.ENTRA, dado.operacao);
 		assertEquals("@", dado.valor);
 	}
+
+	/** The Alvonia 55 zero key sends key code 48, the top-row '0': it types one zero, not the "00" key's two. */
+	@Test
+	public void zeroDoTecladoAlvoniaDigitaUmZero() throws Exception {
+		CaixaTeste.prepara();
+		PdvDispositivo pd = new PdvDispositivo();
+		pd.setTipo(PdvDispositivoTipo.TECLADO);
+		assertEquals(Tecla.ZERO, new DaldanorTecladoAlvonia55Impl(pd).decodifica(48).valor);
+	}
 }
