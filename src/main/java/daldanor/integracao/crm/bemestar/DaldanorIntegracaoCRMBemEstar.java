@@ -165,10 +165,6 @@ public class DaldanorIntegracaoCRMBemEstar extends DaldanorIntegracaoCRM {
 								saldo.put(codigoCovabra, saldoDisponivel - saldoParaUtilizar);
 
 								itemVenda.setCodigoPromocao(codigoPromocaoComposto);
-								// The item quantity becomes the discounted quantity, so a second
-								// promotion on the same item is computed against this reduced
-								// quantity.
-								itemVenda.setQtde(saldoParaUtilizar);
 							}
 						}
 					}

@@ -55,6 +55,13 @@ public class DaldanorIntegracaoCRMBemEstarTest {
 	}
 
 	@Test
+	public void promocaoSobreParteDasUnidadesMantemAQuantidadeVendida() {
+		CrmVenda venda = crm.consultaVenda(StandInIntegracoes.venda(CrmTipo.CRM_BEM_ESTAR, "39053344705"));
+		// the promotion covers 2 of the 3 units sold; the item still holds the 3 units
+		assertEquals(3.0, venda.getItens().get(0).getQtde(), 0.001);
+	}
+
+	@Test
 	public void duasPromocoesNoMesmoItemSomamODescontoDoItem() throws Exception {
 		// a second offer for the rice, its barcode with a leading zero (barcodes are compared as numbers)
 		JsonObject dados = standIn.dados();
