@@ -105,6 +105,10 @@ public class WorkFlowServiceEnxutoLojaAutonoma extends WorkFlowSelfServiceBasico
 			}
 		}
 
+		// Cleared before the status change, so the initial-panel event below does not inject
+		// another ESC.
+		aguardandoQrCodeEmail = false;
+
 		PdvLocal pdvLocal = pdvDaldanor.getPdvLocal();
 		// With an e-mail known the sale goes straight to the first item panel; otherwise back to
 		// the initial panel.
@@ -113,10 +117,6 @@ public class WorkFlowServiceEnxutoLojaAutonoma extends WorkFlowSelfServiceBasico
 		} else {
 			controller.setStatusCliente( TipoStatusCliente.SYS_PAINEL_INICIAL );
 		}
-
-		// Cleared only after the status change, so the initial-panel event above does not inject
-		// another ESC.
-		aguardandoQrCodeEmail = false;
 
 		DaldanorLogger.logDebugger(TagPdv.LETMEIN, "Fim rotina aguardaQrCodeOuEmail");
 	}

@@ -10,6 +10,7 @@ import daldanor.daos.ConfigServicoDao;
 import daldanor.entidades.DispositivoEntrada;
 import daldanor.entidades.Operacao;
 import daldanor.entidades.PdvTipo;
+import daldanor.entidades.Tecla;
 import daldanor.entidades.servicos.ConfigServico;
 import daldanor.entidades.servicos.ConfigServicoLetmein;
 import daldanor.entidades.servicos.ConfigServicoWorkFlow;
@@ -76,8 +77,7 @@ public class WorkFlowServiceEnxutoLojaAutonomaTelaTest {
 		return () -> pdv.getEntradaDado().montaEnviaDado(DispositivoEntrada.LEITOR, Operacao.ENTRA, qrCode);
 	}
 
-	@Test
-	public void qrCodeDoLetmeinIdentificaOCliente() throws Exception {
+	private WorkFlowController lojaAutonoma() {
 		ConfigServicoLetmein letmein = new ConfigServicoLetmein();
 		letmein.setHostName(standIn.url("letmein"));
 		letmein.setEmail("loja@exemplo.com.br");
@@ -91,16 +91,37 @@ public class WorkFlowServiceEnxutoLojaAutonomaTelaTest {
 		assertTrue(controller.buscaServico("self") instanceof WorkFlowServiceEnxutoLojaAutonoma);
 		// o caixa (painel fiscal, bloqueio) fala com o fluxo que substituiu o self básico
 		assertSame(controller.buscaServico("self"), pdv.getWorkFlowSelfServiceBasico());
+		return controller;
+	}
 
-		// código recusado e o erro na tela, depois o código da MARIA
-		Thread op = OperadorTela.operador(leitor("QR-DESCONHECIDO"), "ESC", leitor("QR-MARIA-0001"));
+	private static void inicia(WorkFlowController controller) {
 		AcaoBotao iniciar = new AcaoBotao();
 		iniciar.setAcao("self.inicia_operacao");
 		controller.executaAcaoRemota(iniciar, true);
+	}
+
+	@Test
+	public void qrCodeDoLetmeinIdentificaOCliente() throws Exception {
+		WorkFlowController controller = lojaAutonoma();
+		// código recusado e o erro na tela, depois o código da MARIA
+		Thread op = OperadorTela.operador(leitor("QR-DESCONHECIDO"), "ESC", leitor("QR-MARIA-0001"));
+		inicia(controller);
 		OperadorTela.termina(op);
 
 		assertTrue(OperadorTela.textos.get(0), OperadorTela.textos.get(0).contains("QR Code inválido ou expirado"));
 		assertEquals("maria@exemplo.com.br", pdv.getPdvLocal().getCtxEmailCliente());
 		assertEquals("MARIA DA SILVA", pdv.getPdvLocal().getCtxNomeCliente());
+	}
+
+	/** Esc na espera do QR code volta ao painel inicial sem deixar outro Esc para a próxima leitura. */
+	@Test
+	public void escNaEsperaDoQrCodeNaoSobraParaAProximaLeitura() throws Exception {
+		WorkFlowController controller = lojaAutonoma();
+		Thread op = OperadorTela.operador((Runnable) () -> pdv.getEntradaDado().montaEnviaDado(DispositivoEntrada.TECLADO, Operacao.TECLA, Tecla.ESC));
+		inicia(controller);
+		OperadorTela.termina(op);
+
+		leitor("7891000100103").run();
+		assertEquals("7891000100103", pdv.getEntradaDado().lePacote(null).valor);
 	}
 }
