@@ -365,9 +365,13 @@ public class DaldanorIntegracaoCRMBnex extends DaldanorIntegracaoCRM {
       final WsRetorno ret = bnexService.estornaVenda(wsVenda);
       geraLog(
           "Retorno estorna venda(" + venda.getCoo() + ") - :" + DaldanorGson.getGson().toJson(ret));
-      // The service reply is only logged; the reversal is always reported as successful unless an
-      // exception is thrown.
-      return null;
+      // Only a reply that the sale was cancelled counts as success; any other reply returns its
+      // message.
+      final TipoRetorno tipo = TipoRetorno.fromCodigo(ret.getCodigoRetorno());
+      if (tipo == TipoRetorno.VND_CANCELADA_SUCESSO) {
+        return null;
+      }
+      return ret.getMsgRetorno();
     } catch (final Exception e) {
       DaldanorLogger.error(e);
       return "Ocorreu uma falha interna no envio da rotina, por favor verifique o log de error";

@@ -77,4 +77,10 @@ public class DaldanorIntegracaoCRMBnexTest {
 		assertNull(crm.estornaVenda(venda));
 		assertEquals("CANCELADA", standIn.ultimaVenda().get("situacao").getAsString());
 	}
+
+	@Test
+	public void estornoRecusadoDevolveAMensagem() {
+		// a sale the service never received is not cancelled there
+		assertEquals("VENDA NÃO CANCELADA", crm.estornaVenda(StandInIntegracoes.venda(CrmTipo.CRM_BNEX, "12345678909")));
+	}
 }
