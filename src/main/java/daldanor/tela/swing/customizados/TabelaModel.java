@@ -345,7 +345,7 @@ public class TabelaModel extends DefaultTableModel {
                         linha[posicao] = Utl.formataMoeda(item.getDescontoPercentual());
                         break;
                     case ACRESCIMO_VALOR_FINALIZADORA:
-                        linha[posicao] = Utl.formataMoeda(item.getDesconto());
+                        linha[posicao] = Utl.formataMoeda(item.getJuro());
                         break;
                     case ACRESCIMO_PERCENTUAL_FINALIZADORA:
                         linha[posicao] = Utl.formataMoeda(item.getJuroPercentual())+"%";

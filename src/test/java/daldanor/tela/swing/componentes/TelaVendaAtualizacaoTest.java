@@ -7,6 +7,7 @@ import daldanor.common.persistance.Dao;
 import daldanor.daos.TabelaPrecoDao;
 import daldanor.dispositivos.Display;
 import daldanor.dispositivos.Dispositivo;
+import daldanor.entidades.FinalizadoraValor;
 import daldanor.entidades.PdvStatus;
 import daldanor.entidades.TabelaPreco;
 import daldanor.entidades.Usuario;
@@ -84,6 +85,16 @@ public class TelaVendaAtualizacaoTest {
 			grid.limpaGrid();
 		});
 		assertEquals("74,70", total[0]);
+	}
+
+	@Test
+	public void gridDaFinalizadoraMostraOAcrescimoNaColunaDoAcrescimo() {
+		TabelaModel model = new TabelaModel();
+		model.adicionaColuna("Acréscimo", "ACRESCIMO_VALOR_FINALIZADORA");
+		FinalizadoraValor fv = new FinalizadoraValor();
+		fv.setDesconto(1.00);
+		fv.setJuro(2.50);
+		assertEquals("2,50", model.montaLinhaGridFinalizadora(1, fv)[0]);
 	}
 
 	/** O que o caixa manda a cada mudança de status (PdvDaldanor.adicionaStatus, a volta do laço do PdvController). */
