@@ -154,10 +154,9 @@ public class OperacaoBancoPetCamp {
 
             cuponVouncher = retornaVoucher(codigoVoucher, false);
 
-            // This null check never sees null, because retornaVoucher always returns an object,
-            // empty when no row matches, so the alternative-code lookup is never reached from this
-            // branch.
-            if (cuponVouncher == null) {
+            // retornaVoucher returns an empty object (code 0) when no row matches, so a code of 0
+            // sends the lookup to the alternative code.
+            if (cuponVouncher.getCodigoVoucher() == 0) {
                 cuponVouncher = retornaVoucher(codigoVoucher, true);
             }
 

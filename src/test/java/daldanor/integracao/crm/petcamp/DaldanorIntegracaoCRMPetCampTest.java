@@ -82,6 +82,24 @@ public class DaldanorIntegracaoCRMPetCampTest {
 	}
 
 	@Test
+	public void voucherNumericoPeloCodigoAlternativo() throws Exception {
+		try (Connection c = DaldanorConexaoPetCamp.createConnection(HOST, "petcamp", "petcamp")) {
+			c.createStatement().executeUpdate("INSERT INTO cuponsVoucher VALUES (1004, '2020-01-01', '2099-12-31', 0, 0, 0, 1, 5.00, 0, 0, '505050', '', NULL, NULL, 1, '2026-01-01', 10)");
+			c.commit();
+			try {
+				CrmVenda venda = StandInIntegracoes.venda(CrmTipo.CRM_PET_CAMP, "12345678909");
+				venda.setBinsInformados("505050");
+				CrmVenda resposta = crm.consultaVenda(venda);
+				assertNull(resposta.getErro());
+				assertEquals(5.0, resposta.getDescontoSubTotal(), 0.001);
+			} finally {
+				c.createStatement().executeUpdate("DELETE FROM cuponsVoucher WHERE cod_voucher = 1004");
+				c.commit();
+			}
+		}
+	}
+
+	@Test
 	public void voucherVencidoRecusado() {
 		CrmVenda venda = StandInIntegracoes.venda(CrmTipo.CRM_PET_CAMP, "12345678909");
 		venda.setBinsInformados("VENCIDO5");
