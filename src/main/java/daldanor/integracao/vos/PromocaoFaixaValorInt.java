@@ -18,15 +18,11 @@ public class PromocaoFaixaValorInt implements Serializable {
 	@Schema(description = "Código da promoção da qual a faixa faz parte", title = "N(9)", example = "2", minimum = "1")
 	private int codigoPromocao;
 
-	/**
-	 * qtdeInicial and qtdeMaxima are int, so only whole quantities can be stored even though the
-	 * schema title allows three decimals.
-	 */
 	@Schema(description = "Quantidade de início desta faixa", title = "N(12,3)", example = "2.356")
-	private int qtdeInicial;
+	private double qtdeInicial;
 
 	@Schema(description = "Quantidade de fim desta faixa", title = "N(12,3)", example = "2.356")
-	private int qtdeMaxima;
+	private double qtdeMaxima;
 
 	/**
 	 * The three discount values are boxed. Any of them not sent stays null, which a reader can
@@ -49,11 +45,11 @@ public class PromocaoFaixaValorInt implements Serializable {
 		this.codigoPromocao = codigoPromocao;
 	}
 
-	public int getQtdeInicial() {
+	public double getQtdeInicial() {
 		return qtdeInicial;
 	}
 
-	public void setQtdeInicial(int qtdeInicial) {
+	public void setQtdeInicial(double qtdeInicial) {
 		this.qtdeInicial = qtdeInicial;
 	}
 
@@ -81,11 +77,11 @@ public class PromocaoFaixaValorInt implements Serializable {
 		this.valorUnitario = valorUnitario;
 	}
 
-	public int getQtdeMaxima() {
+	public double getQtdeMaxima() {
 		return qtdeMaxima;
 	}
 
-	public void setQtdeMaxima(int qtdeMaxima) {
+	public void setQtdeMaxima(double qtdeMaxima) {
 		this.qtdeMaxima = qtdeMaxima;
 	}
 }
