@@ -1,5 +1,6 @@
 package daldanor.tela.swing.componentes;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +21,8 @@ import daldanor.tela.Tela;
 import daldanor.tela.TipoMensagem;
 import daldanor.tela.swing.customizados.TabelaModel;
 import daldanor.tela.swing.customizados.componentes.DaldanorTable;
+
+import com.google.gson.JsonParser;
 
 import java.awt.GraphicsEnvironment;
 import java.util.function.Supplier;
@@ -85,6 +88,22 @@ public class TelaVendaAtualizacaoTest {
 			grid.limpaGrid();
 		});
 		assertEquals("74,70", total[0]);
+	}
+
+	/** Status, id e cancelamento (desligado) ficam escondidos mesmo quando a tabela, só de colunas de largura fixa, é mais larga que elas. */
+	@Test
+	public void colunasInternasFicamEscondidasNaTabelaMaisLarga() throws Exception {
+		int[] larguras = new int[3];
+		SwingUtilities.invokeAndWait(() -> {
+			DaldanorTable t = new DaldanorTable(JsonParser.parseString(
+					"{'barra_rolagem': {'botao_topo': {}}, 'linha': {'altura': 26, 'fundo': {'cor': '#D0D8E8'}}, 'colunas': [{'titulo': 'Valor', 'sistema': 'VALOR_FINALIZADORA', 'cabecalho': {'largura': '120'}}]}").getAsJsonObject());
+			t.setSize(300, 100);
+			t.doLayout();
+			larguras[0] = t.getColumnModel().getColumn(0).getWidth();
+			larguras[1] = t.getColumnModel().getColumn(1).getWidth();
+			larguras[2] = t.getColumnModel().getColumn(3).getWidth();
+		});
+		assertArrayEquals(new int[3], larguras);
 	}
 
 	@Test

@@ -265,10 +265,10 @@ public class DaldanorTable extends JTable {
 	}
 
 	private void someColunaStatusInterno(final int index) {
-		// The maximum is set to 0 before the minimum so neither setter is held back by the other's
-		// old limit.
-		getColumnModel().getColumn(index).setMaxWidth(0);
+		// The minimum is set to 0 before the maximum, since the maximum is never set below the
+		// current minimum.
 		getColumnModel().getColumn(index).setMinWidth(0);
+		getColumnModel().getColumn(index).setMaxWidth(0);
 		getColumnModel().getColumn(index).setWidth(0);
 		getColumnModel().getColumn(index).setPreferredWidth(0);
 	}
