@@ -8,7 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Keys of the on-screen keyboard. Codes are not unique: 48 and 50 are used twice, so fromCodigo
+ * Keys of the on-screen keyboard. Codes are not unique: 50 is used twice, so fromCodigo
  * returns the first one declared.
  */
 public enum Tecla implements EnumPersistente {
@@ -63,7 +63,7 @@ public enum Tecla implements EnumPersistente {
 	 * Its code is lower than the one before it, so do not rely on the order of the codes.
 	 */
 	DOUBLEZERO( 47, "00"), 
-	ARROBA(48, "@"), 
+	ARROBA(60, "@"), 
 	UNDERLINE(49, "_"), 
 	TRACO(50, "-"),
 	UMNUMPAD( 51, "1"), 

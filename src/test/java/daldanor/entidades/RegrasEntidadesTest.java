@@ -21,6 +21,12 @@ public class RegrasEntidadesTest {
     }
 
     @Test
+    public void teclaGravadaPeloCodigoVoltaAMesma() {
+        assertEquals(Tecla.ARROBA, Tecla.fromCodigo(Tecla.ARROBA.getCodigo()));
+        assertEquals(Tecla.BARRAESPACO, Tecla.fromCodigo(48));
+    }
+
+    @Test
     public void conteudoDoLogVoltaIgualDepoisDeCompactado() {
         LogSincronizacao log = new LogSincronizacao();
         byte[] conteudo = "{\"venda\":1,\"itens\":[1,2,3]}".getBytes();
