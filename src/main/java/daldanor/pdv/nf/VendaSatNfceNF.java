@@ -129,10 +129,10 @@ public class VendaSatNfceNF implements Serializable,DadoFiscal
 
             if ((situacao == VendaSituacaoNF.CANCELADA) || (situacao == VendaSituacaoNF.CANCELADA_CONTIGENCIA))
             {
-                // In the cancelled branch, a key containing "CFe" only changes if it also contains
-                // "Canc". Otherwise "NFe" is replaced by "Canc".
+                // In the cancelled branch, "CFe" becomes "ADC": "CFe123" becomes "ADC123".
+                // Otherwise "NFe" is replaced by "Canc".
                 if (chaveAcesso.contains("CFe"))
-                    nomeArquivo = chaveAcesso.replace("Canc", "ADC");
+                    nomeArquivo = chaveAcesso.replace("CFe", "ADC");
                 else
                     nomeArquivo = chaveAcesso.replace("NFe", "Canc");
             }
