@@ -3,7 +3,6 @@ package daldanor.persistence;
 import daldanor.common.exceptions.ApplicationException;
 import daldanor.common.persistance.DaldanorConnection;
 import daldanor.common.persistance.Banco;
-import daldanor.common.utils.FileUtil;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -16,19 +15,13 @@ public final class ConnectionFactory {
 
 	public static DaldanorConnection createConnection(String pathSqLite) {
 		try {
-			// Any leftover rollback journal next to the database file is deleted before
-			// connecting, so SQLite will not replay it on open.
-			String journalPath = pathSqLite + "-journal";
-			if (FileUtil.exists(journalPath)) {
-				FileUtil.delete(journalPath);
-			}
-			
+			// A rollback journal left next to the database file is kept: SQLite replays it on
+			// open to undo a write that was cut short.
 			String connectionURL = "jdbc:sqlite:" + pathSqLite;
 			Connection conn = DriverManager.getConnection(connectionURL);
 			return new JdbcConnection(conn, Banco.SQLITE);
 		} catch (SQLException e) {
-			// Only SQLException is wrapped into ApplicationException; failures from the file
-			// deletion propagate as they are.
+			// Only SQLException is wrapped into ApplicationException.
 			throw new ApplicationException(e);
 		}
 	}

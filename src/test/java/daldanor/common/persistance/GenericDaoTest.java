@@ -8,6 +8,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.Statement;
 
 import org.junit.After;
@@ -98,5 +101,32 @@ public class GenericDaoTest {
 		assertEquals("Título", depois.findKey("10").getDescricao());
 		depois.insert(recebimento("30", "Outro", RecebimentoTipo.RECEBIMENTO_DIVERSO));
 		assertEquals(2, depois.list("codigo in ('10', '30')").size());
+	}
+
+	@Test
+	public void escritaInterrompidaEDesfeitaAoAbrir() throws Exception {
+		RecebimentoDao dao = Dao.getDao(RecebimentoDao.class);
+		for (int i = 0; i < 200; i++) {
+			dao.insert(recebimento(String.valueOf(i), "Recebimento " + i, RecebimentoTipo.RECEBIMENTO_DIVERSO));
+		}
+		File copia = new File(dir, "copia.db");
+		File diario = new File(dir, "copia.db-journal");
+		try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + arquivo); Statement st = c.createStatement()) {
+			st.execute("pragma cache_size = 10");
+			c.setAutoCommit(false);
+			st.executeUpdate("update recebimento set descricao = replace(hex(zeroblob(500)), '0', 'x')");
+			// a queda de energia aqui deixa o arquivo meio gravado e o diário de rollback ao lado
+			Files.copy(new File(arquivo).toPath(), copia.toPath());
+			Files.copy(new File(arquivo + "-journal").toPath(), diario.toPath());
+			c.rollback();
+		}
+
+		try (Connection c = ConnectionFactory.createConnection(copia.getAbsolutePath()).getConnection();
+				ResultSet rs = c.createStatement().executeQuery("select count(*) from recebimento where descricao like 'Recebimento %'")) {
+			assertEquals(200, rs.getInt(1));
+		} finally {
+			copia.delete();
+			diario.delete();
+		}
 	}
 }
