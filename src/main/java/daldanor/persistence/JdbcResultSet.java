@@ -31,7 +31,7 @@ public class JdbcResultSet implements DaldanorResultSet
 	}
 
 	/**
-	 * BigDecimal is truncated to int, Long gives null, and any other type is cast directly; a
+	 * BigDecimal and Long are narrowed to int, and any other type is cast directly; a
 	 * non-Integer there throws ClassCastException.
 	 */
 	@Override
@@ -41,8 +41,7 @@ public class JdbcResultSet implements DaldanorResultSet
 			if (value instanceof BigDecimal){
 				return ((BigDecimal)value).intValue();
 			} else if (value instanceof Long){
-				// Valores lidos como Long são tratados como ausentes.
-				return null;
+				return ((Long)value).intValue();
 			} else {
 				return (Integer)value;
 			}
