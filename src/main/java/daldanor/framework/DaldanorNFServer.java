@@ -34,6 +34,7 @@ import java.net.Socket;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -373,6 +374,14 @@ public class DaldanorNFServer {
 		return executandoServico;
 	}
 
+	/**
+	 * As classes da plataforma que a mensagem do pdv (Object[] com DaldanorNF, NfRemoto) carrega;
+	 * as datas lidas do banco chegam como java.sql.Timestamp.
+	 */
+	private static final Set<String> CLASSES_JAVA_PERMITIDAS = Set.of("java.lang.Object", "java.lang.Enum",
+			"java.lang.Number", "java.lang.Long", "java.lang.Double", "java.util.ArrayList", "java.util.Date",
+			"java.sql.Timestamp");
+
 	private static boolean classePermitida(String nome) {
 		String classe = nome;
 		while (classe.startsWith("[")) {
@@ -383,7 +392,7 @@ public class DaldanorNFServer {
 		} else if (classe.length() == 1) {
 			return true;
 		}
-		return classe.startsWith("daldanor.") || classe.startsWith("java.");
+		return classe.startsWith("daldanor.") || CLASSES_JAVA_PERMITIDAS.contains(classe);
 	}
 
 	public void pararServico() {

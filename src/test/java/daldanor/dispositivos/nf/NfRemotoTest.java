@@ -2,6 +2,7 @@ package daldanor.dispositivos.nf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import daldanor.framework.AmbienteFiscalTeste;
@@ -15,10 +16,15 @@ import daldanor.pdv.nf.VendaNF;
 import daldanor.pdv.nf.VendaSatNfceNF;
 import daldanor.pdv.nf.VendaSituacaoNF;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.Socket;
+import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
@@ -231,6 +237,26 @@ public class NfRemotoTest {
 		} finally {
 			for (Socket lento : lentos)
 				lento.close();
+		}
+	}
+
+	/**
+	 * The sale as the till sends it, its date read from the database as a Timestamp, is answered; a
+	 * message that also carries another platform class is refused unanswered.
+	 */
+	@Test
+	public void aceitaSoAsClassesDaMensagemDoPdv() throws Exception {
+		DaldanorNF venda = venda(coo(), new Timestamp(System.currentTimeMillis()));
+		assertEquals(DaldanorNF.TipoErro.SEM_ERRO, nf.consultaStatusServico(venda).getErro());
+
+		// the connection is closed unanswered: the read ends, or the write is cut off first
+		try (Socket socket = new Socket("127.0.0.1", AmbienteFiscalTeste.PORTA_NF)) {
+			assertThrows(IOException.class, () -> {
+				ObjectOutputStream saida = new ObjectOutputStream(socket.getOutputStream());
+				saida.writeObject(new Object[] { new HashMap<String, String>(), venda });
+				saida.flush();
+				new ObjectInputStream(socket.getInputStream()).readObject();
+			});
 		}
 	}
 
