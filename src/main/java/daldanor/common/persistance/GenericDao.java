@@ -93,7 +93,7 @@ public abstract class GenericDao<T extends Entity<K>, K> {
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new ApplicationException(e);
         }
     }
 

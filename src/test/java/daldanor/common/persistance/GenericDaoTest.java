@@ -3,6 +3,7 @@ package daldanor.common.persistance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import java.io.File;
 import java.io.InputStream;
@@ -17,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import daldanor.common.exceptions.ApplicationException;
 import daldanor.daos.RecebimentoDao;
 import daldanor.entidades.Recebimento;
 import daldanor.entidades.RecebimentoTipo;
@@ -101,6 +103,13 @@ public class GenericDaoTest {
 		assertEquals("Título", depois.findKey("10").getDescricao());
 		depois.insert(recebimento("30", "Outro", RecebimentoTipo.RECEBIMENTO_DIVERSO));
 		assertEquals(2, depois.list("codigo in ('10', '30')").size());
+	}
+
+	@Test
+	public void semAsColunasDaTabelaNaoDaODao() throws Exception {
+		cadastro.getConnection().getConnection().close();
+
+		assertThrows(ApplicationException.class, () -> Dao.getDao(RecebimentoDao.class));
 	}
 
 	@Test
