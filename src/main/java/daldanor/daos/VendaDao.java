@@ -358,15 +358,15 @@ public class VendaDao extends GenericDao<Venda, Long> {
                         retorno.setQtdeVendaCanceladaAberto(rs.getInt("qtdeVendaCanceladaAberto"));
                         retorno.setQtdeItemCancelado(rs.getInt("qtdeItemCancelado"));
 
-                        for (RegistroDiarioItem icms : resumoDiarioTributos(dataInicio, pdv, operador)) {
+                        for (RegistroDiarioItem icms : resumoDiarioTributos(dataInicio, dataFim, pdv, operador)) {
                             icms.setRegistroDiario(retorno);
                             retorno.getItens().add(icms);
                         }
-                        for (RegistroDiarioItem confins : resumoDiarioTributosCofins(dataInicio, pdv, operador)) {
+                        for (RegistroDiarioItem confins : resumoDiarioTributosCofins(dataInicio, dataFim, pdv, operador)) {
                             confins.setRegistroDiario(retorno);
                             retorno.getItens().add(confins);
                         }
-                        for (RegistroDiarioItem pis : resumoDiarioTributosPis(dataInicio, pdv, operador)) {
+                        for (RegistroDiarioItem pis : resumoDiarioTributosPis(dataInicio, dataFim, pdv, operador)) {
                             pis.setRegistroDiario(retorno);
                             retorno.getItens().add(pis);
                         }
@@ -394,10 +394,10 @@ public class VendaDao extends GenericDao<Venda, Long> {
     }
 
     public List<RegistroDiarioItem> resumoDiarioTributos(Date data) {
-        return resumoDiarioTributos(data, null, null);
+        return resumoDiarioTributos(data, null, null, null);
     }
 
-    public List<RegistroDiarioItem> resumoDiarioTributos(Date data, Pdv pdv, Usuario operador) {
+    public List<RegistroDiarioItem> resumoDiarioTributos(Date data, Date dataFim, Pdv pdv, Usuario operador) {
         final String descontosStr = TipoCompVendaItem.retornaTiposPorTipoAlteracaoIn(TipoCompVendaItem.TipoAlteracao.DESCONTO);
         final String acrescimosStr = TipoCompVendaItem.retornaTiposPorTipoAlteracaoIn(TipoCompVendaItem.TipoAlteracao.ACRESCIMO);
         StringBuilder select = new StringBuilder();
@@ -433,7 +433,7 @@ public class VendaDao extends GenericDao<Venda, Long> {
             DaldanorPreparedStatement pp = daoManager.getConnection().prepareStatement(select.toString());
             try {
                 pp.setTimestamp(1, data);
-                pp.setTimestamp(2, DateUtils.lastTimeDay(data));
+                pp.setTimestamp(2, dataFim == null ? DateUtils.lastTimeDay(data) : dataFim);
                 DaldanorResultSet rs = pp.executeQuery();
                 try {
                     while (rs.next()) {
@@ -465,10 +465,10 @@ public class VendaDao extends GenericDao<Venda, Long> {
     }
 
     public List<RegistroDiarioItem> resumoDiarioTributosCofins(Date data) {
-        return resumoDiarioTributosCofins(data, null, null);
+        return resumoDiarioTributosCofins(data, null, null, null);
     }
 
-    public List<RegistroDiarioItem> resumoDiarioTributosCofins(Date data, Pdv pdv, Usuario operador) {
+    public List<RegistroDiarioItem> resumoDiarioTributosCofins(Date data, Date dataFim, Pdv pdv, Usuario operador) {
         StringBuilder select = new StringBuilder();
         select.append("Select vi.cstCofins as tributacao,");
         select.append("		  vi.aliqCofins as aliquota,");
@@ -495,7 +495,7 @@ public class VendaDao extends GenericDao<Venda, Long> {
             DaldanorPreparedStatement pp = daoManager.getConnection().prepareStatement(select.toString());
             try {
                 pp.setTimestamp(1, data);
-                pp.setTimestamp(2, DateUtils.lastTimeDay(data));
+                pp.setTimestamp(2, dataFim == null ? DateUtils.lastTimeDay(data) : dataFim);
                 DaldanorResultSet rs = pp.executeQuery();
                 try {
                     while (rs.next()) {
@@ -524,10 +524,10 @@ public class VendaDao extends GenericDao<Venda, Long> {
     }
 
     public List<RegistroDiarioItem> resumoDiarioTributosPis(Date data) {
-        return resumoDiarioTributosPis(data, null, null);
+        return resumoDiarioTributosPis(data, null, null, null);
     }
 
-    public List<RegistroDiarioItem> resumoDiarioTributosPis(Date data, Pdv pdv, Usuario operador) {
+    public List<RegistroDiarioItem> resumoDiarioTributosPis(Date data, Date dataFim, Pdv pdv, Usuario operador) {
         StringBuilder select = new StringBuilder();
         select.append("Select vi.cstPis as tributacao,");
         select.append("		  vi.aliqPis as aliquota,");
@@ -554,7 +554,7 @@ public class VendaDao extends GenericDao<Venda, Long> {
             DaldanorPreparedStatement pp = daoManager.getConnection().prepareStatement(select.toString());
             try {
                 pp.setTimestamp(1, data);
-                pp.setTimestamp(2, DateUtils.lastTimeDay(data));
+                pp.setTimestamp(2, dataFim == null ? DateUtils.lastTimeDay(data) : dataFim);
                 DaldanorResultSet rs = pp.executeQuery();
                 try {
                     while (rs.next()) {

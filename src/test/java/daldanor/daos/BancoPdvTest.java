@@ -26,6 +26,8 @@ import daldanor.entidades.PdvDispositivo;
 import daldanor.entidades.PdvDispositivoTipo;
 import daldanor.entidades.PdvValor;
 import daldanor.entidades.PdvValorTipo;
+import daldanor.entidades.RegistroDiario;
+import daldanor.entidades.RegistroDiarioItem;
 import daldanor.entidades.Titulo;
 import daldanor.entidades.Uf;
 import daldanor.entidades.Usuario;
@@ -231,6 +233,27 @@ public class BancoPdvTest {
     }
 
     @Test
+    public void resumoDiarioDeVariosDiasTributaTodasAsVendas() {
+        Pdv pdv = pdv(11);
+        Calendar dia = Calendar.getInstance();
+        dia.set(2020, Calendar.APRIL, 6, 0, 0, 0);
+        Date inicio = dia.getTime();
+        dia.set(Calendar.HOUR_OF_DAY, 10);
+        vendaTributada(pdv, dia.getTime(), 30);
+        dia.add(Calendar.DAY_OF_MONTH, 1);
+        vendaTributada(pdv, dia.getTime(), 20);
+        dia.set(Calendar.HOUR_OF_DAY, 23);
+
+        RegistroDiario resumo = Dao.getDaoMov(VendaDao.class).resumoDiario(inicio, dia.getTime(), pdv, null);
+        assertEquals(50, resumo.getVrTotalVendaBruta(), 0.001);
+        double icms = 0;
+        for (RegistroDiarioItem item : resumo.getItens()) {
+            icms += "I".equals(item.getTipoTributacao()) ? item.getVrOperacao() : 0;
+        }
+        assertEquals(50, icms, 0.001);
+    }
+
+    @Test
     public void outraOperacaoPeloDocumentoDoItem() {
         OutrasOperacoes operacao = new OutrasOperacoes();
         operacao.setTipo(OutrasOperacoesTipo.RECEBIMENTO_TITULO);
@@ -259,6 +282,21 @@ public class BancoPdvTest {
         f.setTipo(tipo);
         f.setLiberadaEmOperacoesRec(recebimento);
         Dao.getDao(FinalizadoraDao.class).insert(f);
+    }
+
+    private static void vendaTributada(Pdv pdv, Date data, double valor) {
+        Venda venda = Venda.newVenda();
+        venda.setPdv(pdv);
+        venda.setSituacao(VendaSituacao.FECHADA);
+        venda.setDataHora(data);
+        venda.setCoo(1);
+        Dao.getDaoMov(VendaDao.class).insert(venda);
+        VendaItem item = new VendaItem();
+        item.setVendaId(venda.getId());
+        item.setQtde(1);
+        item.setValorTotal(valor);
+        item.setCstIcms("00");
+        Dao.getDaoMov(VendaItemDao.class).insert(item);
     }
 
     private static void valor(Pdv pdv, PdvValorTipo tipo, Date data, Usuario operador, double valor) {
