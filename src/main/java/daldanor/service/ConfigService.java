@@ -68,9 +68,9 @@ public class ConfigService extends BasePdvConfig {
      * @return
      */
     private ConfigServico doBuscaServico(Pdv pdv, String filtro) {
-        // A store-specific active service is tried first; if none is found, the global one is used
-        // (lojaId null).
-        ConfigServico config = configServiceDao.firstResult(filtro + ((pdv != null) ? " and lojaId = " + pdv.getLoja().getId() + " and ativo = " + paramTrue : ""));
+        // A store-specific active service is tried first; if none is found, or there is no PDV, the
+        // global one is used (lojaId null).
+        ConfigServico config = configServiceDao.firstResult(filtro + ((pdv != null) ? " and lojaId = " + pdv.getLoja().getId() : " and lojaId is null") + " and ativo = " + paramTrue);
         if (config == null) {
             config = configServiceDao.firstResult(filtro + " and lojaId is null and ativo = " + paramTrue);
         }
