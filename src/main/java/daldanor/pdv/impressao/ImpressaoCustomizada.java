@@ -117,10 +117,17 @@ public class ImpressaoCustomizada {
 					final String chave = entry.getKey();
 
 					if (substring.startsWith(chave)) {
+						int tamanhoAntes = linhaRetorno.length();
+						Integer posicaoFinal = extraiPosicaoFinal(linhaRetorno, i);
 						this.processaMetodo(linhaRetorno, i, entry.getValue());
 						// Scanning resumes after the length of the method name and does not
-						// re-read from the start of the inserted value.
+						// re-read from the start of the inserted value, but never past the end of
+						// a shorter value (or of a removed command), so a command right after it
+						// is still read.
 						i += chave.length() - 1;
+						if (posicaoFinal != null) {
+							i = Math.min(i, posicaoFinal + linhaRetorno.length() - tamanhoAntes);
+						}
 						break;
 					}
 				}
@@ -196,6 +203,7 @@ public class ImpressaoCustomizada {
 		// primeiro argumento vazio (ex: chave sem valor) remove o comando da linha
 		if (StringUtil.nullOrEmpty(valores[0])) {
 			sb.replace(posicaoInicial, posicaoFinal + 1, "");
+			return;
 		}
 
 		try {
@@ -247,8 +255,12 @@ public class ImpressaoCustomizada {
 	private String substituiChave(String chave, Object... entidades) {
 
 		// The key must contain a '.'; the text before the first dot is compared with the entity's
-		// simple class name.
+		// simple class name. A key without a '.' prints as an empty string, as an unknown entity.
 		int fimClass = chave.indexOf('.');
+		if (fimClass < 0) {
+			DaldanorLogger.error("Entidade " + chave + " com declaração errada ou inexistente");
+			return "";
+		}
 		String className = chave.substring(0, fimClass);
 		String property = chave.substring(fimClass + 1);
 
