@@ -78,14 +78,14 @@ public class ImpressaoElemento extends Impressao
                 daldanorImpressao.ativaCorte();
                 daldanorImpressao.avancaLinha();      
                 daldanorImpressao.imprimir();
+                // Only a sector that printed loses the error mark of an earlier pass; a failed one
+                // keeps it, so getSetoresComErro is non-empty after the loop.
+                service.removeSetorComErro(setorImpressao);
             }
             catch (Exception e)
             {
                 DaldanorLogger.logDebugger(TagPdv.IMPRESSORA, "Problema ao imprimir Elementos na venda + " + venda.getCoo() + " Setor de Impressão: " + setorImpressao.getDescricao());
                 DaldanorLogger.error(e);
-                // The error sector is added here and removed again in finally on the same pass. So
-                // whether getSetoresComErro is non-empty after the loop depends on how the service
-                // keeps that list.
                 service.adicionaSetorComErro(setorImpressao);
             }
             finally 
@@ -97,7 +97,6 @@ public class ImpressaoElemento extends Impressao
                 qtdeCaracterFonte1 = 0;
                 qtdeCaracterFonte2 = 0;
                 pdvDaldanor.setDispositivoImpressao(dispositivoAnterior);
-                service.removeSetorComErro(setorImpressao);
             }
         }
         // Closing the devices happens once, after every sector, because they were all opened
