@@ -4,16 +4,19 @@ import daldanor.common.exceptions.EnvironmentException;
 import daldanor.common.persistance.DaldanorPreparedStatement;
 import daldanor.common.persistance.DaoManager;
 import daldanor.common.persistance.DbType;
-import daldanor.common.persistance.GenericDao;
+import daldanor.entidades.FinalizadoraDocTipo;
 import daldanor.entidades.FinalizadoraValorDoc;
+import daldanor.entidades.Pdv;
+import daldanor.entidades.Usuario;
 
 import java.sql.SQLException;
 import java.util.Date;
+import java.util.List;
 
 /**
  * DAO for FinalizadoraValorDoc rows in the MOVIMENTO database.
  */
-public class FinalizadoraValorDocDao extends GenericDao<FinalizadoraValorDoc, Long> {
+public class FinalizadoraValorDocDao extends GenericDaoParametros<FinalizadoraValorDoc, Long> {
 
   protected FinalizadoraValorDocDao(DaoManager daoManager) {
     super(daoManager);
@@ -22,6 +25,19 @@ public class FinalizadoraValorDocDao extends GenericDao<FinalizadoraValorDoc, Lo
   @Override
   public DbType getDbType() {
     return DbType.MOVIMENTO;
+  }
+
+  /**
+   * TEF second copies of the sales of the pdv from the date on, of the operator when one is given.
+   */
+  public List<FinalizadoraValorDoc> listaTefVia2(Date dataInicio, Pdv pdv, Usuario operador) {
+    String filtro = "id in (select doc.id from FinalizadoraValorDoc doc"
+        + " inner join FinalizadoraValor fv on (doc.finalizadoraValorId = fv.id)"
+        + " inner join venda v on (fv.vendaId = v.id)"
+        + " where v.datahora >= ? and v.pdvid = ? and doc.doctipo = ?";
+    return operador == null
+        ? listaParametros(filtro + ")", dataInicio, pdv.getId(), FinalizadoraDocTipo.TEF_VIA2.getCodigo())
+        : listaParametros(filtro + " and v.operadorId = ?)", dataInicio, pdv.getId(), FinalizadoraDocTipo.TEF_VIA2.getCodigo(), operador.getId());
   }
 
   /**

@@ -6,21 +6,29 @@ import static org.junit.Assert.assertTrue;
 
 import daldanor.common.persistance.Dao;
 import daldanor.common.tuples.Tuple2;
+import daldanor.common.tuples.Tuple3;
 import daldanor.common.utils.Utl;
 import daldanor.daos.ConfigPdvDao;
 import daldanor.daos.FinalizadoraDao;
 import daldanor.daos.FinalizadoraValorDao;
+import daldanor.daos.FinalizadoraValorDocDao;
+import daldanor.daos.PdvLocalDao;
 import daldanor.daos.PdvValorDao;
 import daldanor.entidades.ConfigPdv;
 import daldanor.entidades.Configs;
 import daldanor.entidades.Finalizadora;
+import daldanor.entidades.FinalizadoraDocTipo;
+import daldanor.entidades.FinalizadoraValor;
+import daldanor.entidades.FinalizadoraValorDoc;
 import daldanor.entidades.PdvStatus;
 import daldanor.entidades.PdvValor;
 import daldanor.entidades.PdvValorTipo;
+import daldanor.entidades.Usuario;
 import daldanor.entidades.VendaSituacao;
 import daldanor.entidades.Venda;
 import daldanor.daos.VendaDao;
 import daldanor.pdv.PdvDaldanor;
+import daldanor.pdv.impressao.Impressoes;
 import daldanor.service.CaixaTeste;
 import daldanor.service.ConfigService;
 
@@ -177,6 +185,70 @@ public class OperacoesCaixaTest {
 				assertFalse(cupom, cupom.contains("Valor de Quebra:"));
 			}
 		} finally {
+			Dao.getDao(ConfigPdvDao.class).delete(cfg);
+			ConfigService.getInstance().recarregaConfigs();
+		}
+	}
+
+	/** Uma abertura de 100,00 em dinheiro do operador, agora. */
+	private static PdvValor abertura() {
+		PdvValor abertura = new PdvValor();
+		abertura.setTipo(PdvValorTipo.ABERTURA);
+		abertura.setPdv(CaixaTeste.pdv);
+		abertura.setDataHora(new Date());
+		abertura.setFinalizadora(CaixaControllerTeste.dinheiro);
+		abertura.setOperador(CaixaTeste.operador);
+		abertura.setValor(100);
+		Dao.getDaoMov(PdvValorDao.class).insert(abertura);
+		return abertura;
+	}
+
+	/** Fecha o caixa como o fechamento o deixa e devolve a opção da abertura na lista das aberturas. */
+	private static String caixaFechado(PdvValor abertura) {
+		pdv.getPdvLocal().setStatus(PdvStatus.CAIXA_FECHADO);
+		pdv.getPdvLocal().setOperadorAtivo(null);
+		pdv.getPdvLocal().setDataFinanceira(null);
+		Dao.getDaoMov(PdvLocalDao.class).update(pdv.getPdvLocal());
+		int opcao = 1;
+		for (Tuple3<Usuario, PdvValor, Date> a : pdv.listarAberturas(null, false)) {
+			if (a.b.getId().equals(abertura.getId())) {
+				return String.valueOf(opcao);
+			}
+			opcao++;
+		}
+		throw new AssertionError("abertura fora da lista");
+	}
+
+	/** Com o caixa fechado, o fechamento de uma abertura escolhida traz as vias TEF das vendas dela. */
+	@Test
+	public void fechamentoDeAberturaEscolhidaComViasTef() throws Exception {
+		ConfigPdv cfg = new ConfigPdv();
+		cfg.setConfig(Configs.GER_IMP_TEFVIA_FECHAMENTO.toString());
+		cfg.setValor("true");
+		cfg.setNivelGlobal(true);
+		Dao.getDao(ConfigPdvDao.class).insert(cfg);
+		ConfigService.getInstance().recarregaConfigs();
+		PdvValor abertura = abertura();
+		Venda venda = CaixaControllerTeste.venda(10);
+		venda.setSituacao(VendaSituacao.FECHADA);
+		Dao.getDaoMov(VendaDao.class).update(venda);
+		FinalizadoraValor fv = CaixaTeste.pagamento(venda, CaixaControllerTeste.dinheiro, 10);
+		Dao.getDaoMov(FinalizadoraValorDao.class).insert(fv);
+		FinalizadoraValorDoc via = new FinalizadoraValorDoc();
+		via.setFinalizadoraValorId(fv.getId());
+		via.setDocTipo(FinalizadoraDocTipo.TEF_VIA2);
+		via.setValor("VIA TEF DA ABERTURA");
+		Dao.getDaoMov(FinalizadoraValorDocDao.class).insert(via);
+		String opcao = caixaFechado(abertura);
+		try {
+			int antes = CaixaControllerTeste.impressora.getCupons().size();
+			CaixaControllerTeste.digita(opcao, "ENT");
+			Impressoes.getInstance().imprimirFechamento("Gerencial Fechamento", true, false);
+			String vias = CaixaControllerTeste.impressos(antes, 2).get(1);
+			assertTrue(vias, vias.contains("VIA TEF DA ABERTURA"));
+		} finally {
+			pdv.getPdvLocal().setStatus(PdvStatus.CAIXA_ABERTO);
+			Dao.getDaoMov(PdvLocalDao.class).update(pdv.getPdvLocal());
 			Dao.getDao(ConfigPdvDao.class).delete(cfg);
 			ConfigService.getInstance().recarregaConfigs();
 		}

@@ -14,7 +14,6 @@ import daldanor.daos.PdvValorDao;
 import daldanor.daos.VendaDao;
 import daldanor.entidades.Configs;
 import daldanor.entidades.Finalizadora;
-import daldanor.entidades.FinalizadoraDocTipo;
 import daldanor.entidades.FinalizadoraTipo;
 import daldanor.entidades.FinalizadoraValorDoc;
 import daldanor.entidades.PdvLocal;
@@ -181,29 +180,20 @@ public class ImpressaoFechamento extends Impressao {
 		}
 
 		if (imprimeComprovTef)
-			imprimeRelatorioTefVias(dataAbertura);
+			imprimeRelatorioTefVias(dataAbertura, aberturaOperador != null ? aberturaOperador.a : operador);
 
 		daldanorImpressao.avancaLinha();
 		daldanorImpressao.imprimir();
 	}
 
-	private void imprimeRelatorioTefVias(Date abertura) {
+	private void imprimeRelatorioTefVias(Date abertura, Usuario operadorAbertura) {
 		boolean imprimeSegVia = ConfigService.getInstance().asBoolean(Configs.GER_IMP_TEFVIA_FECHAMENTO);
 
 		if (imprimeSegVia) {
-			// The session is matched in SQL by pdvlocal's current dataFinanceira and active
-			// operator, not by the abertura parameter, so when a past opening was chosen the
-			// copies still come from the current financial date.
-			String filtro = "id in(\r\n" + 
-			"\tselect doc.id from FinalizadoraValorDoc doc\r\n" + 
-			"\tinner join FinalizadoraValor fv on (doc.finalizadoraValorId = fv.id)\r\n" + 
-			"\tinner join venda v on (fv.vendaId = v.id)\r\n" + 
-			" inner join pdvlocal pl on (v.pdvid = pl.pdvid and pl.operadorAtivoId = v.operadorId )\r\n" + 
-			"\twhere v.datahora >= pl.dataFinanceira\r\n" + 
-			"\tand doc.doctipo = "+FinalizadoraDocTipo.TEF_VIA2.getCodigo()+"\r\n" + 
-			"\t)";
-			
-			List<FinalizadoraValorDoc> docs = Dao.getDaoMov(FinalizadoraValorDocDao.class).list(filtro);
+			// The session is the one the report is on: the sales of this pdv from the abertura
+			// date on, by that opening's operator, so a chosen past opening gives its own copies.
+			List<FinalizadoraValorDoc> docs = Dao.getDaoMov(FinalizadoraValorDocDao.class).listaTefVia2(abertura,
+					pdvLocal.getPdv(), operadorAbertura);
 
 			for (FinalizadoraValorDoc doc : docs) {
 				daldanorImpressao.imprimeTexto(doc.getValor(), ConfigFonte.fonte2NormalCentro());
