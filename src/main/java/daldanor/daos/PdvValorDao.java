@@ -80,8 +80,9 @@ public class PdvValorDao extends GenericDaoParametros<PdvValor, Long> {
     private List<Tuple4<String, String, Double, Finalizadora>> resumo(Date data, Pdv pdv, Usuario operador) {
         Map<String, Tuple4<String, String, Double, Finalizadora>> soma = new java.util.LinkedHashMap<>();
         List<Object> valores = new ArrayList<>();
-        StringBuilder filtro = new StringBuilder("tipo not in (?, ?)");
+        StringBuilder filtro = new StringBuilder("tipo not in (?, ?, ?)");
         valores.add(PdvValorTipo.ABERTURA.getCodigo());
+        valores.add(PdvValorTipo.FECHAMENTOOPERADOR.getCodigo());
         valores.add(PdvValorTipo.REDUCAOZ.getCodigo());
         if (pdv != null) {
             filtro.append(" and pdvId = ?");

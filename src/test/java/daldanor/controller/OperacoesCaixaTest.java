@@ -254,6 +254,40 @@ public class OperacoesCaixaTest {
 		}
 	}
 
+	/** Com o caixa fechado, o resumo de operações de uma abertura já fechada, cujo fechamento não tem finalizadora. */
+	@Test
+	public void resumoDeAberturaJaFechada() throws Exception {
+		PdvValor abertura = abertura();
+		PdvValor sangria = new PdvValor();
+		sangria.setTipo(PdvValorTipo.SANGRIA);
+		sangria.setPdv(CaixaTeste.pdv);
+		sangria.setDataHora(new Date());
+		sangria.setFinalizadora(CaixaControllerTeste.dinheiro);
+		sangria.setOperador(CaixaTeste.operador);
+		sangria.setValor(100);
+		Dao.getDaoMov(PdvValorDao.class).insert(sangria);
+		PdvValor fechamento = new PdvValor();
+		fechamento.setTipo(PdvValorTipo.FECHAMENTOOPERADOR);
+		fechamento.setPdv(CaixaTeste.pdv);
+		fechamento.setDataHora(new Date());
+		fechamento.setOperador(CaixaTeste.operador);
+		Dao.getDaoMov(PdvValorDao.class).insert(fechamento);
+		String opcao = caixaFechado(abertura);
+		try {
+			int antes = CaixaControllerTeste.impressora.getCupons().size();
+			CaixaControllerTeste.digita("99", "ENT", "99", "ENT", opcao, "ENT");
+			CaixaControllerTeste.operacoes.operResumoOperacoes();
+			String resumo = CaixaControllerTeste.impressos(antes, 1).get(0);
+			assertTrue(resumo, resumo.matches("(?s).*Resumo de Operações.*DINHEIRO +100,00\n.*"));
+		} finally {
+			pdv.getPdvLocal().setStatus(PdvStatus.CAIXA_ABERTO);
+			Dao.getDaoMov(PdvLocalDao.class).update(pdv.getPdvLocal());
+			for (PdvValor pv : new PdvValor[] { abertura, sangria, fechamento }) {
+				Dao.getDaoMov(PdvValorDao.class).delete(pv);
+			}
+		}
+	}
+
 	/** O caixa não fecha com venda em aberto, e o reforço de valor zero é recusado. */
 	@Test
 	public void recusasDoCaixa() throws Exception {
