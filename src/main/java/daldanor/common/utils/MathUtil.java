@@ -216,7 +216,7 @@ public class MathUtil {
         DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.getDefault());
         symbols.setDecimalSeparator(',');
 
-        DecimalFormat df = new DecimalFormat("#.00", symbols);
+        DecimalFormat df = new DecimalFormat("0.00", symbols);
         df.setRoundingMode(RoundingMode.HALF_UP);
         return df.format(value);
     }
