@@ -143,23 +143,9 @@ public class OperacoesCaixaTest {
 	@Test
 	public void fechamentoSemValeDoResumoAnterior() throws Exception {
 		OperacoesController op = CaixaControllerTeste.operacoes;
-		ConfigPdv cfg = new ConfigPdv();
-		cfg.setConfig(Configs.IMP_QUEBRA_CAIXA.toString());
-		cfg.setValor("true");
-		cfg.setNivelGlobal(true);
-		Dao.getDao(ConfigPdvDao.class).insert(cfg);
-		ConfigService.getInstance().recarregaConfigs();
+		ConfigPdv cfg = CaixaTeste.config(Configs.IMP_QUEBRA_CAIXA, "true");
 		// uma abertura nova de 100,00 em dinheiro, fora do movimento dos outros testes
-		Date agora = new Date();
-		PdvValor abertura = new PdvValor();
-		abertura.setTipo(PdvValorTipo.ABERTURA);
-		abertura.setPdv(CaixaTeste.pdv);
-		abertura.setDataHora(agora);
-		abertura.setFinalizadora(CaixaControllerTeste.dinheiro);
-		abertura.setOperador(CaixaTeste.operador);
-		abertura.setValor(100);
-		Dao.getDaoMov(PdvValorDao.class).insert(abertura);
-		pdv.getPdvLocal().setDataFinanceira(agora);
+		pdv.getPdvLocal().setDataFinanceira(abertura().getDataHora());
 		pdv.getPdvLocal().setStatus(PdvStatus.CAIXA_ABERTO);
 		try {
 			Venda venda = CaixaControllerTeste.venda(10);
@@ -192,15 +178,20 @@ public class OperacoesCaixaTest {
 
 	/** Uma abertura de 100,00 em dinheiro do operador, agora. */
 	private static PdvValor abertura() {
-		PdvValor abertura = new PdvValor();
-		abertura.setTipo(PdvValorTipo.ABERTURA);
-		abertura.setPdv(CaixaTeste.pdv);
-		abertura.setDataHora(new Date());
-		abertura.setFinalizadora(CaixaControllerTeste.dinheiro);
-		abertura.setOperador(CaixaTeste.operador);
-		abertura.setValor(100);
-		Dao.getDaoMov(PdvValorDao.class).insert(abertura);
-		return abertura;
+		return movimento(PdvValorTipo.ABERTURA, CaixaControllerTeste.dinheiro, 100);
+	}
+
+	/** Um movimento do caixa do operador, agora. */
+	private static PdvValor movimento(PdvValorTipo tipo, Finalizadora finalizadora, double valor) {
+		PdvValor movimento = new PdvValor();
+		movimento.setTipo(tipo);
+		movimento.setPdv(CaixaTeste.pdv);
+		movimento.setDataHora(new Date());
+		movimento.setFinalizadora(finalizadora);
+		movimento.setOperador(CaixaTeste.operador);
+		movimento.setValor(valor);
+		Dao.getDaoMov(PdvValorDao.class).insert(movimento);
+		return movimento;
 	}
 
 	/** Fecha o caixa como o fechamento o deixa e devolve a opção da abertura na lista das aberturas. */
@@ -222,12 +213,7 @@ public class OperacoesCaixaTest {
 	/** Com o caixa fechado, o fechamento de uma abertura escolhida traz as vias TEF das vendas dela. */
 	@Test
 	public void fechamentoDeAberturaEscolhidaComViasTef() throws Exception {
-		ConfigPdv cfg = new ConfigPdv();
-		cfg.setConfig(Configs.GER_IMP_TEFVIA_FECHAMENTO.toString());
-		cfg.setValor("true");
-		cfg.setNivelGlobal(true);
-		Dao.getDao(ConfigPdvDao.class).insert(cfg);
-		ConfigService.getInstance().recarregaConfigs();
+		ConfigPdv cfg = CaixaTeste.config(Configs.GER_IMP_TEFVIA_FECHAMENTO, "true");
 		PdvValor abertura = abertura();
 		Venda venda = CaixaControllerTeste.venda(10);
 		venda.setSituacao(VendaSituacao.FECHADA);
@@ -258,20 +244,8 @@ public class OperacoesCaixaTest {
 	@Test
 	public void resumoDeAberturaJaFechada() throws Exception {
 		PdvValor abertura = abertura();
-		PdvValor sangria = new PdvValor();
-		sangria.setTipo(PdvValorTipo.SANGRIA);
-		sangria.setPdv(CaixaTeste.pdv);
-		sangria.setDataHora(new Date());
-		sangria.setFinalizadora(CaixaControllerTeste.dinheiro);
-		sangria.setOperador(CaixaTeste.operador);
-		sangria.setValor(100);
-		Dao.getDaoMov(PdvValorDao.class).insert(sangria);
-		PdvValor fechamento = new PdvValor();
-		fechamento.setTipo(PdvValorTipo.FECHAMENTOOPERADOR);
-		fechamento.setPdv(CaixaTeste.pdv);
-		fechamento.setDataHora(new Date());
-		fechamento.setOperador(CaixaTeste.operador);
-		Dao.getDaoMov(PdvValorDao.class).insert(fechamento);
+		PdvValor sangria = movimento(PdvValorTipo.SANGRIA, CaixaControllerTeste.dinheiro, 100);
+		PdvValor fechamento = movimento(PdvValorTipo.FECHAMENTOOPERADOR, null, 0);
 		String opcao = caixaFechado(abertura);
 		try {
 			int antes = CaixaControllerTeste.impressora.getCupons().size();

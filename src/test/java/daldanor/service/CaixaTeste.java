@@ -188,13 +188,14 @@ public class CaixaTeste {
 	/**
 	 * Configuração global do pdv; vale para quem ler as configurações depois.
 	 */
-	public static void config(Configs config, String valor) {
+	public static ConfigPdv config(Configs config, String valor) {
 		ConfigPdv cfg = new ConfigPdv();
 		cfg.setConfig(config.toString());
 		cfg.setValor(valor);
 		cfg.setNivelGlobal(true);
 		Dao.getDao(ConfigPdvDao.class).insert(cfg);
 		ConfigService.getInstance().recarregaConfigs();
+		return cfg;
 	}
 
 	public static void limpaConfigs() {
