@@ -70,7 +70,7 @@ public class ConfigService extends BasePdvConfig {
     private ConfigServico doBuscaServico(Pdv pdv, String filtro) {
         // A store-specific active service is tried first; if none is found, or there is no PDV, the
         // global one is used (lojaId null).
-        ConfigServico config = configServiceDao.firstResult(filtro + ((pdv != null) ? " and lojaId = " + pdv.getLoja().getId() : " and lojaId is null") + " and ativo = " + paramTrue);
+        ConfigServico config = (pdv != null) ? configServiceDao.firstResult(filtro + " and lojaId = " + pdv.getLoja().getId() + " and ativo = " + paramTrue) : null;
         if (config == null) {
             config = configServiceDao.firstResult(filtro + " and lojaId is null and ativo = " + paramTrue);
         }
