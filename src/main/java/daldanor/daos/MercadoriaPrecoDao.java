@@ -22,15 +22,15 @@ public class MercadoriaPrecoDao extends GenericDaoParametros<MercadoriaPreco, In
     }
 
     /**
-     * Prices, in the store's default table, of the goods of the element's children, cheapest
-     * first.
+     * Prices of the goods of the element's children in the store, in the default table (code 1),
+     * cheapest first.
      */
     public List<MercadoriaPreco> retornaMenorPrecoElemento(Elemento elemento, Loja loja) {
         if (StringUtil.nullOrEmpty(elemento.getFilhosId())) {
             return new ArrayList<>();
         }
         return listaParametros("mercadoriaId in (select mercadoriaId from elemento where instr(',' || ? || ',', ',' || id || ',') > 0)"
-                + " and tabelaPrecoId = (select id from tabelapreco where codigo = 1)"
-                + " order by case when precoOferta > 0 then precoOferta else precoVenda end", elemento.getFilhosId().replace(" ", ""));
+                + " and tabelaPrecoId = (select id from tabelapreco where codigo = 1) and lojaId = ?"
+                + " order by case when precoOferta > 0 then precoOferta else precoVenda end", elemento.getFilhosId().replace(" ", ""), loja.getId());
     }
 }

@@ -10,6 +10,7 @@ import daldanor.common.persistance.Dao;
 import daldanor.common.persistance.DaoManager;
 import daldanor.common.persistance.DbType;
 import daldanor.common.tuples.Tuple3;
+import daldanor.entidades.Elemento;
 import daldanor.entidades.Finalizadora;
 import daldanor.entidades.FinalizadoraTipo;
 import daldanor.entidades.Loja;
@@ -17,6 +18,7 @@ import daldanor.entidades.Mercadoria;
 import daldanor.entidades.MercadoriaCodigo;
 import daldanor.entidades.MercadoriaComposicao;
 import daldanor.entidades.MercadoriaComposicaoPreco;
+import daldanor.entidades.MercadoriaPreco;
 import daldanor.entidades.OutrasOperacoes;
 import daldanor.entidades.OutrasOperacoesItem;
 import daldanor.entidades.OutrasOperacoesSituacao;
@@ -28,6 +30,7 @@ import daldanor.entidades.PdvValor;
 import daldanor.entidades.PdvValorTipo;
 import daldanor.entidades.RegistroDiario;
 import daldanor.entidades.RegistroDiarioItem;
+import daldanor.entidades.TabelaPreco;
 import daldanor.entidades.Titulo;
 import daldanor.entidades.Uf;
 import daldanor.entidades.Usuario;
@@ -135,6 +138,36 @@ public class BancoPdvTest {
         }
 
         assertEquals(1, Dao.getDao(MercadoriaComposicaoDao.class).getComposicao(kit.getId(), null, null).size());
+    }
+
+    @Test
+    public void menorPrecoDoElementoSoNaLoja() {
+        TabelaPreco tabela = new TabelaPreco();
+        tabela.setCodigo(1);
+        Dao.getDao(TabelaPrecoDao.class).insert(tabela);
+        StringBuilder filhos = new StringBuilder();
+        int lojaId = 1;
+        for (double preco : new double[] {5.0, 3.0}) {
+            Mercadoria m = mercadoria("78910003" + lojaId, true, false);
+            Elemento filho = new Elemento();
+            filho.setMercadoriaId(m.getId());
+            Dao.getDao(ElementoDao.class).insert(filho);
+            filhos.append(filhos.length() == 0 ? "" : ",").append(filho.getId());
+            MercadoriaPreco p = new MercadoriaPreco();
+            p.setMercadoriaId(m.getId());
+            p.setTabelaPrecoId(tabela.getId());
+            p.setLojaId(lojaId++);
+            p.setPrecoVenda(preco);
+            Dao.getDao(MercadoriaPrecoDao.class).insert(p);
+        }
+        Elemento elemento = new Elemento();
+        elemento.setFilhosId(filhos.toString());
+        Loja loja = new Loja();
+        loja.setId(1);
+
+        List<MercadoriaPreco> precos = Dao.getDao(MercadoriaPrecoDao.class).retornaMenorPrecoElemento(elemento, loja);
+        assertEquals(1, precos.size());
+        assertEquals(5.0, precos.get(0).getPrecoAtual(), 0.001);
     }
 
     @Test
